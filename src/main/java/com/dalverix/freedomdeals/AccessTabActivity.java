@@ -1,0 +1,1493 @@
+/*
+ * Provides the shared base for the app's tab screens. Each show method inflates a layout, wires
+ * its views to this class's click and item listeners, records currentScreen, and ends with
+ * onScreenChanged and a page-view event. Request methods pack coordinates, radius and ids into a
+ * DataBag and pass it to NetworkRequest with this activity as the callback, so results come back
+ * through the callback and the show methods run again with data. Cross-screen state sits in the
+ * fields (selected merchant, offer, its offers, other locations, saved period) and in the static
+ * AccessActivity.instance, which supplies GPS position, radius, member, favorites and pending
+ * redemptions.
+ */
+package com.dalverix.freedomdeals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalverix.freedomdeals.activities.AccessMapActivity;
+import com.dalverix.freedomdeals.adapters.CategoryAdapter;
+import com.dalverix.freedomdeals.adapters.CouponAdapter;
+import com.dalverix.freedomdeals.adapters.FavoriteAdapter;
+import com.dalverix.freedomdeals.adapters.GalleryImageAdapter;
+import com.dalverix.freedomdeals.adapters.MerchantNoDistanceAdapter;
+import com.dalverix.freedomdeals.adapters.MessageAdapter;
+import com.dalverix.freedomdeals.adapters.SavedItemAdapter;
+import com.dalverix.freedomdeals.net.DataBag;
+import com.dalverix.freedomdeals.objects.AsyncImageView;
+import com.dalverix.freedomdeals.objects.Coupon;
+import com.dalverix.freedomdeals.objects.FavoriteMerchant;
+import com.dalverix.freedomdeals.objects.MerchantLocation;
+import com.dalverix.freedomdeals.objects.OfferDetails;
+import com.dalverix.freedomdeals.ui.ConfirmDialog;
+import com.dalverix.freedomdeals.utils.Analytics;
+import com.dalverix.freedomdeals.utils.BackgroundRequests;
+import com.dalverix.freedomdeals.utils.CommonUtils;
+import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.flurry.android.FlurryAgent;
+
+import java.net.URLDecoder;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * Abstract because the callback hooks (onListData, onScreenChanged, onDataRefresh, onStateChanged)
+ * are empty here and left for subclasses. Most methods assume merchant or offer was set before
+ * they are called; they do not check for null.
+ */
+public abstract class AccessTabActivity extends Activity implements
+		View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
+		ResponseCallback, Marker {
+
+	/**
+	 * Category id last chosen; showMerchant sends "-1" in its more-locations request when this is
+	 * null.
+	 */
+	String category;
+	/**
+	 * Keyword last passed to requestMerchants; hasKeyword is true only when it was non-empty.
+	 */
+	String keyword;
+	boolean hasKeyword;
+	/**
+	 * The merchant location shown on the merchant screen. It is also the fallback when an offer
+	 * has no merchant of its own.
+	 */
+	public MerchantLocation merchant;
+	/**
+	 * The coupon shown by showCoupon and redeemed by redeemOffer.
+	 */
+	Coupon offer;
+	/**
+	 * Offers for the current merchant; null means they have not been fetched, which makes
+	 * showMerchant request them.
+	 */
+	ArrayList offers;
+	/**
+	 * Screen code set by each show method: 1 categories, 3 merchant, 4 coupon, 5 track savings, 6
+	 * favorites, 7 messages, 8 saved, 9 profile. onPrepareOptionsMenu and the help item read it.
+	 */
+	protected int currentScreen;
+	/**
+	 * When true, requestMerchants uses a fixed radius of 100 and omits the category;
+	 * showCategories resets it to false.
+	 */
+	protected boolean nearbyOnly;
+	/**
+	 * Set when a redemption follows a message. redeemOffer then sends one REDEEM_OFFER impression
+	 * and clears the flag.
+	 */
+	boolean pendingRedeem;
+	/**
+	 * Brand filter for requestMerchants; 0 means no brandid is sent.
+	 */
+	int brandId;
+	public View contentView;
+	public boolean loading;
+	/**
+	 * hasInfo and hasPhotos are set by showMerchant before selectMerchantTab runs, which hides the
+	 * info and photo tab icons when they are false.
+	 */
+	boolean hasInfo;
+	boolean hasPhotos;
+	/**
+	 * Amount shown when the track-savings screen opened, kept as a baseline for AmountTextWatcher.
+	 */
+	String amountText;
+	/**
+	 * Saved-screen period: 0 current month, 1 current year, 2 all; showSaved reopens on this tab.
+	 */
+	int savedPeriod;
+	int sortOrder;
+	/**
+	 * Other locations of the current merchant, filtered by setMoreLocations and shown by the
+	 * more-locations tab.
+	 */
+	ArrayList locations;
+
+	public AccessTabActivity() {
+		currentScreen = 0;
+		pendingRedeem = false;
+		brandId = 0;
+		contentView = null;
+		loading = false;
+		amountText = "";
+		// The saved screen opens on the all-time total tab until the user picks another one.
+		savedPeriod = 2;
+	}
+
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+	}
+
+	protected void onStart() {
+		super.onStart();
+		Analytics.getInstance();
+		// Opened in onStart and closed in onStop, so each visible period of the activity is one
+		// analytics session.
+		FlurryAgent.onStartSession(this);
+	}
+
+	protected void onStop() {
+		super.onStop();
+		Analytics.getInstance();
+		FlurryAgent.onEndSession(this);
+	}
+
+	/**
+	 * Stores the other-locations list and shows the more-locations tab only when other locations
+	 * remain. The list passed in is changed in place.
+	 */
+	public final void setMoreLocations(ArrayList arraylist) {
+		// Without a merchant there is no own location to filter out, so nothing is stored and the
+		// tab keeps its current visibility.
+		if (merchant == null) {
+			return;
+		}
+
+		locations = arraylist;
+		int i = 0;
+		if(locations == null || locations.size() <= 1)
+		{
+			// 8 is View.GONE: with no list or a single entry there are no other locations to
+			// offer. The default 0 is View.VISIBLE.
+			i = 8;
+		}
+		else
+		{
+			// drop the merchant's own location from the list of other locations
+			int j = -1;
+			// Only the first entry whose locationIdentifier matches the merchant's is removed. For
+			// example, three entries including the merchant's own leave two. A list of two that
+			// includes the merchant leaves one entry and the tab stays visible.
+			for (int k = 0; k < locations.size(); k++) {
+				MerchantLocation merchantlocation = (MerchantLocation) locations.get(k);
+				if (merchantlocation.locationIdentifier != merchant.locationIdentifier) {
+					continue;
+				}
+				
+				j = k;
+				break;
+			}
+
+			if(j != -1)
+			{
+				locations.remove(j);
+			}
+		}
+
+		// The view may be missing when the current layout is not the merchant screen, hence the
+		// null check.
+		View view = findViewById(R.id.merchant_moretab);
+		if (view != null) {
+			view.setVisibility(i);
+		}
+	}
+
+	/**
+	 * Rebuilds the saved list and total for period i from a copy of
+	 * AccessActivity.instance.pendingMerchants. The copy keeps the shared list unchanged. Each
+	 * item's subtitle is split on "-": the first part is parsed as the year and the second as the
+	 * month.
+	 */
+	public final void filterRedemptions(int i) {
+		ArrayList arraylist = (ArrayList) AccessActivity.instance.pendingMerchants
+				.clone();
+		float f = 0.0F;
+		Date date = new Date(System.currentTimeMillis());
+		// Current year as an int, compared with the parsed year for period 1.
+		int j = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
+		ArrayList arraylist1 = new ArrayList();
+		for (int k = 0; k < arraylist.size(); k++) {
+			OfferDetails offerdetails = (OfferDetails) arraylist.get(k);
+			if (offerdetails != null) {
+				try {
+					String as[] = offerdetails.subtitle.split("-");
+					int l = Integer.parseInt(as[0]);
+					int i1 = Integer.parseInt(as[1]);
+					switch (i) {
+					case 0:
+						// Date.getMonth is zero-based, hence +1. Period 0 compares only the month,
+						// and period 1 only the year. Any other period, such as 2, falls through
+						// the switch and keeps every item.
+						if (i1 != date.getMonth() + 1) {
+							continue;
+						}
+						break;
+
+					case 1:
+						if (l != j) {
+							continue;
+						}
+						break;
+					}
+					arraylist1.add(offerdetails);
+					// The rating field is summed as the amount saved. For example, kept items
+					// rated 2.5 and 4 give 6.5, which the US currency format shows as $6.50.
+					f += offerdetails.rating;
+				} catch (Exception exception) {
+					System.out
+							.println((new StringBuilder())
+									.append("bad redemptionid=")
+									.append(offerdetails.quantity).toString());
+					exception.printStackTrace();
+				}
+			}
+		}
+		System.out
+				.println((new StringBuilder()).append("total = ").append(
+						arraylist1.size()).toString());
+		NumberFormat numberformat = DecimalFormat.getCurrencyInstance(Locale.US);
+		String s = numberformat.format(f);
+		TextView textview = (TextView) findViewById(R.id.saved_amount);
+		textview.setText(s);
+		ListView listview = (ListView) findViewById(R.id.saved_list);
+		SavedItemAdapter saveditemadapter = new SavedItemAdapter(arraylist1);
+		saveditemadapter.buttonClickListener = this;
+		saveditemadapter.itemClickListener = this;
+		// The adapter reports row buttons and row taps back to this activity's listeners.
+		listview.setAdapter(saveditemadapter);
+		listview.setOnItemClickListener(this);
+		onScreenChanged();
+	}
+
+	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+	}
+
+	public void onNothingSelected(AdapterView adapterview) {
+	}
+
+	/**
+	 * Dispatches every wired button on the merchant, coupon and list screens. Ids not listed here,
+	 * such as the saved tabs or edit buttons, fall to default and do nothing in this class.
+	 */
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.favorite_button:
+				toggleFavorite(true);
+				break;
+
+			case R.id.merchant_icon:
+			case R.id.merchant_website:
+				// The icon and the website button share this path; with no URL the tap does
+				// nothing.
+				if (merchant.locationUrl != null) {
+					startActivity(new Intent("android.intent.action.VIEW",
+							Uri.parse(merchant.locationUrl)));
+					Analytics.getInstance();
+					int j = merchant.locationIdentifier;
+					int k = merchant.merchantIdentifier;
+					HashMap hashmap = new HashMap();
+					hashmap.put("Location_Id", (new StringBuilder()).append(j)
+							.toString());
+					hashmap.put("Merchant_Id", (new StringBuilder()).append(k)
+							.toString());
+					FlurryAgent.logEvent("Touched_Website", hashmap);
+				}
+				break;
+
+			case R.id.merchant_number:
+				// The call is logged as from an offer when an offer is selected, else from the
+				// merchant page. It reads merchant in both branches, so merchant must be set.
+				if (offer != null) {
+					Analytics.getInstance();
+					Analytics.logCall(merchant.locationIdentifier,
+							merchant.merchantIdentifier, "Offer");
+				} else {
+					Analytics.getInstance();
+					Analytics.logCall(merchant.locationIdentifier, merchant.merchantIdentifier, "Merchant");
+				}
+				// ACTION_CALL dials directly with the merchant's phone number as a tel: URI.
+				startActivity(new Intent("android.intent.action.CALL", Uri
+						.parse((new StringBuilder()).append("tel:")
+								.append(merchant.phoneNumber).toString())));
+				break;
+
+			case R.id.merchant_address:
+				// The map needs the network, so an error dialog replaces the map screen when none
+				// is available.
+				if (!CommonUtils.isNetworkAvailable()) {
+					CommonUtils.showErrorDialog(100,
+							AccessActivity.instance);
+					break;
+				}
+
+				Intent i = new Intent(this, AccessMapActivity.class);
+				// merchant takes precedence over offer.merchant for the id passed to the map
+				// screen.
+				if (merchant != null) {
+					i.putExtra("singlemerchantid", (new StringBuilder())
+							.append(merchant.locationIdentifier).toString());
+					if (offer != null) {
+						Analytics.getInstance();
+						Analytics.logMapView(offer.merchant.locationIdentifier,
+								offer.merchant.merchantIdentifier, "Merchant");
+					}
+				} else if (offer != null && offer.merchant != null) {
+					i.putExtra("singlemerchantid", (new StringBuilder())
+							.append(offer.merchant.locationIdentifier)
+							.toString());
+					Analytics.getInstance();
+					Analytics.logMapView(offer.merchant.locationIdentifier,
+							offer.merchant.merchantIdentifier, "Offer");
+				}
+				// The coordinates sent are the merchant's own, added only when a network location
+				// exists. This path reads merchant, so it needs merchant set.
+				if (AccessActivity.instance.networkLocation != null) {
+					i.putExtra("latitude", (new StringBuilder()).append(
+							merchant.latitude).toString());
+					i.putExtra("longitude", (new StringBuilder()).append(
+							merchant.longitude).toString());
+				}
+				// Request code 2 marks the map screen's result when it returns to this activity.
+				startActivityForResult(i, 2);
+				break;
+
+			// Tab indexes: 0 offers, 1 more info, 2 photos, 3 more locations.
+			case R.id.merchant_offertab:
+				selectMerchantTab(0);
+				break;
+
+			case R.id.merchant_moreinfotab:
+				selectMerchantTab(1);
+				break;
+
+			case R.id.merchant_phototab:
+				selectMerchantTab(2);
+				break;
+
+			case R.id.merchant_moretab:
+				Analytics.getInstance();
+				Analytics
+						.logMoreLocations(merchant.locationIdentifier,
+								merchant.merchantIdentifier, "Details");
+				selectMerchantTab(3);
+				break;
+
+			case R.id.out_of_business:
+				CommonUtils.emailOutOfBusinessReport(merchant);
+
+				break;
+
+			case R.id.toplogo:
+				CommonUtils.openWebsiteOrHomeTab();
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Shows up to 25 messages. A null list means the messages are not loaded yet, so a request is
+	 * sent and this method runs again with the result.
+	 */
+	protected final void showMessages(ArrayList arraylist) {
+		currentScreen = 7;
+		setContentView(R.layout.messages);
+		findViewById(R.id.messages_edit).setOnClickListener(this);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		if (arraylist == null) {
+			// The list is hidden (GONE) and the edit button made INVISIBLE (4) while the request
+			// runs.
+			findViewById(R.id.message_list).setVisibility(8);
+			findViewById(R.id.messages_edit).setVisibility(4);
+			AccessActivity.showProgress(this, true);
+			DataBag databag = new DataBag();
+			databag.put(getPackageName(), "package");
+			// The request carries the app's package name under "package".
+			NetworkRequest.create(this).send(8, databag);
+		} else if (arraylist.size() == 0) {
+			findViewById(R.id.messages_edit).setVisibility(8);
+			findViewById(R.id.main).setVisibility(8);
+			findViewById(R.id.empty).setVisibility(0);
+		} else {
+			ListView listview = (ListView) findViewById(R.id.message_list);
+			listview.setVisibility(0);
+			MessageAdapter messageadapter;
+			// Longer lists are cut to their first 25 entries; the caller's list is left as is.
+			if (arraylist.size() > 25) {
+				ArrayList arraylist1 = new ArrayList();
+				for (int i = 0; i < 25; i++) {
+					arraylist1.add(arraylist.get(i));
+				}
+
+				messageadapter = new MessageAdapter(arraylist1);
+			} else {
+				messageadapter = new MessageAdapter(arraylist);
+			}
+			messageadapter.editClickListener = this;
+			listview.setAdapter(messageadapter);
+			listview.setOnItemClickListener(this);
+		}
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Saved-redemptions screen. A null list triggers requestRedemptionHistory and the progress
+	 * indicator. A non-empty list reopens the last chosen period. The rows themselves come from
+	 * pendingMerchants through filterRedemptions, not from this list.
+	 */
+	protected final void showSaved(ArrayList arraylist) {
+		currentScreen = 8;
+		setContentView(R.layout.saved);
+		findViewById(R.id.saved_edit).setOnClickListener(this);
+		findViewById(R.id.saved_monthtab).setOnClickListener(this);
+		findViewById(R.id.saved_yeartab).setOnClickListener(this);
+		findViewById(R.id.saved_totaltab).setOnClickListener(this);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		if (arraylist == null) {
+			findViewById(R.id.main_content).setVisibility(8);
+			findViewById(R.id.saved_edit).setVisibility(4);
+			AccessActivity.showProgress(this, true);
+			requestRedemptionHistory();
+		} else if (arraylist.size() == 0) {
+			findViewById(R.id.saved_edit).setVisibility(8);
+			findViewById(R.id.main).setVisibility(8);
+			findViewById(R.id.empty).setVisibility(0);
+		} else {
+			findViewById(R.id.main_content).setVisibility(0);
+			findViewById(R.id.main).setVisibility(0);
+			selectSavedTab(savedPeriod);
+		}
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Favorites come from AccessActivity.instance, not from the argument. The argument only
+	 * decides whether the layout is rebuilt.
+	 */
+	protected void showFavorites(ArrayList arraylist) {
+		// The layout is reused when favorites is already showing and data has arrived, so the sort
+		// spinner keeps its state. Otherwise it is inflated and the spinner is set to sortOrder.
+		if (currentScreen != 6 || arraylist == null) {
+			setContentView(R.layout.favorites);
+			Spinner spinner = (Spinner) findViewById(R.id.favorites_sort);
+			spinner.setOnItemSelectedListener(this);
+			spinner.setSelection(sortOrder);
+		}
+		currentScreen = 6;
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		ArrayList favorites = AccessActivity.instance.favorites;
+		// Retailer mode reads favorites from local storage. Otherwise a refresh request is sent
+		// when AccessActivity marks favorites stale.
+		if (AccessActivity.isRetailerMode()) {
+			AccessActivity.instance.loadLocalFavorites();
+			favorites = AccessActivity.instance.favorites;
+		} else if (AccessActivity.instance.favoritesNeedRefresh) {
+			// The stale flag is cleared before sending, so repeated calls issue only one request.
+			AccessActivity.instance.favoritesNeedRefresh = false;
+			AccessActivity.showProgress(this, true);
+			// Without a GPS fix the request sends 0 for latitude and longitude.
+			float f = AccessActivity.instance.gpsLocation == null ? 0.0F
+					: (float) AccessActivity.instance.gpsLocation.getLatitude();
+			float f1 = AccessActivity.instance.gpsLocation != null
+					? (float) AccessActivity.instance.gpsLocation.getLongitude() : 0.0F;
+			DataBag databag = new DataBag();
+			databag.put(Float.valueOf(f), "latitude");
+			databag.put(Float.valueOf(f1), "longitude");
+			NetworkRequest.create(this).send(19, databag);
+		}
+		// The current favorites are shown at once, even while a refresh is pending. A null or
+		// empty list shows the empty view and hides the sort spinner.
+		if (favorites != null && favorites.size() != 0) {
+			findViewById(R.id.main).setVisibility(0);
+			findViewById(R.id.empty).setVisibility(8);
+			ListView listview = (ListView) findViewById(R.id.favorite_list);
+			listview.setAdapter(new FavoriteAdapter(favorites));
+			listview.setOnItemClickListener(this);
+		} else {
+			findViewById(R.id.favorites_sort).setVisibility(8);
+			findViewById(R.id.main).setVisibility(8);
+			findViewById(R.id.empty).setVisibility(0);
+		}
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Exactly one of the four panels is visible, and its tab icon uses the "on" drawable. Index 1
+	 * shows info, 2 photos, 3 more locations, and any other value shows offers.
+	 */
+	private void selectMerchantTab(int i) {
+		boolean flag = true;
+		ImageView imageview = (ImageView) findViewById(R.id.merchant_offertab);
+		ImageView imageview1 = (ImageView) findViewById(R.id.merchant_moreinfotab);
+		ImageView imageview2 = (ImageView) findViewById(R.id.merchant_phototab);
+		ImageView imageview3 = (ImageView) findViewById(R.id.merchant_moretab);
+		ListView listview = (ListView) findViewById(R.id.merchant_offers);
+		ScrollView scrollview = (ScrollView) findViewById(R.id.merchant_info);
+		Gallery gallery = (Gallery) findViewById(R.id.merchant_photos);
+		ListView listview1 = (ListView) findViewById(R.id.merchant_more);
+		if (i == 0) {
+			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
+			listview.setVisibility(0);
+		} else {
+			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
+			listview.setVisibility(8);
+		}
+		if (i == 1) {
+			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
+			scrollview.setVisibility(0);
+		} else {
+			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
+			scrollview.setVisibility(8);
+		}
+		if (i == 2) {
+			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
+			gallery.setVisibility(0);
+		} else {
+			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
+			gallery.setVisibility(8);
+		}
+		// The more-locations adapter is built on each selection from the current locations list.
+		// On other tabs its adapter is set to null, so the list holds no rows while hidden.
+		if (i == 3) {
+			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
+			listview1.setVisibility(0);
+			MerchantMoreItemClickListener merchantmoreitemclicklistener = new MerchantMoreItemClickListener(
+					this);
+			listview1.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
+			listview1.setOnItemClickListener(merchantmoreitemclicklistener);
+		} else {
+			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
+			listview1.setVisibility(8);
+			listview1.setAdapter(null);
+		}
+		int j;
+		// The info and photo tab icons are hidden when showMerchant found no description or no
+		// photos. This runs on every tab change, so those flags must be set first.
+		if (!hasInfo) {
+			j = 8;
+		} else {
+			j = 0;
+		}
+		imageview1.setVisibility(j);
+		if (!hasPhotos) {
+			flag = false;
+		}
+		byte byte0;
+		if (flag) {
+			byte0 = 0;
+		} else {
+			byte0 = 8;
+		}
+		imageview2.setVisibility(byte0);
+		onScreenChanged();
+	}
+
+	/**
+	 * Finds whether merchant is among AccessActivity.instance.favorites and sets the favorite
+	 * button icon to match. With flag true it first flips the state on the server. Callers pass
+	 * false just to refresh the icon.
+	 */
+	private void toggleFavorite(boolean flag) {
+		if (AccessActivity.instance != null && AccessActivity.instance.favorites != null) {
+			int foundIndex = 0;
+			boolean flag1 = false;
+			// The loop reads merchant.locationIdentifier whenever favorites has entries, so
+			// merchant must be set. If several entries match, the last index found is kept.
+			for (int i = 0; i < AccessActivity.instance.favorites.size(); i++) {
+				FavoriteMerchant favoritemerchant = (FavoriteMerchant) AccessActivity.instance.favorites.get(i);
+				if (favoritemerchant != null
+						&& favoritemerchant.merchant.locationIdentifier == merchant.locationIdentifier) {
+					foundIndex = i;
+					flag1 = true;
+				}
+			}
+			if (flag) {
+				AccessActivity.showProgress(this, true);
+				// For a current favorite, the request sends locId and the entry is removed from
+				// the local list at once. Otherwise the add request is sent. flag1 then holds the
+				// new state for the icon.
+				if (flag1) {
+					DataBag databag = new DataBag();
+					if (merchant != null) {
+						databag.put(new Integer(merchant.locationIdentifier),
+								"locId");
+						NetworkRequest.create(this).send(18, databag);
+						if (AccessActivity.instance != null
+								&& AccessActivity.instance.favorites != null) {
+							// Removing by the index found above only works because nothing changes
+							// the list between the scan and this line.
+							AccessActivity.instance.favorites.remove(foundIndex);
+						}
+						Analytics.getInstance();
+						int k = merchant.locationIdentifier;
+						int l = merchant.merchantIdentifier;
+						HashMap hashmap1 = new HashMap();
+						hashmap1.put("Location_Id", (new StringBuilder()).append(k)
+								.toString());
+						hashmap1.put("Merchant_Id", (new StringBuilder()).append(l)
+								.toString());
+						FlurryAgent.logEvent("Unfavorited_Merchant", hashmap1);
+						flag1 = false;
+					}
+				} else {
+					DataBag databag2 = new DataBag();
+					if (merchant != null) {
+						databag2.put(new Integer(merchant.locationIdentifier),
+								"locId");
+						NetworkRequest.create(this).send(17, databag2);
+						Analytics.getInstance();
+						int j = merchant.locationIdentifier;
+						int i1 = merchant.merchantIdentifier;
+						HashMap hashmap = new HashMap();
+						hashmap.put("Location_Id", (new StringBuilder()).append(j)
+								.toString());
+						hashmap.put("Merchant_Id", (new StringBuilder()).append(i1)
+								.toString());
+						FlurryAgent.logEvent("Favorited_Merchant", hashmap);
+						flag1 = true;
+					}
+				}
+			}
+			// The favorite button is absent from some layouts, so a null view is skipped.
+			ImageButton imagebutton = (ImageButton) findViewById(R.id.favorite_button);
+			if (imagebutton != null) {
+				if (flag1) {
+					imagebutton.setImageResource(R.drawable.buttonicon_favorite_on);
+				} else {
+					imagebutton.setImageResource(R.drawable.buttonicon_favorite_off);
+				}
+			}
+		}
+	}
+
+	public void onStateChanged(int i, boolean flag) {
+	}
+
+	/**
+	 * Requests categories around the GPS position within AccessActivity's radius.
+	 */
+	protected final void requestCategories() {
+		// Without a fix the progress indicator is hidden and no request goes out, so callers must
+		// retry once a location arrives.
+		if (AccessActivity.instance == null || AccessActivity.instance.gpsLocation == null) {
+			AccessActivity.showProgress(this, false);
+			return;
+		}
+		// A request already in flight suppresses this one.
+		if (!NetworkRequest.loading) {
+			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			int i = AccessActivity.instance.radius;
+			Log.i("GPS",
+					(new StringBuilder())
+							.append(" Categories Lat ")
+							.append(AccessActivity.instance.gpsLocation.getLatitude())
+							.append(" Long ")
+							.append(AccessActivity.instance.gpsLocation.getLongitude())
+							.toString());
+			DataBag databag = new DataBag();
+			databag.put(new Float(f), "latitude");
+			databag.put(new Float(f1), "longitude");
+			databag.put(new Integer(i), "radius");
+			// A user with no member record is sent to registration instead of the request.
+			if (AccessActivity.instance.member != null) {
+				NetworkRequest.create(this).send(13, databag);
+			} else {
+				AccessActivity.instance.openRegistration();
+			}
+		}
+	}
+
+	protected void onListData(ArrayList arraylist) {
+	}
+
+	/**
+	 * Requests the first page of merchants near the GPS position, filtered by category s and
+	 * keyword s1. With no fix it returns at once and changes nothing, leaving keyword and
+	 * hasKeyword as they were.
+	 */
+	protected final void requestMerchants(String s, String s1) {
+		if (AccessActivity.instance == null || AccessActivity.instance.gpsLocation == null) {
+			return;
+		}
+		// Resets unusedCount on AccessActivity for each new search.
+		AccessActivity.instance.unusedCount = 0;
+		float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+		float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+		Log.i("GPS",
+				(new StringBuilder())
+						.append(" Merchants Lat ")
+						.append(AccessActivity.instance.gpsLocation.getLatitude())
+						.append(" Long ")
+						.append(AccessActivity.instance.gpsLocation.getLongitude())
+						.toString());
+		int i = AccessActivity.instance.radius;
+		// Nearby-only searches use a fixed radius of 100 instead of the user's radius.
+		if (nearbyOnly) {
+			i = 100;
+		}
+		DataBag databag = new DataBag();
+		databag.put(new Float(f), "latitude");
+		databag.put(new Float(f1), "longitude");
+		databag.put(new Integer(i), "radius");
+		// Pages hold 20 merchants, starting at offset 0.
+		databag.put(new Integer(20), "length");
+		databag.put(new Integer(0), "offset");
+		if (brandId != 0) {
+			databag.put(new Integer(brandId), "brandid");
+		}
+		if (!nearbyOnly && s != null) {
+			databag.put(s, "cat");
+		}
+		hasKeyword = false;
+		keyword = s1;
+		// An empty keyword is still sent, but hasKeyword stays false; only a non-empty keyword
+		// sets it.
+		if (s1 != null) {
+			databag.put(s1, "keyword");
+			if (s1.length() > 0) {
+				hasKeyword = true;
+			}
+		}
+		NetworkRequest.create(this).send(4, databag);
+	}
+
+	protected final void requestRedemptionHistory() {
+		DataBag databag = new DataBag();
+		NetworkRequest.create(this).send(12, databag);
+	}
+
+	/**
+	 * Builds the merchant screen from merchant, then starts a request for the merchant's other
+	 * locations. Offers come from the offers field or are requested when it is null. The tab
+	 * widget is shown here because showCoupon hides it.
+	 */
+	protected final void showMerchant() {
+		currentScreen = 3;
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(0);
+		setContentView(R.layout.merchant);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		TextView textview = (TextView) findViewById(R.id.merchant_name);
+		textview.setText(Html.fromHtml(merchant.locationName));
+		AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
+		asyncimageview.loadImage(merchant.logoUrl);
+		((ImageView) findViewById(R.id.merchant_icon))
+				.setOnClickListener(this);
+		if (merchant.phoneNumber == null) {
+			findViewById(R.id.merchant_number).setVisibility(8);
+		} else {
+			((Button) findViewById(R.id.merchant_number))
+					.setText(merchant.phoneNumber);
+		}
+		// Address lines are joined as "line1\nline2\ncity, state. postal". A missing part is
+		// skipped along with its separator, and streetLine2 is skipped when empty.
+		String s = "";
+		if (merchant.streetLine1 != null) {
+			s = (new StringBuilder()).append(s).append(merchant.streetLine1)
+					.append("\n").toString();
+		}
+		if (merchant.streetLine2 != null && merchant.streetLine2.length() > 0) {
+			s = (new StringBuilder()).append(s).append(merchant.streetLine2)
+					.append("\n").toString();
+		}
+		if (merchant.city != null) {
+			s = (new StringBuilder()).append(s).append(merchant.city).append(
+					", ").toString();
+		}
+		if (merchant.state != null) {
+			s = (new StringBuilder()).append(s).append(merchant.state).append(
+					". ").toString();
+		}
+		if (merchant.postalCode != null) {
+			s = (new StringBuilder()).append(s).append(merchant.postalCode)
+					.toString();
+		}
+		((Button) findViewById(R.id.merchant_address))
+				.setText(s);
+		if (merchant.locationUrl != null) {
+			((Button) findViewById(R.id.merchant_website))
+					.setText(getString(R.string.visit_website));
+		}
+		findViewById(R.id.merchant_number).setOnClickListener(this);
+		findViewById(R.id.merchant_address).setOnClickListener(this);
+		if (merchant.locationUrl == null) {
+			findViewById(R.id.merchant_website).setVisibility(8);
+		} else {
+			findViewById(R.id.merchant_website).setOnClickListener(this);
+		}
+		findViewById(R.id.merchant_offertab).setOnClickListener(this);
+		findViewById(R.id.merchant_moreinfotab).setOnClickListener(this);
+		findViewById(R.id.merchant_phototab).setOnClickListener(this);
+		findViewById(R.id.merchant_moretab).setOnClickListener(this);
+		findViewById(R.id.favorite_button).setOnClickListener(this);
+		findViewById(R.id.out_of_business).setOnClickListener(this);
+		// An offers list that is present but empty means no offer is left to show, so a dialog
+		// reports that it was already redeemed.
+		if (offers == null) {
+			requestMerchantOffers();
+		} else {
+			ListView listview2 = (ListView) findViewById(R.id.merchant_offers);
+			CouponAdapter couponadapter2 = new CouponAdapter(offers, this, this);
+			listview2.setAdapter(couponadapter2);
+			if (offers.size() == 0) {
+				ConfirmDialog confirmdialog1 = ConfirmDialog.create(this, null, this
+						.getString(R.string.already_redeemed_offer), null, "OK");
+				confirmdialog1.show();
+			}
+		}
+		hasInfo = false;
+		if (merchant.description != null) {
+			hasInfo = true;
+			TextView textview2 = (TextView) findViewById(R.id.merchant_infotext);
+			textview2.setText(Html.fromHtml(merchant.description));
+			// 15 is Linkify.ALL, turning web addresses, emails, phone numbers and map addresses
+			// into links.
+			Linkify.addLinks(textview2, 15);
+		}
+		hasPhotos = false;
+		if (merchant.photoUrls != null && merchant.photoUrls.size() > 0) {
+			Gallery gallery1 = (Gallery) findViewById(R.id.merchant_photos);
+			GalleryImageAdapter galleryimageadapter1 = new GalleryImageAdapter(
+					merchant.photoUrls);
+			gallery1.setAdapter(galleryimageadapter1);
+			gallery1.setSpacing(5);
+			hasPhotos = true;
+		}
+		// The order matters: hasInfo and hasPhotos are set above before selectMerchantTab(0) uses
+		// them to show or hide tab icons.
+		toggleFavorite(false);
+		selectMerchantTab(0);
+		onScreenChanged();
+		// The indicator stays on for the more-locations request and is turned off right away when
+		// there is no GPS fix.
+		AccessActivity.showProgress(this, true);
+		MerchantLocation merchantlocation = merchant;
+		if (AccessActivity.instance.gpsLocation == null) {
+			AccessActivity.showProgress(this, false);
+		} else {
+			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			Log.i("GPS",
+					(new StringBuilder())
+							.append(" More locations Lat ")
+							.append(AccessActivity.instance.gpsLocation.getLatitude())
+							.append(" Long ")
+							.append(AccessActivity.instance.gpsLocation.getLongitude())
+							.toString());
+			int i = AccessActivity.instance.radius;
+			DataBag databag = new DataBag();
+			databag.put(new Float(f), "latitude");
+			databag.put(new Float(f1), "longitude");
+			databag.put(new Integer(i), "radius");
+			// 0xf4240 is 1,000,000, a page length far larger than the 20 used in requestMerchants.
+			// The brandid limits results to this merchant's brand.
+			databag.put(new Integer(0xf4240), "length");
+			databag.put(new Integer(0), "offset");
+			String cat = category != null ? category : "-1";
+			databag.put(cat, "cat");
+			databag.put(new Integer(merchantlocation.brandIdentifier),
+					"brandid");
+			NetworkRequest.create(this).send(22, databag);
+		}
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Stores the period so showSaved reopens on it, highlights the matching tab and rebuilds the
+	 * list and total through filterRedemptions.
+	 */
+	protected final void selectSavedTab(int i) {
+		ImageView imageview = (ImageView) findViewById(R.id.saved_monthtab);
+		ImageView imageview1 = (ImageView) findViewById(R.id.saved_yeartab);
+		ImageView imageview2 = (ImageView) findViewById(R.id.saved_totaltab);
+		savedPeriod = i;
+		if (i == 0) {
+			imageview.setBackgroundResource(R.drawable.tab_month_on);
+		} else {
+			imageview.setBackgroundResource(R.drawable.tab_month_off);
+		}
+		if (i == 1) {
+			imageview1.setBackgroundResource(R.drawable.tab_year_on);
+		} else {
+			imageview1.setBackgroundResource(R.drawable.tab_year_off);
+		}
+		if (i == 2) {
+			imageview2.setBackgroundResource(R.drawable.tab_total_on);
+		} else {
+			imageview2.setBackgroundResource(R.drawable.tab_total_off);
+		}
+		filterRedemptions(i);
+		onScreenChanged();
+	}
+
+	protected final void showProfile() {
+		currentScreen = 9;
+		setContentView(R.layout.profile);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Shows the category list. A null list shows the layout with no adapter. An empty list gets an
+	 * adapter but no click listener. Only a non-empty list is clickable.
+	 */
+	protected final void showCategories(ArrayList arraylist) {
+		nearbyOnly = false;
+		currentScreen = 1;
+		setContentView(R.layout.list);
+		findViewById(R.id.list_options).setOnClickListener(this);
+		findViewById(R.id.list_gps).setOnClickListener(this);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		findViewById(R.id.list_options).setVisibility(0);
+		if (arraylist == null || arraylist.size() == 0) {
+			if (arraylist != null) {
+				ListView listview1 = (ListView) findViewById(R.id.list_categories);
+				CategoryAdapter categoryadapter1 = new CategoryAdapter(arraylist);
+				listview1.setAdapter(categoryadapter1);
+				listview1.invalidate();
+			}
+		} else {
+			ListView listview = (ListView) findViewById(R.id.list_categories);
+			// The posted ResetListSelectionRunnable runs on a later message loop pass, so it runs
+			// after the adapter below has been set.
+			listview.post(new ResetListSelectionRunnable(this));
+			CategoryAdapter categoryadapter = new CategoryAdapter(arraylist);
+			listview.setAdapter(categoryadapter);
+			listview.setOnItemClickListener(this);
+			listview.invalidate();
+		}
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Shows one offer in one of three ways. Offer HTML content goes to the WebView with any
+	 * footer. A URL is loaded in the WebView. Otherwise native views show the merchant details and
+	 * a built HTML description. The tab widget is hidden while the coupon is up.
+	 */
+	public final void showCoupon() {
+		currentScreen = 4;
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(8);
+		setContentView(R.layout.coupon);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		// Uses the offer's own merchant when it has one, else the selected merchant.
+		MerchantLocation merchantlocation = offer.merchant;
+		if (merchantlocation == null) {
+			merchantlocation = merchant;
+		}
+		ScrollView scrollview = (ScrollView) findViewById(R.id.coupon_info);
+		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.couponTop);
+		LinearLayout linearlayout1 = (LinearLayout) findViewById(R.id.couponValidForBot);
+		WebView webview = (WebView) findViewById(R.id.coupon_info_webview);
+		webview.getSettings().setBuiltInZoomControls(true);
+		if (offer.location == null || offer.location.htmlContent == null) {
+			if (offer.location != null && offer.location.url != null) {
+				scrollview.setVisibility(8);
+				linearlayout.setVisibility(8);
+				linearlayout1.setVisibility(8);
+				webview.setVisibility(0);
+				webview.loadUrl(offer.location.url);
+			} else {
+				scrollview.setVisibility(0);
+				linearlayout.setVisibility(0);
+				linearlayout1.setVisibility(0);
+				webview.setVisibility(8);
+				AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
+				asyncimageview.setOnClickListener(this);
+				if (merchantlocation != null && merchantlocation.logoUrl != null) {
+					asyncimageview.loadImage(merchantlocation.logoUrl);
+				}
+				if (merchantlocation != null
+						&& merchantlocation.locationName != null) {
+					TextView textview4 = (TextView) findViewById(R.id.merchant_name);
+					// locationName is URL-decoded before HTML parsing here, unlike on the merchant
+					// screen.
+					textview4.setText(Html
+							.fromHtml(URLDecoder.decode(merchantlocation.locationName)));
+				}
+				((Button) findViewById(R.id.merchant_number))
+						.setOnClickListener(this);
+				if (merchantlocation != null
+						&& merchantlocation.phoneNumber != null) {
+					Button button3 = (Button) findViewById(R.id.merchant_number);
+					button3.setText(merchantlocation.phoneNumber);
+				} else {
+					((Button) findViewById(R.id.merchant_number))
+							.setVisibility(8);
+				}
+				if (merchantlocation != null) {
+					String s2 = "";
+					// The coupon address uses its own format: "line1\ncity, state postal", with no
+					// second street line.
+					if (merchantlocation.streetLine1 != null) {
+						s2 = (new StringBuilder()).append(s2)
+								.append(merchantlocation.streetLine1).append("\n")
+								.toString();
+					}
+					if (merchantlocation.city != null) {
+						s2 = (new StringBuilder()).append(s2)
+								.append(merchantlocation.city).toString();
+					}
+					if (merchantlocation.state != null) {
+						s2 = (new StringBuilder()).append(s2).append(", ").append(
+								merchantlocation.state).toString();
+					}
+					if (merchantlocation.postalCode != null) {
+						s2 = (new StringBuilder()).append(s2).append(" ").append(
+								merchantlocation.postalCode).toString();
+					}
+					((Button) findViewById(R.id.merchant_address))
+							.setText(s2);
+					((Button) findViewById(R.id.merchant_address)).setOnClickListener(this);
+					TextView textview5 = (TextView) findViewById(R.id.coupon_header);
+					textview5.setText(offer.description);
+					String s3 = "";
+					// The redemption code leads the HTML, centered.
+					if (offer.redemptionCode != null) {
+						s3 = (new StringBuilder())
+								.append("<center>")
+								.append(offer.redemptionCode)
+								.append("</center><br>")
+								.toString();
+					}
+					SimpleDateFormat simpledateformat = new SimpleDateFormat(
+							"yyyy/MM/dd");
+					Calendar calendar = Calendar.getInstance();
+					Date date = new Date();
+					calendar.setTime(date);
+					// When fakeDate is 1, the expiry comes from a string resource whose "%@" is
+					// replaced with endDate; otherwise a fixed "Offer expires" line is used.
+					if (offer.fakeDate == 1) {
+						String s6 = getString(R.string.offerexpires_later);
+						String s7 = offer.endDate;
+						String s8 = s6.replace("%@", s7);
+						s3 = (new StringBuilder()).append(s3).append("<br> ")
+								.append(s8).append("<br/>").toString();
+					} else {
+						s3 = (new StringBuilder()).append(s3).append(
+								"<br> Offer expires ").append(offer.endDate)
+								.toString();
+					}
+					s3 = (new StringBuilder()).append(s3).append(
+							"<p><b>Availability:</b><p>").toString();
+					// redemptions 0 means unlimited and -1 means none left; any other value is
+					// shown as a count. For example, 3 prints "3 use(s) remaining". redeemOffer
+					// keeps to this encoding when it counts down.
+					if (offer.redemptions == 0) {
+						s3 = (new StringBuilder()).append(s3).append(
+								"* Unlimited use<p>").toString();
+					} else if (offer.redemptions == -1) {
+						s3 = (new StringBuilder()).append(s3).append(
+								"* No uses left<p>").toString();
+					} else {
+						s3 = (new StringBuilder()).append(s3).append(
+								offer.redemptions).append(" use(s) remaining<p>")
+								.toString();
+					}
+					if (offer.dayExclusions != null
+							&& offer.dayExclusions.length() > 0) {
+						s3 = (new StringBuilder()).append(s3).append(
+								"* Days unavailable: ").append(
+								offer.dayExclusions).append("<br>").toString();
+					}
+					if (offer.dateExclusions != null
+							&& offer.dateExclusions.length() > 0) {
+						s3 = (new StringBuilder()).append(s3).append(
+								"* Dates unavailable: ").append(
+								offer.formatDateExclusions()).append("<br>").toString();
+					}
+					if (offer.monthExclusions != null
+							&& offer.monthExclusions.length() > 0) {
+						s3 = (new StringBuilder()).append(s3).append(
+								"* Months unavailable: ").append(
+								offer.monthExclusions).append("<br>").toString();
+					}
+					
+					// The redeem-where text is left out for REWARD offers.
+					if (!offer.offerType.equals("REWARD") && offer.redeemWhere != null) {
+						s3 = (new StringBuilder()).append(s3).append("<p>").append(offer.redeemWhere).toString();
+					}
+					
+					s3 = (new StringBuilder()).append(s3).append("<br/><p> ")
+							.append(offer.terms).toString();
+					// Backslash-escaped quotes in the assembled text become plain quotes before
+					// parsing, so anchor attributes read as normal HTML.
+					s3 = s3.replace("\\\"", "\"");
+					TextView textview7 = (TextView) findViewById(R.id.coupon_details);
+					textview7.setText(Html.fromHtml(s3));
+					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), 15);
+					Vector vector = parseLinks(s3);
+					String s4=s3;
+					// For each anchor in the HTML, every match of its link text becomes a link to
+					// that anchor's URL. The text is compiled as a regex pattern, and
+					// ConstantUrlTransformFilter supplies the URL. This lets the links open from
+					// the TextView.
+					for (int l = 0; l < vector.size(); l++) {
+						TabInfo tabinfo = (TabInfo) vector.get(l);
+						s4 = s4.replace(tabinfo.anchorHtml, tabinfo.text);
+						TextView textview8 = (TextView) findViewById(R.id.coupon_details);
+						String s5 = tabinfo.text;
+						String s6 = tabinfo.url;
+						Pattern pattern = Pattern.compile(s5);
+						ConstantUrlTransformFilter constanturltransformfilter = new ConstantUrlTransformFilter(
+								s6);
+						Linkify.addLinks(textview8, pattern, null, null,
+								constanturltransformfilter);
+					}
+
+					((TextView) findViewById(R.id.coupon_details)).setMovementMethod(LinkMovementMethod.getInstance());
+					// Reads AccessActivity.instance.member, so a member must exist when the native
+					// layout is shown.
+					TextView textview9 = (TextView) findViewById(R.id.coupon_validfor);
+					textview9.setText((new StringBuilder())
+							.append(getString(R.string.valid_for)).append(" ")
+							.append(AccessActivity.instance.member.programName).toString());
+				}
+			}
+		} else {
+			scrollview.setVisibility(8);
+			linearlayout.setVisibility(8);
+			linearlayout1.setVisibility(8);
+			webview.setVisibility(0);
+			String s = offer.location.htmlContent;
+			if (offer.location.footerHtml != null) {
+				String s1 = offer.location.footerHtml;
+				s = (new StringBuilder()).append(s).append("<br><br>").append(
+						s1).toString();
+			}
+			webview.loadData(s, "text/html", "utf-8");
+		}
+
+		findViewById(R.id.coupon_track).setOnClickListener(this);
+		findViewById(R.id.favorite_button).setOnClickListener(this);
+		String s = "";
+		// Maps each comma-separated redemption type to a short label; unknown types are dropped.
+		// For example, "ONLINE_LINK,PHONE_VOICE" gives "Online,Phone,", and the step below trims
+		// the final comma.
+		String as[] = offer.redemptionType.split(",");
+		for (int i1 = 0; i1 < as.length; i1++) {
+			if (as[i1].equals("ONLINE_LINK")) {
+				s = (new StringBuilder()).append(s).append("Online").append(
+						",").toString();
+			} else if (as[i1].equals("PHONE_VOICE")) {
+				s = (new StringBuilder()).append(s).append("Phone").append(",").toString();
+			} else if (as[i1].equals("INSTORE_DIGITAL_COUPON")) {
+				s = (new StringBuilder()).append(s).append("Store").append(",").toString();
+			} else if (as[i1].equals("INSTORE_PAYMENT_CARD")) {
+				s = (new StringBuilder()).append(s).append("Store_Card").append(",").toString();
+			}
+		}
+		// drop the trailing comma
+		if (s.length() > 0) {
+			s = s.substring(0, s.length() - 1);
+		}
+		// Every opening of the coupon screen logs a Redeemed_Offer event with the offer, location,
+		// merchant ids and the redeem labels.
+		Analytics.getInstance();
+		int j1 = offer.offerId;
+		int k1 = offer.locationId;
+		int l1 = offer.merchant.merchantIdentifier;
+		HashMap hashmap = new HashMap();
+		hashmap.put("Offer_Id", (new StringBuilder()).append(j1)
+				.toString());
+		hashmap.put("Location_Id", (new StringBuilder()).append(k1)
+				.toString());
+		hashmap.put("Merchant_Id", (new StringBuilder()).append(l1)
+				.toString());
+		hashmap.put("Redeem_Type", s);
+		FlurryAgent.logEvent("Redeemed_Offer", hashmap);
+		toggleFavorite(false);
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Shows the savings-entry screen for offer, prefilled with its award amount and with the
+	 * keyboard raised. The merchant name comes from the offer's merchant when present, else the
+	 * selected merchant.
+	 */
+	protected final void showTrackSavings() {
+		currentScreen = 5;
+		setContentView(R.layout.tracksavings);
+		TextView textview = new TextView(this);
+		textview = (TextView) findViewById(R.id.track_howmuch);
+		textview.setText(R.string.how_much_did_you_save);
+		MerchantLocation merchantlocation = offer.merchant;
+		if (merchantlocation == null) {
+			merchantlocation = merchant;
+		}
+		if (merchantlocation != null) {
+			TextView textview2 = (TextView) findViewById(R.id.track_merchantname);
+			textview2.setText(Html.fromHtml(merchantlocation.locationName));
+		}
+		TextView textview3 = (TextView) findViewById(R.id.track_couponname);
+		textview3.setText(offer.description);
+		EditText edittext = (EditText) findViewById(R.id.track_amount);
+		edittext.setText(offer.getAwardAmount());
+		// The prefilled text is kept in amountText before the watcher is attached, so the watcher
+		// starts with the prefilled value.
+		amountText = edittext.getText().toString();
+		edittext.addTextChangedListener(new AmountTextWatcher(this));
+		findViewById(R.id.track_done_button).setOnClickListener(this);
+		findViewById(R.id.toplogo).setOnClickListener(this);
+		edittext.requestFocus();
+		((InputMethodManager) getSystemService("input_method")).showSoftInput(
+				edittext, 2);
+		onScreenChanged();
+		Analytics.getInstance();
+		FlurryAgent.onPageView();
+	}
+
+	/**
+	 * Sends a redemption of offer with its award amount. In retailer mode it also updates the
+	 * local use count and redraws the merchant screen; otherwise the request goes through
+	 * NetworkRequest and its callback.
+	 */
+	public final void redeemOffer() {
+		DataBag databag = new DataBag();
+		databag.put(Integer.valueOf(offer.offerId), "offerId");
+		databag.put(offer.getAwardAmount(), "amountSaved");
+		// The redemption code is handed to AccessActivity as the search query.
+		AccessActivity.instance.setSearchQuery(offer.redemptionCode);
+		if (pendingRedeem) {
+			AccessActivity.instance
+					.sendImpression("REDEEM_OFFER",
+							AccessActivity.instance.pendingMessage.messageId,
+							AccessActivity.instance.pendingMessage.campaignId,
+							AccessActivity.instance.pendingMessage.source);
+			pendingRedeem = false;
+		}
+		// Retailer mode keeps counts locally using showCoupon's encoding: 0 stays unlimited, and a
+		// count above 1 drops by one. A count of 1 becomes -1, no uses left. For example, 2
+		// becomes 1, then -1. REWARD offers are never counted.
+		if (AccessActivity.isRetailerMode()) {
+			if (!offer.offerType.equals("REWARD")) {
+				if (offer.redemptions > 1) {
+					offer.redemptions--;
+				} else if (offer.redemptions == 1) {
+					offer.redemptions = -1;
+				}
+			}
+			// In retailer mode the request goes through BackgroundRequests instead of a
+			// NetworkRequest bound to this activity.
+			BackgroundRequests.getInstance().send(7, databag);
+			// An exhausted offer is removed from offers, so the merchant screen redrawn below no
+			// longer lists it.
+			if (!offer.offerType.equals("REWARD") && offer.redemptions == -1) {
+				Iterator iterator = offers.iterator();
+				do {
+					if (!iterator.hasNext()) {
+						break;
+					}
+					Coupon coupon = (Coupon) iterator.next();
+					if (coupon.equals(offer)) {
+						offers.remove(coupon);
+						break;
+					}
+				} while (true);
+			}
+			Analytics.getInstance();
+			// merchant must be set here, because the redraw uses showMerchant.
+			Analytics.logMerchantView(merchant.locationIdentifier,
+					merchant.merchantIdentifier, "List");
+			showMerchant();
+		} else {
+			NetworkRequest.create(this).send(7, databag);
+		}
+	}
+
+	protected void onScreenChanged() {
+	}
+
+	public void onDataRefresh() {
+	}
+
+	/**
+	 * Clearing offers first makes showMerchant treat them as not loaded until the response fills
+	 * them in again.
+	 */
+	protected final void requestMerchantOffers() {
+		offers = null;
+		DataBag databag = new DataBag();
+		databag.put(new Integer(merchant.locationIdentifier), "locId");
+		AccessActivity.showProgress(this, true);
+		NetworkRequest.create(this).send(6, databag);
+	}
+
+	/**
+	 * Replaces merchant.photoUrls with a list holding only the first offer's logo, when it has
+	 * one. With no offers the photo list is left unchanged; a first offer without a logo leaves it
+	 * empty.
+	 */
+	public final void attachOfferPhoto() {
+		if (offers.size() > 0) {
+			merchant.photoUrls = new ArrayList();
+			Coupon coupon = (Coupon) offers.get(0);
+			if (coupon.offerLogoUrl != null) {
+				merchant.photoUrls.add(coupon.offerLogoUrl);
+			}
+		}
+	}
+
+	/**
+	 * Rebuilt before each display. Help and logout appear on the listed screens, and the coupon
+	 * screen adds terms of use. Any other screen code gives an empty menu.
+	 */
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		switch (currentScreen) {
+		case 3:
+		case 6:
+		case 7:
+		case 8:
+			menu.add(0, 8195, 0, R.string.help);
+			menu.add(0, 8194, 0, R.string.logout);
+			break;
+		case 1:
+			menu.add(0, 8195, 0, R.string.help);
+			menu.add(0, 8194, 0, R.string.logout);
+			break;
+		case 4:
+			menu.add(0, 8195, 0, R.string.help);
+			menu.add(0, 8194, 0, R.string.logout);
+			menu.add(0, 8197, 0, R.string.terms_of_use);
+			break;
+		case 2:
+		case 10:
+			menu.add(0, 8195, 0, R.string.help);
+			menu.add(0, 8194, 0, R.string.logout);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	/**
+	 * Item ids match those added in onPrepareOptionsMenu. The terms item shows offer.disclaimer,
+	 * so it relies on an offer being selected, as it is on screen 4.
+	 */
+	public boolean onOptionsItemSelected(MenuItem menuitem) {
+		switch (menuitem.getItemId()) {
+		case 8194:
+			AccessActivity.instance.logout();
+			break;
+		case 8197:
+			CommonUtils.showTermsDialog(this, offer.disclaimer);
+			break;
+		case 8195:
+			String s = "";
+			// The coupon screen gets its own help text; all others get the app help text filled
+			// with the app version.
+			if (currentScreen == 4) {
+				Analytics.getInstance();
+				Analytics.logHelp("Offer");
+				s = getString(R.string.couponhelptext);
+			} else {
+				Analytics.getInstance();
+				Analytics.logHelp("App");
+				s = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
+			}
+			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), s);
+			break;
+		case 8196:
+			showDialog(20481);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	// Collects the url, link text and full markup of each <a href> anchor in the html
+	private Vector parseLinks(String s) {
+		Vector vector = new Vector();
+		boolean flag = true;
+		
+		while (flag == true)
+		{
+			try
+			{
+				int i = s.indexOf("<a href=");
+				
+				if(i != -1)
+				{
+					// The anchor runs from "<a href=" to the first "</a>" in the remaining text.
+					// The 9 characters of `<a href="` are skipped, and the URL ends at the next
+					// double quote. Only double-quoted href values are read as intended.
+					String s1 = s.substring(i, s.indexOf("</a>") + 4);
+					String s2 = s1.substring(9);
+					String s3 = s2.substring(0, s2.indexOf("\""));
+					int j = s1.indexOf(">");
+					int k = s1.indexOf("</a>");
+					// The link text lies between the first ">" in the anchor and its "</a>".
+					String s4 = s1.substring(j + 1, k);
+					TabInfo tabinfo = new TabInfo(this);
+					tabinfo.text = s4;
+					tabinfo.url = s3;
+					tabinfo.anchorHtml = s1;
+					vector.add(tabinfo);
+					// k is relative to the anchor start i, so i + k + 4 is just past "</a>". For
+					// example, in `x<a href="u">t</a>y` the anchor starts at 1 and k is 13, so
+					// parsing continues at 18 with "y", after recording url "u" and text "t".
+					s = s.substring(i + k + 4);
+				}
+				else
+				{
+					flag = false;
+				}
+			} catch (Exception exception)
+			{
+				flag = false;
+			}
+		}
+		return vector;
+	}
+
+	public final CategoryLoadTask createSpanHandler(int i) {
+		return new CategoryLoadTask(this, i);
+	}
+}

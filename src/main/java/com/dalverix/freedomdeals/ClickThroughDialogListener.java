@@ -1,0 +1,54 @@
+package com.dalverix.freedomdeals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.dalverix.freedomdeals.objects.MerchantLocation;
+import com.dalverix.freedomdeals.ui.ConfirmDialog;
+import com.dalverix.freedomdeals.utils.Analytics;
+
+/**
+ * Logs the click-through and opens it for the current tab, or reports a missing merchant.
+ */
+final class ClickThroughDialogListener implements DialogInterface.OnClickListener {
+	final AccessActivity activity;
+
+	ClickThroughDialogListener(AccessActivity a) {
+		activity = a;
+	}
+	public final void onClick(DialogInterface arg0, int which) {
+		// go through
+		if (activity.offerMissing == false) {
+			// The impression is sent even when no tab activity or location follows.
+			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
+
+			Activity p = AccessActivity.instance
+			.getLocalActivityManager()
+			.getCurrentActivity();
+			// The current activity must be an AccessTabActivity holding a selected location.
+			if (p instanceof AccessTabActivity) {
+				MerchantLocation mlocation = ((AccessTabActivity) AccessActivity.instance
+						.getLocalActivityManager()
+						.getCurrentActivity()).selectedLocation;
+				if (mlocation != null) {
+					Analytics
+					.getInstance();
+					Analytics
+					.logClickThrough(mlocation.locationIdentifier,
+							mlocation.merchantIdentifier,
+							"Notification");
+					((AccessTabActivity) p).showClickThrough();
+					((AccessTabActivity) p).clickedThrough = true;
+				}
+			}
+		} else {
+			// An offer flagged missing shows an error dialog instead.
+			ConfirmDialog dialog = ConfirmDialog
+			.create(activity, activity
+					.getString(R.string.merchantdontexist),
+					activity.getString(R.string.merchantdontexistmessage),
+					null, "OK");
+			dialog.display();
+		}
+	}
+}

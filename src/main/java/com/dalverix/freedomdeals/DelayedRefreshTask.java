@@ -1,0 +1,27 @@
+package com.dalverix.freedomdeals;
+
+import android.os.AsyncTask;
+
+/**
+ * Waits two seconds in the background, then requests a version check.
+ */
+final class DelayedRefreshTask extends AsyncTask {
+	final AccessActivity activity;
+
+	DelayedRefreshTask(AccessActivity a) {
+		activity = a;
+	}
+	protected final Object doInBackground(Object... args) {
+		try {
+			Thread.sleep(2000);
+		} catch (Exception erre1) {
+		}
+		return null;
+	}
+	protected final void onPostExecute(Object result) {
+		// Skipped when no AccessActivity instance exists by the time the delay ends.
+		if (AccessActivity.instance != null) {
+			activity.requestVersionCheck();
+		}
+	}
+}

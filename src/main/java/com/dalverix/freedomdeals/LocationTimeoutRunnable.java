@@ -1,0 +1,46 @@
+package com.dalverix.freedomdeals;
+
+import android.content.Context;
+
+/**
+ * Stops both location listeners and hides the progress shown while waiting for a fix.
+ */
+final class LocationTimeoutRunnable implements Runnable {
+	final LocationTimeoutTask task;
+	
+	LocationTimeoutRunnable(LocationTimeoutTask task) {
+		this.task = task;
+	}
+	
+	@Override
+	public final void run() {
+		//This will happen on UI thread
+		task.activity.gpsDisabled = true;
+		
+		// Each provider is removed in its own try so a failure with one still lets the other be
+		// stopped.
+		try {
+			if (task.activity.gpsManagerAlt != null)
+				task.activity.gpsManagerAlt.removeUpdates(AccessActivity.instance);
+		}
+		catch (Exception error) {
+			error.printStackTrace();
+		}
+		
+		task.activity.networkDisabled = true;
+		
+		try {
+			if (task.activity.networkManagerAlt != null)
+				task.activity.networkManagerAlt.removeUpdates(AccessActivity.instance);
+		}
+		catch (Exception error) {
+			error.printStackTrace();
+		}
+		
+		// The callback is cast to Context to own the progress indicator; the null check below
+		// covers only onTabHidden.
+		AccessActivity.showProgress((Context) task.activity.locationCallback, false);
+		if (task.activity.locationCallback != null)
+			task.activity.locationCallback.onTabHidden();
+	}
+}

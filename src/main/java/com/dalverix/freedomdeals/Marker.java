@@ -1,0 +1,7 @@
+package com.dalverix.freedomdeals;
+
+/**
+ * Declares no members.
+ */
+public abstract interface Marker {
+}

@@ -1,0 +1,23 @@
+package com.dalverix.freedomdeals;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Hides the keyboard and closes dialog 7 without saving.
+ */
+final class SavedAmountCancelClickListener implements View.OnClickListener {
+	final SavedTabActivity savedActivity;
+
+	SavedAmountCancelClickListener(SavedTabActivity a) {
+		savedActivity = a;
+	}
+	public final void onClick(View v) {
+		InputMethodManager imm = (InputMethodManager) savedActivity
+		.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(savedActivity.amountEdit.getWindowToken(), 0);
+		// Dialog id 7 matches the one the save listener dismisses.
+		savedActivity.dismissDialog(7);
+	}
+}

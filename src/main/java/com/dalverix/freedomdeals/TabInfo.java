@@ -1,0 +1,16 @@
+package com.dalverix.freedomdeals;
+
+/**
+ * Holds a key, value and label for a tab.
+ */
+public final class TabInfo {
+	final AccessTabActivity tabActivity;
+	String key;
+	String value;
+	String label;
+
+	public TabInfo(AccessTabActivity a) {
+		super();
+		tabActivity = a;
+	}
+}

@@ -1,0 +1,11 @@
+package com.dalverix.freedomdeals.net;
+
+/**
+ * Callbacks of XmlParser for each SAX event, plus errors.
+ */
+public interface XmlListener {
+	public void onError(Exception error);
+    public void onStartElement(String rawName);
+    public void onEndElement(String rawName);
+    public void onCharacters(String data);
+}
