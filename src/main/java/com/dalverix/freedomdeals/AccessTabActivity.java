@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.dalverix.freedomdeals.activities.AccessMapActivity;
 import com.dalverix.freedomdeals.adapters.CategoryAdapter;
 import com.dalverix.freedomdeals.adapters.CouponAdapter;
-import com.dalverix.freedomdeals.adapters.FavoriteAdapter;
+import com.dalverix.freedomdeals.adapters.MerchantAdapter;
 import com.dalverix.freedomdeals.adapters.GalleryImageAdapter;
 import com.dalverix.freedomdeals.adapters.MerchantNoDistanceAdapter;
 import com.dalverix.freedomdeals.adapters.MessageAdapter;
@@ -70,7 +70,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * Abstract because the callback hooks (onListData, onScreenChanged, onDataRefresh, onStateChanged)
+ * Abstract because the callback hooks (showOffers, onScreenChanged, onDataRefresh, setTab)
  * are empty here and left for subclasses. Most methods assume merchant or offer was set before
  * they are called; they do not check for null.
  */
@@ -246,10 +246,10 @@ public abstract class AccessTabActivity extends Activity implements
 					int i1 = Integer.parseInt(as[1]);
 					switch (i) {
 					case 0:
-						// Date.getMonth is zero-based, hence +1. Period 0 compares only the month,
-						// and period 1 only the year. Any other period, such as 2, falls through
+						// Date.getMonth is zero-based, hence +1. Period 0 compares the month and
+						// year, and period 1 only the year. Any other period, such as 2, falls through
 						// the switch and keeps every item.
-						if (i1 != date.getMonth() + 1) {
+						if (i1 != date.getMonth() + 1 || l != j) {
 							continue;
 						}
 						break;
@@ -359,8 +359,8 @@ public abstract class AccessTabActivity extends Activity implements
 							.append(merchant.locationIdentifier).toString());
 					if (offer != null) {
 						Analytics.getInstance();
-						Analytics.logMapView(offer.merchant.locationIdentifier,
-								offer.merchant.merchantIdentifier, "Merchant");
+						Analytics.logMapView(merchant.locationIdentifier,
+								merchant.merchantIdentifier, "Merchant");
 					}
 				} else if (offer != null && offer.merchant != null) {
 					i.putExtra("singlemerchantid", (new StringBuilder())
@@ -500,7 +500,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Favorites come from AccessActivity.instance, not from the argument. The argument only
 	 * decides whether the layout is rebuilt.
 	 */
-	protected void showFavorites(ArrayList arraylist) {
+	protected void updateList(ArrayList arraylist) {
 		// The layout is reused when favorites is already showing and data has arrived, so the sort
 		// spinner keeps its state. Otherwise it is inflated and the spinner is set to sortOrder.
 		if (currentScreen != 6 || arraylist == null) {
@@ -534,10 +534,11 @@ public abstract class AccessTabActivity extends Activity implements
 		// The current favorites are shown at once, even while a refresh is pending. A null or
 		// empty list shows the empty view and hides the sort spinner.
 		if (favorites != null && favorites.size() != 0) {
+			findViewById(R.id.favorites_sort).setVisibility(0);
 			findViewById(R.id.main).setVisibility(0);
 			findViewById(R.id.empty).setVisibility(8);
 			ListView listview = (ListView) findViewById(R.id.favorite_list);
-			listview.setAdapter(new FavoriteAdapter(favorites));
+			listview.setAdapter(new MerchantAdapter(favorites));
 			listview.setOnItemClickListener(this);
 		} else {
 			findViewById(R.id.favorites_sort).setVisibility(8);
@@ -698,7 +699,7 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 	}
 
-	public void onStateChanged(int i, boolean flag) {
+	public void setTab(int i, boolean flag) {
 	}
 
 	/**
@@ -736,7 +737,7 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 	}
 
-	protected void onListData(ArrayList arraylist) {
+	protected void showOffers(ArrayList arraylist) {
 	}
 
 	/**
@@ -870,14 +871,14 @@ public abstract class AccessTabActivity extends Activity implements
 			if (offers.size() == 0) {
 				ConfirmDialog confirmdialog1 = ConfirmDialog.create(this, null, this
 						.getString(R.string.already_redeemed_offer), null, "OK");
-				confirmdialog1.show();
+				confirmdialog1.show2();
 			}
 		}
 		hasInfo = false;
-		if (merchant.description != null) {
+		if (merchant.locationDescription != null) {
 			hasInfo = true;
 			TextView textview2 = (TextView) findViewById(R.id.merchant_infotext);
-			textview2.setText(Html.fromHtml(merchant.description));
+			textview2.setText(Html.fromHtml(merchant.locationDescription));
 			// 15 is Linkify.ALL, turning web addresses, emails, phone numbers and map addresses
 			// into links.
 			Linkify.addLinks(textview2, 15);
@@ -1022,13 +1023,13 @@ public abstract class AccessTabActivity extends Activity implements
 		LinearLayout linearlayout1 = (LinearLayout) findViewById(R.id.couponValidForBot);
 		WebView webview = (WebView) findViewById(R.id.coupon_info_webview);
 		webview.getSettings().setBuiltInZoomControls(true);
-		if (offer.location == null || offer.location.htmlContent == null) {
-			if (offer.location != null && offer.location.url != null) {
+		if (offer.location == null || offer.location.display == null) {
+			if (offer.location != null && offer.location.link != null) {
 				scrollview.setVisibility(8);
 				linearlayout.setVisibility(8);
 				linearlayout1.setVisibility(8);
 				webview.setVisibility(0);
-				webview.loadUrl(offer.location.url);
+				webview.loadUrl(offer.location.link);
 			} else {
 				scrollview.setVisibility(0);
 				linearlayout.setVisibility(0);
@@ -1136,7 +1137,7 @@ public abstract class AccessTabActivity extends Activity implements
 							&& offer.dateExclusions.length() > 0) {
 						s3 = (new StringBuilder()).append(s3).append(
 								"* Dates unavailable: ").append(
-								offer.formatDateExclusions()).append("<br>").toString();
+								offer.getFormattedDateExclusions()).append("<br>").toString();
 					}
 					if (offer.monthExclusions != null
 							&& offer.monthExclusions.length() > 0) {
@@ -1170,7 +1171,7 @@ public abstract class AccessTabActivity extends Activity implements
 						TextView textview8 = (TextView) findViewById(R.id.coupon_details);
 						String s5 = tabinfo.text;
 						String s6 = tabinfo.url;
-						Pattern pattern = Pattern.compile(s5);
+						Pattern pattern = Pattern.compile(Pattern.quote(s5));
 						ConstantUrlTransformFilter constanturltransformfilter = new ConstantUrlTransformFilter(
 								s6);
 						Linkify.addLinks(textview8, pattern, null, null,
@@ -1191,9 +1192,9 @@ public abstract class AccessTabActivity extends Activity implements
 			linearlayout.setVisibility(8);
 			linearlayout1.setVisibility(8);
 			webview.setVisibility(0);
-			String s = offer.location.htmlContent;
-			if (offer.location.footerHtml != null) {
-				String s1 = offer.location.footerHtml;
+			String s = offer.location.display;
+			if (offer.location.termsOfUse != null) {
+				String s1 = offer.location.termsOfUse;
 				s = (new StringBuilder()).append(s).append("<br><br>").append(
 						s1).toString();
 			}
@@ -1228,7 +1229,7 @@ public abstract class AccessTabActivity extends Activity implements
 		Analytics.getInstance();
 		int j1 = offer.offerId;
 		int k1 = offer.locationId;
-		int l1 = offer.merchant.merchantIdentifier;
+		int l1 = merchantlocation.merchantIdentifier;
 		HashMap hashmap = new HashMap();
 		hashmap.put("Offer_Id", (new StringBuilder()).append(j1)
 				.toString());
@@ -1295,9 +1296,9 @@ public abstract class AccessTabActivity extends Activity implements
 		if (pendingRedeem) {
 			AccessActivity.instance
 					.sendImpression("REDEEM_OFFER",
-							AccessActivity.instance.pendingMessage.messageId,
-							AccessActivity.instance.pendingMessage.campaignId,
-							AccessActivity.instance.pendingMessage.source);
+							AccessActivity.instance.pendingMessage.count,
+							AccessActivity.instance.pendingMessage.expiry,
+							AccessActivity.instance.pendingMessage.position);
 			pendingRedeem = false;
 		}
 		// Retailer mode keeps counts locally using showCoupon's encoding: 0 stays unlimited, and a
@@ -1313,7 +1314,7 @@ public abstract class AccessTabActivity extends Activity implements
 			}
 			// In retailer mode the request goes through BackgroundRequests instead of a
 			// NetworkRequest bound to this activity.
-			BackgroundRequests.getInstance().send(7, databag);
+			BackgroundRequests.getInstance().enqueue(7, databag);
 			// An exhausted offer is removed from offers, so the merchant screen redrawn below no
 			// longer lists it.
 			if (!offer.offerType.equals("REWARD") && offer.redemptions == -1) {
@@ -1349,6 +1350,14 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Clearing offers first makes showMerchant treat them as not loaded until the response fills
 	 * them in again.
 	 */
+	/**
+	 * Shows the merchant screen for a newly chosen merchant location with its offers fetched again.
+	 */
+	public final void showSelectedLocation() {
+		offers = null;
+		showMerchant();
+	}
+
 	protected final void requestMerchantOffers() {
 		offers = null;
 		DataBag databag = new DataBag();

@@ -30,11 +30,11 @@ final class AmountTextWatcher implements TextWatcher {
 			try {
 				if (Float.parseFloat(arg0.toString()) > 999999f) {
 					arg0.clear();
-					arg0.append(tabActivity.lastValidAmount);
+					arg0.append(tabActivity.amountText);
 				}
 			} catch (NumberFormatException err) {
 				arg0.clear();
-				arg0.append(tabActivity.lastValidAmount);
+				arg0.append(tabActivity.amountText);
 			}
 
 			// leave the last two digits only
@@ -47,7 +47,7 @@ final class AmountTextWatcher implements TextWatcher {
 			}
 
 			// Each accepted edit becomes the fallback for the next rejected one.
-			tabActivity.lastValidAmount = arg0.toString();
+			tabActivity.amountText = arg0.toString();
 		}
 	}
 }

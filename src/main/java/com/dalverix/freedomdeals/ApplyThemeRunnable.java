@@ -31,7 +31,7 @@ final class ApplyThemeRunnable implements Runnable {
 				// The navbar and subbar each get their own BitmapDrawable instead of sharing one
 				// instance.
 				BitmapDrawable d = new BitmapDrawable(appActivity.getResources(),
-						AccessActivity.instance.groupPack.barBackground);
+						AccessActivity.instance.groupPack.tintTopImage);
 				RelativeLayout m = (RelativeLayout) activity
 						.findViewById(R.id.navbar);
 				// A view may be missing from this activity's layout, so each lookup is
@@ -41,25 +41,25 @@ final class ApplyThemeRunnable implements Runnable {
 				}
 				d = new BitmapDrawable(
 						appActivity.getResources(),
-						AccessActivity.instance.groupPack.barBackground);
+						AccessActivity.instance.groupPack.tintTopImage);
 				LinearLayout s = (LinearLayout) activity
 						.findViewById(R.id.subbar);
 				if (s != null) {
 						s.setBackgroundDrawable(d);
 				}
 				Drawable bottomImage = new BitmapDrawable(appActivity.getResources(),
-						AccessActivity.instance.groupPack.logo);
+						AccessActivity.instance.groupPack.titleImage);
 
 
 				ImageView iv = (ImageView) activity.findViewById(R.id.toplogo);
 				if (iv != null) {
 					iv.setImageDrawable(bottomImage);
 				}
-				String titlebartext = AccessActivity.instance.groupPack.titleBarText;
+				String titlebartext = AccessActivity.instance.groupPack.programBrandTitle;
 				activity.findViewById(R.id.progtitle);
 				// This drawable is built without resources, unlike the others.
 				d = new BitmapDrawable(
-						AccessActivity.instance.groupPack.mainBackground);
+						AccessActivity.instance.groupPack.bgImage);
 				LinearLayout le = (LinearLayout) activity.findViewById(
 						R.id.main);
 				if (le != null) {

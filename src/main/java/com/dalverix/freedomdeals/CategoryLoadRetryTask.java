@@ -25,6 +25,6 @@ public final class CategoryLoadRetryTask extends AsyncTask {
 		CategoryLoadTask postExecute = new CategoryLoadTask(tabActivity,
 				-1);
 
-		AccessActivity.instance.redeemOffer(tabActivity.selectedOffer, attempt, postExecute);
+		AccessActivity.instance.redeemOffer(tabActivity.offer, attempt, postExecute);
 	}
 }

@@ -26,7 +26,7 @@ public final class CategoryLoadTask extends AsyncTask {
 				&& attempt > 0) {
 			// repeat the failed request for the remaining number of attempts
 			AccessActivity.instance.requestProgram(
-					AccessActivity.instance.member.memberId,
+					AccessActivity.instance.member.memberIdentifier,
 					new CategoryLoadRetryTask(
 							tabActivity, attempt));
 		} else if (AccessActivity.instance.oathToken != null
@@ -36,7 +36,7 @@ public final class CategoryLoadTask extends AsyncTask {
 			.getLocalActivityManager()
 			.getCurrentActivity();
 
-			tabActivity.updateView();
+			tabActivity.redeemOffer();
 			tabActivity.setTab(4, true);
 		}
 	}

@@ -20,7 +20,7 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 		// go through
 		if (activity.offerMissing == false) {
 			// The impression is sent even when no tab activity or location follows.
-			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
+			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
 
 			Activity p = AccessActivity.instance
 			.getLocalActivityManager()
@@ -29,7 +29,7 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 			if (p instanceof AccessTabActivity) {
 				MerchantLocation mlocation = ((AccessTabActivity) AccessActivity.instance
 						.getLocalActivityManager()
-						.getCurrentActivity()).selectedLocation;
+						.getCurrentActivity()).merchant;
 				if (mlocation != null) {
 					Analytics
 					.getInstance();
@@ -37,8 +37,8 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 					.logClickThrough(mlocation.locationIdentifier,
 							mlocation.merchantIdentifier,
 							"Notification");
-					((AccessTabActivity) p).showClickThrough();
-					((AccessTabActivity) p).clickedThrough = true;
+					((AccessTabActivity) p).showSelectedLocation();
+					((AccessTabActivity) p).pendingRedeem = true;
 				}
 			}
 		} else {
@@ -48,7 +48,7 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 					.getString(R.string.merchantdontexist),
 					activity.getString(R.string.merchantdontexistmessage),
 					null, "OK");
-			dialog.display();
+			dialog.show2();
 		}
 	}
 }

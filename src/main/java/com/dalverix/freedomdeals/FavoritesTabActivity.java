@@ -83,7 +83,7 @@ public class FavoritesTabActivity
 
     public final void resetState()
     {
-        tab = 6;
+        currentScreen = 6;
     }
 
     protected void onResume()
@@ -92,7 +92,7 @@ public class FavoritesTabActivity
 
         // The list is rebuilt only when coming back from a pause while on the list. Sub-screens
         // keep their state.
-        if ( tab == 6 && paused )
+        if ( currentScreen == 6 && paused )
         {
             setTab( 6, false );
             final View sort = findViewById(R.id.sort_btn );
@@ -101,10 +101,10 @@ public class FavoritesTabActivity
         }
 
         paused = false;
-        refreshTabs();
+        onScreenChanged();
     }
 
-    protected final void refreshTabs()
+    protected final void onScreenChanged()
     {
         if ( AccessActivity.instance != null )
         {
@@ -144,7 +144,7 @@ public class FavoritesTabActivity
                 // 11: saves the tracked redemption amount
                 if ( AccessActivity.isSuspended()  )
                 {
-                    BackgroundRequests.getInstance().send( 11, bag );
+                    BackgroundRequests.getInstance().enqueue( 11, bag );
                 }
                 else
                 {
@@ -164,23 +164,23 @@ public class FavoritesTabActivity
 
     public void onItemClick( AdapterView parent, View view, int position, long id )
     {
-        switch ( tab )
+        switch ( currentScreen )
         {
             case 3:
                 ListView list = (ListView)findViewById( R.id.merchant_offers );
-                selectedCoupon = (Coupon)list.getAdapter().getItem( position );
+                offer = (Coupon)list.getAdapter().getItem( position );
                 int redeemType = (Integer)view.getTag( R.id.REDEEM_TYPE );
 
                 // An offer with earlier redemptions goes through the one-time-offer dialog instead
                 // of being redeemed directly.
-                if ( selectedCoupon.redemptions > 0 )
+                if ( offer.redemptions > 0 )
                 {
-                   CommonUtils.showOneTimeOfferDialog( this, selectedCoupon, redeemType );
+                   CommonUtils.showOneTimeOfferDialog( this, offer, redeemType );
                 }
                 else
                 {
                     CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
-                    AccessActivity.instance.redeemOffer(selectedCoupon, redeemType, task);
+                    AccessActivity.instance.redeemOffer(offer, redeemType, task);
                 }
                 break;
             case 4:
@@ -190,10 +190,10 @@ public class FavoritesTabActivity
                 list = (ListView)findViewById( R.id.favorite_list );
                 // Both the merchant and its coupons come from the same favorite entry. setTab(3,
                 // true) then shows progress and reloads offers.
-                selectedMerchant = ( (FavoriteMerchant)list.getAdapter().getItem( position ) ).merchant;
-                coupons = ( (FavoriteMerchant)list.getAdapter().getItem( position ) ).coupons;
+                merchant = ( (FavoriteMerchant)list.getAdapter().getItem( position ) ).merchant;
+                offers = ( (FavoriteMerchant)list.getAdapter().getItem( position ) ).coupons;
 
-                refreshCoupons();
+                attachOfferPhoto();
                 setTab( 3, true );
                 break;
         }
@@ -206,7 +206,7 @@ public class FavoritesTabActivity
         if ( keyCode == KeyEvent.KEYCODE_BACK &&
              event.getRepeatCount() == 0 )
         {
-            switch ( tab )
+            switch ( currentScreen )
             {
                 case 3:
                     setTab( 6, false );
@@ -233,37 +233,37 @@ public class FavoritesTabActivity
     {
         // tab is set first because the reset switch and the display switch both read the new
         // value.
-        tab = newTab;
+        currentScreen = newTab;
 
         if ( reset )
         {
-            switch ( tab )
+            switch ( currentScreen )
             {
                 case 3:
                     AccessActivity.showProgress( this, true );
-                    loadMerchants();
+                    requestMerchantOffers();
                     break;
             }
         }
 
-        switch ( tab )
+        switch ( currentScreen )
         {
             case 3:
                 Analytics.init();
-                Analytics.trackView( selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "Favorites" );
+                Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
                 showMerchant();
                 break;
             case 4:
-               showRedeem();
+               showCoupon();
                break;
             case 5:
-                showTrack();
+                showTrackSavings();
                 break;
             default:
                 updateList( null );
                 break;
         }
-        refreshTabs();
+        onScreenChanged();
     }
 
     protected final void updateList( ArrayList items )
@@ -307,7 +307,7 @@ public class FavoritesTabActivity
                 // Retry later in the background with the same parameters
                 if ( request != null && request.params != null )
                 {
-                    BackgroundRequests.getInstance().send( 7, request.params );
+                    BackgroundRequests.getInstance().enqueue( 7, request.params );
                 }
             }
             else if ( !wasSuspended )
@@ -320,20 +320,20 @@ public class FavoritesTabActivity
             switch ( requestCode )
             {
                 case 6: // merchant offers
-                    coupons = ( (ArrayList) (result.get( "data" )) );
+                    offers = ( (ArrayList) (result.get( "data" )) );
                     // Each coupon is linked back to the merchant it was fetched for, so later
                     // redeem screens can reach it.
-                    for ( int i = 0; i < this.coupons.size(); ++i )
+                    for ( int i = 0; i < this.offers.size(); ++i )
                     {
-                        ( (Coupon) ( this.coupons.get( i ) ) ).merchant = selectedMerchant;
+                        ( (Coupon) ( this.offers.get( i ) ) ).merchant = merchant;
                     }
-                    refreshCoupons();
+                    attachOfferPhoto();
                     Analytics.init();
-                    Analytics.trackView( selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "Favorites" );
+                    Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
                     showMerchant();
                     break;
                 case 22:
-                    setCoupons( (ArrayList) ( result.get( "data" ) )
+                    setMoreLocations( (ArrayList) ( result.get( "data" ) )
                                         );
                     break;
                 case 19: // favorites list
@@ -367,7 +367,7 @@ public class FavoritesTabActivity
                             2000 ).show();
                     break;
                 case 7:
-                    coupons = null;
+                    offers = null;
                     break;
             }
         }
@@ -383,11 +383,11 @@ public class FavoritesTabActivity
         return super.onCreateDialog( id );
     }
 
-    public void onItemSelected(AdapterView<?> av, View view, int i, long l)
+    public void onItemSelected(AdapterView av, View view, int i, long l)
     {
         // This only acts on the list screen and only when the order really changes, so reselecting
         // the same item logs nothing.
-        if (tab == 6 && sortOrder != i)
+        if (currentScreen == 6 && sortOrder != i)
         {
             sortOrder = i;
 

@@ -69,12 +69,12 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         super.onCreate(savedInstanceState);
         handler = new Handler();
         instance = this;
-        setState(STATE_CATEGORIES, false);
+        setTab(STATE_CATEGORIES, false);
 
         this.searchTerm = null;
         categoryPosition = 0;
         offerPosition = 0;
-        bindActivity();
+        onScreenChanged();
 
         // Register the amount of times the app has run
 
@@ -242,18 +242,18 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                     // progress view is left while the categories reload.
                     AccessActivity.showProgress(this, false);
                     AccessActivity.showProgress(this, true);
-                    loadCategories();
+                    requestCategories();
                     AccessActivity.instance.resetPending = false;
                 }
             }
         }
 
-        expandedSearch = false;
-        bindActivity();
+        nearbyOnly = false;
+        onScreenChanged();
     }
 
     @Override
-    protected final void bindActivity()
+    protected final void onScreenChanged()
     {
         if (AccessActivity.instance != null)
         {
@@ -340,7 +340,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             case R.id.coupon_track:
             {
-                setState(STATE_TRACKING, false);
+                setTab(STATE_TRACKING, false);
             }
             break;
 
@@ -354,7 +354,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             {
                 // Requests made while this flag is set use the no_results_expanded_search text and
                 // report a radius of 100. onResume clears the flag.
-                expandedSearch = true;
+                nearbyOnly = true;
                 AccessActivity.showProgress(this, true);
                 if (AccessActivity.instance != null)
                 {
@@ -363,7 +363,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                     AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
                 }
 
-                searchMerchants(category, searchTerm);
+                requestMerchants(category, searchTerm);
             }
             break;
 
@@ -400,7 +400,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                     AccessActivity.showProgress(this, true);
                     networkRequest.send(11, data);
                 }
-                setState(STATE_COUPON, false);
+                setTab(STATE_COUPON, false);
             }
             break;
 
@@ -443,7 +443,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         // showMap stays true until showOffers runs. While it is set, STATE_OFFERS and the merchant
         // response reopen the map instead of the list.
         showMap = true;
-        intent.putExtra("brandIdentifier", new Integer(brandIdentifier));
+        intent.putExtra("brandIdentifier", new Integer(brandId));
         startActivityForResult(intent, 2);
     }
 
@@ -487,9 +487,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 data.put("-1", "cat");
             }
             // A brand id of 0 means no brand filter, so it is left out of the request.
-            if (brandIdentifier != 0)
+            if (brandId != 0)
             {
-                data.put(new Integer(brandIdentifier), "brandid");
+                data.put(new Integer(brandId), "brandid");
             }
             if (keyword != null)
             {
@@ -511,20 +511,20 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             searchTerm = null;
             // Choosing a unique merchant switches to a brand-filtered search. Offer lists then
             // show all locations of that brand, in STATE_OFFERS_BRAND.
-            brandIdentifier = offer.brandIdentifier;
+            brandId = offer.brandIdentifier;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
             AccessActivity.showProgress(this, true);
 
-            searchMerchants(category, null);
+            requestMerchants(category, null);
             noResultsShown = false;
         }
-        else switch (state)
+        else switch (currentScreen)
         {
             // Category list
             default:
             {
                 // Any state not listed below is treated as the category list. The position is kept
-                // so that setState can scroll back to it.
+                // so that setTab can scroll back to it.
                 categoryPosition = pos;
                 ListView list = (ListView) findViewById(R.id.list_categories);
                 OfferData offer = (OfferData) list.getAdapter().getItem(pos);
@@ -534,7 +534,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
                 AccessActivity.instance.uniqueMerchants = new ArrayList<MerchantLocation>();
                 // Clear the brand filter
-                brandIdentifier = 0;
+                brandId = 0;
 
                 Analytics.getInstance();
                 String category = this.category;
@@ -542,7 +542,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 parameters.put("Category", category);
                 FlurryAgent.logEvent("View_Merchant_List", parameters);
 
-                searchMerchants(this.category, null);
+                requestMerchants(this.category, null);
                 noResultsShown = false;
             }
             break;
@@ -552,9 +552,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             {
                 offerPosition = pos;
                 ListView list = (ListView) findViewById(R.id.list_offers);
-                selectedMerchant = (MerchantLocation) list.getAdapter().getItem(pos);
+                merchant = (MerchantLocation) list.getAdapter().getItem(pos);
                 AccessActivity.showProgress(this, true);
-                loadCoupons();
+                requestMerchantOffers();
             }
             break;
 
@@ -563,18 +563,18 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 ListView list = (ListView) findViewById(R.id.merchant_offers);
                 // The redeem views carry their row position and redemption type as tags, so the
                 // tapped coupon is looked up by the tag and not by pos.
-                selectedCoupon = (Coupon) list.getAdapter().getItem((Integer) view.getTag(R.id.REDEEM_POSITION));
+                offer = (Coupon) list.getAdapter().getItem((Integer) view.getTag(R.id.REDEEM_POSITION));
                 int type = (Integer) view.getTag(R.id.REDEEM_TYPE);
                 // Coupons with redemptions above zero show the one-time-offer dialog first. Other
                 // coupons are redeemed directly.
-                if (selectedCoupon.redemptions > 0)
+                if (offer.redemptions > 0)
                 {
-                    CommonUtils.showOneTimeOfferDialog(this, selectedCoupon, type);
+                    CommonUtils.showOneTimeOfferDialog(this, offer, type);
                 }
                 else
                 {
                     CategoryLoadTask task = new CategoryLoadTask(this, type);
-                    AccessActivity.instance.redeemOffer(selectedCoupon, type, task);
+                    AccessActivity.instance.redeemOffer(offer, type, task);
                 }
             }
             break;
@@ -602,19 +602,19 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         // the key does not skip several screens.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
-            switch (state)
+            switch (currentScreen)
             {
                 case STATE_COUPON:
                 {
                     // Clearing coupons makes the merchant screen load the coupons again.
-                    coupons = null;
-                    setState(STATE_OFFER, false);
+                    offers = null;
+                    setTab(STATE_OFFER, false);
                 }
                 break;
 
                 case STATE_TRACKING:
                 {
-                    setState(STATE_COUPON, false);
+                    setTab(STATE_COUPON, false);
                 }
                 break;
 
@@ -632,13 +632,13 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                         // fresh load.
                         if (AccessActivity.watchingMerchant)
                         {
-                            setState(STATE_CATEGORIES, true);
+                            setTab(STATE_CATEGORIES, true);
                             refreshList();
                             AccessActivity.watchingMerchant = false;
                         }
                         else
                         {
-                            setState(STATE_OFFERS, false);
+                            setTab(STATE_OFFERS, false);
                         }
                     }
                 }
@@ -646,7 +646,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                 case STATE_OFFERS:
                 {
-                    setState(STATE_CATEGORIES, false);
+                    setTab(STATE_CATEGORIES, false);
                 }
                 break;
 
@@ -654,11 +654,11 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 {
                     // Back from a brand-filtered list clears the filter and searches the category
                     // again, which shows the unique merchant list.
-                    brandIdentifier = 0;
+                    brandId = 0;
                     AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
                     AccessActivity.instance.uniqueMerchants = new ArrayList<MerchantLocation>();
                     AccessActivity.showProgress(this, true);
-                    searchMerchants(category, null);
+                    requestMerchants(category, null);
                 }
                 break;
 
@@ -669,7 +669,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 break;
             }
         }
-        else if(keyCode == KeyEvent.KEYCODE_SEARCH && state==STATE_OFFERS)
+        else if(keyCode == KeyEvent.KEYCODE_SEARCH && currentScreen==STATE_OFFERS)
         {
             // Only the offer list opens the search dialog for the search key.
             showDialog(SEARCH_DIALOG_ID);
@@ -687,7 +687,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
      * @param refresh {@inheritDoc}
      */
     @Override
-    public final void setState(int state, boolean refresh)
+    public final void setTab(int state, boolean refresh)
     {
         // Any unknown state value draws the category list.
         switch (state)
@@ -714,8 +714,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                     try{
                     // Unique merchants are shown only when there is no brand filter and no search
                     // term. Otherwise the full merchant list is shown. The same rule decides
-                    // lastCount and buildUniqueMerchants in onRequestComplete.
-                    if (brandIdentifier == 0 && searchTerm == null)
+                    // lastCount and buildUniqueMerchants in onRequestResult.
+                    if (brandId == 0 && searchTerm == null)
                     {
                         showOffers(AccessActivity.instance.uniqueMerchants);
                     }
@@ -740,20 +740,20 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             case STATE_TRACKING:
             {
-                showTracking();
+                showTrackSavings();
             }
             break;
 
             case STATE_OFFER:
             {
                 Analytics.getInstance();
-                Analytics.logMerchantViewed(selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "List");
+                Analytics.logMerchantViewed(merchant.locationIdentifier, merchant.merchantIdentifier, "List");
                 showMerchant();
             }
             break;
         }
 
-        bindActivity();
+        onScreenChanged();
     }
 
     @Override
@@ -799,7 +799,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
      */
     public final void refreshList()
     {
-        switch (state)
+        switch (currentScreen)
         {
             case STATE_CATEGORIES:
             {
@@ -819,7 +819,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 else
                 {
                     AccessActivity.showProgress(this, true);
-                    loadCategories();
+                    requestCategories();
                 }
             }
             break;
@@ -827,14 +827,14 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             case STATE_OFFERS_BRAND:
             {
                 AccessActivity.showProgress(this, true);
-                searchMerchants(category, null);
+                requestMerchants(category, null);
             }
             break;
 
             case STATE_OFFER:
             {
                 AccessActivity.showProgress(this, true);
-                loadCoupons();
+                requestMerchantOffers();
             }
             break;
         }
@@ -861,7 +861,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
      */
     @Override
     @SuppressWarnings({"unchecked"})
-    public final void onRequestComplete(int requestType,
+    public final void onRequestResult(int requestType,
                                         DataBag bag,
                                         int status,
                                         NetworkRequest request,
@@ -886,10 +886,12 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                     // One more page has arrived, so the offset of the next "more" request moves
                     // forward by 20.
                     AccessActivity.instance.unusedCount++;
+                    // The server's total of matching merchants decides whether the "more" footer shows.
+                    AccessActivity.instance.cursorPosition = (Integer) bag.get("total");
                     int lastCount;
                     // The list size is recorded before the merge so the view can scroll back to
                     // where the new rows begin.
-                    if (brandIdentifier == 0 && searchTerm == null)
+                    if (brandId == 0 && searchTerm == null)
                     {
                         lastCount = AccessActivity.instance.uniqueMerchants.size();
                     }
@@ -910,11 +912,11 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                             if ((data == null || data.size() <= 0) && !noResultsShown)
                             {
                                 setContentView(R.layout.no_results);
-                                bindActivity();
+                                onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
                                 String String = getString (R.string.no_results);
-                                if(expandedSearch)
+                                if(nearbyOnly)
                                 {
                                     String = getString(R.string.no_results_expanded_search);
                                 }
@@ -936,7 +938,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                     String = String.replace ("%4", catName);
                                 }
 
-                                if(expandedSearch)
+                                if(nearbyOnly)
                                 {
                                     // An expanded search is reported with a radius of 100.
                                     String = String.replace("%2", 100+"");
@@ -994,11 +996,11 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                             if ((data == null || data.size() <= 0) && noResultsShown)
                             {
                                 setContentView(R.layout.no_results);
-                                bindActivity();
+                                onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
                                 String String = getString (R.string.no_results);
-                                if(expandedSearch)
+                                if(nearbyOnly)
                                 {
                                     String = getString(R.string.no_results_expanded_search);
                                 }
@@ -1007,6 +1009,10 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                 {
                                     String = String.replace ("%1", searchTerm);
                                 }
+                                else
+                                {
+                                    String = String.replace ("%1", "anything");
+                                }
 
                                 String catName = CommonUtils.lookupConfigValue(category);
                                 if (catName != null)
@@ -1014,7 +1020,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                     String = String.replace ("%4", catName);
                                 }
 
-                                if(expandedSearch)
+                                if(nearbyOnly)
                                 {
                                     String = String.replace("%2", 100+"");
                                 }
@@ -1084,7 +1090,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                         }
                         AccessActivity.instance.sortMerchants();
 
-                        if (brandIdentifier == 0 && searchTerm == null)
+                        if (brandId == 0 && searchTerm == null)
                         {
                             AccessActivity.instance.buildUniqueMerchants();
                         }
@@ -1095,7 +1101,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                         }
                         else
                         {
-                            if (brandIdentifier == 0 && searchTerm == null)
+                            if (brandId == 0 && searchTerm == null)
                             {
                                 showOffers(AccessActivity.instance.uniqueMerchants);
                             }
@@ -1111,7 +1117,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                             if (lastCount != 0)
                             {
-                                if (brandIdentifier == 0 && searchTerm == null)
+                                if (brandId == 0 && searchTerm == null)
                                 {
                                     // Keeps the restored selection within the new list. For
                                     // example, if 20 rows were shown and the list now holds 15,
@@ -1163,13 +1169,13 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 case 6:
                 {
                     ArrayList<Coupon> tempList = ((ArrayList<Coupon>) bag.get("data"));
-                    coupons = new ArrayList<Coupon>();
+                    offers = new ArrayList<Coupon>();
                     if (tempList != null)
                     {
                         for (int i = 0; i < tempList.size(); i++)
                         {
                             Coupon coupon = tempList.get(i);
-                            coupon.merchant = selectedMerchant;
+                            coupon.merchant = merchant;
 
                             // While suspended, only coupons with redemptions of 0 or more whose
                             // end date has been reached are kept. Otherwise every coupon is kept.
@@ -1181,19 +1187,19 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                     Date now = new Date();
                                     if (now.compareTo(end) >= 0)
                                     {
-                                        coupons.add(coupon);
+                                        offers.add(coupon);
                                     }
                                 }
                             }
                             else
                             {
-                                coupons.add(coupon);
+                                offers.add(coupon);
                             }
                         }
                     }
-                    updateCoupons();
+                    attachOfferPhoto();
                     Analytics.getInstance();
-                    Analytics.logMerchantViewed(selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "List");
+                    Analytics.logMerchantViewed(merchant.locationIdentifier, merchant.merchantIdentifier, "List");
                     showMerchant();
                 }
                 break;
@@ -1224,7 +1230,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                 case 22:
                 {
-                    showListResults((ArrayList) bag.get("data"));
+                    setMoreLocations((ArrayList) bag.get("data"));
                 }
                 break;
             }
@@ -1245,7 +1251,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         returnedFromMerchant = false;
         if (reqCode == 2)
         {
-            if (resCode == AccessMapActivity.RESULT_MERCHANTS_SEARCH)
+            showMap = false;
+            if (resCode == AccessMapActivity.RESULT_OFFERS_WITH_BRAND)
             {
                 // A search made on the map filters the full merchant list, and the back key then
                 // returns to the list. A unique-search result also clears the brand filter.
@@ -1253,20 +1260,20 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 keyword = searchTerm;
                 showOffers(AccessActivity.instance.merchants);
             }
-            else if (resCode == AccessMapActivity.RESULT_UNIQUE_SEARCH)
+            else if (resCode == AccessMapActivity.RESULT_OFFERS)
             {
-                brandIdentifier = 0;
+                brandId = 0;
                 searchTerm = intent.getStringExtra("search_term");
                 keyword = searchTerm;
                 showOffers(AccessActivity.instance.uniqueMerchants);
             }
-            else if (resCode == AccessMapActivity.RESULT_RESET)
+            else if (resCode == AccessMapActivity.RESULT_BACK)
             {
                 searchTerm = null;
                 showCategories(AccessActivity.instance.favoriteIds);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
             }
-            else if(resCode== AccessMapActivity.RESULT_MERCHANT_SELECTED&&intent!=null)
+            else if(resCode== AccessMapActivity.RESULT_REFRESH&&intent!=null)
             {
                 returnedFromMerchant = true;
                 Bundle data = intent.getExtras();
@@ -1292,9 +1299,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                 if(loc!=null)
                 {
-                    selectedMerchant = loc;
-                    coupons = null;
-                    FindTabActivity.instance.setState (STATE_OFFER,true);
+                    merchant = loc;
+                    offers = null;
+                    FindTabActivity.instance.setTab (STATE_OFFER,true);
                 }
             }
         }
@@ -1323,7 +1330,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             AccessActivity.showProgress(this, true);
 
-            loadCategories();
+            requestCategories();
         }
         else if(intent!=null)
         {
@@ -1332,8 +1339,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             MerchantLocation loc = (MerchantLocation)data.get ("data");
             if(loc!=null)
             {
-                selectedMerchant = loc;
-                setState (STATE_OFFER,true);
+                merchant = loc;
+                setTab (STATE_OFFER,true);
             }
         }
     }
@@ -1342,19 +1349,19 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
      * @param offers {@inheritDoc}
      */
     @Override
-    protected final void showOffers(ArrayList<MerchantLocation> offers)
+    protected final void showOffers(ArrayList offers)
     {
         super.showOffers(offers);
 
         // A nonzero brand id puts the list in the brand state, so the back key clears the filter
         // and does not go straight to categories.
-        if (brandIdentifier != 0)
+        if (brandId != 0)
         {
-            state = STATE_OFFERS_BRAND;
+            currentScreen = STATE_OFFERS_BRAND;
         }
         else
         {
-            state = STATE_OFFERS;
+            currentScreen = STATE_OFFERS;
         }
 
         // The offers layout is set before the checks below, so that its click listeners exist even
@@ -1370,12 +1377,12 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         if (offers == null || offers.size() == 0)
         {
             setContentView (R.layout.no_results);
-            bindActivity ();
+            onScreenChanged ();
 
             findViewById (R.id.toplogo).setOnClickListener(this);
 
             String String = getString (R.string.no_results);
-            if(expandedSearch)
+            if(nearbyOnly)
             {
                 String = getString(R.string.no_results_expanded_search);
             }
@@ -1395,7 +1402,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 String = String.replace ("%4", catName);
             }
 
-            if(expandedSearch)
+            if(nearbyOnly)
             {
                 String = String.replace("%2", 100+"");
             }
@@ -1446,7 +1453,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             boolean hasMoreOffers = false;
             // The more-results footer shows only while the server cursor is past the loaded count.
-            // The end-of-data marker set in onRequestComplete turns it off.
+            // The end-of-data marker set in onRequestResult turns it off.
             hasMoreOffers = AccessActivity.instance.cursorPosition > AccessActivity.instance.merchants.size()?true:false;
             if(AccessActivity.instance.merchants.size()==0)
             {
@@ -1466,7 +1473,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             }
 
             MerchantListAdapter adapter = new MerchantListAdapter(offers, this);
-            if (brandIdentifier == 0 )
+            if (brandId == 0 )
             {
                 adapter.showMoreButton = true;
             }
@@ -1475,7 +1482,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             list.setOnItemClickListener(this);
         }
-        bindActivity();
+        onScreenChanged();
     }
 
     /**
@@ -1559,7 +1566,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             AccessActivity.instance.radius = 25;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
         }
-        searchMerchants(category, term);
+        requestMerchants(category, term);
     }
 
     @Override
@@ -1628,4 +1635,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     private boolean waitingForLocation = false;
 
     private boolean returnedFromMerchant = false;
+
+    // True from openMap until showOffers: the list state and the merchants reply reopen the map
+    boolean showMap;
+    // The "more" footer of the merchant list
+    View moreButton;
 }

@@ -23,7 +23,7 @@ final class MerchantMoreItemClickListener implements AdapterView.OnItemClickList
 				.findViewById(R.id.merchant_more))
 				.getAdapter().getItem(arg2);
 
-		tabActivity.selectedLocation = ml;
+		tabActivity.merchant = ml;
 		// Progress is shown before the selected location is displayed.
 		AccessActivity.showProgress(tabActivity, true);
 		tabActivity.showSelectedLocation();

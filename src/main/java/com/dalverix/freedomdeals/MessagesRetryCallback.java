@@ -17,7 +17,7 @@ final class MessagesRetryCallback implements DialogCallback {
 	public final void onDialogButton(ConfirmDialog dialog, int key) {
 		// Any other button does nothing.
 		if (key == 0) {
-			activity.sendMessage(position);
+			activity.deleteMessage(position);
 		}
 	}
 }

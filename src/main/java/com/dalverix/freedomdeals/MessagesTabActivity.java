@@ -59,7 +59,7 @@ public class MessagesTabActivity
 
         if ( AccessActivity.isSuspended() )
         {
-            BackgroundRequests.getInstance().send( 9, bag );
+            BackgroundRequests.getInstance().enqueue( 9, bag );
         }
         else
         {
@@ -112,20 +112,20 @@ public class MessagesTabActivity
 
     public final void resetState()
     {
-        tab = 7;
+        currentScreen = 7;
     }
 
     protected void onResume()
     {
         super.onResume();
 
-        if ( tab == 7 && paused )
+        if ( currentScreen == 7 && paused )
         {
             setTab( 7, false );
         }
 
         paused = false;
-        refreshTabs();
+        onScreenChanged();
     }
 
     public void onClick( View view )
@@ -143,7 +143,7 @@ public class MessagesTabActivity
                                   getString(R.string.delete_message),
                                   new MessagesRetryCallback( this, position ),
                                   getString(R.string.yes),
-                                  getString(R.string.no) ).show();
+                                  getString(R.string.no) ).show2();
         }
         else
         {
@@ -183,7 +183,7 @@ public class MessagesTabActivity
                     // 11: saves the tracked redemption amount
                     if ( AccessActivity.isSuspended()  )
                     {
-                        BackgroundRequests.getInstance().send( 11, bag );
+                        BackgroundRequests.getInstance().enqueue( 11, bag );
                     }
                     else
                     {
@@ -202,7 +202,7 @@ public class MessagesTabActivity
         }
     }
 
-    protected final void refreshTabs()
+    protected final void onScreenChanged()
     {
         if ( AccessActivity.instance != null )
         {
@@ -212,20 +212,20 @@ public class MessagesTabActivity
 
     public void onItemClick( AdapterView parent, View view, int position, long id )
     {
-        switch ( tab )
+        switch ( currentScreen )
         {
             case 3:
-                selectedCoupon = (Coupon)coupons.get( position );
+                offer = (Coupon)offers.get( position );
                 int redeemType = (Integer)view.getTag( R.id.REDEEM_TYPE );
 
-                if ( selectedCoupon.redemptions > 0 )
+                if ( offer.redemptions > 0 )
                 {
-                    CommonUtils.showOneTimeOfferDialog( this, selectedCoupon, redeemType );
+                    CommonUtils.showOneTimeOfferDialog( this, offer, redeemType );
                 }
                 else
                 {
                     CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
-                    AccessActivity.instance.redeemOffer(selectedCoupon, redeemType, task );
+                    AccessActivity.instance.redeemOffer(offer, redeemType, task );
                 }
                 break;
             case 4:
@@ -261,19 +261,19 @@ public class MessagesTabActivity
                 }
                 else if ( message.details != null &&  message.count != 0 )
                 {
-                    selectedCoupon = message.details;
-                    selectedMerchant = message.details.merchant;
+                    offer = message.details;
+                    merchant = message.details.merchant;
 
                     setTab( 4, true );
                 }
                 else if ( message.location != null )
                 {
-                    selectedMerchant = message.location;
+                    merchant = message.location;
                     setTab( 3, true );
                 }
                 else if ( message.details != null && message.details.merchant != null )
                 {
-                    selectedMerchant = message.details.merchant;
+                    merchant = message.details.merchant;
                     setTab( 3, true );
                 }
                 break;
@@ -285,7 +285,7 @@ public class MessagesTabActivity
         if ( keyCode == KeyEvent.KEYCODE_BACK &&
              event.getRepeatCount() == 0 )
         {
-            switch ( tab )
+            switch ( currentScreen )
             {
                 case 3:
                     setTab( 7, false );
@@ -306,40 +306,41 @@ public class MessagesTabActivity
     // Tabs: 3 merchant offers, 4 redeem, 5 track, anything else the messages list
     public final void setTab( int newTab, boolean reset )
     {
-        tab = newTab;
+        currentScreen = newTab;
 
         if ( reset )
         {
-            switch ( tab )
+            switch ( currentScreen )
             {
                 case 3:
+                    offers = null;
                     break;
             }
         }
 
-        switch ( tab )
+        switch ( currentScreen )
         {
             case 3:
                 Analytics.init();
-                Analytics.trackView( selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "Messages" );
+                Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Messages" );
                 showMerchant();
                 break;
             case 4:
-                showRedeem();
+                showCoupon();
                break;
             case 5:
-                showTrack();
+                showTrackSavings();
                 break;
             default:
                 // Returning to the list drops the selection and reloads read ids from cache before
                 // redrawing.
-                selectedCoupon = null;
-                selectedMerchant = null;
+                offer = null;
+                merchant = null;
                 AccessActivity.instance.loadMessagesReadFromCache();
-                updateMessages( null );
+                showMessages( null );
                 break;
         }
-        refreshTabs();
+        onScreenChanged();
     }
 
     public final void onRequestResult( int requestCode,
@@ -368,15 +369,15 @@ public class MessagesTabActivity
                 case 6: // merchant offers
                     // Offers are shown only if the merchant screen is still open. Otherwise this
                     // falls through to the shared loadIndex update.
-                    if ( tab == 3 )
+                    if ( currentScreen == 3 )
                     {
                         AccessActivity.showProgress( this, false );
                         ArrayList d = (ArrayList) (result.get( "data" ));
-                        coupons = new ArrayList();
+                        offers = new ArrayList();
                         for ( int i = 0; i < d.size(); ++i )
                         {
                             Coupon coupon = (Coupon) d.get( i );
-                            coupon.merchant = selectedMerchant;
+                            coupon.merchant = merchant;
                             // While suspended, only coupons with redemptions of at least 0 whose
                             // end date is now or past are listed. When online, all are listed.
                             if (AccessActivity.isSuspended())
@@ -387,24 +388,24 @@ public class MessagesTabActivity
                                     Date end = coupon.getEndDate();
                                     if (now.compareTo(end) >= 0)
                                     {
-                                        coupons.add(coupon);
+                                        offers.add(coupon);
                                     }
                                 }
                             }
                             else
                             {
-                                coupons.add(coupon);
+                                offers.add(coupon);
                             }
                         }
-                        refreshCoupons();
+                        attachOfferPhoto();
                         Analytics.init();
-                        Analytics.trackView( selectedMerchant.locationIdentifier, selectedMerchant.merchantIdentifier, "Message" );
+                        Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Message" );
                         showMerchant();
                         return;
                     }
                     break;
                 case 22:
-                    setCoupons( (ArrayList) ( result.get( "data" ) )
+                    setMoreLocations( (ArrayList) ( result.get( "data" ) )
                     );
                     return;
                 case 17: // merchant added to favorites
@@ -473,7 +474,7 @@ public class MessagesTabActivity
                     // Refresh the whole list once the last message is deleted
                     if (AccessActivity.instance.messages.size() == 0)
                     {
-                        updateMessages(AccessActivity.instance.messages);
+                        showMessages(AccessActivity.instance.messages);
                         return;
                     }
                     else if (AccessActivity.instance.messages.size() > 25)
@@ -513,7 +514,7 @@ public class MessagesTabActivity
 
             if ( requestCode == 8 )
             {
-                updateMessages( AccessActivity.instance.messages );
+                showMessages( AccessActivity.instance.messages );
 
                 AccessActivity.showProgress( this, false );
             }

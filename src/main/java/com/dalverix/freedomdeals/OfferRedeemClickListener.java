@@ -30,15 +30,15 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 			Activity tabActivity = AccessActivity.instance.getLocalActivityManager().getCurrentActivity();
 			if (tabActivity instanceof AccessTabActivity) {
 				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
-				AccessActivity.instance.setSearchQuery(((AccessTabActivity)tabActivity).currentItem.searchTerm);
-				CategoryLoadTask task = ((AccessTabActivity)tabActivity).getLoadTask(offerIndex);
-				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).currentItem, offerIndex, task);
+				AccessActivity.instance.setSearchQuery(((AccessTabActivity)tabActivity).offer.redemptionCode);
+				CategoryLoadTask task = ((AccessTabActivity)tabActivity).createSpanHandler(offerIndex);
+				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).offer, offerIndex, task);
 			}
 		}
 		else {
 			// A null third argument and "OK" give a one-button notice.
 			ConfirmDialog alert = ConfirmDialog.create(activity, activity.getString(R.string.merchantdontexist), activity.getString(R.string.merchantdontexistmessage), null, "OK");
-			alert.show();
+			alert.show2();
 		}
 	}
 }

@@ -12,12 +12,12 @@ final class ProfileRefreshTask extends AsyncTask {
 		profileActivity = a;
 	}
 	protected final Object doInBackground(Object... arg0) {
-		AccessActivity.instance.groupPack.reload();
-		return AccessActivity.instance.groupPack.loadResult;
+		AccessActivity.instance.groupPack.load();
+		return AccessActivity.instance.groupPack.loaded;
 	}
 	@Override
 	protected final void onPostExecute(Object result) {
-		profileActivity.updateProfileView();
+		profileActivity.populateFields();
 		AccessActivity.showProgress(profileActivity, false);
 		AccessActivity.instance.resetLists();
 		// The tab switch is queued to the UI thread after the lists are reset.

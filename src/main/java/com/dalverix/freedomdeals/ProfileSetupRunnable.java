@@ -18,12 +18,12 @@ final class ProfileSetupRunnable implements Runnable {
 		TextView v = (TextView) activity.findViewById(R.id.versionText);
 		// Throws if the layout lacks versionText.
 		v.setText("Version " + CommonUtils.getAppVersion(v.getContext()));
-		activity.loadProfile();
+		activity.populateFields();
 		// The birthday and save buttons share the activity's button listener.
 		activity.findViewById(R.id.birthday_button)
-		.setOnClickListener(activity.buttonListener);
+		.setOnClickListener(activity);
 
 		activity.findViewById(R.id.profile_save)
-		.setOnClickListener(activity.buttonListener);
+		.setOnClickListener(activity);
 	}
 }

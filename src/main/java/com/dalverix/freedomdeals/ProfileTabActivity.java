@@ -359,7 +359,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	}
 	
 	@Override
-	public final void onStateChanged(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean fromBackKey){
 		// Every state change leads to the profile view, whatever the state or whether it came from
 		// the back key.
 		currentScreen=state;
@@ -392,7 +392,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 		if(bag==null){
 			AccessActivity.showProgress(this, false);					
 			ConfirmDialog cd=ConfirmDialog.create(this, this.getString(R.string.retry),this.getString(R.string.retrymessage),null, "OK");
-			cd.display();
+			cd.show2();
 		}else if(requestCode==this.ACCESSSERVICES_UPDATEPROFILE && bag!=null){
 			// The reply's "data" list is expected to hold the updated MemberProfile first.
 			ArrayList<Object> objs=(ArrayList<Object>)bag.fetch("data");

@@ -14,8 +14,8 @@ final class RefreshDataTask extends AsyncTask {
 		activity = a;
 	}
 	protected final Object doInBackground(Object... arg0) {
-		activity.groupPack.reload();
-		return activity.groupPack.loadResult;
+		activity.groupPack.load();
+		return activity.groupPack.loaded;
 	}
 	@Override
 	protected final void onPostExecute(Object result) {

@@ -16,7 +16,7 @@ final class SavedAmountCancelClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) savedActivity
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(savedActivity.amountEdit.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(savedActivity.dialogEditText.getWindowToken(), 0);
 		// Dialog id 7 matches the one the save listener dismisses.
 		savedActivity.dismissDialog(7);
 	}

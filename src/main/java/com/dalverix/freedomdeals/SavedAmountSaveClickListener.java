@@ -27,22 +27,22 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 	public final void onClick(View arg0) {
 		InputMethodManager imm = (InputMethodManager) savedActivity
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(savedActivity.amountEdit.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(savedActivity.dialogEditText.getWindowToken(), 0);
 
 		DataBag dB = new DataBag();
-		OfferDetails odetails = (OfferDetails) savedActivity.offerView.getTag();
+		OfferDetails odetails = (OfferDetails) savedActivity.tappedButton.getTag();
 
 		// The redemption id is carried in the quantity field.
 		int assignedId = odetails.quantity; // redemptionId
 		float amount = 0;
 		dB.put(Integer.valueOf(assignedId), "redemptionid");
 		try {
-			amount = Float.parseFloat(savedActivity.amountEdit.getText().toString());
+			amount = Float.parseFloat(savedActivity.dialogEditText.getText().toString());
 			dB.put(Float.valueOf(amount),
 					"savedValue");
 		} catch (Exception ex) {
 			CommonUtils
-			.showErrorDialog(113, savedActivity.amountEdit.getContext());
+			.showErrorDialog(113, savedActivity.dialogEditText.getContext());
 			return;
 		}
 
@@ -50,7 +50,7 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		// While suspended, the request is queued in the background instead of sent now.
 		if (AccessActivity.isSuspended()) {
 			BackgroundRequests.getInstance()
-			.queue(11, dB);
+			.enqueue(11, dB);
 		} else {
 			AccessActivity.showProgress(savedActivity, true);
 			d1.send(11,
@@ -62,7 +62,7 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		int nLocationId = odetails.width;
 		int nAssignedId = odetails.height;
 		// Parsing again is safe here, since the same text already parsed above.
-		float nAmount = Float.parseFloat(savedActivity.amountEdit
+		float nAmount = Float.parseFloat(savedActivity.dialogEditText
 				.getText().toString());
 		{
 			Map<String, String> paramsMap = new HashMap<String, String>();

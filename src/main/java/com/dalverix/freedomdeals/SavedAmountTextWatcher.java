@@ -31,11 +31,11 @@ final class SavedAmountTextWatcher implements TextWatcher {
 			try {
 				if (Float.parseFloat(arg0.toString()) > 999999f) {
 					arg0.clear();
-					arg0.append(savedActivity.lastValidAmount);
+					arg0.append(savedActivity.dialogText);
 				}
 			} catch (NumberFormatException err) {
 				arg0.clear();
-				arg0.append(savedActivity.lastValidAmount);
+				arg0.append(savedActivity.dialogText);
 			}
 
 			// leave the last two digits only
@@ -48,7 +48,7 @@ final class SavedAmountTextWatcher implements TextWatcher {
 			}
 
 			// Each accepted value becomes the fallback for the next rejected edit.
-			savedActivity.lastValidAmount = arg0
+			savedActivity.dialogText = arg0
 			.toString();
 		}
 	}

@@ -18,7 +18,7 @@ final class SavedDeleteCallback implements DialogCallback {
 	public final void onDialogButton(ConfirmDialog dialog, int key) {
 		// Any other button does nothing.
 		if (key == 0) {
-			savedActivity.deleteItem(position);
+			savedActivity.deleteRedemption(position);
 		}
 	}
 }

@@ -2,9 +2,9 @@
  * Runs the saved-savings tab: a list of saved redemptions with month, year and total filters, an
  * edit mode for deleting entries, and a numeric dialog for entering a saved amount. Drilling down
  * moves through screen states 8 (list), 3 (merchant), 4 (coupon) and 5 (track savings), which
- * onStateChanged displays and onKeyDown walks back. Entries live in the shared pendingMerchants
- * list, whose order matches the list rows, so positions from taps and delete tags index it
- * directly. Network calls go out with numeric request codes and are handled in onRequestResult;
+ * setTab displays and onKeyDown walks back. Entries live in the shared pendingMerchants
+ * list; positions from taps and delete tags index the shown (period-filtered) rows, so the entry
+ * is taken from the list's adapter. Network calls go out with numeric request codes and are handled in onRequestResult;
  * calls made while the app is suspended are queued in BackgroundRequests instead.
  */
 package com.dalverix.freedomdeals;
@@ -31,7 +31,7 @@ import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.objects.FavoriteMerchant;
 import com.dalverix.freedomdeals.objects.MerchantLocation;
 import com.dalverix.freedomdeals.objects.OfferDetails;
-import com.dalverix.freedomdeals.objects.SavedRedemption;
+import com.dalverix.freedomdeals.objects.Coupon;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.BackgroundRequests;
 import com.dalverix.freedomdeals.utils.CommonUtils;
@@ -71,7 +71,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		// The activity starts on the saved list, state 8.
-		onStateChanged(8, false);
+		setTab(8, false);
 
 	}
 
@@ -81,8 +81,8 @@ public class SavedTabActivity extends AccessTabActivity {
 	final void deleteRedemption(int position) {
 		// Must be set before sending, because the reply handler uses it to know which row to
 		// remove.
-		selectedPosition = position;
-		int redemptionId = ((SavedRedemption) AccessActivity.instance.pendingMerchants.get(position)).redemptionIdentifier;
+		selectedPosition = AccessActivity.instance.pendingMerchants.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
+		int redemptionId = ((OfferDetails) AccessActivity.instance.pendingMerchants.get(selectedPosition)).quantity;
 		DataBag inBag = new DataBag();
 		inBag.put(new Integer(redemptionId), "redeemedOfferID");
 		NetworkRequest req = NetworkRequest.create(this);
@@ -130,7 +130,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	/**
 	 * Only changes the state value; nothing is redrawn until the next state change or resume.
 	 */
-	public final void resetToDefaultTab(){
+	public final void resetState(){
 		currentScreen=8;
 	}
 	
@@ -139,7 +139,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		super.onResume();		
 		// On returning to the list, the list state is re-entered so it is rebuilt.
 		if(currentScreen==8 && paused){
-			onStateChanged(8,false);
+			setTab(8,false);
 		}
 		paused=false;		
 		onScreenChanged();		
@@ -167,13 +167,13 @@ public class SavedTabActivity extends AccessTabActivity {
 			dialogEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			dialogEditText.requestFocus();
 			dialogText = dialogEditText.getText().toString();
-			dialogEditText.addTextChangedListener(new SavedValueTextWatcher(this));
+			dialogEditText.addTextChangedListener(new SavedAmountTextWatcher(this));
 			dialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			layout.findViewById(R.id.regOkButton).setOnClickListener(
-					new SavedValueOkListener(this));
+					new SavedAmountSaveClickListener(this));
 			layout.findViewById(R.id.regCancelButton).setOnClickListener(
-					new SavedValueCancelListener(this));
+					new SavedAmountCancelClickListener(this));
 
 			dialog.setContentView(layout);
 			break;
@@ -237,29 +237,29 @@ public class SavedTabActivity extends AccessTabActivity {
 			// The delete button's tag holds the row position plus SavedItemAdapter.tagBase; for
 			// example, a tag of tagBase+3 points to row 3.
 			int position = ((Integer)v.getTag()).intValue()-SavedItemAdapter.tagBase;				
-			SavedRedemption mloc = (SavedRedemption) AccessActivity.instance.pendingMerchants.get(position);
+			OfferDetails mloc = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
 						
 			String name = mloc.description;
 			if(name==null) name = "";
 			
 			// "%1" in the message is replaced with the entry description, or with an empty string
 			// when the description is null. The delete only starts if the listener confirms.
-			ConfirmDialog cd=ConfirmDialog.create(this, getString(R.string.delete),getString(R.string.delete_savings).replace("%1", name),new DeleteSavingsListener(this, position),this.getString(R.string.yes),
+			ConfirmDialog cd=ConfirmDialog.create(this, getString(R.string.delete),getString(R.string.delete_savings).replace("%1", name),new SavedDeleteCallback(this, position),this.getString(R.string.yes),
 				this.getString(R.string.no)
 				);
-			cd.display();
+			cd.show2();
 		
-		} else if(v.getTag()!=null && v.getTag() instanceof SavedRedemption){
-			SavedRedemption offer=(SavedRedemption)v.getTag();
+		} else if(v.getTag()!=null && v.getTag() instanceof OfferDetails){
+			OfferDetails offer=(OfferDetails)v.getTag();
 			Analytics.getInstance();
-			int OfferId = offer.offerIdentifier;
-			int LocationId = offer.locationIdentifier;
+			int OfferId = offer.width;
+			int LocationId = offer.height;
 		 	Map<String, String> resultValues = new HashMap<String,String>();
 		 	resultValues.put("Offer_Id", ""+OfferId);
 		 	resultValues.put("Location_Id", ""+LocationId);			 
 		 	com.flurry.android.a_2.a("Touched_Saved", resultValues);
 		
-			// Any view tagged with a SavedRedemption is treated as a Button here.
+			// Any view tagged with an OfferDetails is treated as a Button here.
 			tappedButton = (Button) v;
 			showDialog(dialogId);
 			InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -301,7 +301,7 @@ public class SavedTabActivity extends AccessTabActivity {
 				break;										
 				
 			case R.id.coupon_track:
-				onStateChanged(5,false);					
+				setTab(5,false);					
 				break;
 										
 			case R.id.track_done_button: {				
@@ -326,7 +326,7 @@ public class SavedTabActivity extends AccessTabActivity {
 					req.send(ACCESSSERVICES_SAVEVALUEOFREDEMPTION, bag);
 				}					
 				// Moves to the coupon state right away, without waiting for the save reply.
-				onStateChanged(4,false);
+				setTab(4,false);
 				}
 				break;
 												
@@ -345,7 +345,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		DataBag bag;		
-		SavedRedemption offer;
+		OfferDetails offer;
 		// Java matches the listed cases first, so states 3, 4 and 5 are handled before default,
 		// whatever order they appear in.
 		switch (currentScreen) {
@@ -353,8 +353,8 @@ public class SavedTabActivity extends AccessTabActivity {
 			bag = new DataBag();
 			// On the list, a tap looks up the saved entry's location. The code-5 reply then loads
 			// the merchant and moves to state 3.
-			offer = (SavedRedemption) (AccessActivity.instance.pendingMerchants).get(pos);
-			bag.put(new Integer(offer.locationIdentifier), "locId");
+			offer = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(pos);
+			bag.put(new Integer(offer.height), "locId");
 			AccessActivity.showProgress(this, true);
 			NetworkRequest service = NetworkRequest.create(this);
 			service.send(5,bag);
@@ -364,17 +364,17 @@ public class SavedTabActivity extends AccessTabActivity {
 		case 5:
 			break;
 		case 3:								
-			selectedOffer = (OfferDetails) offers.get(pos);																		
+			this.offer = (Coupon) offers.get(pos);																		
 			// On the merchant screen, the view's REDEEM_TYPE tag replaces the row position as the
 			// redemption type.
 			pos=(Integer)v.getTag(R.id.REDEEM_TYPE);
 			// An offer that has been redeemed before goes through the one-time-offer dialog;
 			// otherwise redemption starts directly with a task.
-			if (selectedOffer.redemptions > 0) {
-				CommonUtils.showOneTimeOfferDialog(this, selectedOffer, pos);					
+			if (this.offer.redemptions > 0) {
+				CommonUtils.showOneTimeOfferDialog(this, this.offer, pos);					
 			} else {
-				RedeemOfferTask task = new RedeemOfferTask(this, pos);
-				AccessActivity.instance.redeemOffer(selectedOffer, pos, task);
+				CategoryLoadTask task = new CategoryLoadTask(this, pos);
+				AccessActivity.instance.redeemOffer(this.offer, pos, task);
 			}							
 			break;
 		}
@@ -389,15 +389,15 @@ public class SavedTabActivity extends AccessTabActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 		    switch(currentScreen){		    
 		    case 3:
-		    	onStateChanged(8,  false);				
+		    	setTab(8,  false);				
 		    	handled=true;
 		    	break;
 			case 4:
-				onStateChanged(3, false);
+				setTab(3, false);
 				handled=true;
 				break;
 			case 5:
-				onStateChanged(4, false);
+				setTab(4, false);
 				handled=true;
 				break;										
 		    default:
@@ -411,7 +411,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	}
 
 	@Override
-	public final void onStateChanged(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean fromBackKey){
 		currentScreen=state;
 		if(fromBackKey){
 			switch(currentScreen){
@@ -458,7 +458,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			case ACCESSSERVICES_GETLIST_REDEMPTIONS:				
 				// The list replaces the shared pendingMerchants, so later positions index this new
 				// list.
-				ArrayList<SavedRedemption> list=(ArrayList<SavedRedemption>)bag.get("data");					
+				ArrayList<OfferDetails> list=(ArrayList<OfferDetails>)bag.get("data");					
 				AccessActivity.instance.pendingMerchants=list;
 				
 				if(AccessActivity.instance.pendingMerchants!=null){							
@@ -488,7 +488,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			    merchant = (MerchantLocation) merchantLocations.get(0);
 			    offers = null;
 
-				onStateChanged(3,false);
+				setTab(3,false);
 			    return;
 			  }
 
@@ -496,11 +496,11 @@ public class SavedTabActivity extends AccessTabActivity {
 			  break;
 
 			case 6:
-				offers = (ArrayList<OfferDetails>) bag.get("data");
+				offers = (ArrayList<Coupon>) bag.get("data");
 				// Each offer is linked to the current merchant before its photo is attached and
 				// the merchant is shown.
 				for (int i = 0; i < offers.size(); i++)
-					((OfferDetails) offers.get(i)).merchant = merchant;														
+					((Coupon) offers.get(i)).merchant = merchant;														
 				attachOfferPhoto();									
 				Analytics.getInstance();
 				Analytics.logMerchantViewed(merchant.locationIdentifier,merchant.merchantIdentifier,"Saved");

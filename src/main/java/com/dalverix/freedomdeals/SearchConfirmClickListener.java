@@ -22,7 +22,7 @@ final class SearchConfirmClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// The text is read before setText("") clears it.
-		activity.searchFor(editText.getText().toString());
+		activity.startSearch(editText.getText().toString());
 		editText.setText("");
 		InputMethodManager imm = (InputMethodManager) activity
 		.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,7 +17,7 @@ final class SearchEditorActionListener implements android.widget.TextView.OnEdit
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean retv = false;
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			activity.searchFor(v.getText().toString());
+			activity.startSearch(v.getText().toString());
 			// Returning true consumes the action; other actions are left to the default handling.
 			retv = true;
 		}

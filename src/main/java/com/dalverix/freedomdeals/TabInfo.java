@@ -5,9 +5,9 @@ package com.dalverix.freedomdeals;
  */
 public final class TabInfo {
 	final AccessTabActivity tabActivity;
-	String key;
-	String value;
-	String label;
+	String anchorHtml;
+	String url;
+	String text;
 
 	public TabInfo(AccessTabActivity a) {
 		super();

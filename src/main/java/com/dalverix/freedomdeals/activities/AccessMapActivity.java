@@ -60,9 +60,9 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     private static final int DIALOG_SEARCH = 21504;
 
     /**
-     * Cleared wherever the overlays are cleared. Nothing shown here adds to it.
+     * Cleared wherever the overlays are cleared. MerchantOverlay.addItem adds to it.
      */
-    ArrayList<Overlay> markers = new ArrayList<Overlay>();
+    ArrayList<OverlayItem> markers = new ArrayList<OverlayItem>();
     /**
      * Search center in degrees. It stays 0 unless set from intent extras or from the map center on
      * "redo search".
@@ -525,7 +525,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
                 
                 ConfirmDialog dialog = ConfirmDialog.create(this, null, getString(R.string.no_results_found), null, "OK");
-                dialog.showDialog();
+                dialog.show2();
                 
             }
             else {
@@ -753,7 +753,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
      * Finds a merchant by numeric identifier. It first takes the first match in the shared
      * merchants list. If none matches, it falls back to the merchant held by each tab singleton.
      */
-    private static MerchantLocation findOfferById(String id) {
+    static MerchantLocation findOfferById(String id) {
         MerchantLocation result = null;
 
         if (AccessActivity.instance != null) {

@@ -18,7 +18,7 @@ final class LoadGroupPackTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(final Object... args) {
-		AccessActivity.instance.groupPack.loadGroupPack();
+		AccessActivity.instance.groupPack.load();
 		return null;
 	}
 }

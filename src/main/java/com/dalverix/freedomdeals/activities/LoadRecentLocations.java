@@ -53,9 +53,9 @@ final class LoadRecentLocations extends AsyncTask<Object, Object, Object> {
 
 			// With no file yet, the list is seeded with the current location text, if there is
 			// any.
-			if (activity.locationText != null && activity.locationText.length() > 0) {
+			if (activity.currentLocationName != null && activity.currentLocationName.length() > 0) {
 				activity.recentLocations = new ArrayList<String>();
-				activity.recentLocations.add(activity.locationText);
+				activity.recentLocations.add(activity.currentLocationName);
 			}
 
 		} catch (Exception e) {

@@ -19,13 +19,13 @@ final class LocationTextWatcher implements TextWatcher {
 	}
 
 	public void afterTextChanged(final Editable s) {
-		activity.locationChanged = true;
+		activity.zipSearchTracked = true;
 
-		activity.locationText = s.toString();
+		activity.currentLocationName = s.toString();
 		((Button)activity.findViewById(R.id.current_location_button)).setText(activity.getString(R.string.current_location) + ": " + s);
 
 		// Deals can only be requested once some location text is present.
-		if (activity.locationText.length() > 0) {
+		if (activity.currentLocationName.length() > 0) {
 			activity.findViewById(R.id.get_deals_button).setEnabled(true);
 		} else {
 			activity.findViewById(R.id.get_deals_button).setEnabled(false);

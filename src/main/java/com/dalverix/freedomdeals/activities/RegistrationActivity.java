@@ -64,6 +64,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 		saveProfile.setOnClickListener(this);
 		
 		findViewById(R.id.toplogo).setOnClickListener(this);
+		findViewById(R.id.birthday_button).setOnClickListener(this);
 		
 		EditText etMobileID = (EditText)findViewById(R.id.edit_program_id);
 		
@@ -463,6 +464,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 	private void finishWithDelay() {
 		AccessActivity.instance.showSplash();
 		AccessActivity.instance.resetLists();
+		setResult(40960);
 		finish();
 		new Timer().schedule(new ExitTimerTask(this), 2000);
 	}
@@ -626,11 +628,11 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 	@Override
 	public void onDateSet(DatePicker picker, int year, int month, int day) {
 		// Writes the birthday as MM/dd/yyyy, for example 3/7/1990 gives "03/07/1990". month is
-		// zero-based, as DatePicker delivers it. Only the button text changes; the birthday field
-		// is not updated here.
+		// zero-based, as DatePicker delivers it. The button shows it and the birthday field keeps it.
 		SimpleDateFormat ft = new SimpleDateFormat("MM/dd/yyyy");
 		GregorianCalendar cal = new GregorianCalendar(year, month, day);
         String date = ft.format(cal.getTime());
         ((Button)findViewById(R.id.birthday_button)).setText(date);
+        birthday = date;
 	}
 }

@@ -27,7 +27,7 @@ final class SaveRecentLocations extends AsyncTask<Object, Object, Object> {
 			String data = "";
 
 			for (int i = 0; i < activity.recentLocations.size(); i++) {
-				if (activity.recentLocations.get(i).trim().equalsIgnoreCase(activity.locationText.trim())) {
+				if (activity.recentLocations.get(i).trim().equalsIgnoreCase(activity.currentLocationName.trim())) {
 					notFound = false;
 				}
 
@@ -37,7 +37,7 @@ final class SaveRecentLocations extends AsyncTask<Object, Object, Object> {
 			}
 
 			if (notFound) {
-				data += activity.locationText.trim() + "~~";
+				data += activity.currentLocationName.trim() + "~~";
 			}
 
 			fos.write(data.getBytes());

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	private ProgressDialog gpsDialog;
 	String currentLocationName;
 	Location currentLocation;
-	ArrayList recentLocations;
+	ArrayList<String> recentLocations;
 	int searchRadius;
 	EditText locationEdit;
 	SearchActivity activity = this;
@@ -68,9 +68,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 
 	// Runs the location lookup task in the background.
 	final void startLocationLookup() {
-		// Runs LocationLookupTask as an AsyncTask with two null arguments, so the lookup happens
+		// Runs LoadRecentLocations as an AsyncTask with two null arguments, so the lookup happens
 		// on a background thread.
-		new LocationLookupTask(this).execute(null, null);
+		new LoadRecentLocations(this).execute(null, null);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	    			// lookup-failed dialog on the AccessActivity instance rather than on this
 	    			// activity.
 	    			ConfirmDialog confirmDialog = ConfirmDialog.create(AccessActivity.instance, null, getString(R.string.lookup_failed), null, "OK");
-	    			confirmDialog.show();
+	    			confirmDialog.show2();
 	    			e.printStackTrace();
 	    		}
     		}

@@ -21,7 +21,7 @@ final class SearchCancelListener implements DialogInterface.OnCancelListener {
 			AccessActivity.instance.stopLocationUpdates();
 		}
 
-		activity.searching = false;
+		activity.locating = false;
 	}
 
 }

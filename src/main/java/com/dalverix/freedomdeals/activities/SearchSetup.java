@@ -22,17 +22,17 @@ final class SearchSetup implements Runnable {
 		activity.setContentView(R.layout.search_options);
 		activity.locationEdit = ((EditText) activity
 				.findViewById(R.id.current_location_edit));
-		activity.locationEdit.setOnFocusChangeListener(activity.listener);
-		activity.locationEdit.addTextChangedListener(activity.textWatcher);
+		activity.locationEdit.setOnFocusChangeListener(activity.activity);
+		activity.locationEdit.addTextChangedListener(activity.locationWatcher);
 		activity.findViewById(R.id.current_location_button)
-				.setOnClickListener(activity.listener);
+				.setOnClickListener(activity.activity);
 		activity.findViewById(R.id.get_gps_button).setOnClickListener(
-				activity.listener);
+				activity.activity);
 		activity.findViewById(R.id.recent_locations_button).setOnClickListener(
-				activity.listener);
+				activity.activity);
 		activity.findViewById(R.id.get_deals_button).setOnClickListener(
-				activity.listener);
-		activity.findViewById(R.id.toplogo).setOnClickListener(activity.listener);
+				activity.activity);
+		activity.findViewById(R.id.toplogo).setOnClickListener(activity.activity);
 		((Spinner) activity.findViewById(R.id.search_offertype_spinner))
 				.setOnItemSelectedListener(activity);
 
@@ -41,12 +41,12 @@ final class SearchSetup implements Runnable {
 
 			if (activity.getIntent().getExtras()
 					.containsKey("Access.SearchActivity.LATEST_LOCATION")) {
-				activity.latestLocation = (Location) (activity.getIntent()
+				activity.currentLocation = (Location) (activity.getIntent()
 						.getExtras()
 						.get("Access.SearchActivity.LATEST_LOCATION"));
-				activity.showLatestLocation();
+				activity.reverseGeocodeLocation();
 				((EditText) activity.findViewById(R.id.current_location_edit))
-						.setText(activity.locationText);
+						.setText(activity.currentLocationName);
 			}
 
 			if (activity.getIntent().getExtras()
@@ -73,7 +73,7 @@ final class SearchSetup implements Runnable {
 
 		// Cleared so recent locations are read again rather than reused from an earlier screen.
 		activity.recentLocations = null;
-		activity.showHighlightLocation();
+		activity.startLocationLookup();
 
 		// Simulates a press so the screen opens in the current location mode.
 		activity.onClick(activity

@@ -75,9 +75,9 @@ public final class CouponAdapter extends BaseAdapter
       else
         localButton.setVisibility(0);
       // Background only applied when the whole chain of instance, group pack and image is present.
-      if ((AccessActivity.instance != null) && (AccessActivity.instance.groupPack != null) && (AccessActivity.instance.groupPack.backgroundImage != null))
+      if ((AccessActivity.instance != null) && (AccessActivity.instance.groupPack != null) && (AccessActivity.instance.groupPack.tintBotImage != null))
       {
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(paramViewGroup.getContext().getResources(), AccessActivity.instance.groupPack.backgroundImage);
+        BitmapDrawable localBitmapDrawable = new BitmapDrawable(paramViewGroup.getContext().getResources(), AccessActivity.instance.groupPack.tintBotImage);
         localButton.setBackgroundDrawable(localBitmapDrawable);
       }
       if (localCoupon.redemptions > 0)

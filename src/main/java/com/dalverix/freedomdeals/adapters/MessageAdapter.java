@@ -119,8 +119,8 @@ public final class MessageAdapter extends BaseAdapter
       {
         if (localDeal.details.merchant.logoUrl != null)
           localAsyncImageView.loadImage(localDeal.details.merchant.logoUrl);
-        else if (localDeal.details.logoUrl != null)
-          localAsyncImageView.loadImage(localDeal.details.logoUrl);
+        else if (localDeal.details.offerCouponUrl != null)
+          localAsyncImageView.loadImage(localDeal.details.offerCouponUrl);
         else if (localDeal.details.offerLogoUrl != null)
           localAsyncImageView.loadImage(localDeal.details.offerLogoUrl);
         ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setText(Html.fromHtml(localDeal.details.merchant.locationName));

@@ -97,7 +97,7 @@ public final class RecentLocationAdapter
       String str = (String)this.items.get(paramView.getId());
       ((EditText)this.activity.findViewById(R.id.current_location_edit)).setText(str);
       this.activity.findViewById(R.id.current_location_button).requestFocus();
-      this.activity.onLocationSelected();
+      this.activity.geocodeCurrentLocation();
       try
       {
         // Dismissing a dialog that is not shown throws, so the error is caught and printed.

@@ -27,8 +27,8 @@ public class GcmIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		GoogleCloudMessaging.getInstance(this);
-		String messageType = GoogleCloudMessaging.getMessageType(intent);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+		String messageType = gcm.getMessageType(intent);
 
 		// Only regular data messages are shown; deleted or send-error types are ignored.
 		if (!extras.isEmpty()) {

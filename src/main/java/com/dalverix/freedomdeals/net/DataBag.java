@@ -1,6 +1,7 @@
 package com.dalverix.freedomdeals.net;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -20,6 +21,10 @@ public class DataBag implements Serializable {
 
 	public final Object fetch(String key) {
 		return values.get(key);
+	}
+
+	public final Enumeration keys() {
+		return values.keys();
 	}
 
 	/**

@@ -80,8 +80,8 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 
 			if (httpLength != null) {
 				for (int i = 0; i < httpLength.length; i++) {
-					// The header name is compared case-sensitively.
-					if (httpLength[i].getName().compareTo("Content-Length") == 0) {
+					// Header names are case-insensitive.
+					if (httpLength[i].getName().equalsIgnoreCase("Content-Length")) {
 						size = (Integer.parseInt(httpLength[i].getValue()));
 						break;
 					}

@@ -51,17 +51,16 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * The body is split into pairs on "&" and "="; a pair with no "=" throws, and only a POST can
-	 * carry the body.
+	 * The body is split into pairs on "&" and the first "="; a pair with no "=" throws, and only a
+	 * POST can carry the body.
 	 */
 	public final void setBody(String body) {
 		List<NameValuePair> nameValues = new ArrayList<NameValuePair>();
 
 		if (body != null) {
 			for (String pair : Pattern.compile("&").split(body)) {
-				String[] pieces = Pattern.compile("=").split(pair);
-				// Only the first two parts are kept, so any "=" inside a value cuts off the rest
-				// of it.
+				// Split at the first "=" only, so an empty value gives "" and a value may hold "=".
+				String[] pieces = Pattern.compile("=").split(pair, 2);
 				nameValues.add(new BasicNameValuePair(pieces[0], pieces[1]));
 			}
 		}

@@ -5,14 +5,14 @@ import android.text.Html;
 import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.objects.AccessToken;
 import com.dalverix.freedomdeals.objects.Coupon;
+import com.dalverix.freedomdeals.objects.Deal;
 import com.dalverix.freedomdeals.objects.FavoriteMerchant;
 import com.dalverix.freedomdeals.objects.GroupPack;
 import com.dalverix.freedomdeals.objects.MemberProfile;
 import com.dalverix.freedomdeals.objects.MerchantLocation;
-import com.dalverix.freedomdeals.objects.Message;
 import com.dalverix.freedomdeals.objects.OfferData;
+import com.dalverix.freedomdeals.objects.OfferDetails;
 import com.dalverix.freedomdeals.objects.RedemptionInfo;
-import com.dalverix.freedomdeals.objects.SavingsEntry;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 
 import java.net.URLDecoder;
@@ -175,48 +175,53 @@ public final class ResponseParser implements XmlListener {
 			results.add(element);
 			element = null;
 		} else if (name.compareTo("Message") == 0) {
-			Message msg = new Message();
+			// A message is a Deal: position = id, title = body text, category = heading, rank =
+			// action, subtitle (URL) and banner (package or phone) = payload, footer = button text.
+			Deal msg = new Deal();
 			String s = (String) element.fetch("MessageIdentifier");
 			if (s != null) {
-				msg.id = Integer.parseInt(s);
+				msg.position = Integer.parseInt(s);
 			}
-			msg.body = (String) element.fetch("MessageBody");
-			if (msg.body != null) {
-				msg.body = Html.fromHtml(msg.body).toString();
+			msg.title = (String) element.fetch("MessageBody");
+			if (msg.title != null) {
+				msg.title = Html.fromHtml(msg.title).toString();
 			}
 			s = (String) element.fetch("MessageAction");
 			if (s != null) {
-				msg.action = Integer.parseInt(s);
+				msg.rank = Integer.parseInt(s);
 			}
-			msg.buttonText = (String) element.fetch("ButtonText");
+			msg.footer = (String) element.fetch("ButtonText");
 			msg.imageUrl = (String) element.fetch("ImageURL");
-			msg.payload = (String) element.fetch("MessagePayload");
-			msg.title = (String) element.fetch("MessageTitle");
+			msg.subtitle = msg.banner = (String) element.fetch("MessagePayload");
+			msg.category = (String) element.fetch("MessageTitle");
 			results.add(msg);
 			element = null;
 		} else if (name.compareTo("savingsEntry") == 0) {
-			SavingsEntry savings = new SavingsEntry();
+			// A saving is an OfferDetails: width = offer id, height = location id, rating = amount,
+			// description = location name, imageUrl = offer text, title = address, subtitle = date,
+			// link = logo path, quantity = redemption id, code = offer type.
+			OfferDetails savings = new OfferDetails();
 			String s = (String) element.fetch("offerIdentifier");
 			if (s != null) {
-				savings.offerId = Integer.parseInt(s);
+				savings.width = Integer.parseInt(s);
 			}
 			s = (String) element.fetch("locationId");
 			if (s != null) {
-				savings.locationId = Integer.parseInt(s);
+				savings.height = Integer.parseInt(s);
 			}
 			s = (String) element.fetch("savingsAmount");
 			if (s != null) {
 				try {
-					savings.savingsAmount = Float.parseFloat(s);
+					savings.rating = Float.parseFloat(s);
 				} catch (Exception e) {
 					System.out.println("number not parsable" + s);
 				}
 			}
-			savings.locationName = (String) element.fetch("locationName");
-			savings.description = (String) element.fetch("description");
-			savings.logoName = (String) element.fetch("defaultLogoName");
-			// The logo name is encoded before it is appended to the media host below.
-			savings.logoName = CommonUtils.encodeUrlPath(savings.logoName);
+			savings.description = (String) element.fetch("locationName");
+			savings.imageUrl = (String) element.fetch("description");
+			savings.link = (String) element.fetch("defaultLogoName");
+			// The logo path is encoded; the list adapter puts the image host before it.
+			savings.link = CommonUtils.encodeUrlPath(savings.link);
 			String ad = (String) element.fetch("streetLine1");
 			// The parts are joined as "street city, state". For example, "1 Main", "Austin", "TX"
 			// gives "1 Main Austin, TX". The comma is added only when a state is present.
@@ -235,20 +240,19 @@ public final class ResponseParser implements XmlListener {
 			} else if (st.length() != 0) {
 				ct += ", ";
 			}
-			savings.address = ad + ct + st;
+			savings.title = ad + ct + st;
 			// keep only the part before the first space
-			savings.dateRedeemed = (String) element.fetch("dateRedeemed");
+			savings.subtitle = (String) element.fetch("dateRedeemed");
 			// A value with no space makes indexOf return -1, so substring throws.
-			if (savings.dateRedeemed != null) {
-				savings.dateRedeemed = savings.dateRedeemed.substring(0,
-						savings.dateRedeemed.indexOf(" "));
+			if (savings.subtitle != null) {
+				savings.subtitle = savings.subtitle.substring(0,
+						savings.subtitle.indexOf(" "));
 			}
-			savings.link = "http://media.example" + savings.logoName;
 			s = (String) element.fetch("redeemedOfferID");
 			if (s != null) {
-				savings.redeemedOfferId = Integer.parseInt(s);
+				savings.quantity = Integer.parseInt(s);
 			}
-			savings.offerType = (String) element.fetch("offerType");
+			savings.code = (String) element.fetch("offerType");
 			results.add(savings);
 			element = null;
 		} else if (name.compareTo("favoriteDate") == 0) {

@@ -94,14 +94,15 @@ public final class XmlParser extends DefaultHandler {
 	@Override
     public final void startElement(String uri, String rawName, String name, final Attributes attributes) throws SAXException {
 		super.startElement(uri, rawName, name, attributes);
-		// The raw name is what the listener sees for each element.
-		listener.onStartElement(rawName);
+		// The raw name is what the listener sees for each element; parsers that report no local
+		// name outside namespace mode give the qualified name instead.
+		listener.onStartElement(rawName.length() > 0 ? rawName : name);
 	}
 
 	@Override
     public final void endElement(String uri, String rawName, String name) throws SAXException {
 		super.endElement(uri, rawName, name);
-		listener.onEndElement(rawName);
+		listener.onEndElement(rawName.length() > 0 ? rawName : name);
 	}
 
 	@Override

@@ -76,6 +76,7 @@ public final class GroupPack implements Serializable {
 	public String programBrandTitle;
 	public String programLogoUrl;
 	public String helpUrl;
+	public String websiteUrl;
 	public String registerHelpUrl;
 	int retryCount;
 
@@ -438,6 +439,7 @@ public final class GroupPack implements Serializable {
 
 		programBrandTitle = (String) bundle.fetch("programBrandTitle");
 		programLogoUrl = (String) bundle.fetch("programLogoURL");
+		websiteUrl = (String) bundle.fetch("websiteUrl");
 
 		// Set just before dispatching, so dispatchResult reports success and does not retry.
 		loading = false;
@@ -572,6 +574,10 @@ public final class GroupPack implements Serializable {
 
 		if (programLogoUrl != null) {
 			out.put(programLogoUrl, "programLogoURL");
+		}
+
+		if (websiteUrl != null) {
+			out.put(websiteUrl, "websiteUrl");
 		}
 
 		return out;

@@ -27,6 +27,8 @@ public final class MemberProfile implements Serializable {
     public String password;
     public String savviMemberName;
     public String fullName;
+    public String countryCode;
+    public String programName;
     public boolean emailAlerts;
 
     /**
@@ -97,6 +99,12 @@ public final class MemberProfile implements Serializable {
         if (fullName != null) {
             tempBag.put(fullName, "fullName");
         }
+        if (countryCode != null) {
+            tempBag.put(countryCode, "countryCode");
+        }
+        if (programName != null) {
+            tempBag.put(programName, "programName");
+        }
 
         // Always written, so a round trip restores false rather than leaving the previous value.
         tempBag.put(Boolean.valueOf(emailAlerts).toString(), "emailAlerts");
@@ -138,6 +146,8 @@ public final class MemberProfile implements Serializable {
             password = (String) tempBag.fetch("password");
             savviMemberName = (String) tempBag.fetch("savviMemberName");
             fullName = (String) tempBag.fetch("fullName");
+            countryCode = (String) tempBag.fetch("countryCode");
+            programName = (String) tempBag.fetch("programName");
 
             tempText = (String) tempBag.fetch("emailAlerts");
             if (tempText != null) {

@@ -205,7 +205,7 @@ public final class MerchantLocation implements Serializable {
         // the formatted value is discarded; the raw logo name is kept
         String originalLogoName = logoName;
         // The formatted name is overwritten at once, so logoUrl below is built from the raw name.
-        logoName = CommonUtils.formatLogoName(logoName);
+        logoName = CommonUtils.encodeUrlPath(logoName);
         logoName = originalLogoName;
         distance = (String) tempBag.fetch("distance");
 

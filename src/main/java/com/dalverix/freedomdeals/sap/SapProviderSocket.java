@@ -54,16 +54,16 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
         if (((AccessActivity.instance != null) &&
                 (AccessActivity.instance.member != null) &&
                 (AccessActivity.instance.member.memberIdentifier != null))
-                || (SAPProvider.getInstance().item != null)) {
+                || (SAPProvider.getInstance().memberProfile != null)) {
             if (((AccessActivity.instance != null) &&
                     ((AccessActivity.instance.member == null) ||
                             (AccessActivity.instance.member.memberIdentifier == null)))
-                    && (SAPProvider.getInstance().item == null)) {
+                    && (SAPProvider.getInstance().memberProfile == null)) {
                 pendingType = channelId;
                 pendingData = data;
                 loadSavedData();
             } else {
-                if ((SAPProvider.getInstance().ratio == 0) && (SAPProvider.getInstance().threshold == 0)) {
+                if ((SAPProvider.getInstance().longitude == 0) && (SAPProvider.getInstance().latitude == 0)) {
                     loadLocation();
                 }
                 String callData = new String(data);
@@ -77,8 +77,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 try {
                     switch (json.getInt("requestType")) {
                         case 0x1:
-                            float lat = SAPProvider.getInstance().threshold;
-                            float lon = SAPProvider.getInstance().ratio;
+                            float lat = SAPProvider.getInstance().latitude;
+                            float lon = SAPProvider.getInstance().longitude;
                             int rad = 25;
                             
                             float avis_lat = 0.0f;
@@ -90,8 +90,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
 
                             if ((lat != 0) || (lon != 0) ||
                                     (AccessActivity.instance == null) || (AccessActivity.instance.gpsLocation != null)) {
-                                lat = SAPProvider.getInstance().threshold;
-                                lon = SAPProvider.getInstance().ratio;
+                                lat = SAPProvider.getInstance().latitude;
+                                lon = SAPProvider.getInstance().longitude;
                                 if ((AccessActivity.instance != null) && (AccessActivity.instance.gpsLocation != null)) {
                                 	lat = (float) AccessActivity.instance.gpsLocation.getLatitude();
                                 }
@@ -138,8 +138,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                             }
                             break;
                         case 0x2:
-                            lat = SAPProvider.getInstance().threshold;
-                            lon = SAPProvider.getInstance().ratio;
+                            lat = SAPProvider.getInstance().latitude;
+                            lon = SAPProvider.getInstance().longitude;
                             if ((AccessActivity.instance != null) && (AccessActivity.instance.gpsLocation != null)) {
                                 lat = (float) AccessActivity.instance.gpsLocation.getLatitude();
                             }
@@ -306,10 +306,10 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
             sendEmptyResponse();
             return;
         }
-        SAPProvider.getInstance().item = new MemberProfile();
-        SAPProvider.getInstance().item.fromMap(m);
-        SAPProvider.getInstance().item.memberName = (String) map.fetch("memberName");
-        SAPProvider.getInstance().item.memberStatus = 0;
+        SAPProvider.getInstance().memberProfile = new MemberProfile();
+        SAPProvider.getInstance().memberProfile.fromMap(m);
+        SAPProvider.getInstance().memberProfile.memberName = (String) map.fetch("memberName");
+        SAPProvider.getInstance().memberProfile.memberStatus = 0;
         DataBag queryData = new DataBag();
         NetworkRequest.create(this).send(0x1, queryData);
     }
@@ -317,8 +317,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
     private static void loadLocation() {
         SharedPreferences pref = SAPProvider.getInstance().getSharedPreferences(
                 "com.dalverix.freedomdeals.location_preference", Context.MODE_PRIVATE);
-        SAPProvider.getInstance().threshold = pref.getFloat("Latitude", 0.0F);
-        SAPProvider.getInstance().ratio = pref.getFloat("Longitude", 0.0F);
+        SAPProvider.getInstance().latitude = pref.getFloat("Latitude", 0.0F);
+        SAPProvider.getInstance().longitude = pref.getFloat("Longitude", 0.0F);
     }
 
     @Override
@@ -327,14 +327,14 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
             case 1:
                 ArrayList<MemberProfile> marker1 = (ArrayList<MemberProfile>) response.fetch("data");
                 if ((marker1 == null) || (marker1.size() == 0)) {
-                    SAPProvider.getInstance().item = new MemberProfile();
-                    SAPProvider.getInstance().item.memberStatus = 102;
-                    SAPProvider.getInstance().item.memberIdentifier = "0";
+                    SAPProvider.getInstance().memberProfile = new MemberProfile();
+                    SAPProvider.getInstance().memberProfile.memberStatus = 102;
+                    SAPProvider.getInstance().memberProfile.memberIdentifier = "0";
                     onReceive(pendingType, pendingData);
                 } else {
                     MemberProfile member = marker1.get(0);
                     member.memberName = member.firstName + " " + member.lastName;
-                    SAPProvider.getInstance().item = member;
+                    SAPProvider.getInstance().memberProfile = member;
                     SharedPreferences prefs = SAPProvider.getInstance().getSharedPreferences("SendGpsAppPrefs",
                             Context.MODE_PRIVATE);
                     if (prefs.getBoolean("GPS_ACQUIRED", false)) {
@@ -401,7 +401,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                             merchant1.put("MerchantBestOffer", fm.merchant.bestOffer);
                             JSONArray deals = new JSONArray();
                             for (int j = 0; j < fm.coupons.size(); j++) {
-                                Coupon coupon = fm.coupons.get(j);
+                                Coupon coupon = (Coupon) fm.coupons.get(j);
                                 JSONObject jsonDeal = new JSONObject();
                                 jsonDeal.put("DealDescription", coupon.description);
                                 jsonDeal.put("DealId", coupon.offerId);

@@ -3,6 +3,8 @@ package com.dalverix.freedomdeals.ui;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dalverix.freedomdeals.utils.AppSetup;
+
 import java.net.URL;
 
 import org.apache.http.HttpEntity;
@@ -21,7 +23,7 @@ public final class BitmapDownloader {
 	public static Bitmap download(String url) {
 		try {
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpGet request = new HttpGet(new URL(url).toURI());
+			HttpGet request = new HttpGet(new URL(AppSetup.resolveUrl(url)).toURI());
 			
 			HttpResponse response = client.execute(request);
 			

@@ -53,12 +53,12 @@ public final class CommonUtils {
 
 	public static boolean isVersionAtLeast(String test, String required) {
 		String[] testparts = test.split("\\.");
-		int[] testparts_int = new int[testparts.length]; 
+		int[] testparts_int = new int[Math.max(4, testparts.length)]; 
 		for (int i = 0; i < testparts.length; i++) {
 			testparts_int[i] = Integer.parseInt(testparts[i]);
 		}
 		String[] verison_required_parts = required.split("\\.");
-		int[] verison_required_int = new int[verison_required_parts.length]; 
+		int[] verison_required_int = new int[Math.max(4, verison_required_parts.length)]; 
 		for (int i = 0; i < verison_required_parts.length; i++) {
 			verison_required_int[i] = Integer.parseInt(verison_required_parts[i]);
 		}
@@ -195,10 +195,10 @@ public final class CommonUtils {
 		if (required == false) {
 			title = "Upgrade is available";
 			text = "Your installed version of this app may be upgraded at any time. Would you like to go to the app store and download the latest version?";
-			ConfirmDialog confirm = ConfirmDialog.create(activity, title, text, new UpgradeAvailableCallback(), activity.getString(R.string.yes), activity.getString(R.string.no));
+			ConfirmDialog confirm = ConfirmDialog.create(activity, title, text, new ConfirmDialogListener(), activity.getString(R.string.yes), activity.getString(R.string.no));
 			dialog = confirm.builder.create();
 		} else {
-			ConfirmDialog confirm = ConfirmDialog.create(activity, title, text, new UpgradeRequiredCallback(activity), activity.getString(R.string.yes), activity.getString(R.string.close));
+			ConfirmDialog confirm = ConfirmDialog.create(activity, title, text, new FinishOnConfirmListener(activity), activity.getString(R.string.yes), activity.getString(R.string.close));
 			dialog = confirm.builder.create();		
 		}
 		// The negative button exists only after show(), so its listener is replaced here and not
@@ -222,11 +222,11 @@ public final class CommonUtils {
 			// Server-supplied popup text overrides the caller's text and turns off linkification.
 			// Registration screens prefer their own registration text when it exists.
 			if (AccessActivity.instance != null) {
-				if (context instanceof RegistrationActivity && AccessActivity.instance.groupPack.registrationPopupText != null) {
-					text = AccessActivity.instance.groupPack.registrationPopupText;
+				if (context instanceof RegistrationActivity && AccessActivity.instance.groupPack.registerHelpUrl != null) {
+					text = AccessActivity.instance.groupPack.registerHelpUrl;
 					plaintext = false;
-				} else if (AccessActivity.instance.groupPack.popupText != null) {
-					text = AccessActivity.instance.groupPack.popupText;
+				} else if (AccessActivity.instance.groupPack.helpUrl != null) {
+					text = AccessActivity.instance.groupPack.helpUrl;
 					plaintext = false;
 				}
 			}
@@ -241,7 +241,7 @@ public final class CommonUtils {
 				wv.clearSslPreferences();
 				// Load the URL to display
 				wv.loadUrl(text);
-				wv.setWebViewClient(new PopupWebViewClient(context));
+				wv.setWebViewClient(new LinkHandlingClient(context));
 				builder.setView(webView);
 			} else {
 				ScrollView scrollView = (ScrollView)inflater.inflate(R.layout.popuptextview, null);
@@ -254,7 +254,7 @@ public final class CommonUtils {
 				if (plaintext) {
 					SpannableString s = new SpannableString(text);
 					Linkify.addLinks(s, Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-					PrivacyPolicySpan clickable = new PrivacyPolicySpan(context);
+					PrivacyLinkSpan clickable = new PrivacyLinkSpan(context);
 					int startPos = text.indexOf(context.getString(R.string.privacy_policy));
 					if (startPos >= 0)
 						s.setSpan(clickable, startPos, startPos + context.getString(R.string.privacy_policy).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -271,7 +271,7 @@ public final class CommonUtils {
 				builder.setView(scrollView);
 			}
 
-			builder.setNeutralButton(context.getString(R.string.close),new MessageCloseListener());
+			builder.setNeutralButton(context.getString(R.string.close),new DismissClickListener());
 
 			attachKeyListener(builder);
 			builder.show();
@@ -298,7 +298,7 @@ public final class CommonUtils {
             context.getResources().getDisplayMetrics());
 		textView.setPadding(pixels, 0, pixels, 0);
 		builder.setView(scrollView);
-		builder.setNeutralButton(context.getString(R.string.close),new TermsCloseListener());
+		builder.setNeutralButton(context.getString(R.string.close),new CancelClickListener());
 
 		attachKeyListener(builder);
 		builder.show();    	
@@ -313,7 +313,7 @@ public final class CommonUtils {
 				// Config values live in the favoriteIds list: an entry's label is the key and its
 				// imageUrl is the value. The lookup ignores case and returns the first match, or
 				// null. An entry with a null label throws here.
-				for (OfferData b : AccessActivity.instance.favoriteIds) {
+				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.favoriteIds) {
 					if (b.label.equalsIgnoreCase(label)) {
 						return b.imageUrl;
 					}
@@ -353,8 +353,8 @@ public final class CommonUtils {
 		// This assumes the activity instance is not null. Member ids are optional and are reported
 		// as "N/A" when absent.
 		if (AccessActivity.instance.member != null) {
-			pcid = AccessActivity.instance.member.pcid;
-			mcid = AccessActivity.instance.member.mcid;
+			pcid = AccessActivity.instance.member.programIdentifier;
+			mcid = AccessActivity.instance.member.memberIdentifier;
 		}
 		TelephonyManager telephonyManager = ((TelephonyManager) (AccessActivity.instance.getSystemService(Context.TELEPHONY_SERVICE)));
 		String carrier = null;
@@ -609,7 +609,7 @@ public final class CommonUtils {
 	 * One callback is shared by every general-error dialog. The per-error details travel on each
 	 * ConfirmDialog, not in this callback.
 	 */
-	private static DialogCallback errorReporter = new ErrorReportCallback();
+	private static DialogCallback errorReporter = new ConfirmRetryListener();
  
     /* 
      * Show up the service error dialog 
@@ -726,14 +726,14 @@ public final class CommonUtils {
 	 * Attach the shared key listener to a dialog builder 
 	 */
 	public static void attachKeyListener(AlertDialog.Builder builder) {
-		builder.setOnKeyListener(new DialogKeyListener());
+		builder.setOnKeyListener(new KeyBlockListener());
 	} 
 	
 	/* 
 	 * Attach the shared key listener to a progress dialog 
 	 */
 	public static void attachProgressKeyListener(ProgressDialog dialog) {
-		dialog.setOnKeyListener(new ProgressKeyListener());			
+		dialog.setOnKeyListener(new SearchKeyBlocker());			
 	}   	
     
   	public static String extractXmlTag(String tag, String source) {
@@ -756,18 +756,18 @@ public final class CommonUtils {
 		// The count starts at 1 and goes up once per showing. With a repeat count of 3, the
 		// message is shown three times.
 		int cnt = preferences.getInt("cnt", 1);
-    	int repeat = AccessActivity.instance.groupPack.messageRepeatCount;
+    	int repeat = AccessActivity.instance.groupPack.startupTextRepeatCount;
     	SharedPreferences.Editor editor = preferences.edit();
     	if (cnt > repeat)
     		return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext); 
-	    builder.setMessage(AccessActivity.instance.groupPack.repeatingMessage); 
+	    builder.setMessage(AccessActivity.instance.groupPack.startupText); 
 	    // The counter is saved before the dialog is shown, so a display that fails still uses up
 	    // one showing.
 	    cnt = cnt + 1;
     	editor.putInt("cnt", cnt);
     	editor.commit();	    
-		builder.setNegativeButton("CLOSE", new RepeatingMessageCloseListener()); 
+		builder.setNegativeButton("CLOSE", new NoOpClickListener()); 
 		builder.show();
     }    
 
@@ -778,11 +778,11 @@ public final class CommonUtils {
 		if (coupon.offerType != null && coupon.offerType.equals("REWARD")) {
 			confirm = ConfirmDialog.create(activity, activity.getString(R.string.onetimerewardleft), 
 							activity.getString(R.string.onetimerewardleftmessage).replace("%i", "" + coupon.redemptions) , 
-							new RewardOfferCallback(activity, position, coupon), "OK");							
+							new TabItemActionListener(activity, position, coupon), "OK");							
 		} else {
 			String message = activity.getString(R.string.onetimeleftmessage).replace("%i", "" + coupon.redemptions).replace("{SUB}", "" + coupon.redemptionPeriod);
 			confirm = ConfirmDialog.create(activity, activity.getString(R.string.onetimeleft), message, 
-					new OneTimeOfferCallback(activity, position, coupon), "YES", "NO");			
+					new TabItemConfirmListener(activity, position, coupon), "YES", "NO");			
 		}
 		confirm.show2();
 	}

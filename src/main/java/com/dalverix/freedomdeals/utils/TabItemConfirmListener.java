@@ -30,7 +30,7 @@ final class TabItemConfirmListener
     // Result 0 redeems the coupon. The same position selects the load task and is passed to
     // redeemOffer. Other results do nothing.
     if (result == 0) {
-      CategoryLoadTask task = this.activity.getLoadTask(this.position);
+      CategoryLoadTask task = this.activity.createSpanHandler(this.position);
       AccessActivity.instance.redeemOffer(this.item, this.position, task);
     }
   }

@@ -147,9 +147,9 @@ public class SAAccessory
             try {
                 // This dereferences a null SAAdapter, which throws NullPointerException.
                 // RemoteException is the only exception caught here.
-                FrameworkSession session = ((SAAdapter) null).getFrameworkSession();
-                if (session != null && session.getFrameworkManager() != null)
-                    list = session.getFrameworkManager().getServicesSupported(session.getConnectionId(), accessoryId);
+                FrameworkSession session = ((SAAdapter) null).getFrameworkProxy();
+                if (session != null && session.getManager() != null)
+                    list = session.getManager().getServicesSupported(session.getSessionId(), accessoryId);
             } catch (RemoteException remoteexception) {
                 remoteexception.printStackTrace();
             }
