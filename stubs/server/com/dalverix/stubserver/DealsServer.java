@@ -286,9 +286,10 @@ public final class DealsServer {
 		return reply("GetCategoriesResponse", 0, b);
 	}
 
-	/** How to redeem an offer by one of its redemption types (the first when none is asked for). */
+	/** How to redeem an offer by one of its redemption types (the first when none is asked for); needs the program's token. */
 	String instructions(Map<String, String> p) {
 		Map<String, String> o = find("Offer", "offerIdentifier", p.get("offerId"));
+		if (!all("Program").get(0).get("token").equals(p.get("token"))) return reply("redeem-instructions", 119, "");
 		if (o == null) return reply("redeem-instructions", 108, "");
 		String how = p.getOrDefault("redemptionType", o.get("redemptionType").split(",")[0]);
 		if (!Arrays.asList(o.get("redemptionType").split(",")).contains(how)) return reply("redeem-instructions", 113, "");

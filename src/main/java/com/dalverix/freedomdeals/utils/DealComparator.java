@@ -23,7 +23,7 @@ public final class DealComparator implements Comparator {
 		case 1:
 			return text(f1.merchant.locationName).compareToIgnoreCase(text(f2.merchant.locationName));
 		case 2:
-			return text(f2.merchant.favoriteDate).compareTo(text(f1.merchant.favoriteDate));
+			return Long.compare(time(f2), time(f1));
 		default:
 			return Float.compare(distance(f1), distance(f2));
 		}
@@ -36,6 +36,10 @@ public final class DealComparator implements Comparator {
 		} catch (Exception e) {
 			return Float.MAX_VALUE;
 		}
+	}
+
+	private static long time(FavoriteMerchant f) {
+		return f.favoriteDate == null ? 0 : f.favoriteDate.getTime();
 	}
 
 	private static String text(String s) {

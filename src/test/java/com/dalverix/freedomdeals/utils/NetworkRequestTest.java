@@ -1,0 +1,157 @@
+package com.dalverix.freedomdeals.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalverix.freedomdeals.AccessActivity;
+import com.dalverix.freedomdeals.ResponseCallback;
+import com.dalverix.freedomdeals.net.DataBag;
+import com.dalverix.freedomdeals.objects.AccessToken;
+import com.dalverix.freedomdeals.objects.Coupon;
+import com.dalverix.freedomdeals.objects.Deal;
+import com.dalverix.freedomdeals.objects.FavoriteMerchant;
+import com.dalverix.freedomdeals.objects.GroupPack;
+import com.dalverix.freedomdeals.objects.MemberProfile;
+import com.dalverix.freedomdeals.objects.MerchantLocation;
+import com.dalverix.freedomdeals.objects.OfferData;
+import com.dalverix.freedomdeals.objects.OfferDetails;
+import com.dalverix.freedomdeals.objects.RedemptionInfo;
+import com.dalverix.stubserver.DealsServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Requests sent through NetworkRequest to the server stand-in, and their replies at the callback. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkRequestTest {
+	private DealsServer server;
+	private final List<Object[]> results = new ArrayList<>();
+	private final ResponseCallback callback = (type, bag, status, request, e) -> results.add(new Object[] { type, bag, status, e });
+
+	@Before
+	public void setUp() throws Exception {
+		server = DealsServer.start();
+		AppSetup.init(RuntimeEnvironment.getApplication());
+		// The member whose identity NetworkRequest adds (program 1001, member 2002 of the data file).
+		AccessActivity.instance = Robolectric.buildActivity(AccessActivity.class).get();
+		AccessActivity.instance.member = new MemberProfile();
+		AccessActivity.instance.member.programIdentifier = "1001";
+		AccessActivity.instance.member.memberIdentifier = "2002";
+		AccessActivity.instance.groupPack = new GroupPack();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) server.stop();
+		AppSetup.release();
+		AccessActivity.instance = null;
+	}
+
+	/** Sends a request with the given key/value pairs and waits for its callback: {type, bag, status, exception}. */
+	private Object[] send(int type, Object... pairs) throws Exception {
+		DataBag bag = new DataBag();
+		for (int i = 0; i < pairs.length; i += 2) bag.put(pairs[i + 1], (String) pairs[i]);
+		results.clear();
+		NetworkRequest.create(callback).send(type, bag);
+		for (int i = 0; i < 400 && results.isEmpty(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, results.size());
+		assertEquals(type, results.get(0)[0]);
+		assertTrue(!NetworkRequest.loading);
+		return results.get(0);
+	}
+
+	@Test
+	public void eachRequestTypeComesBackAsTheObjectsItsHandlersCast() throws Exception {
+		Float lat = 40.7128f, lon = -74.006f;
+		// type, the bag the code sends, the class of the objects under "data" (null: an empty list)
+		Object[][] table = {
+				{ 0, new Object[] { "progId", "1001", "memberId", "2002", "fName", "Pat", "lName", "Doe", "email", "pat@example.com",
+						"phone", "", "birthday", "", "gender", "", "zip", "10007", "emailAlerts", true, "package", "com.dalverix.freedomdeals" }, MemberProfile.class },
+				{ 1, new Object[] {}, MemberProfile.class },
+				{ 15, new Object[] { "progId", "1001", "memberId", "2002", "fName", "Pat", "lName", "Doe & Co", "email", "pat@example.com",
+						"phone", "", "birthday", "04/12/1980", "gender", "female", "zip", "10007" }, MemberProfile.class },
+				{ 2, new Object[] {}, GroupPack.class },
+				{ 3, new Object[] {}, GroupPack.class },
+				{ 13, new Object[] { "latitude", lat, "longitude", lon, "radius", 25 }, OfferData.class },
+				{ 4, new Object[] { "latitude", lat, "longitude", lon, "radius", 25, "length", 20, "offset", 0, "cat", "39", "keyword", "pizza" }, MerchantLocation.class },
+				{ 22, new Object[] { "latitude", lat, "longitude", lon, "radius", 25, "length", 1000000, "offset", 0, "cat", "-1", "brandid", 10 }, MerchantLocation.class },
+				{ 5, new Object[] { "locId", 1000 }, MerchantLocation.class },
+				{ 6, new Object[] { "locId", 1000 }, Coupon.class },
+				{ 27, new Object[] { "memberId", "2002" }, AccessToken.class },
+				{ 28, new Object[] { "offerId", 5001, "redeemType", 0, "token", "fd-token-1001" }, RedemptionInfo.class },
+				{ 7, new Object[] { "offerId", 5001, "amountSaved", "4.50" }, null },
+				{ 11, new Object[] { "redemptionid", "1", "savedValue", 7.25f }, null },
+				{ 12, new Object[] {}, OfferDetails.class },
+				{ 16, new Object[] { "redeemedOfferID", 1 }, null },
+				{ 17, new Object[] { "locId", 1000 }, FavoriteMerchant.class },
+				{ 19, new Object[] { "latitude", lat, "longitude", lon }, FavoriteMerchant.class },
+				{ 18, new Object[] { "locId", 1000 }, null },
+				{ 8, new Object[] { "package", "com.dalverix.freedomdeals" }, Deal.class },
+				{ 9, new Object[] { "messageId", 7001 }, Deal.class },
+				{ 23, new Object[] { "type", "REDEEM_OFFER", "offerId", 5001, "locId", 1000, "messageId", 0 }, null },
+				{ 25, new Object[] { "pushId", "push-1", "notifications", true }, null },
+				{ 29, new Object[] {}, JSONObject.class },
+		};
+		Map<Object, Object> first = new HashMap<>();
+		for (Object[] row : table) {
+			Object[] r = send((Integer) row[0], (Object[]) row[1]);
+			assertEquals("status of " + row[0], 0, r[2]);
+			Object data = ((DataBag) r[1]).fetch("data");
+			if (row[2] == JSONObject.class) {
+				assertTrue(data instanceof JSONObject);
+				first.put(row[0], data);
+				continue;
+			}
+			List<?> list = (List<?>) data;
+			assertEquals("empty reply of " + row[0], row[2] == null, list.isEmpty());
+			for (Object o : list) assertTrue(row[0] + " gave " + o.getClass(), ((Class<?>) row[2]).isInstance(o));
+			first.put(row[0], list.isEmpty() ? null : list.get(0));
+		}
+		// Values arrive decoded: the server's records, the changes made above, and the member's uses.
+		assertEquals(0, ((MemberProfile) first.get(0)).memberStatus);
+		assertEquals("Doe & Co", ((MemberProfile) first.get(15)).lastName);
+		assertEquals("Luigi's Pizza", ((MerchantLocation) first.get(4)).merchantName);
+		assertEquals(7.25f, ((OfferDetails) first.get(12)).rating, 0.001f);
+		assertEquals(-1, ((FavoriteMerchant) first.get(19)).coupons.stream().mapToInt(c -> ((Coupon) c).redemptions).min().getAsInt());
+		assertEquals(7002, ((Deal) first.get(9)).position);
+		assertEquals("1.0.0.0", ((JSONObject) first.get(29)).getJSONObject("US").getJSONObject("android").getString("latestVersion"));
+	}
+
+	@Test
+	public void aServerStatusGivesNoBagAndNoServerGivesTheException() throws Exception {
+		AccessActivity.instance.groupPack.version = "3"; // the server's pack: not modified
+		Object[] r = send(3);
+		assertNull(r[1]);
+		assertEquals(105, r[2]);
+		send(7, "offerId", 5001, "amountSaved", "4.50");
+		r = send(7, "offerId", 5001, "amountSaved", "4.50"); // a one-time offer, redeemed again
+		assertNull(r[1]);
+		assertEquals(108, r[2]);
+
+		server.stop();
+		server = null;
+		r = send(13, "latitude", 40.7128f, "longitude", -74.006f, "radius", 25);
+		assertNull(r[1]);
+		assertEquals(112, r[2]);
+		assertNotNull(r[3]);
+	}
+}
