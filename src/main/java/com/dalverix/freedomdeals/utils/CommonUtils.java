@@ -53,12 +53,12 @@ public final class CommonUtils {
 
 	public static boolean isVersionAtLeast(String test, String required) {
 		String[] testparts = test.split("\\.");
-		int[] testparts_int = new int[Math.max(4, testparts.length)]; 
+		int[] testparts_int = new int[testparts.length]; 
 		for (int i = 0; i < testparts.length; i++) {
 			testparts_int[i] = Integer.parseInt(testparts[i]);
 		}
 		String[] verison_required_parts = required.split("\\.");
-		int[] verison_required_int = new int[Math.max(4, verison_required_parts.length)]; 
+		int[] verison_required_int = new int[verison_required_parts.length]; 
 		for (int i = 0; i < verison_required_parts.length; i++) {
 			verison_required_int[i] = Integer.parseInt(verison_required_parts[i]);
 		}
