@@ -110,6 +110,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	public static boolean suspended;
 
 	private Activity currentActivity;
+	private AccessLocationListener locationListener;
 	private Intent pendingIntent;
 	private Coupon redeemingOffer;
 	private AsyncTask redeemTask;
@@ -132,7 +133,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 
 		TabHost tabHost = getTabHost();
 		for (int i = 0; i < TAB_ACTIVITIES.length; i++) {
-			View indicator = getLayoutInflater().inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
+			View indicator = getLayoutInflater().inflate(R.layout.tab_indicator, null);
 			((TextView) indicator.findViewById(R.id.tab_label)).setText(TAB_LABELS[i]);
 			tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(indicator)
 					.setContent(new Intent(this, TAB_ACTIVITIES[i])));
@@ -144,13 +145,13 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 
 		// Continuous updates keep the merchant list bound to the current position.
 		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		AccessLocationListener listener = new AccessLocationListener(this);
+		locationListener = new AccessLocationListener(this);
 		try {
 			if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, listener);
+				manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, locationListener);
 			}
 			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, listener);
+				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, locationListener);
 			}
 		} catch (Exception error) {
 			error.printStackTrace();
@@ -189,6 +190,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	@Override
 	protected void onDestroy() {
 		stopLocationUpdates();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
 		super.onDestroy();
 		AppSetup.release();
 		if (instance == this) {
@@ -265,11 +267,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 			requestMemberLogin();
 		} else if (!initialized) {
 			initialized = true;
-			NetworkRequest.create(this).send(2, new DataBag());
 			requestMessages();
-			if (FindTabActivity.instance != null) {
-				startLocationSearch(FindTabActivity.instance);
-			}
+			NetworkRequest.create(this).send(2, new DataBag());
 		}
 	}
 
@@ -405,12 +404,13 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	}
 
 	/**
-	 * Without a pack the screens keep the bars and backgrounds of their layouts.
+	 * Decodes the images of a saved pack, which it holds as data; without a pack the screens keep
+	 * the bars and backgrounds of their layouts.
 	 */
 	public void loadPackResources() {
-		if (groupPack != null && groupPack.bundle != null && !groupPack.loaded) {
+		if (groupPack != null && groupPack.bundle != null && groupPack.bundle.fetch("titleData") != null && !groupPack.loaded) {
 			groupPack.listener = this;
-			new RefreshDataTask(this).execute();
+			groupPack.load();
 		}
 	}
 
@@ -739,8 +739,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				loggedIn = true;
 				startLoading();
 			} else {
+				// A member the server no longer knows or refuses registers again.
 				finishActivity(0);
-				CommonUtils.showErrorDialog(data != null && data.size() > 0 ? ((MemberProfile) data.get(0)).memberStatus : status, this);
 				logout();
 			}
 			break;
@@ -752,6 +752,10 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				groupPack = new GroupPack();
 			}
 			groupPack.listener = this;
+			// The location is looked for once the start-up requests are answered.
+			if (FindTabActivity.instance != null) {
+				startLocationSearch(FindTabActivity.instance);
+			}
 			if (groupPack.bundle != null) {
 				new RefreshDataTask(this).execute();
 			} else {

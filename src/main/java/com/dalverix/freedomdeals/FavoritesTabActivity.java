@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Favorites tab. It keeps a sub-screen number in tab: 6 is the sorted favorites list, 3 is the
+ * Favorites tab. It keeps a sub-screen number in currentScreen: 6 is the sorted favorites list, 3 is the
  * offers of one merchant, 4 is redeem and 5 is track. AccessActivity.instance holds the shared
  * favorites list.
  */

@@ -15,6 +15,10 @@ import com.dalverix.stubserver.DealsServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +68,28 @@ public class StartApp {
 		}
 	}
 
-	/** What a returning member's phone holds: the member saved by registration. */
+	/** What a returning member's phone holds: the member as registration saved it from the server's reply. */
 	static void saveMember(String programMember) throws Exception {
+		DataBag record = new DataBag();
+		record.put(programMember.substring(0, programMember.indexOf('-')), "programIdentifier");
+		record.put(programMember.substring(programMember.indexOf('-') + 1), "memberIdentifier");
+		NodeList members = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("stubs/server/deals-data.xml")).getElementsByTagName("Member");
+		for (int i = 0; i < members.getLength(); i++) {
+			DataBag fields = new DataBag();
+			for (Node n = members.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+				fields.put(n.getTextContent(), n.getNodeName());
+			}
+			if (programMember.equals(fields.fetch("programIdentifier") + "-" + fields.fetch("memberIdentifier"))) {
+				record = fields;
+			}
+		}
 		MemberProfile profile = new MemberProfile();
-		profile.programIdentifier = programMember.substring(0, programMember.indexOf('-'));
-		profile.memberIdentifier = programMember.substring(programMember.indexOf('-') + 1);
+		profile.fromMap(record);
+		profile.memberName = profile.firstName + " " + profile.lastName;
 		DataBag state = new DataBag();
 		state.put(profile.toMap(), "currentMember");
+		state.put(profile.memberName, "memberName");
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "savedata.plist");
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
 			out.writeObject(state);

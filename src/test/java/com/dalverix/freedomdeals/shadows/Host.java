@@ -46,6 +46,13 @@ public final class Host {
 
 	/** Starts the manifest's launcher activity as a tap on the app's icon does. */
 	public static Activity launch() {
+		// What an earlier launch left ends with its process.
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				stack.get(i).controller.pause().stop().destroy();
+			} catch (Throwable ended) {
+			}
+		}
 		stack.clear();
 		synchronized (finishRequests) {
 			finishRequests.clear();

@@ -1,0 +1,154 @@
+package com.dalverix.freedomdeals.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.dalverix.freedomdeals.AccessActivity;
+import com.dalverix.freedomdeals.ResponseCallback;
+import com.dalverix.freedomdeals.gcm.GcmIntentService;
+import com.dalverix.freedomdeals.net.DataBag;
+import com.dalverix.freedomdeals.sap.SAPProvider;
+import com.dalverix.freedomdeals.sap.SapProviderSocket;
+import com.dalverix.freedomdeals.shadows.Host;
+import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.dalverix.stubserver.DealsServer;
+import com.samsung.android.sdk.accessory.SAPeerAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/** A push from arrival to the message on screen, and the watch's questions answered by the phone. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushAndWatchTest {
+	DealsServer server;
+	final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = ScreensTest.startServer();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ScreensTest.startApp();
+	}
+
+	@After
+	public void tearDown() {
+		ScreensTest.letTheAppRest();
+		server.stop();
+	}
+
+	@Test
+	public void aPushBecomesANotificationThatOpensTheMessage() throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("messageID", "7001").putExtra("title", "Pizza week")
+				.putExtra("alert", "Call Luigi's Pizza to book a table.").putExtra("action", "5")
+				.putExtra("payload", "212-555-0100").putExtra("buttonText", "Call now");
+		app.sendBroadcast(push);
+		Host.settle(100);
+		Intent work = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), work.getComponent().getClassName());
+
+		Robolectric.buildService(GcmIntentService.class, work).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.settleUntil(() -> shadowOf(notifications).getNotification(7001) != null, 5000));
+		Notification shown = shadowOf(notifications).getNotification(7001);
+		assertEquals("Pizza week", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(Host.settleUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 2000));
+
+		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(AccessActivity.class.getName(), opened.getComponent().getClassName());
+		// AccessActivity is singleTop and on top: the system hands it the intent.
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		AccessActivity main = AccessActivity.instance;
+		system.callActivityOnPause(main);
+		system.callActivityOnNewIntent(main, opened);
+		system.callActivityOnResume(main);
+		Host.settle(300);
+		assertTrue(Host.visibleTexts().toString(), Host.visibleTexts().contains("Pizza week"));
+		assertTrue(Host.visibleTexts().contains("Call Luigi's Pizza to book a table."));
+	}
+
+	@Test
+	public void aConnectedWatchGetsMerchantsFavouritesAndDealsFromTheServer() throws Exception {
+		// A favourite added as the merchant screen does, so the watch has one to get.
+		List<Integer> added = new ArrayList<>();
+		DataBag favourite = new DataBag();
+		favourite.put(Integer.valueOf(1002), "locId");
+		NetworkRequest.create((ResponseCallback) (type, bag, status, request, e) -> added.add(status)).send(17, favourite);
+		assertTrue(Host.settleUntil(() -> !added.isEmpty(), 5000));
+
+		SAPProvider provider = Robolectric.buildService(SAPProvider.class).create().get();
+		provider.peers.add(new SAPeerAgent("gear", 1));
+		provider.findPeerAgents();
+		SapProviderSocket watch = (SapProviderSocket) provider.sockets.get(0);
+
+		JSONObject merchants = ask(watch, "{\"requestType\":1}", 0x1);
+		assertEquals("[Luigi's Pizza, Harbor Grill]", names(merchants).toString());
+
+		JSONObject favourites = ask(watch, "{\"requestType\":2}", 0x2);
+		assertEquals("[Harbor Grill]", names(favourites).toString());
+		assertEquals("$10 off dinner for two", favourites.getJSONArray("MerchantList").getJSONObject(0)
+				.getJSONArray("DealList").getJSONObject(0).getString("DealDescription"));
+
+		JSONObject deals = ask(watch, "{\"requestType\":5,\"locationId\":1000}", 0x5);
+		assertEquals(1000, deals.getInt("LocationId"));
+		JSONArray list = deals.getJSONArray("DealList");
+		assertEquals(2, list.length());
+		assertEquals("20% off any large pizza", list.getJSONObject(0).getString("DealDescription"));
+	}
+
+	/** Sends what the watch sends on channel 104 and returns the data of the phone's reply of the given type. */
+	JSONObject ask(SapProviderSocket watch, String request, int replyType) throws Exception {
+		int before = watch.sent.size();
+		watch.onReceive(104, request.getBytes());
+		assertTrue(Host.settleUntil(() -> reply(watch, before, replyType) != null, 10000));
+		return new JSONObject(reply(watch, before, replyType).getString("data"));
+	}
+
+	static JSONObject reply(SapProviderSocket watch, int from, int type) {
+		try {
+			for (int i = from; i < watch.sent.size(); i++) {
+				JSONObject packet = new JSONObject(new String(watch.sent.get(i)));
+				assertEquals(104, (int) watch.sentChannels.get(i));
+				if (packet.getInt("requestType") == type) {
+					return packet;
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return null;
+	}
+
+	static List<String> names(JSONObject reply) throws Exception {
+		List<String> names = new ArrayList<>();
+		JSONArray list = reply.getJSONArray("MerchantList");
+		for (int i = 0; i < list.length(); i++) {
+			names.add(list.getJSONObject(i).getString("MerchantName"));
+		}
+		return names;
+	}
+}
