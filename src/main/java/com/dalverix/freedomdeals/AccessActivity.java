@@ -29,6 +29,7 @@ import java.util.Timer;
 
 import com.dalverix.freedomdeals.activities.RegistrationActivity;
 import com.dalverix.freedomdeals.activities.SplashActivity;
+import com.dalverix.freedomdeals.adapters.CouponAdapter;
 import com.dalverix.freedomdeals.gcm.GcmRegistrar;
 import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.objects.AccessToken;
@@ -556,7 +557,11 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		redeemTask = onDone;
 		DataBag bag = new DataBag();
 		bag.put(Integer.valueOf(offer.offerId), "offerId");
-		bag.put(Integer.valueOf(redeemType), "redeemType");
+		for (int i = 0; i < CouponAdapter.arrayOfInt.length; i++) {
+			if (CouponAdapter.arrayOfInt[i] == redeemType) {
+				bag.put(CouponAdapter.arrayOfString[i], "redemptionType");
+			}
+		}
 		bag.put(oathToken.token, "token");
 		NetworkRequest.create(this).send(REQUEST_REDEEM_DETAILS, bag);
 	}

@@ -26,6 +26,9 @@ public final class CouponAdapter extends BaseAdapter
   Marker callbacks;
   AdapterView.OnItemClickListener itemClickListener;
   private ArrayList items;
+  // Parallel to the names below: index i links a button id to its redemption type string.
+  public static final int[] arrayOfInt = { R.id.offer_redeem_online, R.id.offer_redeem_phone, R.id.offer_redeem_instore, R.id.offer_redeem_instorepayment, R.id.offer_redeem_onlinepayment };
+  public static final String[] arrayOfString = { "ONLINE_LINK", "PHONE_VOICE", "INSTORE_DIGITAL_COUPON", "INSTORE_PAYMENT_CARD", "ONLINE_PAYMENT_CARD" };
 
   public CouponAdapter(ArrayList paramArrayList, AdapterView.OnItemClickListener paramOnItemClickListener, Marker paramMarker)
   {
@@ -60,9 +63,6 @@ public final class CouponAdapter extends BaseAdapter
     if (str1 != null)
       localTextView.setText(str1);
     String str2 = localCoupon.redemptionType;
-    // Parallel to the names below: index i links a button id to its redemption type string.
-    int[] arrayOfInt = { R.id.offer_redeem_online, R.id.offer_redeem_phone, R.id.offer_redeem_instore, R.id.offer_redeem_instorepayment, R.id.offer_redeem_onlinepayment };
-    String[] arrayOfString = { "ONLINE_LINK", "PHONE_VOICE", "INSTORE_DIGITAL_COUPON", "INSTORE_PAYMENT_CARD", "ONLINE_PAYMENT_CARD" };
     int i = 0;
     Button localButton;
     while (i < arrayOfInt.length)
