@@ -447,10 +447,6 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		resetPending = true;
 	}
 
-	void loadLocalFavorites() {
-		loadFavoritesFromFile();
-	}
-
 	void loadFavoritesFromFile() {
 		DataBag state = (DataBag) readFile("savedata.plist");
 		ArrayList saved = state != null ? (ArrayList) state.fetch("favorites") : null;

@@ -14,7 +14,7 @@ public class AccessApplication
 
         // Analytics is initialised before the Flurry key is registered, once for the whole
         // process.
-        Analytics.init();
+        Analytics.getInstance();
         FlurryAgent.a(false);
         FlurryAgent.init( this, getString( R.string.flurry_api_key ) );
     }

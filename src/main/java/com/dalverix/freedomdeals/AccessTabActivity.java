@@ -234,7 +234,7 @@ public abstract class AccessTabActivity extends Activity implements
 				.clone();
 		float f = 0.0F;
 		Date date = new Date(System.currentTimeMillis());
-		// Current year as an int, compared with the parsed year for period 1.
+		// Current year as an int, compared with the parsed year for periods 0 and 1.
 		int j = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
 		ArrayList arraylist1 = new ArrayList();
 		for (int k = 0; k < arraylist.size(); k++) {
@@ -515,7 +515,7 @@ public abstract class AccessTabActivity extends Activity implements
 		// Retailer mode reads favorites from local storage. Otherwise a refresh request is sent
 		// when AccessActivity marks favorites stale.
 		if (AccessActivity.isRetailerMode()) {
-			AccessActivity.instance.loadLocalFavorites();
+			AccessActivity.instance.loadFavoritesFromFile();
 			favorites = AccessActivity.instance.favorites;
 		} else if (AccessActivity.instance.favoritesNeedRefresh) {
 			// The stale flag is cleared before sending, so repeated calls issue only one request.
@@ -1162,7 +1162,7 @@ public abstract class AccessTabActivity extends Activity implements
 					Vector vector = parseLinks(s3);
 					String s4=s3;
 					// For each anchor in the HTML, every match of its link text becomes a link to
-					// that anchor's URL. The text is compiled as a regex pattern, and
+					// that anchor's URL. The text is quoted into a literal pattern, and
 					// ConstantUrlTransformFilter supplies the URL. This lets the links open from
 					// the TextView.
 					for (int l = 0; l < vector.size(); l++) {
@@ -1332,7 +1332,7 @@ public abstract class AccessTabActivity extends Activity implements
 			}
 			Analytics.getInstance();
 			// merchant must be set here, because the redraw uses showMerchant.
-			Analytics.logMerchantView(merchant.locationIdentifier,
+			Analytics.logMerchantViewed(merchant.locationIdentifier,
 					merchant.merchantIdentifier, "List");
 			showMerchant();
 		} else {
@@ -1347,10 +1347,6 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	/**
-	 * Clearing offers first makes showMerchant treat them as not loaded until the response fills
-	 * them in again.
-	 */
-	/**
 	 * Shows the merchant screen for a newly chosen merchant location with its offers fetched again.
 	 */
 	public final void showSelectedLocation() {
@@ -1358,6 +1354,10 @@ public abstract class AccessTabActivity extends Activity implements
 		showMerchant();
 	}
 
+	/**
+	 * Clearing offers first makes showMerchant treat them as not loaded until the response fills
+	 * them in again.
+	 */
 	protected final void requestMerchantOffers() {
 		offers = null;
 		DataBag databag = new DataBag();
@@ -1433,11 +1433,11 @@ public abstract class AccessTabActivity extends Activity implements
 			// with the app version.
 			if (currentScreen == 4) {
 				Analytics.getInstance();
-				Analytics.logHelp("Offer");
+				Analytics.logHelpViewed("Offer");
 				s = getString(R.string.couponhelptext);
 			} else {
 				Analytics.getInstance();
-				Analytics.logHelp("App");
+				Analytics.logHelpViewed("App");
 				s = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
 			}
 			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), s);

@@ -73,7 +73,7 @@ final class DealActionClickListener implements DialogInterface.OnClickListener {
 				
 			case 4: {
 				//Open google play store and go to app by it's package name
-				String packageName = "";
+				String packageName = activity.pendingMessage.banner;
 				String url = "";
 				
 				try {

@@ -64,14 +64,14 @@ public class FavoritesTabActivity
     protected void onStart()
     {
         super.onStart();
-        Analytics.init();
+        Analytics.getInstance();
         FlurryAgent.onStartSession( this );
     }
 
     protected void onStop()
     {
         super.onStop();
-        Analytics.init();
+        Analytics.getInstance();
         FlurryAgent.onEndSession( this );
     }
 
@@ -249,8 +249,8 @@ public class FavoritesTabActivity
         switch ( currentScreen )
         {
             case 3:
-                Analytics.init();
-                Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
+                Analytics.getInstance();
+                Analytics.logMerchantViewed( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
                 showMerchant();
                 break;
             case 4:
@@ -328,8 +328,8 @@ public class FavoritesTabActivity
                         ( (Coupon) ( this.offers.get( i ) ) ).merchant = merchant;
                     }
                     attachOfferPhoto();
-                    Analytics.init();
-                    Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
+                    Analytics.getInstance();
+                    Analytics.logMerchantViewed( merchant.locationIdentifier, merchant.merchantIdentifier, "Favorites" );
                     showMerchant();
                     break;
                 case 22:
@@ -394,7 +394,7 @@ public class FavoritesTabActivity
             // Sort the list
             if (AccessActivity.instance.favorites != null)
             {
-                Analytics.init();
+                Analytics.getInstance();
                 String order = getResources().getStringArray(R.array.sort_orders)[i];
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Sort", order);

@@ -440,7 +440,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 intent.putExtra("search", keyword);
             }
         }
-        // showMap stays true until showOffers runs. While it is set, STATE_OFFERS and the merchant
+        // showMap stays true until the map returns or showOffers runs. While it is set, STATE_OFFERS and the merchant
         // response reopen the map instead of the list.
         showMap = true;
         intent.putExtra("brandIdentifier", new Integer(brandId));
@@ -1636,7 +1636,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
     private boolean returnedFromMerchant = false;
 
-    // True from openMap until showOffers: the list state and the merchants reply reopen the map
+    // True from openMap until the map returns or showOffers: the list state and the merchants reply reopen the map
     boolean showMap;
     // The "more" footer of the merchant list
     View moreButton;

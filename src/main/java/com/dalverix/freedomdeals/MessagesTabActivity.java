@@ -67,7 +67,7 @@ public class MessagesTabActivity
             request.send( 9, bag );
         }
 
-        Analytics.init();
+        Analytics.getInstance();
         Map<String, String> params = new HashMap<String, String>();
         params.put( "Message_Id", "" + messageId );
         FlurryAgent.logEvent( "Message_Deleted", params );
@@ -83,14 +83,14 @@ public class MessagesTabActivity
     protected void onStart()
     {
         super.onStart();
-        Analytics.init();
+        Analytics.getInstance();
         FlurryAgent.onStartSession( this );
     }
 
     protected void onStop()
     {
         super.onStop();
-        Analytics.init();
+        Analytics.getInstance();
         FlurryAgent.onEndSession( this );
     }
 
@@ -321,8 +321,8 @@ public class MessagesTabActivity
         switch ( currentScreen )
         {
             case 3:
-                Analytics.init();
-                Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Messages" );
+                Analytics.getInstance();
+                Analytics.logMerchantViewed( merchant.locationIdentifier, merchant.merchantIdentifier, "Messages" );
                 showMerchant();
                 break;
             case 4:
@@ -398,8 +398,8 @@ public class MessagesTabActivity
                             }
                         }
                         attachOfferPhoto();
-                        Analytics.init();
-                        Analytics.trackView( merchant.locationIdentifier, merchant.merchantIdentifier, "Message" );
+                        Analytics.getInstance();
+                        Analytics.logMerchantViewed( merchant.locationIdentifier, merchant.merchantIdentifier, "Message" );
                         showMerchant();
                         return;
                     }

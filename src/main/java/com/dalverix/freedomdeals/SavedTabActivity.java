@@ -456,8 +456,8 @@ public class SavedTabActivity extends AccessTabActivity {
 		}else{
 			switch(requestCode){			
 			case ACCESSSERVICES_GETLIST_REDEMPTIONS:				
-				// The list replaces the shared pendingMerchants, so later positions index this new
-				// list.
+				// The list replaces the shared pendingMerchants, so later lookups find their entries
+				// in this new list.
 				ArrayList<OfferDetails> list=(ArrayList<OfferDetails>)bag.get("data");					
 				AccessActivity.instance.pendingMerchants=list;
 				

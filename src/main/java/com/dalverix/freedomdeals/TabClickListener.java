@@ -39,7 +39,7 @@ final class TabClickListener implements View.OnClickListener {
 				// The first tab logs a category-list view with the current radius and marks the
 				// activity as restoring.
 				case 0:
-					Analytics.startSession();
+					Analytics.getInstance();
 					int distance = activity.radius;
 					Map<String,String> dateParameters = new HashMap<String,String>();
 					dateParameters.put("Radius", distance + "");

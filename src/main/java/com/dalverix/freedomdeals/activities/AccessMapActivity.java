@@ -436,7 +436,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 radius += 25;
                 
                 Analytics.getInstance();
-                Analytics.logShowMore("Map");
+                Analytics.logMoreMerchants("Map");
                 
                 // Offset skips the pages already loaded. unusedCount goes up by one per type-4
                 // response, so after the first page the offset is 20, and after the second it is

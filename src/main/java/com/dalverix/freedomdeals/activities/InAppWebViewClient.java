@@ -19,8 +19,8 @@ final class InAppWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-		Analytics.prepare();
-		Analytics.trackUrl(url);
+		Analytics.getInstance();
+		Analytics.logWebPage(url);
 		view.loadUrl(url);
 		return true;
 	}

@@ -361,7 +361,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 				
 				if(AccessActivity.instance.member != null) {
 					Analytics.getInstance();
-					Analytics.setUserProperties(AccessActivity.instance.member.birthday,
+					Analytics.setMemberInfo(AccessActivity.instance.member.birthday,
 							AccessActivity.instance.member.gender,
 							AccessActivity.instance.member.organizationIdentifier,
 							AccessActivity.instance.member.programIdentifier,
@@ -464,7 +464,6 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 	private void finishWithDelay() {
 		AccessActivity.instance.showSplash();
 		AccessActivity.instance.resetLists();
-		setResult(40960);
 		finish();
 		new Timer().schedule(new ExitTimerTask(this), 2000);
 	}
@@ -617,7 +616,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 
 		if(item.getItemId() == 8195) {
 			Analytics.getInstance();
-			Analytics.trackHelp("Login");
+			Analytics.logHelpViewed("Login");
 			CommonUtils.showMessageDialog(this, 
 					this.getString(R.string.helptext_header), this.getString(R.string.helptext,
 					CommonUtils.getAppVersion(this)));

@@ -81,21 +81,21 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		Thread gpsThread = new Thread(searchSetup);
 		gpsThread.run();
 		
-		Analytics.prepare();
+		Analytics.getInstance();
 		com.flurry.android.a_2.a();
 	}
 
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.prepare();
+        Analytics.getInstance();
         com.flurry.android.a_2.a(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.prepare();
+        Analytics.getInstance();
         com.flurry.android.a_2.b(this);
     }
     
@@ -161,7 +161,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 					new SaveRecentLocations(this).execute(null,null); 
 				}
 	            if (zipSearchTracked) {
-		            Analytics.prepare();
+		            Analytics.getInstance();
 		            Map map = new HashMap<>();
 		            map.put("Zip", currentLocationName);
 		            com.flurry.android.a_2.a("Entered_Zip", map);
@@ -248,8 +248,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	            AccessActivity.instance.logout();
 				break;
             case MENU_HELP:
-	            Analytics.prepare();
-	            Analytics.trackScreen("App");
+	            Analytics.getInstance();
+	            Analytics.logHelpViewed("App");
             	// The help text is formatted with the app version as its argument.
             	CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), getString(R.string.apphelptext, CommonUtils.getAppVersion(this)));
 				break;
@@ -262,7 +262,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     	// Takes lastLocation, which must be non-null here because its coordinates are read at
     	// once.
     	currentLocation = AccessActivity.instance.lastLocation;
-    	Analytics.prepare();
+    	Analytics.getInstance();
     	com.flurry.android.a_2.a((float)currentLocation.getLatitude(), (float)currentLocation.getLongitude());
     	// Reverse geocoding must come before setText so the edit box shows the new name; on
     	// failure the box shows the previous name.

@@ -43,14 +43,14 @@ public class SplashActivity extends Activity implements ResponseCallback {
 	@Override
 	protected void onStart() {
         super.onStart();
-        Analytics.prepare();
+        Analytics.getInstance();
         com.flurry.android.a_2.a(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.prepare();
+        Analytics.getInstance();
         com.flurry.android.a_2.b(this);
     }
 

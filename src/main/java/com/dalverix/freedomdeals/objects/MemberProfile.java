@@ -157,7 +157,7 @@ public final class MemberProfile implements Serializable {
             // Analytics is only set up once a member identifier is known, so a partial profile
             // sends no member data.
             if (memberIdentifier != null) {
-                Analytics.init();
+                Analytics.getInstance();
                 Analytics.setMemberInfo(birthday, gender, organizationIdentifier,
                         programIdentifier, memberIdentifier);
 

@@ -168,7 +168,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                         case 0x4:
                             String url = json.getString("imageUrl");
                             url = url.replace(' ', '+');
-                            Uri imgUri = AppSetup.decodeUrl(url);
+                            Uri imgUri = AppSetup.getImageUri(url);
                             File file = new File(imgUri.getPath());
                             SAPProvider.sendFile(file);
                             break;

@@ -21,18 +21,6 @@ public final class Analytics {
 		return instance;
 	}
 
-	public static Analytics init() {
-		return getInstance();
-	}
-
-	public static Analytics prepare() {
-		return getInstance();
-	}
-
-	public static Analytics startSession() {
-		return getInstance();
-	}
-
 	public static void setMemberInfo(String birthday, String gender, String organization, String program, String member) {
 		Map<String, String> memberInfo = new HashMap<String, String>();
 		memberInfo.put("Birthday", birthday);
@@ -41,10 +29,6 @@ public final class Analytics {
 		memberInfo.put("Program", program);
 		memberInfo.put("Member", member);
 		FlurryAgent.logEvent("Member_Info", memberInfo);
-	}
-
-	public static void setUserProperties(String birthday, String gender, String organization, String program, String member) {
-		setMemberInfo(birthday, gender, organization, program, member);
 	}
 
 	public static void logMemberStatus(String status) {
@@ -77,16 +61,8 @@ public final class Analytics {
 		logMerchantEvent("Selected_Merchant", locationId, merchantId, source);
 	}
 
-	public static void logMerchantView(int locationId, int merchantId, String source) {
-		logMerchantEvent("View_Merchant", locationId, merchantId, source);
-	}
-
 	public static void logMerchantViewed(int locationId, int merchantId, String source) {
-		logMerchantView(locationId, merchantId, source);
-	}
-
-	public static void trackView(int locationId, int merchantId, String source) {
-		logMerchantView(locationId, merchantId, source);
+		logMerchantEvent("View_Merchant", locationId, merchantId, source);
 	}
 
 	public static void logMoreLocations(int locationId, int merchantId, String source) {
@@ -101,31 +77,11 @@ public final class Analytics {
 		logEvent("Touched_More_Merchants", "Source", source);
 	}
 
-	public static void logShowMore(String source) {
-		logMoreMerchants(source);
-	}
-
-	public static void logHelp(String screen) {
-		logEvent("View_Help", "Screen", screen);
-	}
-
 	public static void logHelpViewed(String screen) {
-		logHelp(screen);
-	}
-
-	public static void trackHelp(String screen) {
-		logHelp(screen);
-	}
-
-	public static void trackScreen(String screen) {
-		logHelp(screen);
+		logEvent("View_Help", "Screen", screen);
 	}
 
 	public static void logWebPage(String url) {
 		logEvent("View_Web_Page", "URL", url);
-	}
-
-	public static void trackUrl(String url) {
-		logWebPage(url);
 	}
 }

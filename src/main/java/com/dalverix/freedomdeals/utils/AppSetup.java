@@ -44,19 +44,12 @@ public final class AppSetup {
 	}
 
 	/**
-	 * The cache file of an image URL, named after the URL with "/" written as "$".
-	 */
-	public static Uri decodeUrl(String url) {
-		String name = url.substring(url.indexOf("://") + 3).replace('/', '$');
-		return Uri.fromFile(new File(cacheDir, name));
-	}
-
-	/**
 	 * Downloads the image once into the cache and returns its file Uri; null when it cannot be had.
+	 * The cache file is named after the URL with "/" written as "$".
 	 */
 	public static Uri getImageUri(String url) {
 		try {
-			Uri uri = decodeUrl(url);
+			Uri uri = Uri.fromFile(new File(cacheDir, url.substring(url.indexOf("://") + 3).replace('/', '$')));
 			File file = new File(uri.getPath());
 			if (!file.exists()) {
 				File part = new File(file.getPath() + ".part");
