@@ -147,15 +147,11 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		// Continuous updates keep the merchant list bound to the current position.
 		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		locationListener = new AccessLocationListener(this);
-		try {
-			if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, locationListener);
-			}
-			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, locationListener);
-			}
-		} catch (Exception error) {
-			error.printStackTrace();
+		if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, locationListener);
+		}
+		if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, locationListener);
 		}
 
 		pendingIntent = getIntent();
@@ -225,11 +221,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				loadingDialog.show();
 			}
 		} else if (loadingDialog != null) {
-			try {
-				loadingDialog.dismiss();
-			} catch (Exception error) {
-				error.printStackTrace();
-			}
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 	}
@@ -332,17 +324,13 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		gpsManagerAlt = (LocationManager) getSystemService(LOCATION_SERVICE);
 		networkManagerAlt = (LocationManager) getSystemService(LOCATION_SERVICE);
 		boolean searching = false;
-		try {
-			if (!gpsDisabled && gpsManagerAlt.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				gpsManagerAlt.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-				searching = true;
-			}
-			if (!networkDisabled && networkManagerAlt.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				networkManagerAlt.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
-				searching = true;
-			}
-		} catch (Exception error) {
-			error.printStackTrace();
+		if (!gpsDisabled && gpsManagerAlt.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			gpsManagerAlt.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+			searching = true;
+		}
+		if (!networkDisabled && networkManagerAlt.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			networkManagerAlt.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+			searching = true;
 		}
 		if (!searching) {
 			showProgress((Context) cb, false);

@@ -1,44 +1,37 @@
 package com.dalverix.freedomdeals;
 
-import static com.dalverix.freedomdeals.OtherTabsTest.back;
-import static com.dalverix.freedomdeals.OtherTabsTest.button;
-import static com.dalverix.freedomdeals.OtherTabsTest.offerCount;
-import static com.dalverix.freedomdeals.OtherTabsTest.request;
+import static com.dalverix.freedomdeals.TestApp.back;
+import static com.dalverix.freedomdeals.TestApp.button;
+import static com.dalverix.freedomdeals.TestApp.count;
+import static com.dalverix.freedomdeals.TestApp.list;
+import static com.dalverix.freedomdeals.TestApp.offerCount;
+import static com.dalverix.freedomdeals.TestApp.openCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalverix.freedomdeals.objects.Coupon;
 import com.dalverix.freedomdeals.objects.MerchantLocation;
-import com.dalverix.freedomdeals.objects.OfferData;
 import com.dalverix.freedomdeals.objects.OfferDetails;
 import com.dalverix.freedomdeals.shadows.Host;
-import com.dalverix.freedomdeals.utils.NetworkRequest;
-import com.dalverix.stubserver.DealsServer;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -49,41 +42,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindTabTest {
-	DealsServer server;
+	@Rule
+	public TestApp app = new TestApp();
 	FindTabActivity find;
 
-	/** Starts the app with a fix at the given place and waits for the category list. */
+	/** Starts the app with a fix at the given place. */
 	void start(double latitude, double longitude) throws Exception {
-		if (server == null) {
-			server = OtherTabsTest.startServer();
-		}
-		StartApp.saveMember("1001-2002");
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Host.launch();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof AccessActivity && AccessActivity.instance.initialized, 30000));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
+		TestApp.startWithMember(latitude, longitude);
 		find = FindTabActivity.instance;
-		assertTrue(Host.settleUntil(() -> AccessActivity.instance.gpsLocation != null && !NetworkRequest.loading, 10000));
-		Host.settle(500);
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	@Test
 	public void categoryMerchantOfferRedeemAndTrackSavings() throws Exception {
 		start(40.7128, -74.0060);
-		ListView categories = (ListView) find.findViewById(R.id.list_categories);
-		assertTrue(Host.settleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3, 10000));
+		assertTrue(Host.settleUntil(() -> count(find, R.id.list_categories) == 3, 10000));
 
 		openCategory("39");
 		// One row per brand, nearest first: Luigi's three locations show as one.
@@ -117,12 +89,12 @@ public class FindTabTest {
 		Host.settle(300);
 		((EditText) Host.dialog().findViewById(R.id.search_edit)).setText("pizza");
 		Host.dialog().findViewById(R.id.ok_button).performClick();
-		ListView[] list = new ListView[1];
-		assertTrue(Host.settleUntil(() -> rows(list) == 3, 10000));
+		assertTrue(Host.settleUntil(() -> count(find, R.id.list_offers) == 3, 10000));
 		// A search lists every location, not one per brand, by distance.
-		assertEquals(1000, merchantAt(list[0], 0).locationIdentifier);
-		assertEquals(1001, merchantAt(list[0], 1).locationIdentifier);
-		assertEquals(1007, merchantAt(list[0], 2).locationIdentifier);
+		ListView list = (ListView) find.findViewById(R.id.list_offers);
+		assertEquals(1000, merchantAt(list, 0).locationIdentifier);
+		assertEquals(1001, merchantAt(list, 1).locationIdentifier);
+		assertEquals(1007, merchantAt(list, 2).locationIdentifier);
 	}
 
 	@Test
@@ -132,19 +104,18 @@ public class FindTabTest {
 		// Metro Cinema sells tickets, but it is no restaurant.
 		search("tickets");
 		assertTrue(Host.settleUntil(() -> find.findViewById(R.id.no_results_text) != null, 10000));
-		assertTrue(text(R.id.no_results_text).contains("tickets"));
+		assertTrue(TestApp.text(find, R.id.no_results_text).contains("tickets"));
 		find.findViewById(R.id.expand_search_button).performClick();
 		// The expanded search leaves the category out.
-		ListView[] list = new ListView[1];
-		assertTrue(Host.settleUntil(() -> rows(list) == 1, 10000));
-		assertEquals(1004, merchantAt(list[0], 0).locationIdentifier);
+		assertTrue(Host.settleUntil(() -> count(find, R.id.list_offers) == 1, 10000));
+		assertEquals(1004, merchantAt((ListView) find.findViewById(R.id.list_offers), 0).locationIdentifier);
 
 		search("sushi");
 		assertTrue(Host.settleUntil(() -> find.findViewById(R.id.no_results_text) != null, 10000));
 		find.findViewById(R.id.expand_search_button).performClick();
 		assertTrue(Host.settleUntil(() -> find.findViewById(R.id.expand_search_button) != null
 				&& find.findViewById(R.id.expand_search_button).getVisibility() == View.GONE, 10000));
-		assertTrue(text(R.id.no_results_text).contains("sushi"));
+		assertTrue(TestApp.text(find, R.id.no_results_text).contains("sushi"));
 	}
 
 	@Test
@@ -157,14 +128,13 @@ public class FindTabTest {
 
 	@Test
 	public void moreFooterPagesWhileTheServerHasMore() throws Exception {
-		server = OtherTabsTest.startServer();
 		// 22 more restaurants, each its own brand, a little further north one by one.
 		for (int i = 0; i < 22; i++) {
-			Map<String, String> m = new LinkedHashMap<>(server.data.get("Merchant").get(3));
+			Map<String, String> m = new LinkedHashMap<>(app.server.data.get("Merchant").get(3));
 			m.put("brandIdentifier", "" + (200 + i));
 			m.put("locationIdentifier", "" + (3000 + i));
 			m.put("latitude", "" + (40.72 + i * 0.01));
-			server.data.get("Merchant").add(m);
+			app.server.data.get("Merchant").add(m);
 		}
 		start(40.7128, -74.0060);
 		openCategory("39");
@@ -192,7 +162,7 @@ public class FindTabTest {
 		assertTrue(Host.settleUntil(() -> find.findViewById(R.id.merchant_moretab).getVisibility() == View.VISIBLE, 10000));
 		find.findViewById(R.id.merchant_moreinfotab).performClick();
 		assertEquals(View.VISIBLE, find.findViewById(R.id.merchant_info).getVisibility());
-		assertEquals("Wood-fired pizza since 1962.", text(R.id.merchant_infotext));
+		assertEquals("Wood-fired pizza since 1962.", TestApp.text(find, R.id.merchant_infotext));
 		find.findViewById(R.id.merchant_phototab).performClick();
 		assertEquals(View.VISIBLE, find.findViewById(R.id.merchant_photos).getVisibility());
 
@@ -211,19 +181,17 @@ public class FindTabTest {
 		openMerchant(1);
 		assertEquals(1002, find.merchant.locationIdentifier);
 
+		// Removing one runs in OtherTabsTest through the same button.
 		find.findViewById(R.id.favorite_button).performClick();
-		assertTrue(Host.settleUntil(() -> favouritesOnServer() == 1, 10000));
+		assertTrue(Host.settleUntil(() -> list(19, "latitude", 40.7128f, "longitude", -74.006f).size() == 1, 10000));
 		assertEquals(1, AccessActivity.instance.favorites.size());
-		find.findViewById(R.id.favorite_button).performClick();
-		assertTrue(Host.settleUntil(() -> favouritesOnServer() == 0, 10000));
-		assertEquals(0, AccessActivity.instance.favorites.size());
 
 		find.findViewById(R.id.merchant_number).performClick();
 		Intent call = shadowOf(find).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:212-555-0102", call.getData().toString());
 		find.findViewById(R.id.merchant_website).performClick();
-		assertEquals(server.data.get("Merchant").get(3).get("locationUrl"), shadowOf(find).getNextStartedActivity().getData().toString());
+		assertEquals(app.server.data.get("Merchant").get(3).get("locationUrl"), shadowOf(find).getNextStartedActivity().getData().toString());
 		find.findViewById(R.id.merchant_address).performClick();
 		Intent map = shadowOf(find).peekNextStartedActivityForResult().intent;
 		assertEquals("com.dalverix.freedomdeals.activities.AccessMapActivity", map.getComponent().getClassName());
@@ -243,13 +211,13 @@ public class FindTabTest {
 		button(Host.dialog(), "NO").performClick();
 		Host.settle(1000);
 		assertEquals(3, find.currentScreen);
-		assertEquals(0, ((ArrayList) request(12).fetch("data")).size());
+		assertEquals(0, list(12).size());
 
 		redeem(1, R.id.offer_redeem_phone);
 		Host.settle(300);
 		button(Host.dialog(), "YES").performClick();
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
-		assertEquals(5001, ((OfferDetails) ((ArrayList) request(12).fetch("data")).get(0)).width);
+		assertEquals(5001, ((OfferDetails) list(12).get(0)).width);
 
 		back(find);
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 3 && find.offers != null && offerCount(find) == 2, 10000));
@@ -270,17 +238,6 @@ public class FindTabTest {
 	}
 
 	// ---- helpers ----
-
-	void openCategory(String id) {
-		ListView categories = (ListView) find.findViewById(R.id.list_categories);
-		assertTrue(Host.settleUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0, 10000));
-		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-			if (id.equals(((OfferData) categories.getAdapter().getItem(i)).label)) {
-				categories.performItemClick(categories.getAdapter().getView(i, null, categories), i, i);
-			}
-		}
-		assertTrue(Host.settleUntil(() -> find.currentScreen == 2 && find.findViewById(R.id.list_offers) != null, 10000));
-	}
 
 	void openMerchant(int row) {
 		ListView list = (ListView) find.findViewById(R.id.list_offers);
@@ -304,26 +261,12 @@ public class FindTabTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	int rows(ListView[] list) {
-		list[0] = (ListView) find.findViewById(R.id.list_offers);
-		ListAdapter adapter = list[0] == null ? null : list[0].getAdapter();
-		return adapter == null ? -1 : adapter.getCount();
-	}
-
 	static MerchantLocation merchantAt(ListView list, int row) {
 		return (MerchantLocation) list.getAdapter().getItem(row);
 	}
 
-	String text(int id) {
-		return ((TextView) find.findViewById(id)).getText().toString();
-	}
-
 	float savedAmount() {
-		ArrayList saved = (ArrayList) request(12).fetch("data");
+		List<?> saved = list(12);
 		return saved.size() == 1 ? ((OfferDetails) saved.get(0)).rating : -1;
-	}
-
-	int favouritesOnServer() {
-		return ((ArrayList) request(19, 40.7128f, "latitude", -74.006f, "longitude").fetch("data")).size();
 	}
 }

@@ -1,5 +1,12 @@
 package com.dalverix.freedomdeals;
 
+import static com.dalverix.freedomdeals.TestApp.back;
+import static com.dalverix.freedomdeals.TestApp.button;
+import static com.dalverix.freedomdeals.TestApp.count;
+import static com.dalverix.freedomdeals.TestApp.list;
+import static com.dalverix.freedomdeals.TestApp.offerCount;
+import static com.dalverix.freedomdeals.TestApp.tab;
+import static com.dalverix.freedomdeals.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,34 +15,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.objects.FavoriteMerchant;
 import com.dalverix.freedomdeals.objects.OfferDetails;
 import com.dalverix.freedomdeals.shadows.Host;
-import com.dalverix.freedomdeals.utils.NetworkRequest;
 import com.dalverix.stubserver.DealsServer;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -45,36 +44,18 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherTabsTest {
-	DealsServer server;
+	@Rule
+	public TestApp app = new TestApp();
 
 	@Before
 	public void startApp() throws Exception {
-		server = startServer();
-		// Static, so an earlier test's offline state would otherwise carry over.
-		AccessActivity.suspended = false;
-		StartApp.saveMember("1001-2002");
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Host.launch();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof AccessActivity && AccessActivity.instance.initialized, 30000));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(40.7128);
-		fix.setLongitude(-74.0060);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		Host.settleUntil(() -> AccessActivity.instance.gpsLocation != null, 5000);
-		Host.settle(500);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		TestApp.startWithMember(40.7128, -74.0060);
 	}
 
 	@Test
 	public void favoritesAreListedSortedOpenedAndRemoved() {
-		request(17, 1002, "locId");
-		request(17, 1000, "locId");
+		TestApp.send(17, "locId", 1002);
+		TestApp.send(17, "locId", 1000);
 		FavoritesTabActivity tab = (FavoritesTabActivity) tab(1);
 		assertTrue(Host.settleUntil(() -> count(tab, R.id.favorite_list) == 2, 10000));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.favorites_sort).getVisibility());
@@ -93,17 +74,17 @@ public class OtherTabsTest {
 		Host.settle(1000);
 		back(tab);
 		assertEquals(1, count(tab, R.id.favorite_list));
-		assertEquals(1, ((ArrayList) request(19, 40.7128f, "latitude", -74.006f, "longitude").fetch("data")).size());
+		assertEquals(1, list(19, "latitude", 40.7128f, "longitude", -74.006f).size());
 	}
 
 	@Test
 	public void favoritesFallBackToTheSavedCopyAndOfflineRequestsWaitInTheQueue() throws Exception {
-		request(17, 1002, "locId");
+		TestApp.send(17, "locId", 1002);
 		FavoritesTabActivity favorites = (FavoritesTabActivity) tab(1);
 		assertTrue(Host.settleUntil(() -> AccessActivity.instance.favorites.size() == 1, 10000));
 		AccessActivity.instance.saveState();
 
-		server.stop();
+		app.server.stop();
 		AccessActivity.instance.favorites = new ArrayList<FavoriteMerchant>();
 		AccessActivity.instance.favoritesNeedRefresh = true;
 		tab(0);
@@ -112,7 +93,7 @@ public class OtherTabsTest {
 		assertEquals(1, count(favorites, R.id.favorite_list));
 		assertEquals(1002, favorite(favorites, 0));
 
-		server = startServer();
+		app.server = DealsServer.start();
 		MessagesTabActivity messages = (MessagesTabActivity) tab(2);
 		assertTrue(Host.settleUntil(() -> count(messages, R.id.message_list) == 2, 10000));
 		deleteMessage(messages, 0);
@@ -151,17 +132,17 @@ public class OtherTabsTest {
 
 	@Test
 	public void savedRedemptionsByPeriodEditedAndDeleted() {
-		request(7, 5000, "offerId", "", "amountSaved");
-		request(7, 5003, "offerId", "10", "amountSaved");
+		TestApp.send(7, "offerId", 5000, "amountSaved", "");
+		TestApp.send(7, "offerId", 5003, "amountSaved", "10");
 		SavedTabActivity tab = (SavedTabActivity) tab(3);
-		assertTrue(Host.settleUntil(() -> rows(tab) != null && rows(tab).getCount() == 2, 10000));
+		assertTrue(Host.settleUntil(() -> count(tab, R.id.saved_list) == 2, 10000));
 		assertEquals("$10.00", text(tab, R.id.saved_amount));
 
 		// The newest redemption was made a year ago this month: it is not this month's.
 		int shown = ageFirst();
 		tab.findViewById(R.id.saved_monthtab).performClick();
-		assertEquals(1, rows(tab).getCount());
-		assertEquals(shown, ((OfferDetails) rows(tab).getItem(0)).quantity);
+		assertEquals(1, count(tab, R.id.saved_list));
+		assertEquals(shown, ((OfferDetails) ((ListView) tab.findViewById(R.id.saved_list)).getAdapter().getItem(0)).quantity);
 
 		// An amount that is no number is refused with a message; a number is saved.
 		rowView(tab, 0).findViewById(R.id.saved_button).performClick();
@@ -186,7 +167,7 @@ public class OtherTabsTest {
 		button(Host.dialog(), "Yes").performClick();
 		assertTrue(Host.settleUntil(() -> AccessActivity.instance.pendingMerchants.size() == 1, 10000));
 		assertTrue(((OfferDetails) AccessActivity.instance.pendingMerchants.get(0)).quantity != shown);
-		assertEquals(1, ((ArrayList) request(12).fetch("data")).size());
+		assertEquals(1, list(12).size());
 	}
 
 	/** Dates the newest saved redemption a year back; returns the id of the other, still this month's. */
@@ -197,15 +178,16 @@ public class OtherTabsTest {
 	}
 
 	static View rowView(Activity tab, int row) {
-		return rows(tab).getView(row, null, (ListView) tab.findViewById(R.id.saved_list));
+		ListView list = (ListView) tab.findViewById(R.id.saved_list);
+		return list.getAdapter().getView(row, null, list);
 	}
 
 	@Test
 	public void savedRowOpensItsMerchant() {
-		request(7, 5003, "offerId", "10", "amountSaved");
+		TestApp.send(7, "offerId", 5003, "amountSaved", "10");
 		SavedTabActivity tab = (SavedTabActivity) tab(3);
-		assertTrue(Host.settleUntil(() -> rows(tab) != null && rows(tab).getCount() == 1, 10000));
-		rows(tab).getView(0, null, (ListView) tab.findViewById(R.id.saved_list)).performClick();
+		assertTrue(Host.settleUntil(() -> count(tab, R.id.saved_list) == 1, 10000));
+		rowView(tab, 0).performClick();
 		assertTrue(Host.settleUntil(() -> tab.currentScreen == 3 && tab.offers != null, 10000));
 		assertEquals(1002, tab.merchant.locationIdentifier);
 		assertEquals(1, offerCount(tab));
@@ -244,53 +226,9 @@ public class OtherTabsTest {
 
 	// ---- helpers ----
 
-	/** The stand-in on its port; other test runs on this machine may hold the port a while. */
-	static DealsServer startServer() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return DealsServer.start();
-			} catch (java.net.BindException busy) {
-				if (i == 120) {
-					throw busy;
-				}
-				Thread.sleep(1000);
-			}
-		}
-	}
-
-	static Activity tab(int index) {
-		AccessActivity.instance.getTabHost().setCurrentTab(index);
-		Host.settle(500);
-		return AccessActivity.instance.getLocalActivityManager().getCurrentActivity();
-	}
-
-	static void back(Activity tab) {
-		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.settle(300);
-	}
-
 	static int favorite(Activity tab, int row) {
 		ListView list = (ListView) tab.findViewById(R.id.favorite_list);
 		return ((FavoriteMerchant) list.getAdapter().getItem(row)).merchant.locationIdentifier;
-	}
-
-	static int offerCount(Activity tab) {
-		ListAdapter offers = ((ListView) tab.findViewById(R.id.merchant_offers)).getAdapter();
-		return offers == null ? -1 : offers.getCount();
-	}
-
-	static ListAdapter rows(Activity tab) {
-		ListView list = (ListView) tab.findViewById(R.id.saved_list);
-		return list == null ? null : list.getAdapter();
-	}
-
-	static int count(Activity tab, int list) {
-		ListAdapter rows = ((ListView) tab.findViewById(list)).getAdapter();
-		return rows == null ? -1 : rows.getCount();
-	}
-
-	static String text(Activity tab, int id) {
-		return ((TextView) tab.findViewById(id)).getText().toString();
 	}
 
 	static String badge() {
@@ -307,34 +245,8 @@ public class OtherTabsTest {
 		button(Host.dialog(), "Yes").performClick();
 	}
 
-	static android.widget.Button button(Dialog dialog, String label) {
-		AlertDialog alert = (AlertDialog) dialog;
-		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
-			if (alert.getButton(which) != null && label.contentEquals(alert.getButton(which).getText())) {
-				return alert.getButton(which);
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
-
 	int serverMessages() {
-		DataBag reply = request(8, "com.dalverix.freedomdeals", "package");
-		return reply == null ? -1 : ((ArrayList) reply.fetch("data")).size();
-	}
-
-	/** A request as the app sends it, for the member; the reply's bag, or null. */
-	static DataBag request(int type, Object... valuesAndKeys) {
-		DataBag params = new DataBag();
-		for (int i = 0; i < valuesAndKeys.length; i += 2) {
-			params.put(valuesAndKeys[i], (String) valuesAndKeys[i + 1]);
-		}
-		DataBag[] reply = new DataBag[1];
-		boolean[] done = new boolean[1];
-		NetworkRequest.create((requestType, bag, status, request, error) -> {
-			reply[0] = bag;
-			done[0] = true;
-		}).send(type, params);
-		Host.settleUntil(() -> done[0], 10000);
-		return reply[0];
+		List<?> messages = list(8, "package", "com.dalverix.freedomdeals");
+		return messages == null ? -1 : messages.size();
 	}
 }

@@ -10,17 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import com.dalverix.freedomdeals.AccessActivity;
-import com.dalverix.freedomdeals.ResponseCallback;
+import com.dalverix.freedomdeals.TestApp;
 import com.dalverix.freedomdeals.gcm.GcmIntentService;
-import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.sap.SAPProvider;
 import com.dalverix.freedomdeals.sap.SapProviderSocket;
 import com.dalverix.freedomdeals.shadows.Host;
-import com.dalverix.freedomdeals.utils.NetworkRequest;
-import com.dalverix.stubserver.DealsServer;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import java.util.ArrayList;
@@ -28,8 +24,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +39,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushAndWatchTest {
-	DealsServer server;
+	@Rule
+	public TestApp phone = new TestApp();
 	final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
-		server = ScreensTest.startServer();
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		ScreensTest.startApp();
-	}
-
-	@After
-	public void tearDown() {
-		ScreensTest.letTheAppRest();
-		server.stop();
+	public void startApp() throws Exception {
+		TestApp.startWithMember(40.7128, -74.0060);
 	}
 
 	@Test
@@ -94,11 +82,7 @@ public class PushAndWatchTest {
 	@Test
 	public void aConnectedWatchGetsMerchantsFavouritesAndDealsFromTheServer() throws Exception {
 		// A favourite added as the merchant screen does, so the watch has one to get.
-		List<Integer> added = new ArrayList<>();
-		DataBag favourite = new DataBag();
-		favourite.put(Integer.valueOf(1002), "locId");
-		NetworkRequest.create((ResponseCallback) (type, bag, status, request, e) -> added.add(status)).send(17, favourite);
-		assertTrue(Host.settleUntil(() -> !added.isEmpty(), 5000));
+		TestApp.send(17, "locId", 1002);
 
 		SAPProvider provider = Robolectric.buildService(SAPProvider.class).create().get();
 		provider.peers.add(new SAPeerAgent("gear", 1));

@@ -1,5 +1,7 @@
 package com.dalverix.freedomdeals.activities;
 
+import static com.dalverix.freedomdeals.TestApp.title;
+import static com.dalverix.freedomdeals.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,40 +11,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.FindTabActivity;
 import com.dalverix.freedomdeals.R;
+import com.dalverix.freedomdeals.TestApp;
 import com.dalverix.freedomdeals.gcm.GcmRegistrar;
-import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.objects.MemberProfile;
-import com.dalverix.freedomdeals.objects.OfferData;
 import com.dalverix.freedomdeals.shadows.Host;
-import com.dalverix.stubserver.DealsServer;
 import com.google.android.maps.MapView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,92 +51,25 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-	DealsServer server;
+	@Rule
+	public TestApp app = new TestApp();
 
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-	}
-
-	@After
-	public void tearDown() {
-		letTheAppRest();
-		server.stop();
-	}
-
-	/** Lets the app's own timers and delayed steps (2 s each) end before the next test starts it again. */
-	static void letTheAppRest() {
-		Host.settle(3000);
-	}
-
-	/** The server stand-in, once its port is free (other test runs on this machine use it too). */
-	static DealsServer startServer() throws Exception {
-		for (int attempt = 0;; attempt++) {
-			try {
-				return DealsServer.start();
-			} catch (java.net.BindException busy) {
-				if (attempt == 300) {
-					throw busy;
-				}
-				Thread.sleep(1000);
-			}
-		}
-	}
-
-	/** A returning member (program 1001, member 2002 of the server's data), as registration saved him. */
-	static void saveMember() throws Exception {
-		MemberProfile profile = new MemberProfile();
-		profile.programIdentifier = "1001";
-		profile.memberIdentifier = "2002";
-		profile.countryCode = "US";
-		DataBag state = new DataBag();
-		state.put(profile.toMap(), "currentMember");
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "savedata.plist");
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-			out.writeObject(state);
-		}
-	}
-
-	/** Starts the app for the saved member and gives it a GPS fix in lower Manhattan; returns once the Find tab lists categories. */
-	static void startApp() throws Exception {
-		saveMember();
+	/** A new install's registration screen, filled in. */
+	static Activity registration(String member, String email) {
 		Host.launch();
-		assertTrue(Host.settleUntil(() -> AccessActivity.instance != null && AccessActivity.instance.initialized
-				&& Host.top() == AccessActivity.instance, 20000));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(40.7128);
-		fix.setLongitude(-74.0060);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).simulateLocation(fix);
-		assertTrue(Host.settleUntil(() -> AccessActivity.instance.lastLocation != null && categories() != null
-				&& categories().getAdapter() != null && categories().getAdapter().getCount() > 0, 10000));
-	}
-
-	static ListView categories() {
-		return FindTabActivity.instance == null ? null : (ListView) FindTabActivity.instance.findViewById(R.id.list_categories);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String title(android.app.Dialog dialog) {
-		return String.valueOf(shadowOf((AlertDialog) dialog).getTitle());
+		assertTrue(Host.settleUntil(() -> Host.top() instanceof RegistrationActivity, 10000));
+		Activity registration = Host.top();
+		type(registration, R.id.edit_mobile_password, member);
+		type(registration, R.id.edit_first_name, "Pat");
+		type(registration, R.id.edit_last_name, "Doe");
+		type(registration, R.id.edit_email, email);
+		type(registration, R.id.zip_code_edit, "10007");
+		return registration;
 	}
 
 	@Test
 	public void registrationOfAGoodMemberSavesHimAndOpensTheTabs() throws Exception {
-		Host.launch();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof RegistrationActivity, 10000));
-		Activity registration = Host.top();
-		type(registration, R.id.edit_mobile_password, "1001 - 2002");
-		type(registration, R.id.edit_first_name, "Pat");
-		type(registration, R.id.edit_last_name, "Doe");
-		type(registration, R.id.edit_email, "pat.doe@example.com");
-		type(registration, R.id.zip_code_edit, "10007");
+		Activity registration = registration("1001 - 2002", "pat.doe@example.com");
 		registration.findViewById(R.id.birthday_button).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1985, 5, 1);
@@ -158,20 +85,16 @@ public class ScreensTest {
 		assertEquals("06/01/1985", member.birthday);
 		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "savedata.plist").exists());
 		// The push registration made after login reaches the server with its id (request 25).
-		assertTrue(Host.settleUntil(() -> !GcmRegistrar.getRegistrationId().isEmpty() && server.recorded.stream()
+		assertTrue(Host.settleUntil(() -> !GcmRegistrar.getRegistrationId().isEmpty() && app.server.recorded.stream()
 				.anyMatch(r -> r.startsWith("25 1001-2002") && r.contains("pushId=" + GcmRegistrar.getRegistrationId())), 5000));
+		// Registration closes the splash through the app's static instance 2 s after it ends;
+		// that must happen in this test, not in the next one's app.
+		Host.settle(2500);
 	}
 
 	@Test
 	public void registrationWithAnInvalidEmailShowsItsErrorAndSendsNothing() throws Exception {
-		Host.launch();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof RegistrationActivity, 10000));
-		Activity registration = Host.top();
-		type(registration, R.id.edit_mobile_password, "1001-2002");
-		type(registration, R.id.edit_first_name, "Pat");
-		type(registration, R.id.edit_last_name, "Doe");
-		type(registration, R.id.edit_email, "pat.doe@@example.com");
-		type(registration, R.id.zip_code_edit, "10007");
+		Activity registration = registration("1001-2002", "pat.doe@@example.com");
 		registration.findViewById(R.id.profile_save).performClick();
 		Host.settle(1500);
 
@@ -182,9 +105,9 @@ public class ScreensTest {
 
 	@Test
 	public void anOlderVersionGetsTheUpgradeDialogWhoseYesOpensTheStore() throws Exception {
-		server.data.get("Version").get(0).put("latestVersion", "1.0.1");
-		server.data.get("Version").get(0).put("isForcedToUpgrade", "true");
-		saveMember();
+		app.server.data.get("Version").get(0).put("latestVersion", "1.0.1");
+		app.server.data.get("Version").get(0).put("isForcedToUpgrade", "true");
+		TestApp.saveMember("1001-2002");
 		Host.launch();
 		assertTrue(Host.settleUntil(() -> Host.dialog() != null && title(Host.dialog()).equals("Upgrade is required"), 15000));
 		AlertDialog upgrade = (AlertDialog) Host.dialog();
@@ -204,15 +127,8 @@ public class ScreensTest {
 
 	@Test
 	public void tappingAPinShowsTheMerchantWhoseDetailsAreReturnedToTheFindTab() throws Exception {
-		startApp();
-		ListView list = categories();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((OfferData) list.getAdapter().getItem(i)).label.equals("39")) { // Dining
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-			}
-		}
-		assertTrue(Host.settleUntil(() -> FindTabActivity.instance.findViewById(R.id.offers_map) != null
-				&& !AccessActivity.instance.merchants.isEmpty(), 5000));
+		TestApp.startWithMember(40.7128, -74.0060);
+		TestApp.openCategory("39"); // Dining
 		FindTabActivity.instance.findViewById(R.id.offers_map).performClick();
 		assertTrue(Host.settleUntil(() -> Host.top() instanceof AccessMapActivity, 5000));
 		AccessMapActivity map = (AccessMapActivity) Host.top();
@@ -237,9 +153,10 @@ public class ScreensTest {
 	@Test
 	@Config(shadows = ScreensTest.ShadowPlaces.class)
 	public void aTypedPlaceIsLookedUpReturnedAndOfferedAgainAsRecent() throws Exception {
-		startApp();
+		TestApp.startWithMember(40.7128, -74.0060);
 		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity, 5000));
+		// The recent locations are read in the background; a place typed before that is not kept.
+		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && ((SearchActivity) Host.top()).recentLocations != null, 5000));
 		SearchActivity search = (SearchActivity) Host.top();
 		type(search, R.id.current_location_edit, "Chicago");
 		search.findViewById(R.id.get_deals_button).performClick();

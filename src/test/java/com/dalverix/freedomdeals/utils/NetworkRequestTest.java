@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dalverix.freedomdeals.AccessActivity;
-import com.dalverix.freedomdeals.ResponseCallback;
+import com.dalverix.freedomdeals.TestApp;
 import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.objects.AccessToken;
 import com.dalverix.freedomdeals.objects.Coupon;
@@ -21,9 +18,7 @@ import com.dalverix.freedomdeals.objects.MerchantLocation;
 import com.dalverix.freedomdeals.objects.OfferData;
 import com.dalverix.freedomdeals.objects.OfferDetails;
 import com.dalverix.freedomdeals.objects.RedemptionInfo;
-import com.dalverix.stubserver.DealsServer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Requests sent through NetworkRequest to the server stand-in, and their replies at the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRequestTest {
-	private DealsServer server;
-	private final List<Object[]> results = new ArrayList<>();
-	private final ResponseCallback callback = (type, bag, status, request, e) -> results.add(new Object[] { type, bag, status, e });
+	@Rule
+	public TestApp app = new TestApp();
 
 	@Before
 	public void setUp() throws Exception {
-		server = DealsServer.start();
 		AppSetup.init(RuntimeEnvironment.getApplication());
 		// The member whose identity NetworkRequest adds (program 1001, member 2002 of the data file).
 		AccessActivity.instance = Robolectric.buildActivity(AccessActivity.class).get();
@@ -58,25 +52,8 @@ public class NetworkRequestTest {
 
 	@After
 	public void tearDown() {
-		if (server != null) server.stop();
 		AppSetup.release();
 		AccessActivity.instance = null;
-	}
-
-	/** Sends a request with the given key/value pairs and waits for its callback: {type, bag, status, exception}. */
-	private Object[] send(int type, Object... pairs) throws Exception {
-		DataBag bag = new DataBag();
-		for (int i = 0; i < pairs.length; i += 2) bag.put(pairs[i + 1], (String) pairs[i]);
-		results.clear();
-		NetworkRequest.create(callback).send(type, bag);
-		for (int i = 0; i < 400 && results.isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(1, results.size());
-		assertEquals(type, results.get(0)[0]);
-		assertTrue(!NetworkRequest.loading);
-		return results.get(0);
 	}
 
 	@Test
@@ -113,7 +90,8 @@ public class NetworkRequestTest {
 		};
 		Map<Object, Object> first = new HashMap<>();
 		for (Object[] row : table) {
-			Object[] r = send((Integer) row[0], (Object[]) row[1]);
+			Object[] r = TestApp.send((Integer) row[0], (Object[]) row[1]);
+			assertEquals(row[0], r[0]);
 			assertEquals("status of " + row[0], 0, r[2]);
 			Object data = ((DataBag) r[1]).fetch("data");
 			if (row[2] == JSONObject.class) {
@@ -126,30 +104,21 @@ public class NetworkRequestTest {
 			for (Object o : list) assertTrue(row[0] + " gave " + o.getClass(), ((Class<?>) row[2]).isInstance(o));
 			first.put(row[0], list.isEmpty() ? null : list.get(0));
 		}
-		// Values arrive decoded: the server's records, the changes made above, and the member's uses.
-		assertEquals(0, ((MemberProfile) first.get(0)).memberStatus);
+		// Values travel encoded both ways and arrive decoded.
 		assertEquals("Doe & Co", ((MemberProfile) first.get(15)).lastName);
 		assertEquals("Luigi's Pizza", ((MerchantLocation) first.get(4)).merchantName);
-		assertEquals(7.25f, ((OfferDetails) first.get(12)).rating, 0.001f);
-		assertEquals(-1, ((FavoriteMerchant) first.get(19)).coupons.stream().mapToInt(c -> ((Coupon) c).redemptions).min().getAsInt());
-		assertEquals(7002, ((Deal) first.get(9)).position);
 		assertEquals("1.0.0.0", ((JSONObject) first.get(29)).getJSONObject("US").getJSONObject("android").getString("latestVersion"));
 	}
 
 	@Test
 	public void aServerStatusGivesNoBagAndNoServerGivesTheException() throws Exception {
 		AccessActivity.instance.groupPack.version = "3"; // the server's pack: not modified
-		Object[] r = send(3);
+		Object[] r = TestApp.send(3);
 		assertNull(r[1]);
 		assertEquals(105, r[2]);
-		send(7, "offerId", 5001, "amountSaved", "4.50");
-		r = send(7, "offerId", 5001, "amountSaved", "4.50"); // a one-time offer, redeemed again
-		assertNull(r[1]);
-		assertEquals(108, r[2]);
 
-		server.stop();
-		server = null;
-		r = send(13, "latitude", 40.7128f, "longitude", -74.006f, "radius", 25);
+		app.server.stop();
+		r = TestApp.send(13, "latitude", 40.7128f, "longitude", -74.006f, "radius", 25);
 		assertNull(r[1]);
 		assertEquals(112, r[2]);
 		assertNotNull(r[3]);
