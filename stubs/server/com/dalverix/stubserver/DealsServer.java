@@ -259,7 +259,7 @@ public final class DealsServer {
 		List<Map<String, String>> hits = new ArrayList<>();
 		for (Map<String, String> m : all("Merchant"))
 			if (miles(m, at) <= radius && (cat == null || cat.equals("-1") || categoryIds(m).contains(cat))
-					&& (brand == null || brand.equals(m.get("brandIdentifier"))) && (word.isEmpty() || words(m).contains(word)))
+					&& (brand == null || brand.equals(m.get("brandIdentifier"))) && (word.isEmpty() || words(m).contains(word)) && offersKind(m, p))
 				hits.add(m);
 		hits.sort(Comparator.comparingDouble(m -> miles(m, at)));
 		int offset = Integer.parseInt(p.getOrDefault("offset", "0")), end = Math.min(hits.size(), offset + Integer.parseInt(p.getOrDefault("length", "20")));
@@ -277,7 +277,7 @@ public final class DealsServer {
 			int count = 0;
 			Set<String> brands = new HashSet<>();
 			for (Map<String, String> m : all("Merchant"))
-				if (miles(m, at) <= Double.parseDouble(p.get("radius")) && categoryIds(m).contains(c.get("categoryIdentifier"))) {
+				if (miles(m, at) <= Double.parseDouble(p.get("radius")) && categoryIds(m).contains(c.get("categoryIdentifier")) && offersKind(m, p)) {
 					count++;
 					brands.add(m.get("brandIdentifier"));
 				}
@@ -355,6 +355,15 @@ public final class DealsServer {
 
 	Map<String, String> favorites(String who) {
 		return favorites.computeIfAbsent(who, k -> new LinkedHashMap<>());
+	}
+
+	/** The offer-type filter: with one kind left out, only merchants with an offer of the other kind. */
+	boolean offersKind(Map<String, String> m, Map<String, String> p) {
+		boolean discounts = !"0".equals(p.get("discounts")), rewards = !"0".equals(p.get("rewards"));
+		if (discounts && rewards) return true;
+		for (Map<String, String> o : offersAt(m.get("locationIdentifier")))
+			if ("REWARD".equals(o.get("offerType")) ? rewards : discounts) return true;
+		return false;
 	}
 
 	List<Map<String, String>> offersAt(String location) {

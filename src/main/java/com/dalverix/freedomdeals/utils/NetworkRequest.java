@@ -66,6 +66,11 @@ public final class NetworkRequest implements ResponseListener {
 				&& AccessActivity.instance.groupPack != null) {
 			form.put(AccessActivity.instance.groupPack.version, "version");
 		}
+		// The search screen's offer type: discounts (pageSize) and rewards (pageIndex) each on or off.
+		if ((requestType == 4 || requestType == 13) && AccessActivity.instance != null) {
+			form.put(Integer.valueOf(AccessActivity.instance.pageSize), "discounts");
+			form.put(Integer.valueOf(AccessActivity.instance.pageIndex), "rewards");
+		}
 		for (Enumeration keys = params.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			form.put(params.get(key), key);

@@ -170,6 +170,9 @@ public class ScreensTest {
 		assertTrue(Host.settleUntil(() -> recent.exists() && new String(readAll(recent)).contains("Chicago~~"), 5000));
 
 		Host.settleUntil(() -> !(Host.top() instanceof SearchActivity), 3000);
+		// The Find tab that opened the search takes the place for its next queries.
+		assertEquals(41.8781, AccessActivity.instance.gpsLocation.getLatitude(), 1e-4);
+		assertTrue(((TextView) FindTabActivity.instance.findViewById(R.id.list_options)).getText().toString().contains("Chicago"));
 		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
 		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && Host.top() != search
 				&& ((SearchActivity) Host.top()).recentLocations != null, 5000));
@@ -182,6 +185,21 @@ public class ScreensTest {
 		list.performItemClick(newest, 0, list.getAdapter().getItemId(0));
 		assertEquals(-87.6298, again.currentLocation.getLongitude(), 1e-4);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	@Config(shadows = ScreensTest.ShadowPlaces.class)
+	public void theOfferTypeChosenForASearchNarrowsTheCategories() throws Exception {
+		TestApp.startWithMember(40.7128, -74.0060);
+		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
+		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && ((SearchActivity) Host.top()).recentLocations != null, 5000));
+		SearchActivity search = (SearchActivity) Host.top();
+		((android.widget.Spinner) search.findViewById(R.id.search_offertype_spinner)).setSelection(2);
+		Host.settle(200);
+		type(search, R.id.current_location_edit, "New York");
+		search.findViewById(R.id.get_deals_button).performClick();
+		// Rewards only: the one category whose merchant offers a reward.
+		assertTrue(Host.settleUntil(() -> TestApp.count(FindTabActivity.instance, R.id.list_categories) == 1, 8000));
 	}
 
 	static byte[] readAll(File file) {

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ public final class Host {
 
 	private static final List<Record> stack = new ArrayList<>();
 	private static final List<Object[]> finishRequests = new ArrayList<>();
+	private static final Map<Intent, Activity> starters = new IdentityHashMap<>();
 
 	private Host() {
 	}
@@ -54,6 +57,7 @@ public final class Host {
 			}
 		}
 		stack.clear();
+		starters.clear();
 		synchronized (finishRequests) {
 			finishRequests.clear();
 		}
@@ -74,6 +78,11 @@ public final class Host {
 			return tab != null ? tab : top;
 		}
 		return top;
+	}
+
+	/** A tab's activity starts others itself, and gets their results. */
+	static void noteStarter(Intent intent, Activity starter) {
+		starters.put(intent, starter);
 	}
 
 	static void finishActivity(Activity starter, int requestCode) {
@@ -121,7 +130,8 @@ public final class Host {
 		for (Record record : new ArrayList<>(stack)) {
 			ShadowActivity.IntentForResult next;
 			while ((next = shadowOf(record.controller.get()).getNextStartedActivityForResult()) != null) {
-				start(next.intent, record.controller.get(), next.requestCode);
+				Activity starter = starters.remove(next.intent);
+				start(next.intent, starter != null ? starter : record.controller.get(), next.requestCode);
 			}
 		}
 		for (Record record : new ArrayList<>(stack)) {
