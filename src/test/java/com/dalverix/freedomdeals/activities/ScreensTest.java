@@ -148,6 +148,9 @@ public class ScreensTest {
 		assertEquals("" + AccessActivity.instance.merchants.get(0).locationIdentifier,
 				shadowOf(map).getResultIntent().getStringExtra("merchantid"));
 		assertTrue(map.isFinishing());
+		// The Find tab that opened the map shows that merchant.
+		assertTrue(Host.settleUntil(() -> FindTabActivity.instance.findViewById(R.id.favorite_button) != null
+				&& name.equals(FindTabActivity.instance.merchant.locationName), 5000));
 	}
 
 	@Test
