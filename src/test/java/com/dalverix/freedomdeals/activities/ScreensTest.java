@@ -156,11 +156,7 @@ public class ScreensTest {
 	@Test
 	@Config(shadows = ScreensTest.ShadowPlaces.class)
 	public void aTypedPlaceIsLookedUpReturnedAndOfferedAgainAsRecent() throws Exception {
-		TestApp.startWithMember(40.7128, -74.0060);
-		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
-		// The recent locations are read in the background; a place typed before that is not kept.
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && ((SearchActivity) Host.top()).recentLocations != null, 5000));
-		SearchActivity search = (SearchActivity) Host.top();
+		SearchActivity search = openSearch();
 		type(search, R.id.current_location_edit, "Chicago");
 		search.findViewById(R.id.get_deals_button).performClick();
 
@@ -193,16 +189,21 @@ public class ScreensTest {
 	@Test
 	@Config(shadows = ScreensTest.ShadowPlaces.class)
 	public void theOfferTypeChosenForASearchNarrowsTheCategories() throws Exception {
-		TestApp.startWithMember(40.7128, -74.0060);
-		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && ((SearchActivity) Host.top()).recentLocations != null, 5000));
-		SearchActivity search = (SearchActivity) Host.top();
+		SearchActivity search = openSearch();
 		((android.widget.Spinner) search.findViewById(R.id.search_offertype_spinner)).setSelection(2);
 		Host.settle(200);
 		type(search, R.id.current_location_edit, "New York");
 		search.findViewById(R.id.get_deals_button).performClick();
 		// Rewards only: the one category whose merchant offers a reward.
 		assertTrue(Host.settleUntil(() -> TestApp.count(FindTabActivity.instance, R.id.list_categories) == 1, 8000));
+	}
+
+	/** The Find tab's search screen, once its recent locations are read (a place typed before that is not kept). */
+	static SearchActivity openSearch() throws Exception {
+		TestApp.startWithMember(40.7128, -74.0060);
+		FindTabActivity.instance.findViewById(R.id.list_options).performClick();
+		assertTrue(Host.settleUntil(() -> Host.top() instanceof SearchActivity && ((SearchActivity) Host.top()).recentLocations != null, 5000));
+		return (SearchActivity) Host.top();
 	}
 
 	static byte[] readAll(File file) {
