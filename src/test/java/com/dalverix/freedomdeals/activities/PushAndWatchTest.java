@@ -22,6 +22,10 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.samsung.android.sdk.richnotification.SrnRichNotification;
+import com.samsung.android.sdk.richnotification.SrnRichNotificationManager;
+import com.samsung.android.sdk.richnotification.actions.SrnHostAction;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,6 +58,7 @@ public class PushAndWatchTest {
 				.putExtra("messageID", "7001").putExtra("title", "Pizza week")
 				.putExtra("alert", "Call Luigi's Pizza to book a table.").putExtra("action", "5")
 				.putExtra("payload", "212-555-0100").putExtra("buttonText", "Call now");
+		org.robolectric.android.controller.ServiceController<SAPProvider> watchService = Robolectric.buildService(SAPProvider.class).create();
 		app.sendBroadcast(push);
 		Host.settle(100);
 		Intent work = shadowOf(app).getNextStartedService();
@@ -65,6 +70,11 @@ public class PushAndWatchTest {
 		Notification shown = shadowOf(notifications).getNotification(7001);
 		assertEquals("Pizza week", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(Host.settleUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 2000));
+		// The watch gets the same message, with a Redeem action that opens it on the phone.
+		SrnRichNotification mirrored = SrnRichNotificationManager.posted.get(SrnRichNotificationManager.posted.size() - 1);
+		assertEquals("Pizza week", mirrored.title);
+		assertEquals("7001", ((SrnHostAction) mirrored.actions.get(0)).callbackIntent.intent.getStringExtra("messageID"));
+		watchService.destroy();
 
 		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(AccessActivity.class.getName(), opened.getComponent().getClassName());
