@@ -137,7 +137,8 @@ public final class DealsServer {
 			return saveMember("RegisterResponse", p, type == 26);
 		case 15:
 			return saveMember("ProfileResponse", p, false);
-		case 1:
+		case 1: // an expired member is refused as registration refuses one
+			if (me != null && expired(me)) return reply("LoginResponse", 0, "<Member><member_status>103</member_status></Member>");
 			return reply("LoginResponse", 0, me == null ? "" : memberRecord(me));
 		case 2: case 3: { // the group pack; the modification check (3) gets 105 while the app holds this version
 			Map<String, String> pack = all("GroupPack").get(0);
@@ -188,8 +189,12 @@ public final class DealsServer {
 				return reply("GetMessagesResponse", 109, "");
 			return messages(who);
 		}
-		case 11: {
+		case 11: { // by redemption id, else (queued offline before any reply) by the offer's redemption code
 			Map<String, String> r = redemption(who, p.get("redemptionid"));
+			for (int i = redemptions.size() - 1; r == null && i >= 0; i--) {
+				Map<String, String> x = redemptions.get(i);
+				if (x.get("who").equals(who) && find("Offer", "offerIdentifier", x.get("offer")).get("redemptionCode").equals(p.get("redemptionid"))) r = x;
+			}
 			float value = amount(p.get("savedValue"), -1);
 			if (r == null || value < 0) return reply("SetSavingsResponse", r == null ? 104 : 113, "");
 			r.put("amount", "" + value);
@@ -239,7 +244,7 @@ public final class DealsServer {
 		} else {
 			m = blank(p, "memberId") ? find("Member", "emailAddress", mail) : member(p.get("progId"), p.get("memberId"));
 			if (m == null) status = 102;
-			else if (m.get("_expires").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) status = 103;
+			else if (expired(m)) status = 103;
 		}
 		if (status != 0) return reply(container, 0, "<Member><member_status>" + status + "</member_status></Member>");
 		String[] names = { "fName", "firstName", "lName", "lastName", "email", "emailAddress", "phone", "phoneNumber", "zip", "postalCode", "birthday", "birthday", "gender", "gender", "emailAlerts", "emailAlerts" };
@@ -294,11 +299,12 @@ public final class DealsServer {
 		String how = p.getOrDefault("redemptionType", o.get("redemptionType").split(",")[0]);
 		if (!Arrays.asList(o.get("redemptionType").split(",")).contains(how)) return reply("redeem-instructions", 113, "");
 		Map<String, String> m = find("Merchant", "locationIdentifier", o.get("locationIdentifier"));
+		boolean online = how.startsWith("ONLINE"); // an online redemption opens its link, so it has no display
 		String phone = how.equals("PHONE_VOICE") ? o.getOrDefault("redeemViaPhone", m.get("phoneNumber")) : null;
 		String display = "<p><b>" + o.get("description") + "</b></p><p>" + m.get("merchantName") + (phone != null ? ": call " + phone : "")
 				+ "</p><p>Code: " + o.get("redemptionCode") + "</p>";
 		return reply("redeem-instructions", 0, record(null, Map.of(), "redemption-method", how, "phone-number", phone, "terms-of-use", o.get("terms"),
-				"link", how.startsWith("ONLINE") ? o.get("redeemOnline") : null, "display", display, "content-type", "text/html"));
+				"link", online ? o.get("redeemOnline") : null, "display", online ? null : display, "content-type", "text/html"));
 	}
 
 	String messages(String who) {
@@ -340,6 +346,10 @@ public final class DealsServer {
 		int limit = Integer.parseInt(o.getOrDefault("_limit", "0"));
 		int left = limit - uses.getOrDefault(who + ":" + o.get("offerIdentifier"), 0);
 		return limit == 0 ? 0 : left > 0 ? left : -1;
+	}
+
+	static boolean expired(Map<String, String> m) {
+		return m.get("_expires").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
 	}
 
 	Map<String, String> member(String program, String id) {

@@ -38,10 +38,13 @@ public class AccessActivityTest {
 	}
 
 	@Test
-	public void memberUnknownToTheServerRegistersAgain() throws Exception {
-		TestApp.saveMember("1001-9999");
-		Host.launch();
-		assertTrue(Host.settleUntil(() -> Host.top() instanceof RegistrationActivity, 15000));
-		assertEquals(null, AccessActivity.instance.member);
+	public void memberUnknownToTheServerOrExpiredRegistersAgain() throws Exception {
+		// 1001-2009's membership ran out in 2020.
+		for (String member : new String[] { "1001-9999", "1001-2009" }) {
+			TestApp.saveMember(member);
+			Host.launch();
+			assertTrue(member, Host.settleUntil(() -> Host.top() instanceof RegistrationActivity, 15000));
+			assertEquals(null, AccessActivity.instance.member);
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static com.dalverix.freedomdeals.TestApp.count;
 import static com.dalverix.freedomdeals.TestApp.list;
 import static com.dalverix.freedomdeals.TestApp.offerCount;
 import static com.dalverix.freedomdeals.TestApp.openCategory;
+import static com.dalverix.freedomdeals.TestApp.redeem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -67,11 +68,16 @@ public class FindTabTest {
 
 		openMerchant(0);
 		assertEquals(2, offerCount(find));
-		redeem(0, R.id.offer_redeem_instore);
+		redeem(find, 0, R.id.offer_redeem_instore);
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
 		assertEquals(5000, find.offer.offerId);
 		assertTrue(find.offer.location.display.contains("LUIGI20"));
 		assertEquals(View.VISIBLE, find.findViewById(R.id.coupon_info_webview).getVisibility());
+		// The coupon's menu shows the offer's terms of use.
+		shadowOf(find).clickMenuItem(8197);
+		Host.settle(300);
+		assertTrue(Host.visibleTexts().contains(app.server.data.get("Offer").get(0).get("disclaimer")));
+		Host.dialog().dismiss();
 
 		find.findViewById(R.id.coupon_track).performClick();
 		assertEquals(5, find.currentScreen);
@@ -79,6 +85,15 @@ public class FindTabTest {
 		find.findViewById(R.id.track_done_button).performClick();
 		assertEquals(4, find.currentScreen);
 		assertTrue(Host.settleUntil(() -> savedAmount() == 6.5f, 10000));
+
+		// Harbor Grill's offer redeemed online opens its page.
+		back(find);
+		back(find);
+		openMerchant(1);
+		redeem(find, 0, R.id.offer_redeem_online);
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "2".equals(AccessActivity.instance.searchQuery), 10000));
+		assertEquals(app.server.data.get("Offer").get(4).get("redeemOnline"),
+				shadowOf((android.webkit.WebView) find.findViewById(R.id.coupon_info_webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -205,7 +220,7 @@ public class FindTabTest {
 		openMerchant(0);
 		// Free garlic knots may be redeemed once.
 		assertEquals(1, ((Coupon) find.offers.get(1)).redemptions);
-		redeem(1, R.id.offer_redeem_phone);
+		redeem(find, 1, R.id.offer_redeem_phone);
 		Host.settle(300);
 		assertNotNull(Host.dialog());
 		button(Host.dialog(), "NO").performClick();
@@ -213,7 +228,7 @@ public class FindTabTest {
 		assertEquals(3, find.currentScreen);
 		assertEquals(0, list(12).size());
 
-		redeem(1, R.id.offer_redeem_phone);
+		redeem(find, 1, R.id.offer_redeem_phone);
 		Host.settle(300);
 		button(Host.dialog(), "YES").performClick();
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
@@ -243,12 +258,6 @@ public class FindTabTest {
 		ListView list = (ListView) find.findViewById(R.id.list_offers);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 3 && find.offers != null && offerCount(find) > 0, 10000));
-	}
-
-	/** A tap on a redemption button of an offer row. */
-	void redeem(int row, int buttonId) {
-		ListView offers = (ListView) find.findViewById(R.id.merchant_offers);
-		offers.getAdapter().getView(row, null, offers).findViewById(buttonId).performClick();
 	}
 
 	void search(String term) {

@@ -7,6 +7,7 @@ import static com.dalverix.freedomdeals.TestApp.list;
 import static com.dalverix.freedomdeals.TestApp.offerCount;
 import static com.dalverix.freedomdeals.TestApp.tab;
 import static com.dalverix.freedomdeals.TestApp.text;
+import static com.dalverix.freedomdeals.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,8 +84,23 @@ public class OtherTabsTest {
 		FavoritesTabActivity favorites = (FavoritesTabActivity) tab(1);
 		assertTrue(Host.settleUntil(() -> AccessActivity.instance.favorites.size() == 1, 10000));
 		AccessActivity.instance.saveState();
+		// A first redemption gets the program's token; the second, offline, waits in the queue
+		// with the saving tracked on it.
+		((ListView) favorites.findViewById(R.id.favorite_list)).performItemClick(null, 0, 0);
+		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 3 && favorites.offers != null && offerCount(favorites) == 1, 10000));
+		TestApp.redeem(favorites, 0, R.id.offer_redeem_instorepayment);
+		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
+		back(favorites);
+		assertTrue(Host.settleUntil(() -> favorites.offers != null && offerCount(favorites) == 1, 10000));
 
 		app.server.stop();
+		TestApp.redeem(favorites, 0, R.id.offer_redeem_instorepayment);
+		assertTrue(Host.settleUntil(() -> AccessActivity.isSuspended() && favorites.currentScreen == 4, 10000));
+		favorites.findViewById(R.id.coupon_track).performClick();
+		type(favorites, R.id.track_amount, "7.25");
+		favorites.findViewById(R.id.track_done_button).performClick();
+		back(favorites);
+		back(favorites);
 		AccessActivity.instance.favorites = new ArrayList<FavoriteMerchant>();
 		AccessActivity.instance.favoritesNeedRefresh = true;
 		tab(0);
@@ -102,6 +118,10 @@ public class OtherTabsTest {
 
 		AccessActivity.instance.setSuspended(false);
 		assertTrue(Host.settleUntil(() -> serverMessages() == 1, 10000));
+		List<?> saved = list(12);
+		assertEquals(1, saved.size());
+		assertEquals(5003, ((OfferDetails) saved.get(0)).width);
+		assertEquals(7.25f, ((OfferDetails) saved.get(0)).rating, 0);
 	}
 
 	@Test

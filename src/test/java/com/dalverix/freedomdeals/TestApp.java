@@ -148,6 +148,12 @@ public class TestApp extends ExternalResource {
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 2 && find.findViewById(R.id.list_offers) != null, 10000));
 	}
 
+	/** A tap on a redemption button of an offer row on a tab's merchant screen. */
+	public static void redeem(Activity tab, int row, int buttonId) {
+		ListView offers = (ListView) tab.findViewById(R.id.merchant_offers);
+		offers.getAdapter().getView(row, null, offers).findViewById(buttonId).performClick();
+	}
+
 	public static void back(Activity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.settle(300);
