@@ -420,7 +420,10 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 			if (!brands.contains(merchants.get(i).brandIdentifier)) {
 				brands.add(merchants.get(i).brandIdentifier);
 				uniqueMerchants.add(merchants.get(i));
+				merchants.get(i).schemaVersion = 0;
 			}
+			// A kept row counts its brand's locations; above 1 its list row shows the more-locations button.
+			uniqueMerchants.get(brands.indexOf(merchants.get(i).brandIdentifier)).schemaVersion++;
 		}
 	}
 

@@ -65,6 +65,18 @@ public class FindTabTest {
 		assertEquals(4, AccessActivity.instance.merchants.size());
 		assertEquals(1000, merchantAt(list, 0).locationIdentifier);
 		assertEquals(1002, merchantAt(list, 1).locationIdentifier);
+		// Luigi's row lists its brand's locations by distance; Harbor Grill, a single one, has no button.
+		assertEquals(View.INVISIBLE, moreLocations(list, 1).getVisibility());
+		assertEquals(View.VISIBLE, moreLocations(list, 0).getVisibility());
+		moreLocations(list, 0).performClick();
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 10 && count(find, R.id.list_offers) == 3, 10000));
+		ListView brand = (ListView) find.findViewById(R.id.list_offers);
+		assertEquals(1000, merchantAt(brand, 0).locationIdentifier);
+		assertEquals(1001, merchantAt(brand, 1).locationIdentifier);
+		assertEquals(1007, merchantAt(brand, 2).locationIdentifier);
+		back(find);
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 2 && count(find, R.id.list_offers) == 2, 10000));
+		assertEquals(View.VISIBLE, moreLocations((ListView) find.findViewById(R.id.list_offers), 0).getVisibility());
 
 		openMerchant(0);
 		assertEquals(2, offerCount(find));
@@ -268,6 +280,10 @@ public class FindTabTest {
 		}
 		edit.setText(term);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	static View moreLocations(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list).findViewById(R.id.moreLocButton);
 	}
 
 	static MerchantLocation merchantAt(ListView list, int row) {
