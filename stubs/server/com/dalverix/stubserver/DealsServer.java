@@ -138,7 +138,7 @@ public final class DealsServer {
 		case 15:
 			return saveMember("ProfileResponse", p, false);
 		case 1: // an expired member is refused as registration refuses one
-			if (me != null && expired(me)) return reply("LoginResponse", 0, "<Member><member_status>103</member_status></Member>");
+			if (me != null && expired(me)) return refused("LoginResponse", 103);
 			return reply("LoginResponse", 0, me == null ? "" : memberRecord(me));
 		case 2: case 3: { // the group pack; the modification check (3) gets 105 while the app holds this version
 			Map<String, String> pack = all("GroupPack").get(0);
@@ -246,10 +246,15 @@ public final class DealsServer {
 			if (m == null) status = 102;
 			else if (expired(m)) status = 103;
 		}
-		if (status != 0) return reply(container, 0, "<Member><member_status>" + status + "</member_status></Member>");
+		if (status != 0) return refused(container, status);
 		String[] names = { "fName", "firstName", "lName", "lastName", "email", "emailAddress", "phone", "phoneNumber", "zip", "postalCode", "birthday", "birthday", "gender", "gender", "emailAlerts", "emailAlerts" };
 		for (int i = 0; i < names.length; i += 2) if (p.get(names[i]) != null) m.put(names[i + 1], p.get(names[i]));
 		return reply(container, 0, memberRecord(m));
+	}
+
+	/** A member refused: the reply's member carries why. */
+	static String refused(String container, int status) {
+		return reply(container, 0, "<Member><member_status>" + status + "</member_status></Member>");
 	}
 
 	String memberRecord(Map<String, String> m) {

@@ -5,6 +5,7 @@ import static com.dalverix.freedomdeals.TestApp.button;
 import static com.dalverix.freedomdeals.TestApp.count;
 import static com.dalverix.freedomdeals.TestApp.list;
 import static com.dalverix.freedomdeals.TestApp.offerCount;
+import static com.dalverix.freedomdeals.TestApp.redeem;
 import static com.dalverix.freedomdeals.TestApp.tab;
 import static com.dalverix.freedomdeals.TestApp.text;
 import static com.dalverix.freedomdeals.TestApp.type;
@@ -88,13 +89,13 @@ public class OtherTabsTest {
 		// with the saving tracked on it.
 		((ListView) favorites.findViewById(R.id.favorite_list)).performItemClick(null, 0, 0);
 		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 3 && favorites.offers != null && offerCount(favorites) == 1, 10000));
-		TestApp.redeem(favorites, 0, R.id.offer_redeem_instorepayment);
+		redeem(favorites, 0, R.id.offer_redeem_instorepayment);
 		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
 		back(favorites);
 		assertTrue(Host.settleUntil(() -> favorites.offers != null && offerCount(favorites) == 1, 10000));
 
 		app.server.stop();
-		TestApp.redeem(favorites, 0, R.id.offer_redeem_instorepayment);
+		redeem(favorites, 0, R.id.offer_redeem_instorepayment);
 		assertTrue(Host.settleUntil(() -> AccessActivity.isSuspended() && favorites.currentScreen == 4, 10000));
 		favorites.findViewById(R.id.coupon_track).performClick();
 		type(favorites, R.id.track_amount, "7.25");
