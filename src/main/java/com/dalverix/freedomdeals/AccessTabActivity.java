@@ -370,13 +370,13 @@ public abstract class AccessTabActivity extends Activity implements
 					Analytics.logMapView(offer.merchant.locationIdentifier,
 							offer.merchant.merchantIdentifier, "Offer");
 				}
-				// The coordinates sent are the merchant's own, added only when a network location
-				// exists. This path reads merchant, so it needs merchant set.
+				// The coordinates sent are those of the merchant the map opens for, added only when
+				// a network location exists.
 				if (AccessActivity.instance.networkLocation != null) {
 					i.putExtra("latitude", (new StringBuilder()).append(
-							merchant.latitude).toString());
+							(merchant != null ? merchant : offer.merchant).latitude).toString());
 					i.putExtra("longitude", (new StringBuilder()).append(
-							merchant.longitude).toString());
+							(merchant != null ? merchant : offer.merchant).longitude).toString());
 				}
 				// Request code 2 marks the map screen's result when it returns to this activity.
 				startActivityForResult(i, 2);
@@ -1229,7 +1229,7 @@ public abstract class AccessTabActivity extends Activity implements
 		Analytics.getInstance();
 		int j1 = offer.offerId;
 		int k1 = offer.locationId;
-		int l1 = merchantlocation.merchantIdentifier;
+		int l1 = merchantlocation != null ? merchantlocation.merchantIdentifier : 0;
 		HashMap hashmap = new HashMap();
 		hashmap.put("Offer_Id", (new StringBuilder()).append(j1)
 				.toString());

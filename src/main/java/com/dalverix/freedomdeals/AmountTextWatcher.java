@@ -40,7 +40,7 @@ final class AmountTextWatcher implements TextWatcher {
 			// leave the last two digits only
 			String s = arg0.toString();
 			int i = s.indexOf(".");
-			if (i > 0) {
+			if (i >= 0) {
 				if ((s.length() - i - 1) > 2) {
 					arg0.delete(i + 3, i + 4);
 				}

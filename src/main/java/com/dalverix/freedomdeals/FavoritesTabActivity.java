@@ -358,7 +358,7 @@ public class FavoritesTabActivity
                     {
                         Toast.makeText( this,
                                 "Failed to add merchant to favorites.  Note that you cannot add a merchant with no offers to favorites.",
-                                4000 ).show();
+                                Toast.LENGTH_LONG ).show();
                     }
                     break;
                 case 18: // merchant removed from favorites

@@ -503,9 +503,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         // Rows with ids from 90000 on are unique merchants
         else if (id >= 90000)
         {
-            // The row position is used as the index after subtracting 90000, so this depends on
-            // the adapter giving these rows positions from 90000 on.
-            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
+            // The row id less 90000 is the index into the unique merchants.
+            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get((int) id - 90000);
             Analytics.getInstance();
             Analytics.logMerchantSelected(offer.locationIdentifier, offer.merchantIdentifier, "List");
             searchTerm = null;
@@ -1178,14 +1177,14 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                             coupon.merchant = merchant;
 
                             // While suspended, only coupons with redemptions of 0 or more whose
-                            // end date has been reached are kept. Otherwise every coupon is kept.
+                            // end date has not passed are kept. Otherwise every coupon is kept.
                             if (AccessActivity.instance.isSuspended())
                             {
                                 if (coupon.redemptions >= 0)
                                 {
                                     Date end = coupon.getEndDate();
                                     Date now = new Date();
-                                    if (now.compareTo(end) >= 0)
+                                    if (now.compareTo(end) <= 0)
                                     {
                                         offers.add(coupon);
                                     }

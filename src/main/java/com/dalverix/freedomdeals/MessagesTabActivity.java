@@ -350,7 +350,7 @@ public class MessagesTabActivity
                                        Exception exception )
     {
         // Requests 8, 6 and 5 keep the progress indicator. Each hides it on its own path: 8 at the
-        // end, 6 only when showing offers.
+        // end, 6 when its reply is handled.
         if ( requestCode != 8 &&
              requestCode != 6 &&
              requestCode != 5
@@ -367,8 +367,8 @@ public class MessagesTabActivity
             switch ( requestCode )
             {
                 case 6: // merchant offers
-                    // Offers are shown only if the merchant screen is still open. Otherwise this
-                    // falls through to the shared loadIndex update.
+                    // Offers are shown only if the merchant screen is still open. Otherwise the
+                    // progress is hidden and this falls through to the shared loadIndex update.
                     if ( currentScreen == 3 )
                     {
                         AccessActivity.showProgress( this, false );
@@ -379,14 +379,14 @@ public class MessagesTabActivity
                             Coupon coupon = (Coupon) d.get( i );
                             coupon.merchant = merchant;
                             // While suspended, only coupons with redemptions of at least 0 whose
-                            // end date is now or past are listed. When online, all are listed.
+                            // end date is now or later are listed. When online, all are listed.
                             if (AccessActivity.isSuspended())
                             {
                                 if (coupon.redemptions >= 0)
                                 {
                                     Date now = new Date();
                                     Date end = coupon.getEndDate();
-                                    if (now.compareTo(end) >= 0)
+                                    if (now.compareTo(end) <= 0)
                                     {
                                         offers.add(coupon);
                                     }
@@ -403,6 +403,7 @@ public class MessagesTabActivity
                         showMerchant();
                         return;
                     }
+                    AccessActivity.showProgress( this, false );
                     break;
                 case 22:
                     setMoreLocations( (ArrayList) ( result.get( "data" ) )
@@ -463,7 +464,7 @@ public class MessagesTabActivity
                         message.location = (MerchantLocation) merchs.get( 0 );
                     }
                     loadIndex++;
-                    break;
+                    return;
                 case 9: // message deleted
                 {
                     final MessageAdapter adapter = ((MessageAdapter) ((ListView) findViewById(R.id.message_list)).getAdapter());
@@ -502,8 +503,8 @@ public class MessagesTabActivity
             }
 
             // Every case that breaks instead of returning ends here. This sets loadIndex to the
-            // message count, including after 5 and 8.
-            if ( AccessActivity.instance.messages != null )
+            // message count, except after 8, which starts the location replies again at 0.
+            if ( requestCode != 8 && AccessActivity.instance.messages != null )
             {
                 loadIndex = AccessActivity.instance.messages.size();
             }

@@ -62,7 +62,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	
 	/**
 	 * Snapshot of the shared notification setting taken in onCreate; onCheckedChanged compares new
-	 * toggle states against it and never updates it.
+	 * toggle states against it and updates it on each change.
 	 */
 	private boolean notificationsEnabled=true;
 	
@@ -469,10 +469,11 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		//Changed the push notification settings. If they are applied and have changed, then register them with gcm
 		AccessActivity.instance.notificationsEnabled=isChecked;
-		// The comparison is against the value captured in onCreate. For example, starting enabled
-		// and switching off calls uploadIfRegistered, and switching back on then matches the
-		// snapshot and does nothing.
+		// The comparison is against the last value acted on, first captured in onCreate. For
+		// example, starting enabled and switching off calls uploadIfRegistered, and switching back
+		// on then registers again.
 		if(notificationsEnabled != isChecked){
+			notificationsEnabled = isChecked;
 			if(isChecked){
 				GcmRegistrar.register();
 			}else{

@@ -5,6 +5,7 @@ import static com.dalverix.freedomdeals.TestApp.button;
 import static com.dalverix.freedomdeals.TestApp.count;
 import static com.dalverix.freedomdeals.TestApp.list;
 import static com.dalverix.freedomdeals.TestApp.offerCount;
+import static com.dalverix.freedomdeals.TestApp.openCategory;
 import static com.dalverix.freedomdeals.TestApp.redeem;
 import static com.dalverix.freedomdeals.TestApp.tab;
 import static com.dalverix.freedomdeals.TestApp.text;
@@ -116,6 +117,13 @@ public class OtherTabsTest {
 		deleteMessage(messages, 0);
 		Host.settle(1000);
 		assertEquals(2, serverMessages());
+		// Still offline, a merchant's current offers are listed.
+		tab(0);
+		openCategory("39");
+		ListView merchants = (ListView) FindTabActivity.instance.findViewById(R.id.list_offers);
+		merchants.performItemClick(merchants.getAdapter().getView(1, null, merchants), 1, 1);
+		assertTrue(Host.settleUntil(() -> FindTabActivity.instance.currentScreen == 3 && FindTabActivity.instance.offers != null, 10000));
+		assertEquals(1, offerCount(FindTabActivity.instance));
 
 		AccessActivity.instance.setSuspended(false);
 		assertTrue(Host.settleUntil(() -> serverMessages() == 1, 10000));
@@ -236,9 +244,12 @@ public class OtherTabsTest {
 		Host.settle(500);
 		assertEquals(0, AccessActivity.instance.getTabHost().getCurrentTab());
 
+		// Notifications off, then on again: the app registers for pushes anew.
 		ProfileTabActivity profile = (ProfileTabActivity) tab(4);
 		((android.widget.ToggleButton) profile.findViewById(R.id.notification_toggle)).performClick();
 		assertFalse(AccessActivity.instance.notificationsEnabled);
+		((android.widget.ToggleButton) profile.findViewById(R.id.notification_toggle)).performClick();
+		assertTrue(Host.settleUntil(() -> app.server.recorded.stream().anyMatch(r -> r.startsWith("25 ") && r.contains("notifications=true")), 5000));
 
 		shadowOf(profile).clickMenuItem(8194);
 		assertTrue(Host.settleUntil(() -> Host.top() instanceof com.dalverix.freedomdeals.activities.RegistrationActivity, 5000));
