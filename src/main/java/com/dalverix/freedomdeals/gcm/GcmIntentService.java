@@ -48,9 +48,9 @@ public class GcmIntentService extends IntentService {
 
 					PendingIntent contentIntent;
 					Intent i = new Intent(this, AccessActivity.class).setAction(Intent.ACTION_VIEW).putExtras(bundle);
-					// With FLAG_UPDATE_CURRENT and request code 0, every notification shares one
-					// PendingIntent, and tapping an older one delivers the newest extras.
-					contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+					// The request code comes from the messageID, so each notification has its own
+					// PendingIntent and tapping an older one delivers its own extras.
+					contentIntent = PendingIntent.getActivity(this, String.valueOf(bundle.getString("messageID")).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle(bundle.getString("title")).setSmallIcon(R.drawable.icon).setContentText(bundle.getString("alert")).setAutoCancel(true);
 					mBuilder.setContentIntent(contentIntent);

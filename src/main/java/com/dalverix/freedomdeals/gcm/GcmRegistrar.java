@@ -36,6 +36,7 @@ public class GcmRegistrar {
 			InputStream inputStream = am.open("gcm.properties");
 			gcmProperties = new Properties();
 			gcmProperties.load(inputStream);
+			inputStream.close();
 
 			senderId = gcmProperties.getProperty("gcmSenderId");
 			handler = new Handler();

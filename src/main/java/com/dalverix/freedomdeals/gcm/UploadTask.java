@@ -13,8 +13,8 @@ final class UploadTask extends AsyncTask {
 	}
 
 	private String uploadInBackground() {
-		// This loops until the id is cleared or 3 failures occur. Each failure also posts a
-		// delayed task, which can overlap with the loop.
+		// This runs until the id is cleared or an attempt fails; a failure posts a delayed retry
+		// task, until 3 failures occur.
 		while (!GcmRegistrar.registrationId.isEmpty()
 				&& GcmRegistrar.uploadAttempts < 3) {
 			try {
@@ -33,12 +33,13 @@ final class UploadTask extends AsyncTask {
 			} catch (Exception e) {
 				GcmRegistrar.uploadAttempts++;
 				// we will try again
-				if (GcmRegistrar.registerAttempts <= 3) {
+				if (GcmRegistrar.uploadAttempts <= 3) {
 					GcmRegistrar.handler.postDelayed(new UploadRetry(this),
 							60000
-									* GcmRegistrar.registerAttempts
-									* GcmRegistrar.registerAttempts);
+									* GcmRegistrar.uploadAttempts
+									* GcmRegistrar.uploadAttempts);
 				}
+				break;
 			}
 		}
 		return null;

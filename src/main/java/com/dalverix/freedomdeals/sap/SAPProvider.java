@@ -147,15 +147,14 @@ public class SAPProvider extends SAAgent implements
 				}
 				else 
 				{
-					// Other objects are Java-serialized with the request type written first, then
-					// turned into bytes through toString.
+					// Other objects are Java-serialized with the request type written first, and
+					// sent as those bytes.
 					ByteArrayOutputStream bo = new ByteArrayOutputStream();
 					ObjectOutputStream oo = new ObjectOutputStream(bo);
 					oo.writeInt(requestType);
 					oo.writeObject(param);
 					oo.flush();
-					instance.mConnectionHandler.send(104, bo.toString()
-							.getBytes());
+					instance.mConnectionHandler.send(104, bo.toByteArray());
 					oo.close();
 					bo.close();
 				}
@@ -183,7 +182,7 @@ public class SAPProvider extends SAAgent implements
 	{
 		// Created lazily; TransferListener resets it to null after each completed transfer, so
 		// each send gets a fresh one.
-		if(instance.fileTransfer == null)
+		if(instance != null && instance.fileTransfer == null)
 			instance.fileTransfer = new SAFileTransfer(instance, instance.transferListener);
 		
 		File newFile = null;
@@ -224,7 +223,7 @@ public class SAPProvider extends SAAgent implements
 		// A failed copy leaves newFile null and nothing is sent.
 		if(newFile == null)
 			Log.e("", "FILE TRANSFER FAILED: FILE IS NULL");
-		else if(instance.peerAgent == null || instance == null || instance.fileTransfer == null)
+		else if(instance == null || instance.peerAgent == null || instance.fileTransfer == null)
 		{
 			Log.e("", "FILE TRANSFER FAILED: PEER AGENT OR BACKEND NULL");
 			// Without a peer agent the copy is kept as pending and sent from

@@ -325,8 +325,11 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
     public final void onRequestResult(int result, DataBag response, int type, NetworkRequest sender, Exception error) {
         switch (result) {
             case 1:
-                ArrayList<MemberProfile> marker1 = (ArrayList<MemberProfile>) response.fetch("data");
-                if ((marker1 == null) || (marker1.size() == 0)) {
+                ArrayList<MemberProfile> marker1 = (response == null) ? null : (ArrayList<MemberProfile>) response.fetch("data");
+                if (type == 112) {
+                    // No connection (status 112): go on with the saved member loadSavedData set
+                    onReceive(pendingType, pendingData);
+                } else if ((marker1 == null) || (marker1.size() == 0)) {
                     SAPProvider.getInstance().memberProfile = new MemberProfile();
                     SAPProvider.getInstance().memberProfile.memberStatus = 102;
                     SAPProvider.getInstance().memberProfile.memberIdentifier = "0";
@@ -358,7 +361,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 }
                 break;
             case 6:
-                ArrayList<Coupon> coupons = (ArrayList<Coupon>) response.get("data");
+                ArrayList<Coupon> coupons = (response == null) ? null : (ArrayList<Coupon>) response.get("data");
                 ArrayList<Coupon> allowedCoupons = new ArrayList<Coupon>();
                 if (coupons != null) {
                     for (int j = 0; j < coupons.size(); j++) {
@@ -424,7 +427,9 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 }
                 break;
             case 13:
-                AccessActivity.instance.favoriteIds = (ArrayList<Integer>) response.get("data");
+                if (response != null) {
+                    AccessActivity.instance.favoriteIds = (ArrayList<Integer>) response.get("data");
+                }
                 break;
         }
     }

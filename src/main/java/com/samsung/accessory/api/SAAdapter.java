@@ -105,6 +105,7 @@ public class SAAdapter {
 					if (instance.framework == null) {
 						Log.e("SAAdapter",
 								"getDefaultAdapter: Service Connection proxy is null - Timer Expired!");
+						instance.context.unbindService(instance.serviceConnection);
 						throw new SAException(
 								2048,
 								"Unable to bind to Samsung Accessory Service!");
@@ -242,7 +243,7 @@ public class SAAdapter {
 	 * Local cleanup runs even when the remote teardown throws, so the binding and listeners are
 	 * always released.
 	 */
-	private boolean disconnectFramework() {
+	private synchronized boolean disconnectFramework() {
 		boolean success = false;
 		try {
 			if ((framework != null) && (framework.getManager() != null)) {
@@ -356,7 +357,7 @@ public class SAAdapter {
 	final synchronized void findPeerAgents(SAServiceDescription service,
 			SAAdapter$PeerListListener peerListListener) {
 		Log.d("SAAdapter", "in getListOfPeerAgents()");
-		if (service == null)
+		if (service == null || framework == null)
 			peerListListener.onSearchResult(2048, new ArrayList());
 		else {
 			String key = service.getProfileId();
@@ -376,8 +377,6 @@ public class SAAdapter {
 					peerListListener);
 
 			try {
-				// No null check on framework here, unlike the other calls; a missing session
-				// throws NullPointerException.
 				framework.getManager().initiateCapabilityExchange(
 						framework.getSessionId(), service, -1, receiver);
 			} catch (RemoteException e) {
@@ -505,7 +504,7 @@ public class SAAdapter {
 	 * an unknown agent never disconnects.
 	 */
 	final void unregisterAgent(SAAgent agent) {
-		synchronized (SAAdapter.instance) {
+		synchronized (SAAdapter.class) {
 			boolean isRegistered = SAAdapter.instance.registeredAgents
 					.remove(agent);
 			if ((isRegistered)

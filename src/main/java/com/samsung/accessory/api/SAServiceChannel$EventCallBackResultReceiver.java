@@ -54,8 +54,9 @@ class SAServiceChannel$EventCallBackResultReceiver extends
 				int errorCode = resultData
 						.getInt("com.samsung.accessory.adapter.extra.ERROR_ID");
 
-				// Unlike the other cases, there is no null check on the listener here.
-				this.eventListener.onError(errorString, errorCode);
+				if (this.eventListener != null) {
+					this.eventListener.onError(errorString, errorCode);
+				}
 				break;
 			default:
 				Log.w("SAServiceChannel", "Unhandled channel event:"

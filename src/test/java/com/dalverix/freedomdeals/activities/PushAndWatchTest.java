@@ -19,7 +19,11 @@ import com.dalverix.freedomdeals.sap.SapProviderSocket;
 import com.dalverix.freedomdeals.shadows.Host;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.samsung.android.sdk.richnotification.SrnRichNotification;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -75,6 +80,11 @@ public class PushAndWatchTest {
 		assertEquals("Pizza week", mirrored.title);
 		assertEquals("7001", ((SrnHostAction) mirrored.actions.get(0)).callbackIntent.intent.getStringExtra("messageID"));
 		watchService.destroy();
+		// A second push arrives before the first is tapped.
+		app.sendBroadcast(new Intent(push).putExtra("messageID", "7002").putExtra("title", "Taco night"));
+		Host.settle(100);
+		Robolectric.buildService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(Host.settleUntil(() -> shadowOf(notifications).getNotification(7002) != null, 5000));
 
 		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(AccessActivity.class.getName(), opened.getComponent().getClassName());
@@ -112,6 +122,30 @@ public class PushAndWatchTest {
 		JSONArray list = deals.getJSONArray("DealList");
 		assertEquals(2, list.length());
 		assertEquals("20% off any large pizza", list.getJSONObject(0).getString("DealDescription"));
+	}
+
+	@Test
+	public void theWatchServiceSendsObjectsWholeAndAnswersWithoutTheServer() throws Exception {
+		ServiceController<SAPProvider> service = Robolectric.buildService(SAPProvider.class).create();
+		service.get().peers.add(new SAPeerAgent("gear", 1));
+		service.get().findPeerAgents();
+		SapProviderSocket watch = (SapProviderSocket) service.get().sockets.get(0);
+
+		// An object goes out serialized, its request type first.
+		assertTrue(SAPProvider.sendRequest(7, new Date(0)));
+		ObjectInputStream sent = new ObjectInputStream(new ByteArrayInputStream(watch.sent.get(watch.sent.size() - 1)));
+		assertEquals(7, sent.readInt());
+		assertEquals(new Date(0), sent.readObject());
+
+		// No server and the app without its member: the service goes on with the saved member.
+		phone.server.stop();
+		AccessActivity.instance.member = null;
+		JSONObject deals = ask(watch, "{\"requestType\":5,\"locationId\":1000}", 0x5);
+		assertEquals(0, deals.getJSONArray("DealList").length());
+
+		// An image asked for after the service stopped is not sent.
+		service.destroy();
+		SAPProvider.sendFile(new File("stubs/server/deals-data.xml"));
 	}
 
 	/** Sends what the watch sends on channel 104 and returns the data of the phone's reply of the given type. */
