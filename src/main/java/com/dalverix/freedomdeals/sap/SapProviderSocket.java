@@ -367,7 +367,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                     for (int j = 0; j < coupons.size(); j++) {
                         Coupon coupon = coupons.get(j);
                         if ((AccessActivity.instance == null) || !AccessActivity.instance.isSuspended() || 
-                                ((coupon.redemptions >= 0) && (new Date().compareTo( coupon.getEndDate() ) >= 0))) {
+                                ((coupon.redemptions >= 0) && (new Date().compareTo( coupon.getEndDate() ) <= 0))) {
                             allowedCoupons.add(coupon);
                         }
                     }
