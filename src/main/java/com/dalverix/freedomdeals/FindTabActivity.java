@@ -503,8 +503,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         // Rows with ids from 90000 on are unique merchants
         else if (id >= 90000)
         {
-            // The row id less 90000 is the index into the unique merchants.
-            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get((int) id - 90000);
+            // The row position is used as the index after subtracting 90000, so this depends on
+            // the adapter giving these rows positions from 90000 on.
+            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
             Analytics.getInstance();
             Analytics.logMerchantSelected(offer.locationIdentifier, offer.merchantIdentifier, "List");
             searchTerm = null;
