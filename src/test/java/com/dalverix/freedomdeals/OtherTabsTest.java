@@ -205,9 +205,17 @@ public class OtherTabsTest {
 
 	@Test
 	public void savedRowOpensItsMerchant() {
+		TestApp.send(7, "offerId", 5000, "amountSaved", "");
 		TestApp.send(7, "offerId", 5003, "amountSaved", "10");
 		SavedTabActivity tab = (SavedTabActivity) tab(3);
-		assertTrue(Host.settleUntil(() -> count(tab, R.id.saved_list) == 1, 10000));
+		assertTrue(Host.settleUntil(() -> count(tab, R.id.saved_list) == 2, 10000));
+		// A row reused for a saving with no name, offer, address or date keeps none of the first's.
+		ListView list = (ListView) tab.findViewById(R.id.saved_list);
+		OfferDetails older = (OfferDetails) list.getAdapter().getItem(1);
+		older.description = older.imageUrl = older.title = older.subtitle = null;
+		View row = list.getAdapter().getView(1, rowView(tab, 0), list);
+		for (int id : new int[] { R.id.merchant_name, R.id.merchant_offer, R.id.merchant_address, R.id.saved_date })
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
 		rowView(tab, 0).performClick();
 		assertTrue(Host.settleUntil(() -> tab.currentScreen == 3 && tab.offers != null, 10000));
 		assertEquals(1002, tab.merchant.locationIdentifier);

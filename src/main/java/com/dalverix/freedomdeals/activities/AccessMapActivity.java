@@ -760,7 +760,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
 
             ArrayList<MerchantLocation> merchants = AccessActivity.instance.merchants;
 
-            if (merchants != null) {
+            if (id != null) {
 
                 // A non-numeric id throws NumberFormatException here.
                 int _id = Integer.parseInt(id);

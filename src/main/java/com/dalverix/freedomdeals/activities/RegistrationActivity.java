@@ -320,9 +320,8 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			if(timeout == 105) {
 				AccessActivity.instance.initialized = false;
 				AccessActivity.instance.resetLists();
-			} else {
-				// Assumes a non-empty data list; an empty list here throws
-				// IndexOutOfBoundsException.
+			} else if(((List<GroupPack>)result.fetch("data")).size() > 0) {
+				// An empty data list leaves the current pack as it is.
 				GroupPack pack = ((List<GroupPack>)result.fetch("data")).get(0);
 				pack.listener = this;
 				pack.load();
@@ -397,6 +396,10 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			AccessActivity.showProgress(this, false);
 			
 			List<MemberProfile> profile =  (List<MemberProfile>)result.fetch("data");
+			if(profile == null || profile.size() <= 0) {
+				CommonUtils.showServiceErrorDialog(100, type, result, timeout, e, this);
+				break;
+			}
 			MemberProfile member = profile.get(0);
 			
 			// Check our status
@@ -413,19 +416,21 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			// again. If the file is missing or unreadable, currentState stays null and oldProfile
 			// stays empty.
 			File dataFile = new File(AccessActivity.instance.getCacheDir().getPath(), "savedata.plist");
+			FileInputStream in = null;
 			ObjectInputStream ois = null;
 			DataBag currentState = null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(dataFile));
+				in = new FileInputStream(dataFile);
+				ois = new ObjectInputStream(in);
 				
 			    currentState = (DataBag)ois.readObject();
 
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				if(ois != null) {
+				if(in != null) {
 					try {
-						ois.close();
+						in.close();
 					} catch(Exception ex) {
 						ex.printStackTrace();
 					}
@@ -442,7 +447,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			String currentProgId =  AccessActivity.instance.member.programIdentifier;
 			
 			// same member as in the saved state
-			if(currentMcid.compareTo(oldProfile.memberIdentifier) == 0 && currentProgId.compareTo(oldProfile.programIdentifier) == 0) {
+			if(currentMcid.equals(oldProfile.memberIdentifier) && currentProgId.equals(oldProfile.programIdentifier)) {
 				
 				return;
 				

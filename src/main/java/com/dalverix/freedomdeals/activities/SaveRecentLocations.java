@@ -19,9 +19,10 @@ final class SaveRecentLocations extends AsyncTask<Object, Object, Object> {
 	@Override
     protected Object doInBackground(Object... params) {
 
+		FileOutputStream fos = null;
 		try {
 			// Mode 0 is private mode, so the file is replaced rather than appended to.
-			FileOutputStream fos = activity.openFileOutput("access_recent_locations.dat", 0);
+			fos = activity.openFileOutput("access_recent_locations.dat", 0);
 
 			boolean notFound = true;
 			String data = "";
@@ -42,9 +43,14 @@ final class SaveRecentLocations extends AsyncTask<Object, Object, Object> {
 
 			fos.write(data.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}

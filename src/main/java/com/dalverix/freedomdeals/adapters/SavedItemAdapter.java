@@ -117,14 +117,13 @@ public final class SavedItemAdapter extends BaseAdapter {
                 ((Button) view.findViewById(R.id.edit_delete)).setVisibility(View.GONE);
             }
 
-            if (offer.description != null)
-                ((TextView) view.findViewById(R.id.merchant_name)).setText(Html
-                        .fromHtml(offer.description));
-            if (offer.imageUrl != null)
-                ((TextView) view.findViewById(R.id.merchant_offer)).setText(offer.imageUrl);
-            if (offer.title != null)
-                ((TextView) view.findViewById(R.id.merchant_address)).setText(offer.title);
-            if (offer.link != null) {
+            ((TextView) view.findViewById(R.id.merchant_name)).setText(offer.description == null ? ""
+                    : Html.fromHtml(offer.description));
+            ((TextView) view.findViewById(R.id.merchant_offer)).setText(offer.imageUrl);
+            ((TextView) view.findViewById(R.id.merchant_address)).setText(offer.title);
+            if (offer.link == null)
+                ((AsyncImageView) view.findViewById(R.id.merchant_icon)).setImageDrawable(null);
+            else {
                 ((AsyncImageView) view.findViewById(R.id.merchant_icon)).loadImage("http://images.example"
                         + offer.link);
                 ((AsyncImageView) view.findViewById(R.id.merchant_icon)).setBackgroundColor(Color
@@ -152,7 +151,8 @@ public final class SavedItemAdapter extends BaseAdapter {
                         .replace("%t", "\n" + date);
 
                 ((TextView) view.findViewById(R.id.saved_date)).setText(text);
-            }
+            } else
+                ((TextView) view.findViewById(R.id.saved_date)).setText("");
             Button btn = ((Button) view.findViewById(R.id.saved_button));
             // A non-zero rating is shown as US currency, so 4.5 becomes $4.50. An exact zero shows
             // "?".

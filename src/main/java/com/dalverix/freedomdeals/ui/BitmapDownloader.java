@@ -21,8 +21,8 @@ public final class BitmapDownloader {
 	 * Returns null on any failure; the error is dropped without a trace.
 	 */
 	public static Bitmap download(String url) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(new URL(AppSetup.resolveUrl(url)).toURI());
 			
 			HttpResponse response = client.execute(request);
@@ -31,6 +31,9 @@ public final class BitmapDownloader {
 			
 			return BitmapFactory.decodeStream(entity.getContent());
 		} catch(Exception e) {
+		} finally {
+			// Closes the connection and its socket once the image is decoded.
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
