@@ -24,7 +24,7 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 	private HttpResult result;
 	private Exception error;
 	private ResponseListener listener;
-	// set when the request ended with an IllegalStateException; the listener is then not notified
+	// when set, the listener is not notified; an IllegalStateException is reported as a failure
 	public boolean success;
 
 	private HttpTask(RequestBuilder request, ResponseListener listener) {
@@ -93,11 +93,11 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 
 			try {
 
-				// The larger of the declared length and the bytes already available decides how
-				// much to read; with a 0 size the stream is read to the end.
-				if (inputStream.available() > size)
+				// With a declared length, the larger of it and the bytes already available decides
+				// how much to read; with no length the stream is read to the end.
+				if (size != 0 && inputStream.available() > size)
 					size = inputStream.available();
-				if (dataInputStream.available() > size)
+				if (size != 0 && dataInputStream.available() > size)
 					size = dataInputStream.available();
 
 				if (size != 0) {
@@ -145,12 +145,12 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 
 			} catch (IllegalStateException ise) {
 				System.out.println("no stupid errors");
-				success = true;
+				error = ise;
 			}
 
 		} catch (IllegalStateException ise) {
 			System.out.println("no stupid errors");
-			success = true;
+			error = ise;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,7 +211,7 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 	 * Reads the stream to its end in chunks of 1024 bytes; the bytes of the last partial chunk are
 	 * written once the stream ends.
 	 */
-	private static byte[] readBytes(InputStream inputStream) {
+	private static byte[] readBytes(InputStream inputStream) throws IOException {
 
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
@@ -247,8 +247,8 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 			byteBuffer.close();
 
 		} catch (IOException e) {
-			// An IO error returns the current chunk buffer and not the data gathered so far.
-			return buffer;
+			// An IO error is passed on, so a partly read body is never taken for the reply.
+			throw e;
 		}
 
 		return buffer;

@@ -66,7 +66,7 @@ public final class RequestBuilder {
 		}
 
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValues));
+			post.setEntity(new UrlEncodedFormEntity(nameValues, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

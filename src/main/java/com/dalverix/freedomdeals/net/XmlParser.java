@@ -1,6 +1,7 @@
 package com.dalverix.freedomdeals.net;
 
 import java.io.CharArrayReader;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -54,10 +55,13 @@ public final class XmlParser extends DefaultHandler {
 				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				xmlReader.setContentHandler(this);
 				
-				InputSource inputSource = new InputSource(new URL(url).openStream());
-				// The remote stream is read as ISO-8859-1 whatever the document itself declares.
-				inputSource.setEncoding("ISO-8859-1");		
-				xmlReader.parse(inputSource);				
+				// The remote stream is closed once parsed, whether or not parsing succeeds.
+				try (InputStream stream = new URL(url).openStream()) {
+					InputSource inputSource = new InputSource(stream);
+					// The remote stream is read as ISO-8859-1 whatever the document itself declares.
+					inputSource.setEncoding("ISO-8859-1");		
+					xmlReader.parse(inputSource);				
+				}
 			} else {
 				// Every "%" in the given string is turned into "%25" before it is parsed.
 				xml = xml.replaceAll("%", "%25");

@@ -192,6 +192,10 @@ public final class Coupon implements Serializable{
 		offerType = (String) in.fetch("offerType");
 		redemptionCode = (String) in.fetch("redemptionCode");
 		redemptionType = (String) in.fetch("redemptionType");
+		// A missing type becomes "", so the offer shows no way to redeem.
+		if (redemptionType == null) {
+			redemptionType = "";
+		}
 		redemptionType = redemptionType.replaceAll(" ", "");
 		redemptionPeriod = (String) in.fetch("redemptionPeriod");
 
@@ -333,7 +337,7 @@ public final class Coupon implements Serializable{
 	 * gives "".
 	 */
 	public final String getAwardAmount() {
-		if (expressionType.equalsIgnoreCase("AMOUNT")){
+		if ("AMOUNT".equalsIgnoreCase(expressionType)){
 			return award;
 		}
 		return "";

@@ -29,9 +29,9 @@ public final class RedemptionInfo implements Serializable {
             link = (String) tempBag.fetch("link");
             display = (String) tempBag.fetch("display");
 
-            // Every occurrence of the number in display becomes a tel: link; a null display with a
-            // phone number throws NullPointerException.
-            if ((phoneNumber != null) && (phoneNumber.length() > 0)) {
+            // Every occurrence of the number in display becomes a tel: link; a null display stays
+            // null.
+            if ((phoneNumber != null) && (phoneNumber.length() > 0) && (display != null)) {
                 display = display.replace(phoneNumber,
                         "<a href='tel:" + phoneNumber + "'>" + phoneNumber + "</a>");
             }

@@ -53,12 +53,13 @@ public final class CommonUtils {
 
 	public static boolean isVersionAtLeast(String test, String required) {
 		String[] testparts = test.split("\\.");
-		int[] testparts_int = new int[testparts.length]; 
+		// Missing parts count as 0, so "1.2" compares as "1.2.0.0".
+		int[] testparts_int = new int[Math.max(testparts.length, 4)]; 
 		for (int i = 0; i < testparts.length; i++) {
 			testparts_int[i] = Integer.parseInt(testparts[i]);
 		}
 		String[] verison_required_parts = required.split("\\.");
-		int[] verison_required_int = new int[verison_required_parts.length]; 
+		int[] verison_required_int = new int[Math.max(verison_required_parts.length, 4)]; 
 		for (int i = 0; i < verison_required_parts.length; i++) {
 			verison_required_int[i] = Integer.parseInt(verison_required_parts[i]);
 		}
@@ -90,11 +91,11 @@ public final class CommonUtils {
 		if (url.indexOf("/") == -1) {
 			return Uri.encode(url);
 		}
-		// Only the part after the last slash is encoded, and that part keeps its leading slash.
-		// Encoding the slash turns it into "%2F", so "a/b c" becomes "a%2Fb%20c".
+		// Only the part after the last slash is encoded, and that part keeps its leading slash
+		// unencoded, so "a/b c" becomes "a/b%20c".
 		String prefix = url.substring(0, url.lastIndexOf("/"));
 		String file = url.substring(url.lastIndexOf("/"), url.length()); 
-		return prefix + Uri.encode(file);
+		return prefix + Uri.encode(file, "/");
     }
 	
 	public static int getDensityDpi() {
@@ -143,7 +144,7 @@ public final class CommonUtils {
 		return result;
 	}
 	
-	public static byte[] readStreamBytes(InputStream is) {
+	public static byte[] readStreamBytes(InputStream is) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		
 		byte[] buffer = null;
@@ -179,10 +180,8 @@ public final class CommonUtils {
 			buf.close();
 
 		} catch (IOException e) {
-			// On a read failure this returns whatever the buffer holds at that point: null if
-			// nothing was read yet, or a partial 1024-byte chunk. It is never the bytes collected
-			// so far.
-			return buffer;
+			// A read failure is passed on, so no partial content is taken for the whole.
+			throw e;
 		}
 
 		return buffer;
@@ -792,12 +791,12 @@ public final class CommonUtils {
 		if (value == null || value.length() == 0)
 			result = value;
 		else {
-			// Each comma-separated word is title-cased and joined again with ", ". An empty
-			// segment, as in "a,,b", throws on substring, and a leading space keeps the next
-			// letter lowercase.
-			String[] words = value.split(",");
+			// Each comma-separated word is title-cased and joined again with ", ". Spaces around
+			// the commas are dropped, and an empty segment stays empty.
+			String[] words = value.split("\\s*,\\s*");
 			for (int i = 0; i < words.length; i++) {
-				result += words[i].substring(0,1).toUpperCase() + words[i].substring(1).toLowerCase();
+				if (words[i].length() > 0)
+					result += words[i].substring(0,1).toUpperCase() + words[i].substring(1).toLowerCase();
 				if (i < (words.length - 1))
 					result += ", ";
 			}

@@ -126,6 +126,13 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void theSameVersionWrittenInThreePartsNeedsNoUpgrade() throws Exception {
+		app.server.data.get("Version").get(0).put("latestVersion", "1.0.0");
+		TestApp.startWithMember(40.7128, -74.0060);
+		assertTrue(Host.screen() instanceof FindTabActivity);
+	}
+
+	@Test
 	public void tappingAPinShowsTheMerchantWhoseDetailsAreReturnedToTheFindTab() throws Exception {
 		TestApp.startWithMember(40.7128, -74.0060);
 		TestApp.openCategory("39"); // Dining

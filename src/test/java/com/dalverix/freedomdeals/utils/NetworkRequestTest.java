@@ -19,6 +19,10 @@ import com.dalverix.freedomdeals.objects.OfferData;
 import com.dalverix.freedomdeals.objects.OfferDetails;
 import com.dalverix.freedomdeals.objects.RedemptionInfo;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +111,43 @@ public class NetworkRequestTest {
 		// Values travel encoded both ways and arrive decoded.
 		assertEquals("Doe & Co", ((MemberProfile) first.get(15)).lastName);
 		assertEquals("Luigi's Pizza", ((MerchantLocation) first.get(4)).merchantName);
+		assertEquals("http://images.example/offers/luigi20.png", ((Coupon) first.get(6)).offerLogoUrl);
 		assertEquals("1.0.0.0", ((JSONObject) first.get(29)).getJSONObject("US").getJSONObject("android").getString("latestVersion"));
+	}
+
+	/** Points the app at a server that answers one request with the reply, sent with no length. */
+	static void replyOnce(String reply) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[8192]);
+				c.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + reply).getBytes("UTF-8"));
+				c.shutdownOutput();
+				c.getInputStream().readAllBytes();
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		AppSetup.serverUrl = "http://127.0.0.1:" + server.getLocalPort() + "/";
+	}
+
+	@Test
+	public void repliesWithoutOptionalFieldsOrLengthArriveWhole() throws Exception {
+		Map<String, String> offer = app.server.data.get("Offer").get(0);
+		offer.remove("redemptionType");
+		offer.remove("expressionType");
+		Coupon coupon = (Coupon) TestApp.list(6, "locId", 1000).get(0);
+		assertEquals("", coupon.redemptionType);
+		assertEquals("", coupon.getAwardAmount());
+
+		replyOnce("{\"US\":\"" + "x".repeat(20000) + "\"}");
+		assertEquals(20000, ((JSONObject) ((DataBag) TestApp.send(29)[1]).fetch("data")).getString("US").length());
+
+		replyOnce("<redeem-instructions><RespStatus>0</RespStatus><phone-number>212-555-0100</phone-number></redeem-instructions>");
+		RedemptionInfo info = (RedemptionInfo) TestApp.list(28, "offerId", 5001, "redeemType", 0, "token", "fd-token-1001").get(0);
+		assertEquals("212-555-0100", info.phoneNumber);
+		assertNull(info.display);
 	}
 
 	@Test
