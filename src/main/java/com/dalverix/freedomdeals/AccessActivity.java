@@ -455,8 +455,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	void saveMessagesRead() {
 		for (int i = 0; messages != null && i < messages.size(); i++) {
 			Deal message = (Deal) messages.get(i);
-			if (message.featured && !readMessageIds.contains(Integer.valueOf(message.position))) {
-				readMessageIds.add(Integer.valueOf(message.position));
+			if (message.read && !readMessageIds.contains(Integer.valueOf(message.messageId))) {
+				readMessageIds.add(Integer.valueOf(message.messageId));
 			}
 		}
 		writeFile("messagesread.plist", readMessageIds);
@@ -469,8 +469,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		}
 		for (int i = 0; messages != null && i < messages.size(); i++) {
 			Deal message = (Deal) messages.get(i);
-			if (readMessageIds.contains(Integer.valueOf(message.position))) {
-				message.featured = true;
+			if (readMessageIds.contains(Integer.valueOf(message.messageId))) {
+				message.read = true;
 			}
 		}
 	}
@@ -676,19 +676,19 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	 */
 	void showPushMessage(Bundle extras) {
 		pendingMessage = new Deal();
-		pendingMessage.position = parseId(extras.getString("messageID"));
-		pendingMessage.rank = parseId(extras.getString("action"));
+		pendingMessage.messageId = parseId(extras.getString("messageID"));
+		pendingMessage.action = parseId(extras.getString("action"));
 		pendingMessage.title = extras.getString("title");
 		pendingMessage.subtitle = extras.getString("staticURL");
 		pendingMessage.banner = extras.getString("payload");
 		pendingMessage.footer = extras.getString("buttonText");
 		pendingMessage.category = extras.getString("alert");
-		if (pendingMessage.rank == 2 || pendingMessage.rank == 3) {
-			pendingMessage.expiry = parseId(pendingMessage.banner);
-			pendingMessage.count = parseId(extras.getString("extra"));
+		if (pendingMessage.action == 2 || pendingMessage.action == 3) {
+			pendingMessage.locationId = parseId(pendingMessage.banner);
+			pendingMessage.offerId = parseId(extras.getString("extra"));
 			offerMissing = false;
-			watchMerchant(pendingMessage.expiry);
-			if (pendingMessage.rank == 2) {
+			watchMerchant(pendingMessage.locationId);
+			if (pendingMessage.action == 2) {
 				showPushDialog(new ClickThroughDialogListener(this), new SearchKeyIgnoreListener(this));
 			}
 		} else {
@@ -770,14 +770,14 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				FindTabActivity.instance.merchant = (MerchantLocation) data.get(0);
 				showProgress(FindTabActivity.instance, true);
 				FindTabActivity.instance.requestMerchantOffers();
-				if (pendingMessage != null && pendingMessage.rank == 3) {
+				if (pendingMessage != null && pendingMessage.action == 3) {
 					DataBag offers = new DataBag();
-					offers.put(Integer.valueOf(pendingMessage.expiry), "locId");
+					offers.put(Integer.valueOf(pendingMessage.locationId), "locId");
 					NetworkRequest.create(this).send(6, offers);
 				}
 			} else {
 				offerMissing = true;
-				if (pendingMessage != null && pendingMessage.rank == 3) {
+				if (pendingMessage != null && pendingMessage.action == 3) {
 					showPushDialog(new OfferRedeemClickListener(this, R.id.offer_redeem_instore), new SearchKeyConsumeListener(this));
 				}
 			}
@@ -785,7 +785,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		case 6:
 			// The offer of an offer push is looked up among its merchant's offers.
 			for (int i = 0; data != null && i < data.size(); i++) {
-				if (((Coupon) data.get(i)).offerId == pendingMessage.count) {
+				if (((Coupon) data.get(i)).offerId == pendingMessage.offerId) {
 					FindTabActivity.instance.offer = (Coupon) data.get(i);
 					FindTabActivity.instance.pendingRedeem = true;
 					showPushDialog(new OfferRedeemClickListener(this, R.id.offer_redeem_instore), new SearchKeyConsumeListener(this));

@@ -1296,9 +1296,9 @@ public abstract class AccessTabActivity extends Activity implements
 		if (pendingRedeem) {
 			AccessActivity.instance
 					.sendImpression("REDEEM_OFFER",
-							AccessActivity.instance.pendingMessage.count,
-							AccessActivity.instance.pendingMessage.expiry,
-							AccessActivity.instance.pendingMessage.position);
+							AccessActivity.instance.pendingMessage.offerId,
+							AccessActivity.instance.pendingMessage.locationId,
+							AccessActivity.instance.pendingMessage.messageId);
 			pendingRedeem = false;
 		}
 		// Retailer mode keeps counts locally using showCoupon's encoding: 0 stays unlimited, and a

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.dalverix.freedomdeals.objects.Deal;
 
 /**
- * Runnable that recounts non-featured messages and shows the count on the badge of tab 2.
+ * Runnable that recounts unread messages and shows the count on the badge of tab 2.
  */
 final class BadgeUpdater implements Runnable {
 	final AccessActivity activity;
@@ -17,11 +17,11 @@ final class BadgeUpdater implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Only messages whose featured flag is false are counted; a null list counts as zero.
+		// Only messages whose read flag is false are counted; a null list counts as zero.
 		int unreadCount = 0;
 		if (activity.messages != null) {
 			for (int index = 0; index < activity.messages.size(); index++) {
-				if (((Deal) activity.messages.get(index)).featured == false) {
+				if (((Deal) activity.messages.get(index)).read == false) {
 					unreadCount++;
 				}
 			}

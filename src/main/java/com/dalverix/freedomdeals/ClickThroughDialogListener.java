@@ -20,7 +20,7 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 		// go through
 		if (activity.offerMissing == false) {
 			// The impression is sent even when no tab activity or location follows.
-			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
+			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
 
 			Activity p = AccessActivity.instance
 			.getLocalActivityManager()

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.dalverix.freedomdeals.activities.InAppWebviewActivity;
 
 /**
- * Dialog button that acts on pendingMessage according to its rank.
+ * Dialog button that acts on pendingMessage according to its action.
  */
 final class DealActionClickListener implements DialogInterface.OnClickListener {
 	final AccessActivity activity;
@@ -22,14 +22,14 @@ final class DealActionClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The click-through impression is sent before the rank is checked, so it is logged even
+		// The click-through impression is sent before the action is checked, so it is logged even
 		// when no action follows.
-		activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
+		activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
 		Intent intent = null;
 		
-		// Rank 0 opens the in-app web view, 1 an external viewer, 4 the store, 5 a phone call;
-		// other ranks do nothing more.
-		switch (activity.pendingMessage.rank) {
+		// Action 0 opens the in-app web view, 1 an external viewer, 4 the store, 5 a phone call;
+		// other actions do nothing more.
+		switch (activity.pendingMessage.action) {
 			case 0: {
 				// A null subtitle means there is no URL, so an invalid-URL notice is shown
 				// instead.

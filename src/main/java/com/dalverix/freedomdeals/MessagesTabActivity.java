@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Messages tab. It uses the same sub-screen numbers as favorites, but the list screen is 7.
- * Messages live in AccessActivity.instance.messages, and Deal.featured marks a message as read.
+ * Messages live in AccessActivity.instance.messages, and Deal.read marks a message as read.
  */
 public class MessagesTabActivity
     extends AccessTabActivity
@@ -50,7 +50,7 @@ public class MessagesTabActivity
         // The position is kept so the reply to request 9 removes the same entry. The list must not
         // change order before that reply arrives.
         selectedPosition = position;
-        int messageId = ( (Deal) AccessActivity.instance.messages.get( position ) ).position;
+        int messageId = ( (Deal) AccessActivity.instance.messages.get( position ) ).messageId;
 
         final DataBag bag = new DataBag();
         bag.put( new Integer( messageId ), "messageId" );
@@ -249,7 +249,7 @@ public class MessagesTabActivity
 
                     // Opening a message with a title marks it read, refreshes counts and list, and
                     // saves read ids at once.
-                    message.featured = true;
+                    message.read = true;
                     AccessActivity.instance.refreshUi();
                     AccessActivity.instance.showMessage(message);
 
@@ -259,7 +259,7 @@ public class MessagesTabActivity
                     AccessActivity.instance.saveMessagesRead();
 
                 }
-                else if ( message.details != null &&  message.count != 0 )
+                else if ( message.details != null &&  message.offerId != 0 )
                 {
                     offer = message.details;
                     merchant = message.details.merchant;
@@ -437,9 +437,9 @@ public class MessagesTabActivity
                             // costs messages times read ids comparisons.
                             for (int j = 0;j < AccessActivity.instance.readMessageIds.size();j++)
                             {
-                                if (msg.position == ((Integer) AccessActivity.instance.readMessageIds.get(j)).intValue())
+                                if (msg.messageId == ((Integer) AccessActivity.instance.readMessageIds.get(j)).intValue())
                                 {
-                                    msg.featured = true;
+                                    msg.read = true;
                                 }
                             }
                         }

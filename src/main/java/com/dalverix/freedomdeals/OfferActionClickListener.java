@@ -10,7 +10,7 @@ import com.dalverix.freedomdeals.activities.InAppWebviewActivity;
 import com.dalverix.freedomdeals.objects.Deal;
 
 /**
- * Dialog button that acts on a given offer according to its rank.
+ * Dialog button that acts on a given offer according to its action.
  */
 final class OfferActionClickListener implements DialogInterface.OnClickListener {
 	final AccessActivity activity;
@@ -23,13 +23,13 @@ final class OfferActionClickListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The click-through impression is sent for every rank, before the action is chosen.
-		activity.sendImpression("CLICKED_THROUGH", offer.count, offer.expiry, offer.position);
+		// The click-through impression is sent for every action, before it is carried out.
+		activity.sendImpression("CLICKED_THROUGH", offer.offerId, offer.locationId, offer.messageId);
 		Intent intent = null;
 		
-		// Rank 0 opens the in-app web view, 1 an external viewer, 4 the store, 5 a phone call;
-		// other ranks do nothing more.
-		switch (offer.rank) {
+		// Action 0 opens the in-app web view, 1 an external viewer, 4 the store, 5 a phone call;
+		// other actions do nothing more.
+		switch (offer.action) {
 			case 0: {				
 				// A null subtitle means there is no URL to open.
 				if (offer.subtitle == null) {

@@ -23,13 +23,13 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 		// offerMissing picks between redeeming and showing a merchant-missing notice; impressions
 		// are sent only on the redeem path.
 		if (!activity.offerMissing) {
-			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
+			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
 		
 			// Redeeming needs the current tab's item and load task, so nothing beyond the
 			// click-through impression happens unless that tab is an AccessTabActivity.
 			Activity tabActivity = AccessActivity.instance.getLocalActivityManager().getCurrentActivity();
 			if (tabActivity instanceof AccessTabActivity) {
-				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
+				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
 				AccessActivity.instance.setSearchQuery(((AccessTabActivity)tabActivity).offer.redemptionCode);
 				CategoryLoadTask task = ((AccessTabActivity)tabActivity).createSpanHandler(offerIndex);
 				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).offer, offerIndex, task);

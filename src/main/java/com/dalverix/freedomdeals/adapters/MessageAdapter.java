@@ -91,8 +91,8 @@ public final class MessageAdapter extends BaseAdapter
       ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setVisibility(8);
       ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setText(localDeal.title);
     }
-    // Non-featured deals are drawn bold (style 1), featured ones normal (style 0).
-    if (!localDeal.featured)
+    // Unread messages are drawn bold (style 1), read ones normal (style 0).
+    if (!localDeal.read)
     {
       ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setTypeface(null, 1);
       ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setTypeface(null, 1);
@@ -114,8 +114,8 @@ public final class MessageAdapter extends BaseAdapter
     if ((localDeal.details != null) && (localDeal.location != null))
     {
       localAsyncImageView.setVisibility(0);
-      // A non-zero count takes data from details, zero from the location.
-      if (localDeal.count != 0)
+      // A non-zero offerId takes data from details, zero from the location.
+      if (localDeal.offerId != 0)
       {
         if (localDeal.details.merchant.logoUrl != null)
           localAsyncImageView.loadImage(localDeal.details.merchant.logoUrl);

@@ -175,12 +175,12 @@ public final class ResponseParser implements XmlListener {
 			results.add(element);
 			element = null;
 		} else if (name.compareTo("Message") == 0) {
-			// A message is a Deal: position = id, title = body text, category = heading, rank =
-			// action, subtitle (URL) and banner (package or phone) = payload, footer = button text.
+			// A message is a Deal: title = body text, category = heading, subtitle (URL) and banner
+			// (package or phone) = payload, footer = button text.
 			Deal msg = new Deal();
 			String s = (String) element.fetch("MessageIdentifier");
 			if (s != null) {
-				msg.position = Integer.parseInt(s);
+				msg.messageId = Integer.parseInt(s);
 			}
 			msg.title = (String) element.fetch("MessageBody");
 			if (msg.title != null) {
@@ -188,7 +188,7 @@ public final class ResponseParser implements XmlListener {
 			}
 			s = (String) element.fetch("MessageAction");
 			if (s != null) {
-				msg.rank = Integer.parseInt(s);
+				msg.action = Integer.parseInt(s);
 			}
 			msg.footer = (String) element.fetch("ButtonText");
 			msg.imageUrl = (String) element.fetch("ImageURL");

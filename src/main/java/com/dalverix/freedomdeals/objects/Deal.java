@@ -8,7 +8,7 @@ public final class Deal {
     /**
      * Plain holder with no mapping code; all fields are assigned directly by callers.
      */
-    public int position = 0;
+    public int messageId = 0;
 
     public String banner;
 
@@ -26,13 +26,13 @@ public final class Deal {
 
     public MerchantLocation location = null;
 
-    public boolean featured = false;
+    public boolean read = false;
 
-    public int rank;
+    public int action;
 
-    public int count = 0;
+    public int offerId = 0;
 
-    public int expiry = 0;
+    public int locationId = 0;
 
     /**
      * Default constructor
