@@ -241,7 +241,7 @@ public abstract class AccessTabActivity extends Activity implements
 			OfferDetails offerdetails = (OfferDetails) arraylist.get(k);
 			if (offerdetails != null) {
 				try {
-					String as[] = offerdetails.subtitle.split("-");
+					String as[] = offerdetails.dateRedeemed.split("-");
 					int l = Integer.parseInt(as[0]);
 					int i1 = Integer.parseInt(as[1]);
 					switch (i) {
@@ -261,14 +261,14 @@ public abstract class AccessTabActivity extends Activity implements
 						break;
 					}
 					arraylist1.add(offerdetails);
-					// The rating field is summed as the amount saved. For example, kept items
-					// rated 2.5 and 4 give 6.5, which the US currency format shows as $6.50.
-					f += offerdetails.rating;
+					// The savedAmount field is summed as the amount saved. For example, kept items
+					// of 2.5 and 4 give 6.5, which the US currency format shows as $6.50.
+					f += offerdetails.savedAmount;
 				} catch (Exception exception) {
 					System.out
 							.println((new StringBuilder())
 									.append("bad redemptionid=")
-									.append(offerdetails.quantity).toString());
+									.append(offerdetails.redemptionId).toString());
 					exception.printStackTrace();
 				}
 			}

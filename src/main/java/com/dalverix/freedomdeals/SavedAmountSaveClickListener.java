@@ -32,8 +32,8 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		DataBag dB = new DataBag();
 		OfferDetails odetails = (OfferDetails) savedActivity.tappedButton.getTag();
 
-		// The redemption id is carried in the quantity field.
-		int assignedId = odetails.quantity; // redemptionId
+		// The redemption id is carried in the redemptionId field.
+		int assignedId = odetails.redemptionId; // redemptionId
 		float amount = 0;
 		dB.put(Integer.valueOf(assignedId), "redemptionid");
 		try {
@@ -58,9 +58,9 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		}
 
 		Analytics.getInstance();
-		// Per the keys below, width carries the offer id and height the location id.
-		int nLocationId = odetails.width;
-		int nAssignedId = odetails.height;
+		// Per the keys below, offerId carries the offer id and locationId the location id.
+		int nLocationId = odetails.offerId;
+		int nAssignedId = odetails.locationId;
 		// Parsing again is safe here, since the same text already parsed above.
 		float nAmount = Float.parseFloat(savedActivity.dialogEditText
 				.getText().toString());

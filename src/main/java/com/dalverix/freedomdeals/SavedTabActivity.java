@@ -82,7 +82,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		// Must be set before sending, because the reply handler uses it to know which row to
 		// remove.
 		selectedPosition = AccessActivity.instance.pendingMerchants.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
-		int redemptionId = ((OfferDetails) AccessActivity.instance.pendingMerchants.get(selectedPosition)).quantity;
+		int redemptionId = ((OfferDetails) AccessActivity.instance.pendingMerchants.get(selectedPosition)).redemptionId;
 		DataBag inBag = new DataBag();
 		inBag.put(new Integer(redemptionId), "redeemedOfferID");
 		NetworkRequest req = NetworkRequest.create(this);
@@ -239,7 +239,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			int position = ((Integer)v.getTag()).intValue()-SavedItemAdapter.tagBase;				
 			OfferDetails mloc = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
 						
-			String name = mloc.description;
+			String name = mloc.locationName;
 			if(name==null) name = "";
 			
 			// "%1" in the message is replaced with the entry description, or with an empty string
@@ -252,8 +252,8 @@ public class SavedTabActivity extends AccessTabActivity {
 		} else if(v.getTag()!=null && v.getTag() instanceof OfferDetails){
 			OfferDetails offer=(OfferDetails)v.getTag();
 			Analytics.getInstance();
-			int OfferId = offer.width;
-			int LocationId = offer.height;
+			int OfferId = offer.offerId;
+			int LocationId = offer.locationId;
 		 	Map<String, String> resultValues = new HashMap<String,String>();
 		 	resultValues.put("Offer_Id", ""+OfferId);
 		 	resultValues.put("Location_Id", ""+LocationId);			 
@@ -354,7 +354,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			// On the list, a tap looks up the saved entry's location. The code-5 reply then loads
 			// the merchant and moves to state 3.
 			offer = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(pos);
-			bag.put(new Integer(offer.height), "locId");
+			bag.put(new Integer(offer.locationId), "locId");
 			AccessActivity.showProgress(this, true);
 			NetworkRequest service = NetworkRequest.create(this);
 			service.send(5,bag);

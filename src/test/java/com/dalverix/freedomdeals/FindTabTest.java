@@ -244,7 +244,7 @@ public class FindTabTest {
 		Host.settle(300);
 		button(Host.dialog(), "YES").performClick();
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
-		assertEquals(5001, ((OfferDetails) list(12).get(0)).width);
+		assertEquals(5001, ((OfferDetails) list(12).get(0)).offerId);
 
 		back(find);
 		assertTrue(Host.settleUntil(() -> find.currentScreen == 3 && find.offers != null && offerCount(find) == 2, 10000));
@@ -292,6 +292,6 @@ public class FindTabTest {
 
 	float savedAmount() {
 		List<?> saved = list(12);
-		return saved.size() == 1 ? ((OfferDetails) saved.get(0)).rating : -1;
+		return saved.size() == 1 ? ((OfferDetails) saved.get(0)).savedAmount : -1;
 	}
 }

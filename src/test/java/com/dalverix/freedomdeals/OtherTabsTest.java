@@ -129,8 +129,8 @@ public class OtherTabsTest {
 		assertTrue(Host.settleUntil(() -> serverMessages() == 1, 10000));
 		List<?> saved = list(12);
 		assertEquals(1, saved.size());
-		assertEquals(5003, ((OfferDetails) saved.get(0)).width);
-		assertEquals(7.25f, ((OfferDetails) saved.get(0)).rating, 0);
+		assertEquals(5003, ((OfferDetails) saved.get(0)).offerId);
+		assertEquals(7.25f, ((OfferDetails) saved.get(0)).savedAmount, 0);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class OtherTabsTest {
 		int shown = ageFirst();
 		tab.findViewById(R.id.saved_monthtab).performClick();
 		assertEquals(1, count(tab, R.id.saved_list));
-		assertEquals(shown, ((OfferDetails) ((ListView) tab.findViewById(R.id.saved_list)).getAdapter().getItem(0)).quantity);
+		assertEquals(shown, ((OfferDetails) ((ListView) tab.findViewById(R.id.saved_list)).getAdapter().getItem(0)).redemptionId);
 
 		// An amount that is no number is refused with a message; a number is saved.
 		rowView(tab, 0).findViewById(R.id.saved_button).performClick();
@@ -195,15 +195,15 @@ public class OtherTabsTest {
 		Host.settle(300);
 		button(Host.dialog(), "Yes").performClick();
 		assertTrue(Host.settleUntil(() -> AccessActivity.instance.pendingMerchants.size() == 1, 10000));
-		assertTrue(((OfferDetails) AccessActivity.instance.pendingMerchants.get(0)).quantity != shown);
+		assertTrue(((OfferDetails) AccessActivity.instance.pendingMerchants.get(0)).redemptionId != shown);
 		assertEquals(1, list(12).size());
 	}
 
 	/** Dates the newest saved redemption a year back; returns the id of the other, still this month's. */
 	static int ageFirst() {
 		OfferDetails newest = (OfferDetails) AccessActivity.instance.pendingMerchants.get(0);
-		newest.subtitle = (Integer.parseInt(newest.subtitle.substring(0, 4)) - 1) + newest.subtitle.substring(4);
-		return ((OfferDetails) AccessActivity.instance.pendingMerchants.get(1)).quantity;
+		newest.dateRedeemed = (Integer.parseInt(newest.dateRedeemed.substring(0, 4)) - 1) + newest.dateRedeemed.substring(4);
+		return ((OfferDetails) AccessActivity.instance.pendingMerchants.get(1)).redemptionId;
 	}
 
 	static View rowView(Activity tab, int row) {
@@ -220,7 +220,7 @@ public class OtherTabsTest {
 		// A row reused for a saving with no name, offer, address or date keeps none of the first's.
 		ListView list = (ListView) tab.findViewById(R.id.saved_list);
 		OfferDetails older = (OfferDetails) list.getAdapter().getItem(1);
-		older.description = older.imageUrl = older.title = older.subtitle = null;
+		older.locationName = older.offerDescription = older.address = older.dateRedeemed = null;
 		View row = list.getAdapter().getView(1, rowView(tab, 0), list);
 		for (int id : new int[] { R.id.merchant_name, R.id.merchant_offer, R.id.merchant_address, R.id.saved_date })
 			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());

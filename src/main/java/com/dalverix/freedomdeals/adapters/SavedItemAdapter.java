@@ -117,31 +117,31 @@ public final class SavedItemAdapter extends BaseAdapter {
                 ((Button) view.findViewById(R.id.edit_delete)).setVisibility(View.GONE);
             }
 
-            ((TextView) view.findViewById(R.id.merchant_name)).setText(offer.description == null ? ""
-                    : Html.fromHtml(offer.description));
-            ((TextView) view.findViewById(R.id.merchant_offer)).setText(offer.imageUrl);
-            ((TextView) view.findViewById(R.id.merchant_address)).setText(offer.title);
-            if (offer.link == null)
+            ((TextView) view.findViewById(R.id.merchant_name)).setText(offer.locationName == null ? ""
+                    : Html.fromHtml(offer.locationName));
+            ((TextView) view.findViewById(R.id.merchant_offer)).setText(offer.offerDescription);
+            ((TextView) view.findViewById(R.id.merchant_address)).setText(offer.address);
+            if (offer.logoPath == null)
                 ((AsyncImageView) view.findViewById(R.id.merchant_icon)).setImageDrawable(null);
             else {
                 ((AsyncImageView) view.findViewById(R.id.merchant_icon)).loadImage("http://images.example"
-                        + offer.link);
+                        + offer.logoPath);
                 ((AsyncImageView) view.findViewById(R.id.merchant_icon)).setBackgroundColor(Color
                         .WHITE);
             }
-            if (offer.subtitle != null) {
+            if (offer.dateRedeemed != null) {
 
                 String date;
-                // Turns a yyyy-MM-dd subtitle into MMM dd, yyyy, using month names from the
-                // default locale. If parsing fails, the raw subtitle is shown and the stack trace
+                // Turns a yyyy-MM-dd dateRedeemed into MMM dd, yyyy, using month names from the
+                // default locale. If parsing fails, the raw dateRedeemed is shown and the stack trace
                 // is printed.
                 SimpleDateFormat fromDF = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat toDF = new SimpleDateFormat("MMM dd, yyyy");
                 try {
-                    Date d = fromDF.parse(offer.subtitle);
+                    Date d = fromDF.parse(offer.dateRedeemed);
                     date = toDF.format(d);
                 } catch (ParseException e) {
-                    date = offer.subtitle;
+                    date = offer.dateRedeemed;
                     e.printStackTrace();
                 }
 
@@ -154,11 +154,11 @@ public final class SavedItemAdapter extends BaseAdapter {
             } else
                 ((TextView) view.findViewById(R.id.saved_date)).setText("");
             Button btn = ((Button) view.findViewById(R.id.saved_button));
-            // A non-zero rating is shown as US currency, so 4.5 becomes $4.50. An exact zero shows
+            // A non-zero savedAmount is shown as US currency, so 4.5 becomes $4.50. An exact zero shows
             // "?".
-            if (offer.rating != 0f){
+            if (offer.savedAmount != 0f){
                 NumberFormat nf = DecimalFormat.getCurrencyInstance(Locale.US);
-                btn.setText(nf.format(offer.rating));
+                btn.setText(nf.format(offer.savedAmount));
             }else{
                 btn.setText("?");
             }

@@ -197,31 +197,28 @@ public final class ResponseParser implements XmlListener {
 			results.add(msg);
 			element = null;
 		} else if (name.compareTo("savingsEntry") == 0) {
-			// A saving is an OfferDetails: width = offer id, height = location id, rating = amount,
-			// description = location name, imageUrl = offer text, title = address, subtitle = date,
-			// link = logo path, quantity = redemption id, code = offer type.
 			OfferDetails savings = new OfferDetails();
 			String s = (String) element.fetch("offerIdentifier");
 			if (s != null) {
-				savings.width = Integer.parseInt(s);
+				savings.offerId = Integer.parseInt(s);
 			}
 			s = (String) element.fetch("locationId");
 			if (s != null) {
-				savings.height = Integer.parseInt(s);
+				savings.locationId = Integer.parseInt(s);
 			}
 			s = (String) element.fetch("savingsAmount");
 			if (s != null) {
 				try {
-					savings.rating = Float.parseFloat(s);
+					savings.savedAmount = Float.parseFloat(s);
 				} catch (Exception e) {
 					System.out.println("number not parsable" + s);
 				}
 			}
-			savings.description = (String) element.fetch("locationName");
-			savings.imageUrl = (String) element.fetch("description");
-			savings.link = (String) element.fetch("defaultLogoName");
+			savings.locationName = (String) element.fetch("locationName");
+			savings.offerDescription = (String) element.fetch("description");
+			savings.logoPath = (String) element.fetch("defaultLogoName");
 			// The logo path is encoded; the list adapter puts the image host before it.
-			savings.link = CommonUtils.encodeUrlPath(savings.link);
+			savings.logoPath = CommonUtils.encodeUrlPath(savings.logoPath);
 			String ad = (String) element.fetch("streetLine1");
 			// The parts are joined as "street city, state". For example, "1 Main", "Austin", "TX"
 			// gives "1 Main Austin, TX". The comma is added only when a state is present.
@@ -240,19 +237,19 @@ public final class ResponseParser implements XmlListener {
 			} else if (st.length() != 0) {
 				ct += ", ";
 			}
-			savings.title = ad + ct + st;
+			savings.address = ad + ct + st;
 			// keep only the part before the first space
-			savings.subtitle = (String) element.fetch("dateRedeemed");
+			savings.dateRedeemed = (String) element.fetch("dateRedeemed");
 			// A value with no space makes indexOf return -1, so substring throws.
-			if (savings.subtitle != null) {
-				savings.subtitle = savings.subtitle.substring(0,
-						savings.subtitle.indexOf(" "));
+			if (savings.dateRedeemed != null) {
+				savings.dateRedeemed = savings.dateRedeemed.substring(0,
+						savings.dateRedeemed.indexOf(" "));
 			}
 			s = (String) element.fetch("redeemedOfferID");
 			if (s != null) {
-				savings.quantity = Integer.parseInt(s);
+				savings.redemptionId = Integer.parseInt(s);
 			}
-			savings.code = (String) element.fetch("offerType");
+			savings.offerType = (String) element.fetch("offerType");
 			results.add(savings);
 			element = null;
 		} else if (name.compareTo("favoriteDate") == 0) {
