@@ -528,7 +528,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 categoryPosition = pos;
                 ListView list = (ListView) findViewById(R.id.list_categories);
                 OfferData offer = (OfferData) list.getAdapter().getItem(pos);
-                this.category = offer.label;
+                this.category = offer.categoryId;
 
                 AccessActivity.showProgress(this, true);
                 AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
@@ -932,7 +932,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                     String = String.replace ("%1", "anything");
                                 }
 
-                                String catName = CommonUtils.lookupConfigValue(category);
+                                String catName = CommonUtils.lookupCategoryName(category);
                                 if (catName != null)
                                 {
                                     String = String.replace ("%4", catName);
@@ -1014,7 +1014,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                     String = String.replace ("%1", "anything");
                                 }
 
-                                String catName = CommonUtils.lookupConfigValue(category);
+                                String catName = CommonUtils.lookupCategoryName(category);
                                 if (catName != null)
                                 {
                                     String = String.replace ("%4", catName);
@@ -1396,7 +1396,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 String = String.replace ("%1", "anything");
             }
 
-            String catName = CommonUtils.lookupConfigValue(category);
+            String catName = CommonUtils.lookupCategoryName(category);
             if (catName != null)
             {
                 String = String.replace ("%4", catName);

@@ -34,7 +34,7 @@ public class AccessActivityTest {
 		assertEquals("Pat Doe", AccessActivity.instance.member.memberName);
 		assertTrue(Host.settleUntil(() -> TestApp.count(FindTabActivity.instance, R.id.list_categories) > 0, 10000));
 		ListView categories = (ListView) FindTabActivity.instance.findViewById(R.id.list_categories);
-		assertEquals("Dining", ((OfferData) categories.getAdapter().getItem(0)).imageUrl);
+		assertEquals("Dining", ((OfferData) categories.getAdapter().getItem(0)).categoryName);
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class TestApp extends ExternalResource {
 		assertTrue(Host.settleUntil(() -> count(find, R.id.list_categories) > 0, 10000));
 		ListView categories = (ListView) find.findViewById(R.id.list_categories);
 		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-			if (id.equals(((OfferData) categories.getAdapter().getItem(i)).label)) {
+			if (id.equals(((OfferData) categories.getAdapter().getItem(i)).categoryId)) {
 				categories.performItemClick(categories.getAdapter().getView(i, null, categories), i, i);
 			}
 		}

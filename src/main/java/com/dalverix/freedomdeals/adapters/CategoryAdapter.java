@@ -50,7 +50,7 @@ public final class CategoryAdapter extends BaseAdapter
       localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.category_item, paramViewGroup, false);
     OfferData localOfferData = (OfferData)this.items.get(paramInt);
     AsyncImageView localAsyncImageView = (AsyncImageView)localLinearLayout.findViewById(R.id.category_icon);
-    localAsyncImageView.loadImage(new StringBuilder("http://media.example").append(localOfferData.text).toString());
+    localAsyncImageView.loadImage(new StringBuilder("http://media.example").append(localOfferData.logoPath).toString());
     // Integer scale from screen density, e.g. 240 dpi gives 2 and a 100 px icon; below 240 dpi it
     // is 1 (50 px), and below 120 dpi it is 0.
     int i = CommonUtils.getDensityDpi() / 120;
@@ -59,8 +59,8 @@ public final class CategoryAdapter extends BaseAdapter
     localLayoutParams.width = (i * 50);
     localLayoutParams.height = (i * 50);
     localAsyncImageView.setLayoutParams(localLayoutParams);
-    ((TextView)localLinearLayout.findViewById(R.id.category_name)).setText(localOfferData.imageUrl);
-    ((TextView)localLinearLayout.findViewById(R.id.category_count)).setText("" + localOfferData.index);
+    ((TextView)localLinearLayout.findViewById(R.id.category_name)).setText(localOfferData.categoryName);
+    ((TextView)localLinearLayout.findViewById(R.id.category_count)).setText("" + localOfferData.brandCount);
     return localLinearLayout;
   }
 }

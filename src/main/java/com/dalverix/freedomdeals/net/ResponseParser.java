@@ -123,22 +123,20 @@ public final class ResponseParser implements XmlListener {
 			element = null;
 		} else if (name.compareTo("Category") == 0) {
 			final OfferData cat = new OfferData();
-			// The category fields are stored crosswise (the name goes into imageUrl, the logo into
-			// text), and readers of OfferData depend on this layout.
-			cat.label = (String) element.fetch("categoryIdentifier");
-			cat.imageUrl = (String) element.fetch("categoryName");
-			cat.text = (String) element.fetch("categoryLogo");
-			cat.detail = (String) element.fetch("showcaseIdentifier");
+			cat.categoryId = (String) element.fetch("categoryIdentifier");
+			cat.categoryName = (String) element.fetch("categoryName");
+			cat.logoPath = (String) element.fetch("categoryLogo");
+			cat.showcaseId = (String) element.fetch("showcaseIdentifier");
 			cat.tag = null;
 			String s = (String) element.fetch("totalMerchants");
 			if (s != null) {
 				// A non-numeric count throws NumberFormatException out of the callback; only
 				// savingsAmount is guarded.
-				cat.count = Integer.parseInt(s);
+				cat.merchantCount = Integer.parseInt(s);
 			}
 			s = (String) element.fetch("totalBrands");
 			if (s != null) {
-				cat.index = Integer.parseInt(s);
+				cat.brandCount = Integer.parseInt(s);
 			}
 
 			results.add(cat);

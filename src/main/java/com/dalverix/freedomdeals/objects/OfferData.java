@@ -2,27 +2,27 @@ package com.dalverix.freedomdeals.objects;
 
 public final class OfferData {
 
-	public String label;
-	public String imageUrl;
-	public String text;
+	public String categoryId;
+	public String categoryName;
+	public String logoPath;
 
-	public int count;
-	public int index;
+	public int merchantCount;
+	public int brandCount;
 	public String tag;
 	public boolean enabled;
-	public String detail;
+	public String showcaseId;
 
 	/**
 	 * Every field starts as null, zero or false until the caller fills it.
 	 */
 	public OfferData() {
-		this.label = null;
-		this.imageUrl = null;
-		this.text = null;
-		this.count = 0;
-		this.index = 0;
+		this.categoryId = null;
+		this.categoryName = null;
+		this.logoPath = null;
+		this.merchantCount = 0;
+		this.brandCount = 0;
 		this.tag = null;
 		this.enabled = false;
-		this.detail = null;
+		this.showcaseId = null;
 	}
 }

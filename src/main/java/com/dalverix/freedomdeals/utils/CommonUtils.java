@@ -304,17 +304,16 @@ public final class CommonUtils {
     }
 
     /* 
-     * Method to lookup config params
+     * Method to look up a category's name by its id
      */ 
-	public static String lookupConfigValue(String label) {
+	public static String lookupCategoryName(String categoryId) {
 		if (AccessActivity.instance != null) {
 			if (AccessActivity.instance.favoriteIds != null) {
-				// Config values live in the favoriteIds list: an entry's label is the key and its
-				// imageUrl is the value. The lookup ignores case and returns the first match, or
-				// null. An entry with a null label throws here.
+				// The categories live in the favoriteIds list. The lookup ignores case and returns
+				// the first match, or null. An entry with a null id throws here.
 				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.favoriteIds) {
-					if (b.label.equalsIgnoreCase(label)) {
-						return b.imageUrl;
+					if (b.categoryId.equalsIgnoreCase(categoryId)) {
+						return b.categoryName;
 					}
 				}
 			}
