@@ -776,7 +776,7 @@ public final class CommonUtils {
 		if (coupon.offerType != null && coupon.offerType.equals("REWARD")) {
 			confirm = ConfirmDialog.create(activity, activity.getString(R.string.onetimerewardleft), 
 							activity.getString(R.string.onetimerewardleftmessage).replace("%i", "" + coupon.redemptions) , 
-							new TabItemActionListener(activity, position, coupon), "OK");							
+							new TabItemConfirmListener(activity, position, coupon), "OK");							
 		} else {
 			String message = activity.getString(R.string.onetimeleftmessage).replace("%i", "" + coupon.redemptions).replace("{SUB}", "" + coupon.redemptionPeriod);
 			confirm = ConfirmDialog.create(activity, activity.getString(R.string.onetimeleft), message, 
