@@ -15,6 +15,6 @@ final class KeyBlockListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Held-key repeats return false and pass through to the dialog.
-    return (keyCode == 84) && (event.getRepeatCount() == 0);
+    return (keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0);
   }
 }

@@ -14,6 +14,6 @@ final class SearchKeyBlocker
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Repeats of a held search key return false, so they reach the dialog.
-    return (keyCode == 84) && (event.getRepeatCount() == 0);
+    return (keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0);
   }
 }
