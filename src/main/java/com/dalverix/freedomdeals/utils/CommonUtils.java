@@ -52,27 +52,27 @@ import java.net.URL;
 public final class CommonUtils {
 
 	public static boolean isVersionAtLeast(String test, String required) {
-		String[] testparts = test.split("\\.");
+		String[] testParts = test.split("\\.");
 		// Missing parts count as 0, so "1.2" compares as "1.2.0.0".
-		int[] testparts_int = new int[Math.max(testparts.length, 4)]; 
-		for (int i = 0; i < testparts.length; i++) {
-			testparts_int[i] = Integer.parseInt(testparts[i]);
+		int[] testInts = new int[Math.max(testParts.length, 4)]; 
+		for (int i = 0; i < testParts.length; i++) {
+			testInts[i] = Integer.parseInt(testParts[i]);
 		}
-		String[] verison_required_parts = required.split("\\.");
-		int[] verison_required_int = new int[Math.max(verison_required_parts.length, 4)]; 
-		for (int i = 0; i < verison_required_parts.length; i++) {
-			verison_required_int[i] = Integer.parseInt(verison_required_parts[i]);
+		String[] requiredParts = required.split("\\.");
+		int[] requiredInts = new int[Math.max(requiredParts.length, 4)]; 
+		for (int i = 0; i < requiredParts.length; i++) {
+			requiredInts[i] = Integer.parseInt(requiredParts[i]);
 		}
-		if((testparts_int[0] < verison_required_int[0]) ||
-				(testparts_int[0] == verison_required_int[0] &&
-					testparts_int[1] < verison_required_int[1]) ||
-				(testparts_int[0] == verison_required_int[0] &&
-					testparts_int[1] == verison_required_int[1] &&
-					testparts_int[2] < verison_required_int[2]) ||
-				(testparts_int[0] == verison_required_int[0] &&
-					testparts_int[1] == verison_required_int[1] &&
-					testparts_int[2] == verison_required_int[2] &&
-					testparts_int[3] < verison_required_int[3])) {
+		if((testInts[0] < requiredInts[0]) ||
+				(testInts[0] == requiredInts[0] &&
+					testInts[1] < requiredInts[1]) ||
+				(testInts[0] == requiredInts[0] &&
+					testInts[1] == requiredInts[1] &&
+					testInts[2] < requiredInts[2]) ||
+				(testInts[0] == requiredInts[0] &&
+					testInts[1] == requiredInts[1] &&
+					testInts[2] == requiredInts[2] &&
+					testInts[3] < requiredInts[3])) {
 			return false;
 		}
 		// Equal versions count as at least the required version.
@@ -540,16 +540,16 @@ public final class CommonUtils {
 				responseCode = "ACCESS_TOKEN_FAILED";
 				break;
 		}
-		String reponseError = "N/A";
+		String responseError = "N/A";
 		if (data != null) {
-			reponseError = (String)data.fetch("errorMessage");
+			responseError = (String)data.fetch("errorMessage");
 		}
-		if (reponseError == null || reponseError.length() == 0)
-			reponseError = "Unknown";
+		if (responseError == null || responseError.length() == 0)
+			responseError = "Unknown";
 		
-		String error_message = "N/A";
+		String errorMessage = "N/A";
 		if (error != null)
-			error_message = error.getLocalizedMessage();
+			errorMessage = error.getLocalizedMessage();
 		
 		String message = "----------" + "\n"
 				+ "PCID: " + (pcid == null ? "N/A" : pcid) + "\n"
@@ -563,8 +563,8 @@ public final class CommonUtils {
 				+ "App Action: " + action + "\n"
 				+ "Service: " + service + "\n"
 				+ "ResponseCode: " + responseCode + "\n"
-				+ "ResponseError: " + reponseError + "\n"
-				+ "Error: " + error_message + "\n"
+				+ "ResponseError: " + responseError + "\n"
+				+ "Error: " + errorMessage + "\n"
 				+ "----------";
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, 
