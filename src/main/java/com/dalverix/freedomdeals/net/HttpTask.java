@@ -25,10 +25,10 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 	private Exception error;
 	private ResponseListener listener;
 	// when set, the listener is not notified; an IllegalStateException is reported as a failure
-	public boolean success;
+	public boolean silent;
 
 	private HttpTask(RequestBuilder request, ResponseListener listener) {
-		success = false;
+		silent = false;
 		client = null;
 		result = null;
 		error = null;
@@ -66,7 +66,7 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 		String body = "";
 
 		int size = 0;
-		Header[] httpLength;
+		Header[] headers;
 
 		try {
 			if (request.post != null) {
@@ -76,13 +76,13 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 			}
 
 			httpEntity = httpResponse.getEntity();
-			httpLength = httpResponse.getAllHeaders();
+			headers = httpResponse.getAllHeaders();
 
-			if (httpLength != null) {
-				for (int i = 0; i < httpLength.length; i++) {
+			if (headers != null) {
+				for (int i = 0; i < headers.length; i++) {
 					// Header names are case-insensitive.
-					if (httpLength[i].getName().equalsIgnoreCase("Content-Length")) {
-						size = (Integer.parseInt(httpLength[i].getValue()));
+					if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
+						size = Integer.parseInt(headers[i].getValue());
 						break;
 					}
 				}
@@ -194,9 +194,9 @@ public final class HttpTask extends AsyncTask<Object, Object, Object> {
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
 
-		// When success is set no callback is sent; otherwise a non-null result means success, and
+		// When silent is set no callback is sent; otherwise a non-null result means success, and
 		// a failure without a stored error gets an empty Exception.
-		if (!this.success) {
+		if (!this.silent) {
 			if (this.result != null) {
 				listener.onSuccess();
 			} else if (this.error != null) {

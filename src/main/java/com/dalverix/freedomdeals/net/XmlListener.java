@@ -5,7 +5,7 @@ package com.dalverix.freedomdeals.net;
  */
 public interface XmlListener {
 	public void onError(Exception error);
-    public void onStartElement(String rawName);
-    public void onEndElement(String rawName);
+    public void onStartElement(String name);
+    public void onEndElement(String name);
     public void onCharacters(String data);
 }

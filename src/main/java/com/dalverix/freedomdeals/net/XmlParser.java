@@ -96,17 +96,17 @@ public final class XmlParser extends DefaultHandler {
 	}
 
 	@Override
-    public final void startElement(String uri, String rawName, String name, final Attributes attributes) throws SAXException {
-		super.startElement(uri, rawName, name, attributes);
-		// The raw name is what the listener sees for each element; parsers that report no local
+    public final void startElement(String uri, String localName, String qName, final Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		// The local name is what the listener sees for each element; parsers that report no local
 		// name outside namespace mode give the qualified name instead.
-		listener.onStartElement(rawName.length() > 0 ? rawName : name);
+		listener.onStartElement(localName.length() > 0 ? localName : qName);
 	}
 
 	@Override
-    public final void endElement(String uri, String rawName, String name) throws SAXException {
-		super.endElement(uri, rawName, name);
-		listener.onEndElement(rawName.length() > 0 ? rawName : name);
+    public final void endElement(String uri, String localName, String qName) throws SAXException {
+		super.endElement(uri, localName, qName);
+		listener.onEndElement(localName.length() > 0 ? localName : qName);
 	}
 
 	@Override
