@@ -320,12 +320,12 @@ public final class Coupon implements Serializable{
 		
 		// Day and month exclusions are stored with capitalized words. Date exclusions are kept
 		// raw.
-		if ((String) in.fetch("dayExclusions") != null) {
+		if (in.fetch("dayExclusions") != null) {
 			dayExclusions = CommonUtils.capitalizeWords((String) in
 					.fetch("dayExclusions"));
 		}
 
-		if ((String) in.fetch("monthExclusions") != null) {
+		if (in.fetch("monthExclusions") != null) {
 			monthExclusions = CommonUtils.capitalizeWords((String) in
 					.fetch("monthExclusions"));
 		}

@@ -138,7 +138,7 @@ public final class GroupPack implements Serializable {
 			// dispatchResult and stops loading the rest of the pack.
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				(titleImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+				titleImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				titleData = stream.toByteArray();
 				stream.close();
 			} catch (Exception ex) {
@@ -164,7 +164,7 @@ public final class GroupPack implements Serializable {
 
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				(bgImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+				bgImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				bgData = stream.toByteArray();
 				stream.close();
 			} catch (Exception ex) {
@@ -193,7 +193,7 @@ public final class GroupPack implements Serializable {
 
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				(splashImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+				splashImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				splashData = stream.toByteArray();
 				stream.close();
 			} catch (Exception ex) {
@@ -220,7 +220,7 @@ public final class GroupPack implements Serializable {
 
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				(tintTopImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+				tintTopImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				tintTopData = stream.toByteArray();
 				stream.close();
 			} catch (Exception ex) {
@@ -247,7 +247,7 @@ public final class GroupPack implements Serializable {
 
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				(tintBotImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+				tintBotImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				tintBotData = stream.toByteArray();
 				stream.close();
 			} catch (Exception ex) {
@@ -282,7 +282,7 @@ public final class GroupPack implements Serializable {
 
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					(pinImage).compress(Bitmap.CompressFormat.PNG, 100, stream);
+					pinImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					pinImageData = stream.toByteArray();
 					stream.close();
 				} catch (Exception ex) {
@@ -310,7 +310,7 @@ public final class GroupPack implements Serializable {
 
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					(rewardsPinImage).compress(Bitmap.CompressFormat.PNG, 100,
+					rewardsPinImage.compress(Bitmap.CompressFormat.PNG, 100,
 							stream);
 					rewardsPinImageData = stream.toByteArray();
 					stream.close();
@@ -360,7 +360,7 @@ public final class GroupPack implements Serializable {
 
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					(rewardMerchantImage).compress(Bitmap.CompressFormat.PNG,
+					rewardMerchantImage.compress(Bitmap.CompressFormat.PNG,
 							100, stream);
 					rewardMerchantImageData = stream.toByteArray();
 					stream.close();
@@ -391,7 +391,7 @@ public final class GroupPack implements Serializable {
 
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					(rewardRedeemButton).compress(Bitmap.CompressFormat.PNG,
+					rewardRedeemButton.compress(Bitmap.CompressFormat.PNG,
 							100, stream);
 					rewardRedeemButtonData = stream.toByteArray();
 					stream.close();
@@ -423,7 +423,7 @@ public final class GroupPack implements Serializable {
 
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					(rewardCouponBorder).compress(Bitmap.CompressFormat.PNG,
+					rewardCouponBorder.compress(Bitmap.CompressFormat.PNG,
 							100, stream);
 					rewardCouponBorderData = stream.toByteArray();
 					stream.close();

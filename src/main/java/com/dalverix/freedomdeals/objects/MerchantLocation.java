@@ -44,8 +44,8 @@ public final class MerchantLocation implements Serializable {
     public int likeStatus;
     public int likeTotal;
 
-    public // list of photo urls
-    ArrayList photoUrls;
+    // list of photo urls
+    public ArrayList photoUrls;
     public String photos;
 
     /**
