@@ -35,7 +35,7 @@ public final class ResponseParser implements XmlListener {
 	public int responseStatus = 0;
 	public int total;
 	public ArrayList results;
-	FavoriteMerchant favorites;
+	FavoriteMerchant favorite;
 
 	@Override
 	public final void onStartElement(final String name) {
@@ -82,7 +82,7 @@ public final class ResponseParser implements XmlListener {
 				|| name.compareTo("savingsEntry") == 0) {
 			element = new DataBag();
 		} else if (name.compareTo("FavoritesEntry") == 0) {
-			favorites = new FavoriteMerchant();
+			favorite = new FavoriteMerchant();
 			element = new DataBag();
 		}
 		System.out.println("Processing Element: " + name);
@@ -146,8 +146,8 @@ public final class ResponseParser implements XmlListener {
 			merchant.fromMap(element);
 			// A Merchant inside a FavoritesEntry becomes that entry's merchant; outside one it
 			// becomes a result of its own.
-			if (favorites != null) {
-				favorites.merchant = merchant;
+			if (favorite != null) {
+				favorite.merchant = merchant;
 			} else {
 				results.add(merchant);
 			}
@@ -155,11 +155,11 @@ public final class ResponseParser implements XmlListener {
 		} else if (name.compareTo("Offer") == 0) {
 			final Coupon coup = new Coupon();
 			coup.fromBundle(element);
-			if (favorites != null) {
-				if (favorites.coupons == null) {
-					favorites.coupons = new ArrayList();
+			if (favorite != null) {
+				if (favorite.coupons == null) {
+					favorite.coupons = new ArrayList();
 				}
-				favorites.coupons.add(coup);
+				favorite.coupons.add(coup);
 			} else {
 				results.add(coup);
 			}
@@ -253,19 +253,19 @@ public final class ResponseParser implements XmlListener {
 		} else if (name.compareTo("favoriteDate") == 0) {
 			Date d = new Date();
 			// The entry gets the parse time, not the text of the element.
-			favorites.favoriteDate = d;
+			favorite.favoriteDate = d;
 		} else if (name.compareTo("numberRedeemed") == 0) {
 			String s = text.toString().replace("\t", "").replace("\n", "")
 					.replace("+", " ");
-			favorites.redeemCount = Integer.parseInt(s);
+			favorite.redeemCount = Integer.parseInt(s);
 		} else if (name.compareTo("FavoritesEntry") == 0) {
 			FavoriteMerchant merchant = new FavoriteMerchant();
 			// The entry is copied through a bundle round trip, so the object added to results is
-			// not the working favorites object.
-			merchant.fromBundle(favorites.toBundle());
+			// not the working favorite object.
+			merchant.fromBundle(favorite.toBundle());
 			results.add(merchant);
 			element = null;
-			favorites = null;
+			favorite = null;
 		} else if (name.compareTo("oauth-token") == 0) {
 			AccessToken tok = new AccessToken();
 			tok.fromMap(element);
