@@ -871,7 +871,7 @@ public abstract class AccessTabActivity extends Activity implements
 			if (offers.size() == 0) {
 				ConfirmDialog confirmdialog1 = ConfirmDialog.create(this, null, this
 						.getString(R.string.already_redeemed_offer), null, "OK");
-				confirmdialog1.show2();
+				confirmdialog1.show();
 			}
 		}
 		hasInfo = false;

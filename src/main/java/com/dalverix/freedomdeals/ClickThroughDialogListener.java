@@ -48,7 +48,7 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 					.getString(R.string.merchantdontexist),
 					activity.getString(R.string.merchantdontexistmessage),
 					null, "OK");
-			dialog.show2();
+			dialog.show();
 		}
 	}
 }

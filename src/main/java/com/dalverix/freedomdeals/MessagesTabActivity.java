@@ -143,7 +143,7 @@ public class MessagesTabActivity
                                   getString(R.string.delete_message),
                                   new MessagesRetryCallback( this, position ),
                                   getString(R.string.yes),
-                                  getString(R.string.no) ).show2();
+                                  getString(R.string.no) ).show();
         }
         else
         {

@@ -17,6 +17,6 @@ final class NoResultsDialogRunnable implements Runnable {
 		ConfirmDialog dialog = ConfirmDialog.create(
 				AccessActivity.instance, null,
 				activity.getString(R.string.no_results_found), null, "OK");
-		dialog.show2();
+		dialog.show();
 	}
 }

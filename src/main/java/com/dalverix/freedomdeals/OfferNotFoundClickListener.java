@@ -18,6 +18,6 @@ final class OfferNotFoundClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		// Shown as a new dialog, so it appears after the clicked dialog closes.
 		ConfirmDialog alert = ConfirmDialog.create(activity, activity.getString(R.string.offernotfound), activity.getString(R.string.offernotfoundmessage), null, "OK");
-		alert.show2();
+		alert.show();
 	}
 }

@@ -38,7 +38,7 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 		else {
 			// A null third argument and "OK" give a one-button notice.
 			ConfirmDialog alert = ConfirmDialog.create(activity, activity.getString(R.string.merchantdontexist), activity.getString(R.string.merchantdontexistmessage), null, "OK");
-			alert.show2();
+			alert.show();
 		}
 	}
 }

@@ -392,7 +392,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 		if(bag==null){
 			AccessActivity.showProgress(this, false);					
 			ConfirmDialog cd=ConfirmDialog.create(this, this.getString(R.string.retry),this.getString(R.string.retrymessage),null, "OK");
-			cd.show2();
+			cd.show();
 		}else if(requestCode==this.ACCESSSERVICES_UPDATEPROFILE && bag!=null){
 			// The reply's "data" list is expected to hold the updated MemberProfile first.
 			ArrayList<Object> objs=(ArrayList<Object>)bag.fetch("data");

@@ -247,7 +247,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			ConfirmDialog cd=ConfirmDialog.create(this, getString(R.string.delete),getString(R.string.delete_savings).replace("%1", name),new SavedDeleteCallback(this, position),this.getString(R.string.yes),
 				this.getString(R.string.no)
 				);
-			cd.show2();
+			cd.show();
 		
 		} else if(v.getTag()!=null && v.getTag() instanceof OfferDetails){
 			OfferDetails offer=(OfferDetails)v.getTag();

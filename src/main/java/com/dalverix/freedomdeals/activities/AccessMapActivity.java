@@ -525,7 +525,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
                 
                 ConfirmDialog dialog = ConfirmDialog.create(this, null, getString(R.string.no_results_found), null, "OK");
-                dialog.show2();
+                dialog.show();
                 
             }
             else {

@@ -272,14 +272,14 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 					ConfirmDialog dialog = ConfirmDialog.create(this, getString(R.string.retry), getString(R.string.retrymessage), this,
 							getString(R.string.fatalerrorretrybutton), getString(R.string.reporterror), "Exit");
 		
-					dialog.setRetries(type);
+					dialog.setRequestType(type);
 					dialog.setData(result);
-					dialog.setTimeout(timeout);
+					dialog.setResponseCode(timeout);
 					dialog.setError(e);
 					// 1003 routes the buttons in onDialogButton to retry saveProfile, send a
 					// report, or exit both this activity and AccessActivity.
 					dialog.resultCode = 1003;
-					dialog.show2();
+					dialog.show();
 				}
 			}
 			if(AccessActivity.instance != null) {
@@ -524,8 +524,8 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 					}
 		        }
 		        else if(button == 1) { // send error report
-		        	CommonUtils.sendErrorReport(dialog.getRetries(),
-							dialog.getData(), dialog.getTimeout(), dialog.getError());
+		        	CommonUtils.sendErrorReport(dialog.getRequestType(),
+							dialog.getData(), dialog.getResponseCode(), dialog.getError());
 		        }
 		        else {
 		        	// Cancel falls back to the saved state and refreshes the find list.
@@ -540,16 +540,16 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 		        	saveProfile();
 		        }
 		        else if(button == 1) { // send error report
-		        	CommonUtils.sendErrorReport(dialog.getRetries(),
-							dialog.getData(), dialog.getTimeout(), dialog.getError());
+		        	CommonUtils.sendErrorReport(dialog.getRequestType(),
+							dialog.getData(), dialog.getResponseCode(), dialog.getError());
 		        }
 		    } else if(dialog.resultCode == 1003){ // try again
 		    	if(button == 0) {
 		        	saveProfile();
 		        }
 		    	else if(button == 1) { // send error report
-		        	CommonUtils.sendErrorReport(dialog.getRetries(),
-							dialog.getData(), dialog.getTimeout(), dialog.getError());
+		        	CommonUtils.sendErrorReport(dialog.getRequestType(),
+							dialog.getData(), dialog.getResponseCode(), dialog.getError());
 		        }
 		    	else { // exit
 		    		// Exit clears the member and closes both this screen and the main activity.
@@ -575,7 +575,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 							getString(R.string.reporterror), getString(R.string.fatalerrorcancelbutton));
 					dialog.setError(error == null ? new Exception("Loading GroupPack data failed!") : error);
 					dialog.resultCode = 1002;
-					dialog.show2();
+					dialog.show();
 				} catch(Exception ex) { ex.printStackTrace(); }
 				
 			} else {
@@ -592,7 +592,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 							getString(R.string.reporterror), getString(R.string.fatalerrorcancelbutton));
 					dialog.setError(error == null ? new Exception("Loading GroupPack data failed!") : error);
 					dialog.resultCode = 1002;
-					dialog.show2();
+					dialog.show();
 				} catch(Exception ex) { ex.printStackTrace(); }
 				
 				// Outside the group pack flow, a failed load also clears the session while the

@@ -220,7 +220,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	    			// lookup-failed dialog on the AccessActivity instance rather than on this
 	    			// activity.
 	    			ConfirmDialog confirmDialog = ConfirmDialog.create(AccessActivity.instance, null, getString(R.string.lookup_failed), null, "OK");
-	    			confirmDialog.show2();
+	    			confirmDialog.show();
 	    			e.printStackTrace();
 	    		}
     		}

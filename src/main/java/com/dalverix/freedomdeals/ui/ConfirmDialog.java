@@ -28,8 +28,8 @@ public final class ConfirmDialog implements DialogInterface.OnClickListener {
 	 */
 	private int buttonCount;
 	private DataBag data;
-	private int retries;
-	private int timeout;
+	private int requestType;
+	private int responseCode;
 	private Exception error;
 	public int resultCode;
 
@@ -89,7 +89,7 @@ public final class ConfirmDialog implements DialogInterface.OnClickListener {
 	 * The movement method can only be set once the dialog is shown and its message view exists;
 	 * links are not clickable without it.
 	 */
-	public void show2() {
+	public void show() {
 		try {
 			AlertDialog dialog = builder.show();
 
@@ -136,20 +136,20 @@ public final class ConfirmDialog implements DialogInterface.OnClickListener {
 		this.data = data;
 	}
 
-	public int getRetries() {
-		return retries;
+	public int getRequestType() {
+		return requestType;
 	}
 
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 
-	public int getTimeout() {
-		return timeout;
+	public int getResponseCode() {
+		return responseCode;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
 	}
 
 	public Exception getError() {

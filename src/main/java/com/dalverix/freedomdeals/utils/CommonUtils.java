@@ -704,9 +704,9 @@ public final class CommonUtils {
     		default:
     			if (isNetworkAvailable()) {
     				confirm = ConfirmDialog.create(activity, activity.getString(R.string.generalerror), activity.getString(R.string.generalerrormessage), errorReporter, "OK", activity.getString(R.string.reporterror));
-    				confirm.setRetries(errorWhere);
+    				confirm.setRequestType(errorWhere);
     				confirm.setData(data);
-    				confirm.setTimeout(attempts);
+    				confirm.setResponseCode(attempts);
     				confirm.setError(error);  
     			} else
     				confirm = ConfirmDialog.create(activity, activity.getString(R.string.retry), activity.getString(R.string.retrymessage), null, "OK");
@@ -717,7 +717,7 @@ public final class CommonUtils {
         // on purpose.
         try {
         	if (confirm != null) 
-        		confirm.show2();
+        		confirm.show();
         } catch (Throwable e) {}    		
     }
     
@@ -783,7 +783,7 @@ public final class CommonUtils {
 			confirm = ConfirmDialog.create(activity, activity.getString(R.string.onetimeleft), message, 
 					new TabItemConfirmListener(activity, position, coupon), "YES", "NO");			
 		}
-		confirm.show2();
+		confirm.show();
 	}
 	
     public static String capitalizeWords(String value){

@@ -9,8 +9,8 @@ final class ConfirmRetryListener
   @Override
   public final void onDialogButton(ConfirmDialog dialog, int result)
   {
-    // Button 1 sends an error report built from the dialog's retries, data, timeout and error.
+    // Button 1 sends an error report built from the dialog's request type, data, response code and error.
     if (result == 1)
-      CommonUtils.sendErrorReport(dialog.getRetries(), dialog.getData(), dialog.getTimeout(), dialog.getError());
+      CommonUtils.sendErrorReport(dialog.getRequestType(), dialog.getData(), dialog.getResponseCode(), dialog.getError());
   }
 }
