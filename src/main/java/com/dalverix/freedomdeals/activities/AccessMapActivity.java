@@ -181,7 +181,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         // Single-merchant mode shows one pin, hides the redo, show-more and offers-list buttons,
         // and opens the pin's popup at once.
         if (singlemerchantid != null) {
-            MerchantLocation merchant = findOfferById(singlemerchantid);
+            MerchantLocation merchant = findMerchantById(singlemerchantid);
 
             if(merchant!=null){
                 // Coordinates are converted to microdegrees for GeoPoint. For example, "40.5"
@@ -213,7 +213,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
 
                 if (merchants != null && merchants.size() > 0) {
                     for (int i = 0; i < merchants.size(); i++) {
-                        MerchantLocation merchant = (MerchantLocation) merchants.get(i);
+                        MerchantLocation merchant = merchants.get(i);
                         // Same conversion to microdegrees as in single-merchant mode. A latitude
                         // or longitude string that does not parse throws NumberFormatException and
                         // stops onCreate.
@@ -492,7 +492,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onRequestResult(final int requestType, DataBag result, int position, NetworkRequest requestInstance, Exception ex) {
+    public final void onRequestResult(final int requestType, DataBag result, int responseCode, NetworkRequest request, Exception ex) {
         
         AccessActivity.showProgress(this, false);
 
@@ -500,7 +500,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         // left as it is.
         if (result == null) {
 
-            CommonUtils.showServiceErrorDialog(100, requestType, result, position, ex, this);
+            CommonUtils.showServiceErrorDialog(100, requestType, result, responseCode, ex, this);
             
             return;
             
@@ -557,7 +557,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 ArrayList<MerchantLocation> merchants = AccessActivity.instance.merchants;                
                 if (merchants != null && merchants.size() > 0) {
                     for (int i = 0; i < merchants.size(); i++) {
-                        MerchantLocation merchantLocation = (MerchantLocation)merchants.get(i);
+                        MerchantLocation merchantLocation = merchants.get(i);
                         GeoPoint point = new GeoPoint((int) (Float.parseFloat(merchantLocation.latitude) * 1E6), 
                                                       (int) (Float.parseFloat(merchantLocation.longitude) * 1E6));
 
@@ -753,7 +753,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
      * Finds a merchant by numeric identifier. It first takes the first match in the shared
      * merchants list. If none matches, it falls back to the merchant held by each tab singleton.
      */
-    static MerchantLocation findOfferById(String id) {
+    static MerchantLocation findMerchantById(String id) {
         MerchantLocation result = null;
 
         if (AccessActivity.instance != null) {
@@ -767,7 +767,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 if (merchants != null && merchants.size() > 0) {
 
                     for (int i = 0; i < merchants.size(); i++) {
-                        result = (MerchantLocation) merchants.get(i);
+                        result = merchants.get(i);
                         if (result != null && result.locationIdentifier == _id) {
                             return result;
                         }

@@ -23,7 +23,7 @@ final class MerchantDetailsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
     	final String merchantId = ((TextView)overlay.popupView.findViewById(R.id.merchant_id)).getText().toString();
-		final com.dalverix.freedomdeals.objects.MerchantLocation merchant = overlay.mapActivity.findOfferById(merchantId);
+		final com.dalverix.freedomdeals.objects.MerchantLocation merchant = overlay.mapActivity.findMerchantById(merchantId);
 		if (merchant != null) {
 			overlay.mapActivity.getIntent().putExtra("merchantid", ""+merchant.locationIdentifier);
 	    	overlay.mapActivity.setResult(AccessMapActivity.RESULT_REFRESH, overlay.mapActivity.getIntent());
