@@ -48,8 +48,8 @@ final class MerchantOverlay extends ItemizedOverlay {
     mapView.addView(this.popupView, offsetViewLp);  
   }
   
-  public final void addItem(final OverlayItem overlay) {
-	  mapActivity.markers.add(overlay);
+  public final void addItem(final OverlayItem item) {
+	  mapActivity.markers.add(item);
 	  // populate must run after the list changes so ItemizedOverlay re-reads the items through
 	  // createItem. The last focused index is reset first so no stale index survives.
 	  this.setLastFocusedIndex(-1);
@@ -63,7 +63,7 @@ final class MerchantOverlay extends ItemizedOverlay {
   
   @Override
   protected final OverlayItem createItem(final int i) {
-    return (OverlayItem) mapActivity.markers.get(i);
+    return mapActivity.markers.get(i);
   }
   
   @Override
@@ -72,7 +72,7 @@ final class MerchantOverlay extends ItemizedOverlay {
 	  int size = this.size();
 	  // With no markers the tap is not handled and false is returned.
 	  if (size != 0) {
-		  final OverlayItem item = (OverlayItem) mapActivity.markers.get(i);
+		  final OverlayItem item = mapActivity.markers.get(i);
 		  
 		  // Setting a click listener makes the popup clickable, so touches on it are consumed
 		  // instead of reaching the map.
@@ -120,15 +120,15 @@ final class MerchantOverlay extends ItemizedOverlay {
       }
       
       if(action == MotionEvent.ACTION_MOVE) {
-        int newWidthMap = (int) event.getX();
-        int newHeightMap = (int) event.getY();
+        int moveX = (int) event.getX();
+        int moveY = (int) event.getY();
         
         // Any movement since the last event marks a drag. For example, a touch down at (100,200)
         // followed by a move to (104,200) sets dragged, so lifting the finger leaves the popup
         // open.
-        if (newWidthMap != downX || newHeightMap!= downY) {
-              downX = newWidthMap;
-              downY = newHeightMap;
+        if (moveX != downX || moveY!= downY) {
+              downX = moveX;
+              downY = moveY;
               dragged = true;
           }
       }
