@@ -12,6 +12,7 @@ package com.dalverix.freedomdeals.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -55,7 +56,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	ArrayList<String> recentLocations;
 	int searchRadius;
 	EditText locationEdit;
-	SearchActivity activity = this;
 	boolean zipSearchTracked = false;
 	/**
 	 * Set when a GPS search starts and cleared by onTabShown or onTabHidden, so repeated taps
@@ -66,8 +66,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	
 	TextWatcher locationWatcher = new LocationTextWatcher(this);
 
-	// Runs the location lookup task in the background.
-	final void startLocationLookup() {
+	// Reads the recent locations in the background.
+	final void loadRecentLocations() {
 		// Runs LoadRecentLocations as an AsyncTask with two null arguments, so the lookup happens
 		// on a background thread.
 		new LoadRecentLocations(this).execute(null, null);
@@ -78,8 +78,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		super.onCreate(savedInstanceState);
 		
 		SearchSetup searchSetup = new SearchSetup(this);
-		Thread gpsThread = new Thread(searchSetup);
-		gpsThread.run();
+		Thread setupThread = new Thread(searchSetup);
+		setupThread.run();
 		
 		Analytics.getInstance();
 		com.flurry.android.a_2.a();
@@ -117,7 +117,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			case R.id.get_gps_button:
 				// The timer is scheduled on every tap of this button, even when a search is
 				// already running.
-				scheduleGpsTimeout();
+				scheduleHideKeyboard();
 				if (!locating) {
 					locating = true;
 				if (AccessActivity.instance != null) {
@@ -136,7 +136,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				}
 				return;
 	        case R.id.recent_locations_button:
-	        	scheduleGpsTimeout();
+	        	scheduleHideKeyboard();
 	        	showDialog(RECENT_LOCATION_DIALOG);
 	        	return;
 	        case R.id.get_deals_button:
@@ -169,15 +169,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	            finish();
 	            return;
 	        case R.id.current_location_button:
-	        	// Swaps the label button for the edit box and forces the soft keyboard open. Flag
-	        	// 2 is InputMethodManager.SHOW_FORCED, and "input_method" is the
-	        	// INPUT_METHOD_SERVICE name.
+	        	// Swaps the label button for the edit box and forces the soft keyboard open.
 	        	findViewById(R.id.current_location_button).setVisibility(View.GONE);
 	        	final EditText editbox = (EditText) findViewById(R.id.current_location_edit);	
 	        	editbox.setVisibility(View.VISIBLE);
 	        	editbox.requestFocus();
-	    		InputMethodManager imeMgr = (InputMethodManager)getSystemService("input_method"); 
-	    		imeMgr.showSoftInput(editbox,2);
+	    		InputMethodManager imeMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
+	    		imeMgr.showSoftInput(editbox,InputMethodManager.SHOW_FORCED);
 	        	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	            return;
 	    	case R.id.toplogo:
@@ -225,7 +223,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	    		}
     		}
     	
-    		InputMethodManager imeMgr = (InputMethodManager)getSystemService("input_method");
+    		InputMethodManager imeMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     		imeMgr.hideSoftInputFromWindow(locationEditText.getWindowToken(), 0);
     	}
 	}
@@ -307,7 +305,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     	try {
 			Geocoder coder = new Geocoder(this);
 			List<Address> addresses = coder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
-			Address ad = (Address) addresses.get(0);
+			Address ad = addresses.get(0);
 			currentLocationName = ad.getLocality();
 			if (currentLocationName == null || currentLocationName.length() <= 0) {
 				currentLocationName = ad.getPostalCode();
@@ -355,7 +353,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
      * Schedules a HideKeyboardTask to run once after 5 ms on a new Timer thread; each call creates
      * a separate Timer.
      */
-    public final void scheduleGpsTimeout() {
+    public final void scheduleHideKeyboard() {
 		Timer t = new Timer();
 		t.schedule(
 		  new HideKeyboardTask(this), 

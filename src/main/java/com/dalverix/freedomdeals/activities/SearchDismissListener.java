@@ -14,6 +14,6 @@ final class SearchDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	public void onDismiss(DialogInterface dialog) {
-		activity.scheduleGpsTimeout();
+		activity.scheduleHideKeyboard();
 	}
 }

@@ -22,17 +22,17 @@ final class SearchSetup implements Runnable {
 		activity.setContentView(R.layout.search_options);
 		activity.locationEdit = ((EditText) activity
 				.findViewById(R.id.current_location_edit));
-		activity.locationEdit.setOnFocusChangeListener(activity.activity);
+		activity.locationEdit.setOnFocusChangeListener(activity);
 		activity.locationEdit.addTextChangedListener(activity.locationWatcher);
 		activity.findViewById(R.id.current_location_button)
-				.setOnClickListener(activity.activity);
+				.setOnClickListener(activity);
 		activity.findViewById(R.id.get_gps_button).setOnClickListener(
-				activity.activity);
+				activity);
 		activity.findViewById(R.id.recent_locations_button).setOnClickListener(
-				activity.activity);
+				activity);
 		activity.findViewById(R.id.get_deals_button).setOnClickListener(
-				activity.activity);
-		activity.findViewById(R.id.toplogo).setOnClickListener(activity.activity);
+				activity);
+		activity.findViewById(R.id.toplogo).setOnClickListener(activity);
 		((Spinner) activity.findViewById(R.id.search_offertype_spinner))
 				.setOnItemSelectedListener(activity);
 
@@ -73,7 +73,7 @@ final class SearchSetup implements Runnable {
 
 		// Cleared so recent locations are read again rather than reused from an earlier screen.
 		activity.recentLocations = null;
-		activity.startLocationLookup();
+		activity.loadRecentLocations();
 
 		// Simulates a press so the screen opens in the current location mode.
 		activity.onClick(activity
