@@ -151,33 +151,33 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 	
 	private void saveProfile() {
 		
-		EditText et_email = (EditText)findViewById(R.id.edit_email);
-		if(et_email != null) {
-			email = et_email.getText().toString();
+		EditText emailET = (EditText)findViewById(R.id.edit_email);
+		if(emailET != null) {
+			email = emailET.getText().toString();
 			// An empty email passes this check, so it is rejected later by the required-field test
 			// (error 110), not as malformed (118).
-			boolean invalid_email = email.length() > 0 & !CommonUtils.isValidEmail(email);
-			if(invalid_email) {
+			boolean invalidEmail = email.length() > 0 & !CommonUtils.isValidEmail(email);
+			if(invalidEmail) {
 				CommonUtils.showErrorDialog(118, this);
 				return;
 			}
 		}
 		
-		EditText memberIdET = (EditText)findViewById(R.id.edit_mobile_password);
-		if(memberIdET != null) {
-			String mobilePassword = memberIdET.getText().toString();
+		EditText mobilePasswordET = (EditText)findViewById(R.id.edit_mobile_password);
+		if(mobilePasswordET != null) {
+			String mobilePassword = mobilePasswordET.getText().toString();
 			if(mobilePassword.length() > 0) {
 				// Spaces are stripped before splitting, so "12 - 345" gives progId "12" and
 				// memberId "345". Only the first dash splits; "12-34-5" gives memberId "34-5".
-				String MobileId = mobilePassword.replace(" ", "");
-				int dashPos = MobileId.indexOf('-');
+				String mobileId = mobilePassword.replace(" ", "");
+				int dashPos = mobileId.indexOf('-');
 				
 				if(dashPos == -1) {
 					CommonUtils.showErrorDialog(117, this);
 					return;
 				} else {
-					progId = MobileId.substring(0, dashPos);
-					memberId = MobileId.substring(dashPos+1);
+					progId = mobileId.substring(0, dashPos);
+					memberId = mobileId.substring(dashPos+1);
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestResult(int type, DataBag result, int timeout, NetworkRequest request, Exception e) {
+	public void onRequestResult(int type, DataBag result, int responseCode, NetworkRequest request, Exception e) {
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		boolean inBackground = false;
 		if(activityManager != null) {
@@ -259,10 +259,10 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 		boolean reachable = CommonUtils.isNetworkAvailable();
 		
 		// Request failed without a result
-		if(result == null && timeout != 105) { 
+		if(result == null && responseCode != 105) { 
 			AccessActivity.showProgress(this, false);
 			if (type != 0) {
-				CommonUtils.showServiceErrorDialog(100, type, result, timeout, e, this);
+				CommonUtils.showServiceErrorDialog(100, type, result, responseCode, e, this);
 			} else {
 				// When another app is on top and there is no network, no dialog is shown at all.
 				// In the background with a network, nothing is shown either, but initialized is
@@ -274,7 +274,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 		
 					dialog.setRequestType(type);
 					dialog.setData(result);
-					dialog.setResponseCode(timeout);
+					dialog.setResponseCode(responseCode);
 					dialog.setError(e);
 					// 1003 routes the buttons in onDialogButton to retry saveProfile, send a
 					// report, or exit both this activity and AccessActivity.
@@ -296,7 +296,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 					AccessActivity.instance.groupPack = packData.get(0); 
 					AccessActivity.instance.groupPack.listener = this;
 					LoadGroupPackTask task = new LoadGroupPackTask(this);
-					task.execute((Void)null, (Void)null);
+					task.execute(null, null);
 				} else {
 					AccessActivity.instance.groupPack = new GroupPack();
 					AccessActivity.instance.loadPackResources();
@@ -317,7 +317,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			}
 			break;
 		case 3: // group pack modification check
-			if(timeout == 105) {
+			if(responseCode == 105) {
 				AccessActivity.instance.initialized = false;
 				AccessActivity.instance.resetLists();
 			} else if(((List<GroupPack>)result.fetch("data")).size() > 0) {
@@ -333,10 +333,10 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			List<MemberProfile> data = (List<MemberProfile>)result.fetch("data");
 			if(data == null || data.size() <= 0) {
 				Analytics.getInstance();
-				Map<String, String> data2 = new HashMap<String, String>();
-				data2.put("Error_Code", "" + timeout);
-				com.flurry.android.a_2.a("Registration_Failed", data2);
-				CommonUtils.showServiceErrorDialog(100, type, result, timeout, e, this);
+				Map<String, String> eventParams = new HashMap<String, String>();
+				eventParams.put("Error_Code", "" + responseCode);
+				com.flurry.android.a_2.a("Registration_Failed", eventParams);
+				CommonUtils.showServiceErrorDialog(100, type, result, responseCode, e, this);
 				break;
 			}
 			MemberProfile response = data.get(0);
@@ -381,7 +381,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 					findViewById(R.id.edit_mobile_password).setVisibility(View.VISIBLE);
 					findViewById(R.id.zip_code_edit).setNextFocusDownId(R.id.edit_mobile_password);
 										
-					CommonUtils.showServiceErrorDialog(AccessActivity.instance.member.memberStatus, type, result, timeout, e, this);
+					CommonUtils.showServiceErrorDialog(AccessActivity.instance.member.memberStatus, type, result, responseCode, e, this);
 					AccessActivity.showProgress(this, false);
 					break;
 				}
@@ -397,7 +397,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			
 			List<MemberProfile> profile =  (List<MemberProfile>)result.fetch("data");
 			if(profile == null || profile.size() <= 0) {
-				CommonUtils.showServiceErrorDialog(100, type, result, timeout, e, this);
+				CommonUtils.showServiceErrorDialog(100, type, result, responseCode, e, this);
 				break;
 			}
 			MemberProfile member = profile.get(0);
@@ -454,8 +454,8 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 			} else {
 				AccessActivity.instance.requestMessages();
 				AccessActivity.instance.groupPack.version = "0";
-				DataBag data2 = new DataBag();
-				NetworkRequest.create(this).send(3, data2);
+				DataBag params = new DataBag();
+				NetworkRequest.create(this).send(3, params);
 			}
 			
 			break;
