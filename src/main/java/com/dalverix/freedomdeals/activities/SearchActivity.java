@@ -383,7 +383,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
      */
     static final int MENU_LOGOUT = 8194;
     static final int MENU_HELP = 8195;
-	static final int RECENT_LOCATION_DIALOG = 0x3001;
+	public static final int RECENT_LOCATION_DIALOG = 0x3001;
 
 	@Override
 	public void onItemSelected(AdapterView adapter, View view, int pos, long id) {

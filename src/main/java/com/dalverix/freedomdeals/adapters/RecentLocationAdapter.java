@@ -22,10 +22,10 @@ public final class RecentLocationAdapter
   private SearchActivity activity;
   private ArrayList items;
 
-  public RecentLocationAdapter(ArrayList paramArrayList, SearchActivity paramSearchActivity)
+  public RecentLocationAdapter(ArrayList items, SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
-    this.items = paramArrayList;
+    this.activity = activity;
+    this.items = items;
   }
 
   public final boolean areAllItemsEnabled()
@@ -38,35 +38,35 @@ public final class RecentLocationAdapter
     return this.items == null ? 0 : this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     // Reverses the position, e.g. with 3 items position 0 maps to index 2.
-    return this.items.get(-1 + (-paramInt + this.items.size()));
+    return this.items.get(this.items.size() - 1 - position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return -paramInt + (-1 + this.items.size());
+    return this.items.size() - 1 - position;
   }
 
-  public final int getItemViewType(int paramInt)
+  public final int getItemViewType(int position)
   {
     return 1;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     // Items are shown newest first
-    int i = -paramInt + (-1 + this.items.size());
-    if (paramView == null)
+    int index = this.items.size() - 1 - position;
+    if (convertView == null)
     {
-      paramView = this.activity.getLayoutInflater().inflate(R.layout.recent_location_item, null);
-      paramView.setOnClickListener(this);
+      convertView = this.activity.getLayoutInflater().inflate(R.layout.recent_location_item, null);
+      convertView.setOnClickListener(this);
     }
     // The view id holds the list index so onClick can find the chosen string.
-    paramView.setId(i);
-    ((TextView)paramView.findViewById(R.id.location_text)).setText((CharSequence)this.items.get(i));
-    return paramView;
+    convertView.setId(index);
+    ((TextView)convertView.findViewById(R.id.location_text)).setText((CharSequence)this.items.get(index));
+    return convertView;
   }
 
   public final int getViewTypeCount()
@@ -84,45 +84,45 @@ public final class RecentLocationAdapter
     return this.items.isEmpty();
   }
 
-  public final boolean isEnabled(int paramInt)
+  public final boolean isEnabled(int position)
   {
     return true;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // An id of -1 means no index is set, so the click is ignored.
-    if (paramView.getId() != -1)
+    if (view.getId() != View.NO_ID)
     {
-      String str = (String)this.items.get(paramView.getId());
-      ((EditText)this.activity.findViewById(R.id.current_location_edit)).setText(str);
+      String location = (String)this.items.get(view.getId());
+      ((EditText)this.activity.findViewById(R.id.current_location_edit)).setText(location);
       this.activity.findViewById(R.id.current_location_button).requestFocus();
       this.activity.geocodeCurrentLocation();
       try
       {
         // Dismissing a dialog that is not shown throws, so the error is caught and printed.
-        this.activity.dismissDialog(12289);
+        this.activity.dismissDialog(SearchActivity.RECENT_LOCATION_DIALOG);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    onClick(paramView);
+    onClick(view);
   }
 
   /**
    * Observers are not kept, so list changes do not refresh an attached view by themselves.
    */
-  public final void registerDataSetObserver(DataSetObserver paramDataSetObserver)
+  public final void registerDataSetObserver(DataSetObserver observer)
   {
   }
 
-  public final void unregisterDataSetObserver(DataSetObserver paramDataSetObserver)
+  public final void unregisterDataSetObserver(DataSetObserver observer)
   {
   }
 }
