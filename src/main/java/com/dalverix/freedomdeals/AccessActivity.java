@@ -544,9 +544,9 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		redeemTask = onDone;
 		DataBag bag = new DataBag();
 		bag.put(Integer.valueOf(offer.offerId), "offerId");
-		for (int i = 0; i < CouponAdapter.arrayOfInt.length; i++) {
-			if (CouponAdapter.arrayOfInt[i] == redeemType) {
-				bag.put(CouponAdapter.arrayOfString[i], "redemptionType");
+		for (int i = 0; i < CouponAdapter.redeemButtonIds.length; i++) {
+			if (CouponAdapter.redeemButtonIds[i] == redeemType) {
+				bag.put(CouponAdapter.redemptionTypes[i], "redemptionType");
 			}
 		}
 		bag.put(oathToken.token, "token");

@@ -1,5 +1,6 @@
 package com.dalverix.freedomdeals.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,9 @@ public final class CategoryAdapter extends BaseAdapter
 {
   private ArrayList items;
 
-  public CategoryAdapter(ArrayList paramArrayList)
+  public CategoryAdapter(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   public final int getCount()
@@ -31,36 +32,36 @@ public final class CategoryAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout = (LinearLayout)paramView;
+    LinearLayout row = (LinearLayout)convertView;
     // Reuses a recycled row when given one; every field below is overwritten so no stale data
     // remains.
-    if (localLinearLayout == null)
-      localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.category_item, paramViewGroup, false);
-    OfferData localOfferData = (OfferData)this.items.get(paramInt);
-    AsyncImageView localAsyncImageView = (AsyncImageView)localLinearLayout.findViewById(R.id.category_icon);
-    localAsyncImageView.loadImage(new StringBuilder("http://media.example").append(localOfferData.text).toString());
+    if (row == null)
+      row = (LinearLayout)((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.category_item, parent, false);
+    OfferData category = (OfferData)this.items.get(position);
+    AsyncImageView icon = (AsyncImageView)row.findViewById(R.id.category_icon);
+    icon.loadImage("http://media.example" + category.text);
     // Integer scale from screen density, e.g. 240 dpi gives 2 and a 100 px icon; below 240 dpi it
     // is 1 (50 px), and below 120 dpi it is 0.
-    int i = CommonUtils.getDensityDpi() / 120;
-    localAsyncImageView.setAdjustViewBounds(true);
-    ViewGroup.LayoutParams localLayoutParams = localAsyncImageView.getLayoutParams();
-    localLayoutParams.width = (i * 50);
-    localLayoutParams.height = (i * 50);
-    localAsyncImageView.setLayoutParams(localLayoutParams);
-    ((TextView)localLinearLayout.findViewById(R.id.category_name)).setText(localOfferData.imageUrl);
-    ((TextView)localLinearLayout.findViewById(R.id.category_count)).setText("" + localOfferData.index);
-    return localLinearLayout;
+    int scale = CommonUtils.getDensityDpi() / 120;
+    icon.setAdjustViewBounds(true);
+    ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
+    layoutParams.width = (scale * 50);
+    layoutParams.height = (scale * 50);
+    icon.setLayoutParams(layoutParams);
+    ((TextView)row.findViewById(R.id.category_name)).setText(category.imageUrl);
+    ((TextView)row.findViewById(R.id.category_count)).setText("" + category.index);
+    return row;
   }
 }

@@ -1,5 +1,6 @@
 package com.dalverix.freedomdeals.adapters;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,14 +28,14 @@ public final class CouponAdapter extends BaseAdapter
   AdapterView.OnItemClickListener itemClickListener;
   private ArrayList items;
   // Parallel to the names below: index i links a button id to its redemption type string.
-  public static final int[] arrayOfInt = { R.id.offer_redeem_online, R.id.offer_redeem_phone, R.id.offer_redeem_instore, R.id.offer_redeem_instorepayment, R.id.offer_redeem_onlinepayment };
-  public static final String[] arrayOfString = { "ONLINE_LINK", "PHONE_VOICE", "INSTORE_DIGITAL_COUPON", "INSTORE_PAYMENT_CARD", "ONLINE_PAYMENT_CARD" };
+  public static final int[] redeemButtonIds = { R.id.offer_redeem_online, R.id.offer_redeem_phone, R.id.offer_redeem_instore, R.id.offer_redeem_instorepayment, R.id.offer_redeem_onlinepayment };
+  public static final String[] redemptionTypes = { "ONLINE_LINK", "PHONE_VOICE", "INSTORE_DIGITAL_COUPON", "INSTORE_PAYMENT_CARD", "ONLINE_PAYMENT_CARD" };
 
-  public CouponAdapter(ArrayList paramArrayList, AdapterView.OnItemClickListener paramOnItemClickListener, Marker paramMarker)
+  public CouponAdapter(ArrayList items, AdapterView.OnItemClickListener itemClickListener, Marker callbacks)
   {
-    this.items = paramArrayList;
-    this.itemClickListener = paramOnItemClickListener;
-    this.callbacks = paramMarker;
+    this.items = items;
+    this.itemClickListener = itemClickListener;
+    this.callbacks = callbacks;
   }
 
   public final int getCount()
@@ -42,62 +43,62 @@ public final class CouponAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
     // Always inflates a fresh row, so the redemption count appended to button text never piles up
     // on reuse.
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.coupon_item, paramViewGroup, false);
-    Coupon localCoupon = (Coupon)this.items.get(paramInt);
-    TextView localTextView = (TextView)localLinearLayout.findViewById(R.id.offer_name);
-    String str1 = localCoupon.description;
-    if (str1 != null)
-      localTextView.setText(str1);
-    String str2 = localCoupon.redemptionType;
+    LinearLayout row = (LinearLayout)((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.coupon_item, parent, false);
+    Coupon coupon = (Coupon)this.items.get(position);
+    TextView nameView = (TextView)row.findViewById(R.id.offer_name);
+    String description = coupon.description;
+    if (description != null)
+      nameView.setText(description);
+    String redemptionType = coupon.redemptionType;
     int i = 0;
-    Button localButton;
-    while (i < arrayOfInt.length)
+    Button button;
+    while (i < redeemButtonIds.length)
     {
-      localButton = (Button)localLinearLayout.findViewById(arrayOfInt[i]);
+      button = (Button)row.findViewById(redeemButtonIds[i]);
       // Substring match, so redemptionType may list several types and each matching button is
       // shown.
-      if (str2.indexOf(arrayOfString[i]) == -1)
-        localButton.setVisibility(8);
+      if (redemptionType.indexOf(redemptionTypes[i]) == -1)
+        button.setVisibility(View.GONE);
       else
-        localButton.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
       // Background only applied when the whole chain of instance, group pack and image is present.
       if ((AccessActivity.instance != null) && (AccessActivity.instance.groupPack != null) && (AccessActivity.instance.groupPack.tintBotImage != null))
       {
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(paramViewGroup.getContext().getResources(), AccessActivity.instance.groupPack.tintBotImage);
-        localButton.setBackgroundDrawable(localBitmapDrawable);
+        BitmapDrawable background = new BitmapDrawable(parent.getContext().getResources(), AccessActivity.instance.groupPack.tintBotImage);
+        button.setBackgroundDrawable(background);
       }
-      if (localCoupon.redemptions > 0)
-        localButton.setText(localButton.getText() + " (" + localCoupon.redemptions + ")");
-      localButton.setClickable(true);
-      localButton.setOnClickListener(this);
+      if (coupon.redemptions > 0)
+        button.setText(button.getText() + " (" + coupon.redemptions + ")");
+      button.setClickable(true);
+      button.setOnClickListener(this);
       // Position and type tags are read back in onClick to report which coupon was pressed.
-      localButton.setTag(R.id.REDEEM_POSITION, Integer.valueOf(paramInt));
-      localButton.setTag(R.id.REDEEM_TYPE, Integer.valueOf(arrayOfInt[i]));
+      button.setTag(R.id.REDEEM_POSITION, Integer.valueOf(position));
+      button.setTag(R.id.REDEEM_TYPE, Integer.valueOf(redeemButtonIds[i]));
       i++;
     }
-    return localLinearLayout;
+    return row;
   }
 
   /**
    * Reports the row position with a null parent view and id 0.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int i = ((Integer)paramView.getTag(R.id.REDEEM_POSITION)).intValue();
-    this.itemClickListener.onItemClick(null, paramView, i, 0L);
+    int position = ((Integer)view.getTag(R.id.REDEEM_POSITION)).intValue();
+    this.itemClickListener.onItemClick(null, view, position, 0L);
   }
 }

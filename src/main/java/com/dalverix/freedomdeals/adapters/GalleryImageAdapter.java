@@ -17,9 +17,9 @@ public final class GalleryImageAdapter extends BaseAdapter
 {
   ArrayList items;
 
-  public GalleryImageAdapter(ArrayList paramArrayList)
+  public GalleryImageAdapter(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   public final int getCount()
@@ -27,26 +27,26 @@ public final class GalleryImageAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   /**
    * Builds a new image view on each call that fills the gallery cell.
    */
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    AsyncImageView localAsyncImageView = new AsyncImageView(paramViewGroup.getContext());
-    localAsyncImageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
-    localAsyncImageView.setPadding(5, 5, 5, 5);
-    localAsyncImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    localAsyncImageView.loadImage((String)this.items.get(paramInt));
-    return localAsyncImageView;
+    AsyncImageView imageView = new AsyncImageView(parent.getContext());
+    imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
+    imageView.setPadding(5, 5, 5, 5);
+    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    imageView.loadImage((String)this.items.get(position));
+    return imageView;
   }
 }

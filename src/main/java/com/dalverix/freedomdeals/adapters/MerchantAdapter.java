@@ -1,6 +1,7 @@
 package com.dalverix.freedomdeals.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +24,9 @@ public final class MerchantAdapter extends BaseAdapter
 {
   private ArrayList items;
 
-  public MerchantAdapter(ArrayList paramArrayList)
+  public MerchantAdapter(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   public final int getCount()
@@ -33,58 +34,58 @@ public final class MerchantAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.merchant_item, paramViewGroup, false);
-    FavoriteMerchant localFavoriteMerchant = (FavoriteMerchant)this.items.get(paramInt);
-    AsyncImageView localAsyncImageView = (AsyncImageView)localLinearLayout.findViewById(R.id.merchant_icon);
-    localAsyncImageView.loadImage("http://media.example" + localFavoriteMerchant.merchant.logoName);
-    localAsyncImageView.setBackgroundColor(-1);
-    ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setText(Html.fromHtml(URLDecoder.decode(localFavoriteMerchant.merchant.locationName)));
-    ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setText(localFavoriteMerchant.merchant.formatAddress());
-    ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setText(localFavoriteMerchant.merchant.bestOffer);
-    TextView localTextView1 = (TextView)localLinearLayout.findViewById(R.id.merchant_distance);
-    String str = localFavoriteMerchant.merchant.distance;
+    LinearLayout row = (LinearLayout)((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.merchant_item, parent, false);
+    FavoriteMerchant favorite = (FavoriteMerchant)this.items.get(position);
+    AsyncImageView icon = (AsyncImageView)row.findViewById(R.id.merchant_icon);
+    icon.loadImage("http://media.example" + favorite.merchant.logoName);
+    icon.setBackgroundColor(Color.WHITE);
+    ((TextView)row.findViewById(R.id.merchant_name)).setText(Html.fromHtml(URLDecoder.decode(favorite.merchant.locationName)));
+    ((TextView)row.findViewById(R.id.merchant_address)).setText(favorite.merchant.formatAddress());
+    ((TextView)row.findViewById(R.id.merchant_offer)).setText(favorite.merchant.bestOffer);
+    TextView distanceView = (TextView)row.findViewById(R.id.merchant_distance);
+    String distance = favorite.merchant.distance;
     // Cuts to one decimal place, e.g. "3.456" becomes "3.4"; null becomes empty so no " Miles" is
     // added.
-    if ((str != null) && (str.indexOf(".") != -1))
-      str = str.substring(0, 2 + str.indexOf("."));
-    else if (str == null)
-      str = "";
-    if ((str != null) && (str.length() > 0))
-      str = str + " Miles";
-    localTextView1.setText(str);
-    TextView localTextView2 = (TextView)localLinearLayout.findViewById(R.id.merchant_more);
-    int i = localFavoriteMerchant.merchant.numRewards;
-    int j = localFavoriteMerchant.merchant.numDiscounts;
+    if ((distance != null) && (distance.indexOf(".") != -1))
+      distance = distance.substring(0, 2 + distance.indexOf("."));
+    else if (distance == null)
+      distance = "";
+    if ((distance != null) && (distance.length() > 0))
+      distance = distance + " Miles";
+    distanceView.setText(distance);
+    TextView moreView = (TextView)row.findViewById(R.id.merchant_more);
+    int offerCount = favorite.merchant.numRewards;
+    int discountCount = favorite.merchant.numDiscounts;
     // If either count is zero or less the two are summed; if both are positive only rewards count.
-    if ((j <= 0) || (i <= 0))
-      i += j;
+    if ((discountCount <= 0) || (offerCount <= 0))
+      offerCount += discountCount;
     // Shows how many offers exist beyond the one listed, e.g. 4 gives "3 more".
-    if (i > 1)
+    if (offerCount > 1)
     {
-      int k = i - 1;
-      Context localContext = paramViewGroup.getContext();
-      localTextView2.setText(k + " " + localContext.getString(R.string.more));
+      int moreCount = offerCount - 1;
+      Context context = parent.getContext();
+      moreView.setText(moreCount + " " + context.getString(R.string.more));
     }
     else
     {
-      localTextView2.setText("");
+      moreView.setText("");
     }
-    LinearLayout localLinearLayout1 = (LinearLayout)localLinearLayout.findViewById(R.id.distanceandmorelayout);
-    LinearLayout localLinearLayout2 = (LinearLayout)localLinearLayout.findViewById(R.id.moreLocButton);
-    localLinearLayout1.setVisibility(0);
-    localLinearLayout2.setVisibility(8);
-    return localLinearLayout;
+    LinearLayout distanceAndMore = (LinearLayout)row.findViewById(R.id.distanceandmorelayout);
+    LinearLayout moreLocButton = (LinearLayout)row.findViewById(R.id.moreLocButton);
+    distanceAndMore.setVisibility(View.VISIBLE);
+    moreLocButton.setVisibility(View.GONE);
+    return row;
   }
 }

@@ -1,6 +1,7 @@
 package com.dalverix.freedomdeals.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,10 +30,10 @@ public class MerchantListAdapter extends BaseAdapter
   AdapterView.OnItemClickListener itemClickListener;
   private ArrayList items;
 
-  public MerchantListAdapter(ArrayList paramArrayList, AdapterView.OnItemClickListener paramOnItemClickListener)
+  public MerchantListAdapter(ArrayList items, AdapterView.OnItemClickListener itemClickListener)
   {
-    this.items = paramArrayList;
-    this.itemClickListener = paramOnItemClickListener;
+    this.items = items;
+    this.itemClickListener = itemClickListener;
   }
 
   public int getCount()
@@ -40,118 +41,118 @@ public class MerchantListAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout = (LinearLayout)paramView;
+    LinearLayout row = (LinearLayout)convertView;
     // Recycled rows are reused, so every text and visibility below is set on both branches.
-    if (localLinearLayout == null)
-      localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.merchant_item, paramViewGroup, false);
-    MerchantLocation localMerchantLocation = (MerchantLocation)this.items.get(paramInt);
-    AsyncImageView localAsyncImageView = (AsyncImageView)localLinearLayout.findViewById(R.id.merchant_icon);
-    int i = CommonUtils.getDensityDpi() / 120;
-    localAsyncImageView.setAdjustViewBounds(true);
-    localAsyncImageView.loadImage("http://media.example" + localMerchantLocation.logoName);
-    ViewGroup.LayoutParams localLayoutParams = localAsyncImageView.getLayoutParams();
-    localLayoutParams.width = (i * 50);
-    localLayoutParams.height = (i * 50);
-    localAsyncImageView.setLayoutParams(localLayoutParams);
-    localAsyncImageView.setBackgroundColor(-1);
-    TextView localTextView1 = (TextView)localLinearLayout.findViewById(R.id.merchant_name);
-    String str3 = localMerchantLocation.locationName;
-    if (str3 != null)
-      localTextView1.setText(Html.fromHtml(URLDecoder.decode(str3)));
+    if (row == null)
+      row = (LinearLayout)((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.merchant_item, parent, false);
+    MerchantLocation merchant = (MerchantLocation)this.items.get(position);
+    AsyncImageView icon = (AsyncImageView)row.findViewById(R.id.merchant_icon);
+    int scale = CommonUtils.getDensityDpi() / 120;
+    icon.setAdjustViewBounds(true);
+    icon.loadImage("http://media.example" + merchant.logoName);
+    ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
+    layoutParams.width = (scale * 50);
+    layoutParams.height = (scale * 50);
+    icon.setLayoutParams(layoutParams);
+    icon.setBackgroundColor(Color.WHITE);
+    TextView nameView = (TextView)row.findViewById(R.id.merchant_name);
+    String name = merchant.locationName;
+    if (name != null)
+      nameView.setText(Html.fromHtml(URLDecoder.decode(name)));
     else
-      localTextView1.setText("");
-    ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setText(localMerchantLocation.formatAddress());
-    TextView localTextView2 = (TextView)localLinearLayout.findViewById(R.id.merchant_offer);
-    String str2 = localMerchantLocation.bestOffer;
-    if (str2 != null)
-      localTextView2.setText(str2);
+      nameView.setText("");
+    ((TextView)row.findViewById(R.id.merchant_address)).setText(merchant.formatAddress());
+    TextView offerView = (TextView)row.findViewById(R.id.merchant_offer);
+    String bestOffer = merchant.bestOffer;
+    if (bestOffer != null)
+      offerView.setText(bestOffer);
     else
-      localTextView2.setText("");
-    TextView localTextView3 = (TextView)localLinearLayout.findViewById(R.id.merchant_distance);
+      offerView.setText("");
+    TextView distanceView = (TextView)row.findViewById(R.id.merchant_distance);
     // While suspended the distance is blanked.
     if (!AccessActivity.isSuspended())
     {
-      String str1 = localMerchantLocation.distance;
-      if ((str1 != null) && (str1.indexOf(".") != -1))
-        str1 = str1.substring(0, 2 + str1.indexOf("."));
-      if ((str1 != null) && (str1.length() > 0))
-        str1 = str1 + " Miles";
-      localTextView3.setText(str1);
+      String distance = merchant.distance;
+      if ((distance != null) && (distance.indexOf(".") != -1))
+        distance = distance.substring(0, 2 + distance.indexOf("."));
+      if ((distance != null) && (distance.length() > 0))
+        distance = distance + " Miles";
+      distanceView.setText(distance);
     }
     else
     {
-      localTextView3.setText("");
+      distanceView.setText("");
     }
-    TextView localTextView4 = (TextView)localLinearLayout.findViewById(R.id.merchant_more);
-    if (localMerchantLocation.numOffers > 1)
+    TextView moreView = (TextView)row.findViewById(R.id.merchant_more);
+    if (merchant.numOffers > 1)
     {
-      int i3 = localMerchantLocation.numOffers - 1;
-      Context localContext = paramViewGroup.getContext();
-      localTextView4.setText(i3 + " " + localContext.getString(R.string.more));
+      int moreCount = merchant.numOffers - 1;
+      Context context = parent.getContext();
+      moreView.setText(moreCount + " " + context.getString(R.string.more));
     }
     else
     {
-      localTextView4.setText("");
+      moreView.setText("");
     }
-    TextView localTextView5 = (TextView)localLinearLayout.findViewById(R.id.merchant_add_distance);
+    TextView addDistanceView = (TextView)row.findViewById(R.id.merchant_add_distance);
     // Reads the distance text set above, so it must run after it; e.g. "2.3 Miles" becomes "(2.3
     // Miles)".
-    if (localTextView3.getText().toString().length() > 0)
-      localTextView5.setText("(" + localTextView3.getText().toString() + ")");
+    if (distanceView.getText().toString().length() > 0)
+      addDistanceView.setText("(" + distanceView.getText().toString() + ")");
     else
-      localTextView5.setText("");
-    TextView localTextView6 = (TextView)localLinearLayout.findViewById(R.id.merchant_offer_moreoffers);
-    if ((localTextView4.getText().toString().length() > 0) && (localMerchantLocation.numOffers > 1))
-      localTextView6.setText(" (More offers)");
+      addDistanceView.setText("");
+    TextView moreOffersView = (TextView)row.findViewById(R.id.merchant_offer_moreoffers);
+    if ((moreView.getText().toString().length() > 0) && (merchant.numOffers > 1))
+      moreOffersView.setText(" (More offers)");
     else
-      localTextView6.setText("");
-    localTextView5.setVisibility(0);
-    localTextView6.setVisibility(0);
-    LinearLayout localLinearLayout1 = (LinearLayout)localLinearLayout.findViewById(R.id.distanceandmorelayout);
-    LinearLayout localLinearLayout2 = (LinearLayout)localLinearLayout.findViewById(R.id.moreLocButton);
+      moreOffersView.setText("");
+    addDistanceView.setVisibility(View.VISIBLE);
+    moreOffersView.setVisibility(View.VISIBLE);
+    LinearLayout distanceAndMore = (LinearLayout)row.findViewById(R.id.distanceandmorelayout);
+    LinearLayout moreLocButton = (LinearLayout)row.findViewById(R.id.moreLocButton);
     // Offset 90000 is added to the position; onClick passes this tagged value on as the position
     // and the view id as the item id.
-    localLinearLayout2.setTag(Integer.valueOf(90000 + paramInt));
-    localLinearLayout2.setOnClickListener(this);
+    moreLocButton.setTag(Integer.valueOf(90000 + position));
+    moreLocButton.setOnClickListener(this);
     // First tab hides distance and instead shows the more-locations button when enabled.
     if (AccessActivity.instance.getTabHost().getCurrentTab() == 0)
     {
-      localLinearLayout1.setVisibility(8);
+      distanceAndMore.setVisibility(View.GONE);
       if (this.showMoreButton)
       {
-        if (localMerchantLocation.schemaVersion > 1)
-          localLinearLayout2.setVisibility(0);
+        if (merchant.schemaVersion > 1)
+          moreLocButton.setVisibility(View.VISIBLE);
         else
-          localLinearLayout2.setVisibility(4);
+          moreLocButton.setVisibility(View.INVISIBLE);
       }
       else
       {
-        localLinearLayout2.setVisibility(8);
+        moreLocButton.setVisibility(View.GONE);
       }
     }
     else
     {
-      localLinearLayout1.setVisibility(0);
-      localLinearLayout2.setVisibility(8);
+      distanceAndMore.setVisibility(View.VISIBLE);
+      moreLocButton.setVisibility(View.GONE);
     }
-    return localLinearLayout;
+    return row;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = ((Integer)paramView.getTag()).intValue();
-    this.itemClickListener.onItemClick(null, paramView, i, paramView.getId());
+    int position = ((Integer)view.getTag()).intValue();
+    this.itemClickListener.onItemClick(null, view, position, view.getId());
   }
 }

@@ -14,23 +14,23 @@ import java.util.ArrayList;
  */
 public final class MerchantNoDistanceAdapter extends MerchantListAdapter
 {
-  public MerchantNoDistanceAdapter(ArrayList paramArrayList, AdapterView.OnItemClickListener paramOnItemClickListener)
+  public MerchantNoDistanceAdapter(ArrayList items, AdapterView.OnItemClickListener itemClickListener)
   {
-    super(paramArrayList, paramOnItemClickListener);
+    super(items, itemClickListener);
   }
 
   /**
    * Runs the parent first, then hides both areas it may have made visible.
    */
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = super.getView(paramInt, paramView, paramViewGroup);
-    LinearLayout localLinearLayout1 = (LinearLayout)localView.findViewById(R.id.distanceandmorelayout);
-    LinearLayout localLinearLayout2 = (LinearLayout)localView.findViewById(R.id.moreLocButton);
-    if (localLinearLayout1 != null)
-      localLinearLayout1.setVisibility(8);
-    if (localLinearLayout2 != null)
-      localLinearLayout2.setVisibility(8);
-    return localView;
+    View row = super.getView(position, convertView, parent);
+    LinearLayout distanceAndMore = (LinearLayout)row.findViewById(R.id.distanceandmorelayout);
+    LinearLayout moreLocButton = (LinearLayout)row.findViewById(R.id.moreLocButton);
+    if (distanceAndMore != null)
+      distanceAndMore.setVisibility(View.GONE);
+    if (moreLocButton != null)
+      moreLocButton.setVisibility(View.GONE);
+    return row;
   }
 }

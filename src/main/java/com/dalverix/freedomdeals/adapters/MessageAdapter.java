@@ -1,5 +1,8 @@
 package com.dalverix.freedomdeals.adapters;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,17 +34,17 @@ public final class MessageAdapter extends BaseAdapter
   private boolean editMode;
   private ArrayList items;
 
-  public MessageAdapter(ArrayList paramArrayList)
+  public MessageAdapter(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   /**
    * Redraws the list so delete buttons appear or hide at once.
    */
-  public final void setEditMode(boolean paramBoolean)
+  public final void setEditMode(boolean editMode)
   {
-    this.editMode = paramBoolean;
+    this.editMode = editMode;
     notifyDataSetChanged();
   }
 
@@ -50,9 +53,9 @@ public final class MessageAdapter extends BaseAdapter
     return this.editMode;
   }
 
-  public final void setItems(ArrayList paramArrayList)
+  public final void setItems(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   public final int getCount()
@@ -60,110 +63,110 @@ public final class MessageAdapter extends BaseAdapter
     return this.items.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.message_item, paramViewGroup, false);
-    Deal localDeal = (Deal)this.items.get(paramInt);
+    LinearLayout row = (LinearLayout)((LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.message_item, parent, false);
+    Deal deal = (Deal)this.items.get(position);
     if (this.editMode)
     {
-      ((Button)localLinearLayout.findViewById(R.id.edit_delete)).setVisibility(0);
-      ((Button)localLinearLayout.findViewById(R.id.edit_delete)).setTag(Integer.valueOf(paramInt + editTagOffset));
-      ((Button)localLinearLayout.findViewById(R.id.edit_delete)).setOnClickListener(this.editClickListener);
+      ((Button)row.findViewById(R.id.edit_delete)).setVisibility(View.VISIBLE);
+      ((Button)row.findViewById(R.id.edit_delete)).setTag(Integer.valueOf(position + editTagOffset));
+      ((Button)row.findViewById(R.id.edit_delete)).setOnClickListener(this.editClickListener);
     }
     else
     {
-      ((Button)localLinearLayout.findViewById(R.id.edit_delete)).setVisibility(8);
+      ((Button)row.findViewById(R.id.edit_delete)).setVisibility(View.GONE);
     }
     // Category and title replace the merchant fields only when both are non-empty.
-    if ((localDeal.title != null) && (localDeal.title.length() > 0) && (localDeal.category != null) && (localDeal.category.length() > 0))
+    if ((deal.title != null) && (deal.title.length() > 0) && (deal.category != null) && (deal.category.length() > 0))
     {
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setText(localDeal.category);
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setVisibility(8);
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setText(localDeal.title);
+      ((TextView)row.findViewById(R.id.merchant_name)).setText(deal.category);
+      ((TextView)row.findViewById(R.id.merchant_address)).setVisibility(View.GONE);
+      ((TextView)row.findViewById(R.id.merchant_offer)).setText(deal.title);
     }
     // Non-featured deals are drawn bold (style 1), featured ones normal (style 0).
-    if (!localDeal.featured)
+    if (!deal.featured)
     {
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setTypeface(null, 1);
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setTypeface(null, 1);
+      ((TextView)row.findViewById(R.id.merchant_name)).setTypeface(null, Typeface.BOLD);
+      ((TextView)row.findViewById(R.id.merchant_offer)).setTypeface(null, Typeface.BOLD);
     }
     else
     {
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setTypeface(null, 0);
-      ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setTypeface(null, 0);
+      ((TextView)row.findViewById(R.id.merchant_name)).setTypeface(null, Typeface.NORMAL);
+      ((TextView)row.findViewById(R.id.merchant_offer)).setTypeface(null, Typeface.NORMAL);
     }
-    AsyncImageView localAsyncImageView = (AsyncImageView)localLinearLayout.findViewById(R.id.merchant_icon);
-    int i = CommonUtils.getDensityDpi() / 120;
-    localAsyncImageView.setAdjustViewBounds(true);
-    ViewGroup.LayoutParams localLayoutParams = localAsyncImageView.getLayoutParams();
-    localLayoutParams.width = (i * 50);
-    localLayoutParams.height = (i * 50);
-    localAsyncImageView.setLayoutParams(localLayoutParams);
-    localAsyncImageView.setBackgroundColor(-1);
+    AsyncImageView icon = (AsyncImageView)row.findViewById(R.id.merchant_icon);
+    int scale = CommonUtils.getDensityDpi() / 120;
+    icon.setAdjustViewBounds(true);
+    ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
+    layoutParams.width = (scale * 50);
+    layoutParams.height = (scale * 50);
+    icon.setLayoutParams(layoutParams);
+    icon.setBackgroundColor(Color.WHITE);
     // Icon and merchant details need both details and location; otherwise the icon is hidden.
-    if ((localDeal.details != null) && (localDeal.location != null))
+    if ((deal.details != null) && (deal.location != null))
     {
-      localAsyncImageView.setVisibility(0);
+      icon.setVisibility(View.VISIBLE);
       // A non-zero count takes data from details, zero from the location.
-      if (localDeal.count != 0)
+      if (deal.count != 0)
       {
-        if (localDeal.details.merchant.logoUrl != null)
-          localAsyncImageView.loadImage(localDeal.details.merchant.logoUrl);
-        else if (localDeal.details.offerCouponUrl != null)
-          localAsyncImageView.loadImage(localDeal.details.offerCouponUrl);
-        else if (localDeal.details.offerLogoUrl != null)
-          localAsyncImageView.loadImage(localDeal.details.offerLogoUrl);
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setText(Html.fromHtml(localDeal.details.merchant.locationName));
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setText(localDeal.details.merchant.formatAddress());
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setText(localDeal.details.description);
-        TextView localTextView2 = (TextView)localLinearLayout.findViewById(R.id.merchant_distance);
+        if (deal.details.merchant.logoUrl != null)
+          icon.loadImage(deal.details.merchant.logoUrl);
+        else if (deal.details.offerCouponUrl != null)
+          icon.loadImage(deal.details.offerCouponUrl);
+        else if (deal.details.offerLogoUrl != null)
+          icon.loadImage(deal.details.offerLogoUrl);
+        ((TextView)row.findViewById(R.id.merchant_name)).setText(Html.fromHtml(deal.details.merchant.locationName));
+        ((TextView)row.findViewById(R.id.merchant_address)).setText(deal.details.merchant.formatAddress());
+        ((TextView)row.findViewById(R.id.merchant_offer)).setText(deal.details.description);
+        TextView distanceView = (TextView)row.findViewById(R.id.merchant_distance);
         // Distance must be computed before the distance field is read below.
-        AccessActivity.instance.computeDistance(localDeal.details.merchant);
-        String str = localDeal.details.merchant.distance;
+        AccessActivity.instance.computeDistance(deal.details.merchant);
+        String distance = deal.details.merchant.distance;
         // Trims to one decimal place, e.g. "12.345" becomes "12.3".
-        if ((str != null) && (str.indexOf(".") != -1))
-          str = str.substring(0, 2 + str.indexOf("."));
-        else if (str == null)
-          str = "";
-        if ((str != null) && (str.length() > 0))
-          str = str + " Miles";
-        localTextView2.setText(str);
+        if ((distance != null) && (distance.indexOf(".") != -1))
+          distance = distance.substring(0, 2 + distance.indexOf("."));
+        else if (distance == null)
+          distance = "";
+        if ((distance != null) && (distance.length() > 0))
+          distance = distance + " Miles";
+        distanceView.setText(distance);
       }
       else
       {
-        if (localDeal.location.logoUrl != null)
-          localAsyncImageView.loadImage(localDeal.location.logoUrl);
-        else if (localDeal.location.logoName != null)
-          localAsyncImageView.loadImage(localDeal.location.logoName);
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_name)).setText(localDeal.location.locationName);
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_address)).setText(localDeal.location.formatAddress());
-        ((TextView)localLinearLayout.findViewById(R.id.merchant_offer)).setText(localDeal.location.bestOffer);
-        TextView localTextView1 = (TextView)localLinearLayout.findViewById(R.id.merchant_distance);
-        AccessActivity.instance.computeDistance(localDeal.location);
-        String str1 = localDeal.location.distance;
-        if ((str1 != null) && (str1.indexOf(".") != -1))
-          str1 = str1.substring(0, 2 + str1.indexOf("."));
-        else if (str1 == null)
-          str1 = "";
-        if ((str1 != null) && (str1.length() > 0))
-          str1 = str1 + " Miles";
-        localTextView1.setText(str1);
+        if (deal.location.logoUrl != null)
+          icon.loadImage(deal.location.logoUrl);
+        else if (deal.location.logoName != null)
+          icon.loadImage(deal.location.logoName);
+        ((TextView)row.findViewById(R.id.merchant_name)).setText(deal.location.locationName);
+        ((TextView)row.findViewById(R.id.merchant_address)).setText(deal.location.formatAddress());
+        ((TextView)row.findViewById(R.id.merchant_offer)).setText(deal.location.bestOffer);
+        TextView locationDistanceView = (TextView)row.findViewById(R.id.merchant_distance);
+        AccessActivity.instance.computeDistance(deal.location);
+        String locationDistance = deal.location.distance;
+        if ((locationDistance != null) && (locationDistance.indexOf(".") != -1))
+          locationDistance = locationDistance.substring(0, 2 + locationDistance.indexOf("."));
+        else if (locationDistance == null)
+          locationDistance = "";
+        if ((locationDistance != null) && (locationDistance.length() > 0))
+          locationDistance = locationDistance + " Miles";
+        locationDistanceView.setText(locationDistance);
       }
     }
     else
     {
-      localAsyncImageView.setVisibility(8);
+      icon.setVisibility(View.GONE);
     }
-    return localLinearLayout;
+    return row;
   }
 }
