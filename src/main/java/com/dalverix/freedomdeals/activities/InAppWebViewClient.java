@@ -12,9 +12,9 @@ import com.dalverix.freedomdeals.utils.Analytics;
 final class InAppWebViewClient extends WebViewClient {
 	final InAppWebviewActivity activity;
 
-	InAppWebViewClient(final InAppWebviewActivity myWv) {
+	InAppWebViewClient(final InAppWebviewActivity webActivity) {
 		super();
-		this.activity = myWv;
+		this.activity = webActivity;
 	}
 
 	@Override

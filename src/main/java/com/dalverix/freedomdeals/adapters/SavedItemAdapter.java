@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalverix.freedomdeals.R;
@@ -96,7 +95,7 @@ public final class SavedItemAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (LinearLayout) inflater.inflate(R.layout.saved_item, parent, false);
+            view = inflater.inflate(R.layout.saved_item, parent, false);
         } else
             view = convertView;
 
