@@ -34,6 +34,7 @@ import com.dalverix.freedomdeals.objects.MemberProfile;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.flurry.android.FlurryAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,14 +85,14 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	protected void onStart() {
 	  super.onStart();
 	  Analytics.getInstance();
-	  com.flurry.android.a_2.a(this);
+	  FlurryAgent.onStartSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 	  super.onStop();
 	  Analytics.getInstance();
-	  com.flurry.android.a_2.b(this);
+	  FlurryAgent.onEndSession(this);
 	}
 	
 	/**
@@ -414,7 +415,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 				AccessActivity.instance.resetLists();
 				runOnUiThread(new ShowFavoritesRunnable(this));				
 				Analytics.getInstance();
-				com.flurry.android.a_2.a("Modified_Profile");				
+				FlurryAgent.logEvent("Modified_Profile");				
 				return;
 			}else if(profile!=null){
 				CommonUtils.showServiceErrorDialog(profile.memberStatus, requestCode, bag, numTries, e, this);

@@ -36,6 +36,7 @@ import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.BackgroundRequests;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,14 +101,14 @@ public class SavedTabActivity extends AccessTabActivity {
 	protected void onStart() {
 	  super.onStart();
 	  Analytics.getInstance();
-	  com.flurry.android.a_2.a(this);
+	  FlurryAgent.onStartSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 	  super.onStop();
 	  Analytics.getInstance();
-	  com.flurry.android.a_2.b(this);
+	  FlurryAgent.onEndSession(this);
 	}
 	
 	@Override
@@ -257,7 +258,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		 	Map<String, String> resultValues = new HashMap<String,String>();
 		 	resultValues.put("Offer_Id", ""+OfferId);
 		 	resultValues.put("Location_Id", ""+LocationId);			 
-		 	com.flurry.android.a_2.a("Touched_Saved", resultValues);
+		 	FlurryAgent.logEvent("Touched_Saved", resultValues);
 		
 			// Any view tagged with an OfferDetails is treated as a Button here.
 			tappedButton = (Button) v;

@@ -38,6 +38,7 @@ import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.flurry.android.FlurryAgent;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
@@ -136,7 +137,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         }
 
         Analytics.getInstance();
-        com.flurry.android.a_2.a();
+        FlurryAgent.onPageView();
     }
 
     @Override
@@ -281,14 +282,14 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         Analytics.getInstance();
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Analytics.getInstance();
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
@@ -362,7 +363,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         eventParams.put("Latitude", "" + latitude);
         eventParams.put("Longitude", "" + longitude);
         eventParams.put("Search_Term", searchKeyword);
-        com.flurry.android.a_2.a("Touched_Redo_Search", eventParams);
+        FlurryAgent.logEvent("Touched_Redo_Search", eventParams);
         MapView mapView = (MapView) this.findViewById(R.id.mapview);
 
         List<Overlay> mapOverlays = mapView.getOverlays();

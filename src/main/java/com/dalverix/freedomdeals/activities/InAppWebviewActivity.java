@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.dalverix.freedomdeals.R;
 import com.dalverix.freedomdeals.utils.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class InAppWebviewActivity extends Activity {
 
@@ -19,14 +20,14 @@ public class InAppWebviewActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Analytics.getInstance();
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Analytics.getInstance();
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
@@ -61,6 +62,6 @@ public class InAppWebviewActivity extends Activity {
         }
 
         Analytics.getInstance();
-        com.flurry.android.a_2.a();
+        FlurryAgent.onPageView();
     }
 }

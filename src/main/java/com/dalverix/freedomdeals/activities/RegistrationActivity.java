@@ -30,6 +30,7 @@ import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 import com.dalverix.freedomdeals.utils.NetworkRequest;
 import com.ads.targeting.AdMarvelUtils;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,21 +77,21 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 		}
 		
 		Analytics.getInstance();
-		com.flurry.android.a_2.a();
+		FlurryAgent.onPageView();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		Analytics.getInstance();
-		com.flurry.android.a_2.a(this);
+		FlurryAgent.onStartSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		Analytics.getInstance();
-		com.flurry.android.a_2.b(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	@Override
@@ -335,7 +336,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 				Analytics.getInstance();
 				Map<String, String> data2 = new HashMap<String, String>();
 				data2.put("Error_Code", "" + timeout);
-				com.flurry.android.a_2.a("Registration_Failed", data2);
+				FlurryAgent.logEvent("Registration_Failed", data2);
 				CommonUtils.showServiceErrorDialog(100, type, result, timeout, e, this);
 				break;
 			}
@@ -371,7 +372,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 				finishWithDelay();
 				AccessActivity.instance.requestMessages();
 				Analytics.getInstance();
-				com.flurry.android.a_2.a("Registration_Succeeded");
+				FlurryAgent.logEvent("Registration_Succeeded");
 			} else {
 				// Status 102 on request type 26 reveals the hidden mobile password field and
 				// chains focus to it from the zip field, so the user can enter the program-member

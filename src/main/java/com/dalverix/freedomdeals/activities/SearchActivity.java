@@ -36,6 +36,7 @@ import com.dalverix.freedomdeals.adapters.RecentLocationAdapter;
 import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,21 +83,21 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		gpsThread.run();
 		
 		Analytics.getInstance();
-		com.flurry.android.a_2.a();
+		FlurryAgent.onPageView();
 	}
 
     @Override
     protected void onStart() {
         super.onStart();
         Analytics.getInstance();
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Analytics.getInstance();
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
     
     @Override
@@ -164,7 +165,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		            Analytics.getInstance();
 		            Map map = new HashMap<>();
 		            map.put("Zip", currentLocationName);
-		            com.flurry.android.a_2.a("Entered_Zip", map);
+		            FlurryAgent.logEvent("Entered_Zip", map);
 	            }
 	            finish();
 	            return;
@@ -263,7 +264,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     	// once.
     	currentLocation = AccessActivity.instance.lastLocation;
     	Analytics.getInstance();
-    	com.flurry.android.a_2.a((float)currentLocation.getLatitude(), (float)currentLocation.getLongitude());
+    	FlurryAgent.setLocation((float)currentLocation.getLatitude(), (float)currentLocation.getLongitude());
     	// Reverse geocoding must come before setText so the edit box shows the new name; on
     	// failure the box shows the previous name.
     	reverseGeocodeLocation();

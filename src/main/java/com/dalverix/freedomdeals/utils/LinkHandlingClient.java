@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +34,7 @@ final class LinkHandlingClient extends WebViewClient
       Analytics.getInstance();
       Map params = new HashMap();
       params.put("Phone_Number", userPhone);
-      com.flurry.android.a_2.a("Call_Support", params);
+      FlurryAgent.logEvent("Call_Support", params);
 
       Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
       this.context.startActivity(intent);

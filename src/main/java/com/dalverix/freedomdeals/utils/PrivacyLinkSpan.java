@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.R;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Clickable text that logs the privacy page view and then opens it outside the app.
@@ -25,7 +26,7 @@ final class PrivacyLinkSpan extends ClickableSpan
   public final void onClick(View view)
   {
     Analytics.getInstance();
-    com.flurry.android.a_2.a("View_Privacy_Page");
+    FlurryAgent.logEvent("View_Privacy_Page");
     // The URL comes from the privacy_url resource. The intent starts from AccessActivity.instance,
     // not from this span's context.
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(R.string.privacy_url)));
