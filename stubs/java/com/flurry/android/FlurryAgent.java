@@ -18,8 +18,8 @@ public final class FlurryAgent {
 	private FlurryAgent() {
 	}
 
-	/** setLogEnabled: whether the agent's own start/end-of-session lines are logged. */
-	public static void a(boolean enabled) {
+	/** Whether the agent's own start/end-of-session lines are logged. */
+	public static void setLogEnabled(boolean enabled) {
 		logEnabled = enabled;
 	}
 

@@ -15,7 +15,7 @@ public class AccessApplication
         // Analytics is initialised before the Flurry key is registered, once for the whole
         // process.
         Analytics.getInstance();
-        FlurryAgent.a(false);
+        FlurryAgent.setLogEnabled(false);
         FlurryAgent.init( this, getString( R.string.flurry_api_key ) );
     }
 }
