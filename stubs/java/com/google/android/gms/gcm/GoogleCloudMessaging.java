@@ -28,8 +28,7 @@ public class GoogleCloudMessaging {
 		return instance;
 	}
 
-	/** Static here: the app calls it through the class name. */
-	public static String getMessageType(Intent intent) {
+	public String getMessageType(Intent intent) {
 		String type = intent.getStringExtra("message_type");
 		return type != null ? type : MESSAGE_TYPE_MESSAGE;
 	}
