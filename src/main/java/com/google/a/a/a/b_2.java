@@ -20,44 +20,32 @@ final class b_2 extends com.google.android.gms.ads.a_2
   @Override
   public final void a()
   {
-    d listener = this.b;
-    a_2 holder = this.a;
-    listener.a();
+    this.b.a();
   }
 
   @Override
   public final void a(int errorCode)
   {
-    d listener = this.b;
-    a_2 holder = this.a;
-    listener.a(errorCode);
+    this.b.a(errorCode);
   }
 
   @Override
   public final void b()
   {
-    d listener = this.b;
-    a_2 holder = this.a;
     // b() calls the listener twice, e() first and then b(). Keep that order.
-    listener.e();
-    listener = this.b;
-    holder = this.a;
-    listener.b();
+    this.b.e();
+    this.b.b();
   }
 
   @Override
   public final void c()
   {
-    d listener = this.b;
-    a_2 holder = this.a;
-    listener.c();
+    this.b.c();
   }
 
   @Override
   public final void d()
   {
-    d listener = this.b;
-    a_2 holder = this.a;
-    listener.d();
+    this.b.d();
   }
 }
