@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 public final class p
 {
-  public static Tile a(Parcel parcel)
+  public Tile a(Parcel parcel)
   {
     throw new UnsupportedOperationException("stand-in: no Play services maps in this build");
   }

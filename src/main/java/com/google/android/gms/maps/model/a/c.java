@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.Tile;
-import com.google.android.gms.maps.model.p;
 
 final class c implements a_2
 {
@@ -37,8 +36,7 @@ final class c implements a_2
 
       // A leading int of 0 means there is no tile, so this returns null.
       if (reply.readInt() != 0) {
-        p creator = Tile.a;
-        return p.a(reply);
+        return Tile.a.a(reply);
       }
       return null;
     } finally {
