@@ -49,8 +49,7 @@ final class a_2
 
   a_2()
   {
-    // Style 2 is DateFormat.MEDIUM, for both date and time.
-    this(DateFormat.getDateTimeInstance(2, 2, Locale.US), DateFormat.getDateTimeInstance(2, 2));
+    this(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US), DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM));
   }
 
   a_2(String datePattern)
