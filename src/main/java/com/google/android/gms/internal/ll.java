@@ -32,9 +32,8 @@ public final class ll extends h
       lc creatorProxy = (lc)a(context);
       c buttonWrapper = creatorProxy.a(wrapper, size, color);
 
-      Object result = f.a(buttonWrapper);
       // A result that is not a View throws ClassCastException, which is caught below.
-      return (View)result;
+      return (View)f.a(buttonWrapper);
     } catch (Exception e) {
       // Every failure becomes i, with the size and color in the message, so callers catch one
       // type.
