@@ -93,7 +93,7 @@ public final class ab extends w
     if ((this.b instanceof Number))
       return a().toString();
     if ((this.b instanceof Boolean)) {
-      return ((Boolean)this.b).toString();
+      return this.b.toString();
     }
     return (String)this.b;
   }
