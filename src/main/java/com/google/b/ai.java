@@ -17,12 +17,7 @@ final class ai extends ak
   private final al e;
   private ak f;
 
-  ai(ad s, v de, k r, com.google.b.c.a_2 t, al factory, byte marker)
-  {
-    this(s, de, r, t, factory);
-  }
-
-  private ai(ad s, v de, k r, com.google.b.c.a_2 t, al factory)
+  ai(ad s, v de, k r, com.google.b.c.a_2 t, al factory)
   {
     this.a = s;
     this.b = de;
@@ -69,6 +64,6 @@ final class ai extends ak
    * The returned factory matches only this exact type token and does not match subtypes.
    */
   public static al a(com.google.b.c.a_2 type, Object typeAdapter) {
-    return new aj(typeAdapter, type, false, null, (byte) 0);
+    return new aj(typeAdapter, type, false, null);
   }
 }

@@ -9,12 +9,7 @@ final class aj
   private final Class c;
   private final boolean b;
 
-  aj(Object typeAdapter, com.google.b.c.a_2 type, boolean subtypes, Class hierarchy, byte marker)
-  {
-    this(typeAdapter, type, subtypes, hierarchy);
-  }
-
-  private aj(Object typeAdapter, com.google.b.c.a_2 type, boolean subtypes, Class hierarchy)
+  aj(Object typeAdapter, com.google.b.c.a_2 type, boolean subtypes, Class hierarchy)
   {
     // The adapter may be a serializer, a deserializer or both. At least one of them must be
     // non-null.
@@ -34,6 +29,6 @@ final class aj
     boolean matches = this.a != null ? (this.a.equals(type)) || ((this.b) && (this.a.b() == type.a())) : this.c.isAssignableFrom(type.a());
 
     // Null tells the caller that this factory does not handle the type.
-    return matches ? new ai(this.d, this.e, gson, type, this, (byte) 0) : null;
+    return matches ? new ai(this.d, this.e, gson, type, this) : null;
   }
 }
