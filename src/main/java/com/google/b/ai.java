@@ -17,12 +17,12 @@ final class ai extends ak
   private final al e;
   private ak f;
 
-  ai(ad s, v de, k r, com.google.b.c.a_2 t, al factory)
+  ai(ad serializer, v deserializer, k gson, com.google.b.c.a_2 type, al factory)
   {
-    this.a = s;
-    this.b = de;
-    this.c = r;
-    this.d = t;
+    this.a = serializer;
+    this.b = deserializer;
+    this.c = gson;
+    this.d = type;
     this.e = factory;
   }
 
