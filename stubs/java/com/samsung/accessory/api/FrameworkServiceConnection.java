@@ -22,7 +22,7 @@ class FrameworkServiceConnection implements ServiceConnection {
 		synchronized (adapter) {
 			try {
 				long sessionId = manager.makeFrameworkConnection(adapter.context.getPackageName(),
-						new SAAdapter$IncrUpdateReceiver(adapter), VersionInfo.getVersion(), new Bundle());
+						new SAAdapter.IncrUpdateReceiver(adapter), VersionInfo.getVersion(), new Bundle());
 				adapter.framework = new FrameworkSession(manager, sessionId);
 				adapter.serviceHandle = sessionId;
 			} catch (RemoteException e) {

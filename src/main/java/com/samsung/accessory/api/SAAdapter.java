@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -355,7 +356,7 @@ public class SAAdapter {
 	 * earlier one.
 	 */
 	final synchronized void findPeerAgents(SAServiceDescription service,
-			SAAdapter$PeerListListener peerListListener) {
+			PeerListListener peerListListener) {
 		Log.d("SAAdapter", "in getListOfPeerAgents()");
 		if (service == null || framework == null)
 			peerListListener.onSearchResult(2048, new ArrayList());
@@ -373,7 +374,7 @@ public class SAAdapter {
 			peerListeners.put(key, peerListListener);
 			Log.d("SAAdapter", new StringBuilder("Desired: ")
 					.append(service.getCapabilityFlags()).append(service.getProfileId()).toString());
-			SAAdapter$CapexReceiver receiver = new SAAdapter$CapexReceiver(this, service,
+			CapexReceiver receiver = new CapexReceiver(this, service,
 					peerListListener);
 
 			try {
@@ -388,10 +389,10 @@ public class SAAdapter {
 
 	final void requestPeerAuthentication2(SAPeerAgent peerAgent,
 			String publicCertificate, String peerKey,
-			SAAdapter$PeerAuthListener peerAuthListener) {
+			PeerAuthListener peerAuthListener) {
 		Log.d("SAAdapter", "requestPeerAuthentication()");
 		try {
-			SAAdapter$PeerAuthenticationReceiver peerAuthReceiver = new SAAdapter$PeerAuthenticationReceiver(
+			PeerAuthenticationReceiver peerAuthReceiver = new PeerAuthenticationReceiver(
 					peerAgent, peerAuthListener);
 
 			if ((instance == null) || (framework == null)
@@ -419,9 +420,9 @@ public class SAAdapter {
 			String publicCertificate, String remotePublicCertificate,
 			List channelIds, List authContainer,
 			ResultReceiver eventReceiver,
-			SAAdapter$ConnectionIdListener connectionIdListener) {
+			ConnectionIdListener connectionIdListener) {
 		try {
-			SAAdapter$ConnectionReceiver connectionIdReceiver = new SAAdapter$ConnectionReceiver(
+			ConnectionReceiver connectionIdReceiver = new ConnectionReceiver(
 					connectionIdListener);
 			if (framework != null && (framework.getManager() != null))
 				return getFrameworkProxy().getManager()
@@ -520,5 +521,273 @@ public class SAAdapter {
 	final FrameworkSession getFrameworkProxy() {
 		// Equivalent to returning framework; may be null.
 		return framework == null ? null : framework;
+	}
+
+	/**
+	 * Gets both the one-off search result and later incremental updates.
+	 */
+	public interface PeerListListener
+	{
+	  public abstract void onSearchResult(int paramInt, List paramList);
+
+	  public abstract void onPeerUpdate(int paramInt, List paramList);
+	}
+
+	/**
+	 * Receives the result code and peer key of an authentication.
+	 */
+	public interface PeerAuthListener
+	{
+	  public abstract void onPeerAuthenticated(SAPeerAgent paramSPeerAgent, int paramInt1, byte[] paramArrayOfByte, int paramInt2);
+	}
+
+	/**
+	 * Receives a new connection ID, or null on failure.
+	 */
+	public interface ConnectionIdListener
+	{
+	  public abstract void onConnectionId(String paramString);
+	}
+
+	/**
+	 * Receives the capability exchange result started by findPeerAgents and reports the matching peers
+	 * to the listener.
+	 */
+	static class CapexReceiver extends ResultReceiver {
+	  private final SAServiceDescription description;
+	  private final PeerListListener listener;
+	  private SAAdapter adapter;
+
+	  public CapexReceiver(SAAdapter adapter, SAServiceDescription descr, PeerListListener listener)
+	  {
+	    super(null);
+	    this.adapter = adapter;
+	    this.description = descr;
+	    this.listener = listener;
+	  }
+
+	  @Override
+	  protected void onReceiveResult(int resultCode, Bundle resultData)
+	  {
+	    switch (resultCode) {
+	      case 102:
+	    	synchronized(this) {
+		        int count = resultData.getInt("Size");
+		        List<SAPeerAgent> peerAgentList = new ArrayList<SAPeerAgent>();
+		        // Count 0 from the framework reports 1793, the same code as when no devices are
+		        // listed.
+		        if (count == 0) {
+		          this.listener.onSearchResult(1793, peerAgentList);
+		        }
+		        else {
+		          List accessories = null;
+
+		          VersionInfo versionInfo = SAAdapter.instance.frameworkInfo;
+		          int framework_version = VersionInfo.getFrameworkVersion();
+		          if (framework_version < 2) {
+		            accessories = adapter.getSupportedDevices2();
+		          } else {
+		            accessories = new ArrayList();
+		            List accessoryv2 = adapter.getSupportedDevicesV22();
+
+		            if ((accessoryv2 != null) && (!accessoryv2.isEmpty())) {
+		              for (SAAccessoryV2 accessory : (List<SAAccessoryV2>) accessoryv2) {
+		                accessories.add(accessory.getAccessory());
+		              }
+		            }
+		          }
+
+		          if ((accessories != null) && (!accessories.isEmpty())) {
+
+		            Iterator<SAAccessory> ita = accessories.iterator();
+
+		            while (ita.hasNext()) {
+		              SAAccessory accessory = ita.next();
+		              Iterator<SAServiceDescription> itd = accessory.getServices().iterator();
+		              while (itd.hasNext()) {
+		                SAServiceDescription advertized_service = itd.next();
+		                Log.d("SAAdapter", "Advertised: " + advertized_service.getCapabilityFlags() + advertized_service.getProfileId() +
+		                  " desired: " + description.getCapabilityFlags() + description.getProfileId());
+
+		                // A service matches only if it shares a capability bit, has the same trimmed
+		                // profile ID ignoring case, and has the opposite role.
+		                if (((advertized_service.getCapabilityFlags() & description.getCapabilityFlags()) == 0) ||
+		                  (!advertized_service.getProfileId().trim().equalsIgnoreCase(description.getProfileId())) ||
+		                  (advertized_service.getRole() == description.getRole())) {
+		                  continue;
+		                }
+
+		                Log.v("SAAdapter", "Matched a service:" + advertized_service.getName() + "in Attached Device:" + accessory.getName());
+		                SAPeerAgent peerAgent = PeerAgentManager.getInstance().createPeerAgent(advertized_service.getComponentId(), accessory, advertized_service.getAppName(), advertized_service.getName(), advertized_service.getVersion());
+
+		                peerAgentList.add(peerAgent);
+		              }
+
+		            }
+
+		            // Devices were found but none offered a matching service, so 1794 is reported with
+		            // an empty list.
+		            if (peerAgentList.size() == 0)
+		              this.listener.onSearchResult(1794, peerAgentList);
+		            else
+		              this.listener.onSearchResult(0, peerAgentList);
+		          }
+		          else {
+		            this.listener.onSearchResult(1793, peerAgentList);
+		          }
+		       }
+	    	  }
+	          break;
+	        default:
+	          Log.i("SAAdapter", "Unknown result code");
+	    }
+	  }
+	}
+
+	/**
+	 * Handles peers appearing or disappearing after the initial search, one parceled accessory per
+	 * callback.
+	 */
+	static class IncrUpdateReceiver extends ResultReceiver
+	{
+	  private SAAdapter adapter;
+
+	  public IncrUpdateReceiver(SAAdapter adapter)
+	  {
+	    super(null);
+	    this.adapter = adapter;
+	  }
+
+	  @Override
+	  protected void onReceiveResult(int resultCode, Bundle resultData)
+	  {
+	    if (resultData == null) {
+	      return;
+	    }
+	    String profileKey = null;
+	    List<SAPeerAgent> incrAgent = new ArrayList<SAPeerAgent>();
+	    byte[] updatedAccessory = resultData.getByteArray("android.accessory.device.extra.Accessory");
+
+	    if (updatedAccessory != null) {
+	      Parcel parcel = null;
+	      SAAccessoryV2 accessoryv2;
+	      try
+	      {
+	        parcel = Parcel.obtain();
+	        parcel.unmarshall(updatedAccessory, 0, updatedAccessory.length);
+	        parcel.setDataPosition(0);
+
+	        accessoryv2 = (SAAccessoryV2)SAAccessoryV2.CREATOR.createFromParcel(parcel);
+	      } finally {
+	        if (parcel != null) {
+	          parcel.recycle();
+	        }
+	      }
+
+	      if ((accessoryv2 != null) && (accessoryv2.getAccessory() != null)) {
+	        // Only the first service of the accessory is used; an empty service list throws.
+	        SAServiceDescription service = (SAServiceDescription)accessoryv2.getAccessory().getServices().get(0);
+
+	        SAPeerAgent peerAgent = PeerAgentManager.getInstance().createPeerAgent(service.getComponentId(), accessoryv2.getAccessory(), service.getAppName(), service.getName(), service.getVersion());
+
+	        incrAgent.add(peerAgent);
+
+	        profileKey = service.getProfileId();
+	        if (service.getRole() == 1)
+	          profileKey = profileKey + "_1";
+	        else {
+	          profileKey = profileKey + "_0";
+	        }
+	        // Any code other than 105 or 106 still notifies the listener with status -1.
+	        int peerStatus = -1;
+	        switch (resultCode) {
+	          case 105:
+	            Log.i("SAAdapter", new StringBuilder("Peer found during Incr Update with profile ID  : ").append(service.getProfileId()).toString());
+	            peerStatus = 1;
+	            break;
+	          case 106:
+	            Log.i("SAAdapter", new StringBuilder("Peer Lost during Incr Update with profile ID  : ").append(service.getProfileId()).toString());
+	            peerStatus = 2;
+	        }
+
+	        PeerListListener listener = (PeerListListener)adapter.peerListeners.get(profileKey);
+	        if (listener != null) {
+	          listener.onPeerUpdate(peerStatus, incrAgent);
+	        }
+	      }
+	      else
+	        Log.i("SAAdapter", "Accessory  from framework is null ");
+	    }
+	  }
+	}
+
+	/**
+	 * Reports 1548 for certificate type 1 and 1547 for anything else; the last argument is always 0.
+	 */
+	static class PeerAuthenticationReceiver extends ResultReceiver
+	{
+	  private final PeerAuthListener listener;
+	  private final SAPeerAgent peerAgent;
+
+	  public PeerAuthenticationReceiver(SAPeerAgent peerAgent, PeerAuthListener listener)
+	  {
+	    super(null);
+	    this.peerAgent = peerAgent;
+	    this.listener = listener;
+	  }
+
+	  @Override
+	  protected void onReceiveResult(int resultCode, Bundle resultData)
+	  {
+	    int result = 1547;
+	    // resultData is assumed non-null here.
+	    byte[] pubicCertificate = resultData.getByteArray("PEER_AGENT_KEY");
+	    switch (resultData.getInt("CERT_TYPE")) {
+	      case 1:
+	        result = 1548;
+	        break;
+	    }
+
+	    this.listener.onPeerAuthenticated(this.peerAgent, result, pubicCertificate, 0);
+	  }
+	}
+
+	/**
+	 * Forwards the connection ID; failure is signalled by passing null.
+	 */
+	static class ConnectionReceiver extends ResultReceiver
+	{
+	  private final ConnectionIdListener listener;
+
+	  public ConnectionReceiver(ConnectionIdListener connectionIdListener)
+	  {
+	    super(null);
+	    this.listener = connectionIdListener;
+	  }
+
+	  @Override
+	  protected void onReceiveResult(int resultCode, Bundle resultData)
+	  {
+	    switch (resultCode) {
+	      case 100:
+	        // Code 100 carries the ID; code 101 means failure.
+	        String connectionId = resultData.getString("android.accessory.consumer.ServiceConnectionId");
+
+	        Log.i("SAAdapter", "ConnectionID reeived is " + connectionId);
+	        synchronized (this) {
+	          this.listener.onConnectionId(connectionId);
+	        }
+	        break;
+	      case 101:
+	        Log.i("SAAdapter", "Service Conection Failed");
+	        synchronized (this) {
+	          this.listener.onConnectionId(null);
+	        }
+
+	        break;
+	      default:
+	        Log.i("SAAdapter", "Unknown result code");
+	    }
+	  }
 	}
 }
