@@ -1,5 +1,7 @@
 package com.samsung.accessory.api;
 
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -16,10 +18,10 @@ public class SAServiceChannel implements Parcelable {
 	private String serviceConnectionId;
 
 	private SAAdapter adapter;
-	private SAServiceChannel$ChannelEventListener eventListener;
+	private ChannelEventListener eventListener;
 	private HandlerThread dataThread;
 	private ChannelDataHandler dataHandler;
-	private SAServiceChannel$EventCallBackResultReceiver eventReceiver;
+	private EventCallBackResultReceiver eventReceiver;
 	public static final Parcelable.Creator CREATOR;
 
 	/**
@@ -37,7 +39,7 @@ public class SAServiceChannel implements Parcelable {
 	 * thread.
 	 */
 	SAServiceChannel(long channelId, SAAdapter adapter,
-			SAServiceChannel$ChannelEventListener eventListener) {
+			ChannelEventListener eventListener) {
 		this.adapter = adapter;
 		this.channelId = channelId;
 		this.eventListener = eventListener;
@@ -56,7 +58,7 @@ public class SAServiceChannel implements Parcelable {
 
 		// If the looper was null, dataHandler is null and ResultReceiver runs callbacks on the
 		// calling binder thread instead.
-		this.eventReceiver = new SAServiceChannel$EventCallBackResultReceiver(this
+		this.eventReceiver = new EventCallBackResultReceiver(this
 				.dataHandler, this.eventListener);
 	}
 
@@ -117,5 +119,78 @@ public class SAServiceChannel implements Parcelable {
 		// Installs the channel accessor used by the SDK package.
 		com.samsung.android.sdk.accessory.ChannelBridge.accessor = new ChannelAccessor();
 		CREATOR = new SAServiceChannelCreator();
+	}
+
+	/**
+	 * Channel callbacks; data arrives as buffer, offset and length.
+	 */
+	public interface ChannelEventListener
+	{
+	  public abstract int onError(String paramString, int paramInt);
+
+	  public abstract int onDataReceived(byte[] paramArrayOfByte, int paramInt1, int paramInt2);
+
+	  public abstract void onSendTimeout(boolean paramBoolean);
+	}
+
+	/**
+	 * Dispatches channel events from the framework; a null bundle is ignored.
+	 */
+	static class EventCallBackResultReceiver extends
+			ResultReceiver {
+		private final ChannelEventListener eventListener;
+
+		public EventCallBackResultReceiver(Handler handler,
+				ChannelEventListener eventListener) {
+			super(handler);
+			this.eventListener = eventListener;
+		}
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			if (resultData != null) {
+				switch (resultCode) {
+				case 201:
+					int bytesRead = resultData
+							.getInt("com.samsung.accessory.adapter.extra.READ_LENGHT");
+
+					// Zero or negative lengths are dropped without calling the listener.
+					if ((bytesRead > 0) && (this.eventListener != null)) {
+						int writeOffset = resultData
+								.getInt("com.samsung.accessory.adapter.extra.READ_OFFSET");
+
+						byte[] data = resultData
+								.getByteArray("com.samsung.accessory.adapter.extra.READ_BYTES");
+
+						if (data != null)
+							this.eventListener.onDataReceived(data, writeOffset,
+									bytesRead);
+					}
+					break;
+				case 202:
+					boolean releaseWait = resultData
+							.getBoolean("com.samsung.accessory.adapter.extra.SEND_TIMEOUT");
+
+					if (this.eventListener != null) {
+						this.eventListener.onSendTimeout(releaseWait);
+					}
+					break;
+				case 203:
+					String errorString = resultData
+							.getString("com.samsung.accessory.adapter.extra.ERROR");
+
+					int errorCode = resultData
+							.getInt("com.samsung.accessory.adapter.extra.ERROR_ID");
+
+					if (this.eventListener != null) {
+						this.eventListener.onError(errorString, errorCode);
+					}
+					break;
+				default:
+					Log.w("SAServiceChannel", "Unhandled channel event:"
+							+ resultCode);
+				}
+			}
+		}
 	}
 }
