@@ -1,5 +1,5 @@
 // Stand-in for the accessory SDK's binder proxy of DeathCallback: calls getAppName in the other
-// process, in the form DeathCallback$Stub.onTransact reads.
+// process, in the form DeathCallback.Stub.onTransact reads.
 package com.samsung.accessory.api;
 
 import android.os.IBinder;

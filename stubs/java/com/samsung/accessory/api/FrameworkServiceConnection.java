@@ -18,7 +18,7 @@ class FrameworkServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		ISAFrameworkManager manager = ISAFrameworkManager$Stub.asInterface(service);
+		ISAFrameworkManager manager = ISAFrameworkManager.Stub.asInterface(service);
 		synchronized (adapter) {
 			try {
 				long sessionId = manager.makeFrameworkConnection(adapter.context.getPackageName(),

@@ -1,10 +1,15 @@
 package com.samsung.accessory.api;
 
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -112,4 +117,391 @@ public interface ISAFrameworkManager extends IInterface {
 
     public abstract ResultReceiver getClientCallback(long l)
             throws RemoteException;
+
+    public static abstract class Stub extends Binder
+            implements ISAFrameworkManager {
+        public static ISAFrameworkManager asInterface(IBinder ibinder) {
+            if (ibinder == null) {
+                return null;
+            }
+            IInterface iinterface = ibinder.queryLocalInterface("com.samsung.accessory.api.ISAFrameworkManager");
+            if (iinterface != null && (iinterface instanceof ISAFrameworkManager)) {
+                return (ISAFrameworkManager) iinterface;
+            } else {
+                return new ISAFrameworkManagerProxy(ibinder);
+            }
+        }
+
+        /**
+         * Each case must read its arguments in exactly the order and width that the proxy wrote them.
+         * Swapping two reads or changing a long to an int shifts every field after it, and the call
+         * quietly gets corrupt values.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+                throws RemoteException {
+            switch (i) {
+                case 1598968902:
+                    parcel1.writeString("com.samsung.accessory.api.ISAFrameworkManager");
+                    return true;
+
+                case 1: { // '\001'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+
+                    String s = parcel.readString();
+                    ResultReceiver resultreceiver = null;
+                    // Nullable parcelables carry a leading int flag: zero means null, and any other
+                    // value means the object's fields follow.
+                    if (parcel.readInt() != 0) {
+                        resultreceiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+
+                    int l = parcel.readInt();
+                    // A fresh Bundle is filled in by the implementation and then always written back,
+                    // even if it is still empty.
+                    Bundle bundle = new Bundle();
+
+                    long clientId = makeFrameworkConnection(s, resultreceiver, l, bundle);
+                    parcel1.writeNoException();
+                    parcel1.writeLong(clientId);
+
+                    // A nonzero marker precedes the bundle so the proxy treats it as present. The
+                    // reply order is exception header, id, marker, bundle.
+                    parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    bundle.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    return true;
+                }
+
+                case 2: { // '\002'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    SAServiceDescription description = retrieveServiceDescription(clientId, name);
+                    parcel1.writeNoException();
+                    // A null result is sent as a single 0 int, so the proxy has to check the marker
+                    // before reading any description fields.
+                    if (description != null) {
+                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        description.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        parcel1.writeInt(0);
+                    }
+                    return true;
+                }
+
+                case 3: { // '\003'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    SAServiceDescription description = null;
+                    if (parcel.readInt() != 0) {
+                        description = (SAServiceDescription) SAServiceDescription.CREATOR.createFromParcel(parcel);
+                    }
+                    String result = registerComponent(clientId, description);
+                    parcel1.writeNoException();
+                    parcel1.writeString(result);
+                    return true;
+                }
+
+                case 4: { //  '\004'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    boolean result = deregisterComponent(clientId, name);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 5: { // '\005'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+
+                    // Java evaluates arguments left to right, so the long is read before the int,
+                    // matching what the proxy wrote.
+                    List services = getServicesRegistered(parcel.readLong(), parcel.readInt());
+                    parcel1.writeNoException();
+                    // writeTypedList writes a -1 length for a null list, which the reader can tell
+                    // apart from an empty one.
+                    parcel1.writeTypedList(services);
+                    return true;
+                }
+
+                case 6: { // '\006'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+
+                    List devices = getAttachedDevices(parcel.readLong(), parcel.readInt());
+                    parcel1.writeNoException();
+                    parcel1.writeTypedList(devices);
+                    return true;
+                }
+
+                case 7: { // '\007'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+
+                    List devices = getSupportedDevices(parcel.readLong());
+                    parcel1.writeNoException();
+                    parcel1.writeTypedList(devices);
+                    return true;
+                }
+
+                case 8: { // '\b'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+
+                    long clientId = parcel.readLong();
+
+                    SAServiceDescription description = null;
+                    if (parcel.readInt() != 0) {
+                        description = (SAServiceDescription) SAServiceDescription.CREATOR.createFromParcel(parcel);
+                    }
+                    // The accessory id sits between the description and the receiver. It is read after
+                    // the description's flag and body, never before.
+                    long accessoryId = parcel.readLong();
+
+                    ResultReceiver receiver = null;
+                    if (parcel.readInt() != 0) {
+                        receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+                    // This call returns nothing, but the reply still carries the exception header that
+                    // the proxy expects.
+                    initiateCapabilityExchange(clientId, description, accessoryId, receiver);
+                    parcel1.writeNoException();
+                    return true;
+                }
+
+                case 9: { // '\t'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    boolean result = tearFrameworkConnection(clientId);
+                    parcel1.writeNoException();
+                    // Booleans travel as an int, 1 for true and 0 for false.
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 10: { // '\n'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    boolean result = closeServiceConnection(clientId, name);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 11: { // '\013'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    long accessoryId = parcel.readLong();
+                    List services = getServicesSupported(clientId, accessoryId);
+                    parcel1.writeNoException();
+                    parcel1.writeTypedList(services);
+                    return true;
+                }
+
+                case 12: { // '\f'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+
+                    ResultReceiver receiver = null;
+                    if (parcel.readInt() != 0) {
+                        receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+                    boolean result = registerConnectionEventListener(clientId, name, receiver);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 13: { // '\r'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    long connectionId = parcel.readLong();
+                    String name = parcel.readString();
+                    // createByteArray returns null when the sender wrote a null array, and that null
+                    // is passed to write unchanged.
+                    byte data[] = parcel.createByteArray();
+                    int offset = parcel.readInt();
+                    int length = parcel.readInt();
+                    boolean result = write(clientId, connectionId, name, data, offset, length);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 14: { // '\016'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+
+                    String name = parcel.readString();
+                    SAServiceDescription description = getServiceDescription(clientId, name);
+                    parcel1.writeNoException();
+                    if (description != null) {
+                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        description.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        parcel1.writeInt(0);
+                    }
+                    return true;
+                }
+
+                case 15: { // '\017'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    SAServiceChannelDescription channelDescription = null;
+                    if (parcel.readInt() != 0) {
+                        channelDescription = (SAServiceChannelDescription) SAServiceChannelDescription.CREATOR.createFromParcel(parcel);
+                    }
+                    long channelId = retrieveChannel(clientId, name, channelDescription);
+                    parcel1.writeNoException();
+                    parcel1.writeLong(channelId);
+                    return true;
+                }
+
+                case 16: { // '\020'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    List channels = getChannelsSupported(clientId, name);
+                    parcel1.writeNoException();
+                    parcel1.writeTypedList(channels);
+                    return true;
+                }
+
+                case 17: { // '\021'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    long connectionId = parcel.readLong();
+                    String first = parcel.readString();
+                    String second = parcel.readString();
+
+                    // Any nonzero int is read as true.
+                    boolean flag = parcel.readInt() != 0 ? true : false;
+                    ArrayList<String> names = parcel.createStringArrayList();
+                    // Each list element is unmarshalled with ResultReceiver.CREATOR.
+                    List<ResultReceiver> receivers = parcel.createTypedArrayList(ResultReceiver.CREATOR);
+                    ResultReceiver receiver = null;
+                    if (parcel.readInt() != 0) {
+                        receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+                    String result = serviceConnectionResponse(clientId, connectionId, first, second, flag, names, receivers, receiver);
+                    parcel1.writeNoException();
+                    parcel1.writeString(result);
+                    return true;
+                }
+
+                case 18: { // '\022'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    long connectionId = parcel.readLong();
+                    String first = parcel.readString();
+                    String second = parcel.readString();
+                    ResultReceiver receiver = null;
+                    if (parcel.readInt() != 0) {
+                        receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+                    ArrayList<String> names = parcel.createStringArrayList();
+                    List<ResultReceiver> receivers = parcel.createTypedArrayList(ResultReceiver.CREATOR);
+                    ResultReceiver callback = null;
+                    if (parcel.readInt() != 0) {
+                        callback = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    }
+                    boolean result = createServiceConnection(clientId, connectionId, first, second,
+                            receiver, names, receivers, callback);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 19: { // '\023'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    int error = getLastError(clientId);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(error);
+                    return true;
+                }
+
+                case 20: { // '\024'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String name = parcel.readString();
+                    String packageName = getPackageName(clientId, name);
+                    parcel1.writeNoException();
+                    parcel1.writeString(packageName);
+                    return true;
+                }
+
+                case 21: { // '\025'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    // A null binder gives a null callback, because asInterface returns null for it.
+                    DeathCallback deathcallback = DeathCallback.Stub.asInterface(parcel.readStrongBinder());
+                    registerDeathCallback(deathcallback);
+                    parcel1.writeNoException();
+                    return true;
+                }
+
+                case 22: { // '\026'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    String first = parcel.readString();
+                    String second = parcel.readString();
+                    String third = parcel.readString();
+                    long value = parcel.readLong();
+                    ResultReceiver receiver;
+                    // The flag is checked after the long value, matching the proxy's write order.
+                    if (parcel.readInt() != 0) {
+                        receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
+                    } else {
+                        receiver = null;
+                    }
+                    boolean result = sendAppAuthenticateRequest(clientId, first, second, third, value, receiver);
+                    parcel1.writeNoException();
+                    parcel1.writeInt(result ? 1 : 0);
+                    return true;
+                }
+
+                case 23: { // '\027'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+
+                    SAServiceDescriptionV2 descriptionV2 = null;
+                    if (parcel.readInt() != 0) {
+                        descriptionV2 = (SAServiceDescriptionV2) SAServiceDescriptionV2.CREATOR.createFromParcel(parcel);
+                    }
+                    String result = registerComponentExt(clientId, descriptionV2);
+                    parcel1.writeNoException();
+                    parcel1.writeString(result);
+                    return true;
+                }
+
+                case 24: { // '\030'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    List devices = getSupportedDevicesV2(clientId);
+                    parcel1.writeNoException();
+                    parcel1.writeTypedList(devices);
+                    return true;
+                }
+
+                case 25: { // '\031'
+                    parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
+                    long clientId = parcel.readLong();
+                    ResultReceiver callback = getClientCallback(clientId);
+                    parcel1.writeNoException();
+                    // The receiver is written with the same present-or-absent marker as the
+                    // descriptions above.
+                    if (callback != null) {
+                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        callback.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        parcel1.writeInt(0);
+                    }
+                    return true;
+                }
+            }
+            // Codes outside 1 to 25 and the descriptor query fall through to Binder, which returns
+            // false for unknown codes.
+            return super.onTransact(i, parcel, parcel1, j);
+        }
+    }
 }
