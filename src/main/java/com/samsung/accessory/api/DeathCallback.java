@@ -40,30 +40,30 @@ public interface DeathCallback extends IInterface {
         }
 
         /**
-         * Transaction 1598968902 is the standard interface-descriptor query, answered with the
+         * INTERFACE_TRANSACTION is the standard interface-descriptor query, answered with the
          * descriptor string and no header. Unknown codes go to Binder's default handling.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
-            case 1598968902: 
-                parcel1.writeString("com.samsung.accessory.api.DeathCallback");
+            case INTERFACE_TRANSACTION:
+                reply.writeString("com.samsung.accessory.api.DeathCallback");
                 return true;
 
-            case 1: // '\001'
+            case 1:
                 // Rejects a parcel whose header names a different interface, so a mismatched caller
                 // cannot reach getAppName.
                 parcel.enforceInterface("com.samsung.accessory.api.DeathCallback");
-                String s = getAppName();
+                String appName = getAppName();
                 // The exception header must come before the payload, because the proxy reads it first
                 // and only then reads the string.
-                parcel1.writeNoException();
-                parcel1.writeString(s);
+                reply.writeNoException();
+                reply.writeString(appName);
                 return true;
             }
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, parcel, reply, flags);
         }
 
         /**

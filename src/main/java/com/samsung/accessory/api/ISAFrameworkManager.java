@@ -137,14 +137,14 @@ public interface ISAFrameworkManager extends IInterface {
          * Swapping two reads or changing a long to an int shifts every field after it, and the call
          * quietly gets corrupt values.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags)
                 throws RemoteException {
-            switch (i) {
-                case 1598968902:
-                    parcel1.writeString("com.samsung.accessory.api.ISAFrameworkManager");
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.samsung.accessory.api.ISAFrameworkManager");
                     return true;
 
-                case 1: { // '\001'
+                case 1: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
 
                     String s = parcel.readString();
@@ -161,34 +161,34 @@ public interface ISAFrameworkManager extends IInterface {
                     Bundle bundle = new Bundle();
 
                     long clientId = makeFrameworkConnection(s, resultreceiver, l, bundle);
-                    parcel1.writeNoException();
-                    parcel1.writeLong(clientId);
+                    reply.writeNoException();
+                    reply.writeLong(clientId);
 
                     // A nonzero marker precedes the bundle so the proxy treats it as present. The
                     // reply order is exception header, id, marker, bundle.
-                    parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-                    bundle.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    reply.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
 
-                case 2: { // '\002'
+                case 2: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
                     SAServiceDescription description = retrieveServiceDescription(clientId, name);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     // A null result is sent as a single 0 int, so the proxy has to check the marker
                     // before reading any description fields.
                     if (description != null) {
-                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-                        description.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        reply.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        description.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel1.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 }
 
-                case 3: { // '\003'
+                case 3: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     SAServiceDescription description = null;
@@ -196,53 +196,53 @@ public interface ISAFrameworkManager extends IInterface {
                         description = (SAServiceDescription) SAServiceDescription.CREATOR.createFromParcel(parcel);
                     }
                     String result = registerComponent(clientId, description);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
 
-                case 4: { //  '\004'
+                case 4: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
                     boolean result = deregisterComponent(clientId, name);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 5: { // '\005'
+                case 5: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
 
                     // Java evaluates arguments left to right, so the long is read before the int,
                     // matching what the proxy wrote.
                     List services = getServicesRegistered(parcel.readLong(), parcel.readInt());
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     // writeTypedList writes a -1 length for a null list, which the reader can tell
                     // apart from an empty one.
-                    parcel1.writeTypedList(services);
+                    reply.writeTypedList(services);
                     return true;
                 }
 
-                case 6: { // '\006'
+                case 6: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
 
                     List devices = getAttachedDevices(parcel.readLong(), parcel.readInt());
-                    parcel1.writeNoException();
-                    parcel1.writeTypedList(devices);
+                    reply.writeNoException();
+                    reply.writeTypedList(devices);
                     return true;
                 }
 
-                case 7: { // '\007'
+                case 7: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
 
                     List devices = getSupportedDevices(parcel.readLong());
-                    parcel1.writeNoException();
-                    parcel1.writeTypedList(devices);
+                    reply.writeNoException();
+                    reply.writeTypedList(devices);
                     return true;
                 }
 
-                case 8: { // '\b'
+                case 8: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
 
                     long clientId = parcel.readLong();
@@ -262,41 +262,41 @@ public interface ISAFrameworkManager extends IInterface {
                     // This call returns nothing, but the reply still carries the exception header that
                     // the proxy expects.
                     initiateCapabilityExchange(clientId, description, accessoryId, receiver);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
 
-                case 9: { // '\t'
+                case 9: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     boolean result = tearFrameworkConnection(clientId);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     // Booleans travel as an int, 1 for true and 0 for false.
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 10: { // '\n'
+                case 10: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
                     boolean result = closeServiceConnection(clientId, name);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 11: { // '\013'
+                case 11: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     long accessoryId = parcel.readLong();
                     List services = getServicesSupported(clientId, accessoryId);
-                    parcel1.writeNoException();
-                    parcel1.writeTypedList(services);
+                    reply.writeNoException();
+                    reply.writeTypedList(services);
                     return true;
                 }
 
-                case 12: { // '\f'
+                case 12: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
@@ -306,12 +306,12 @@ public interface ISAFrameworkManager extends IInterface {
                         receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
                     }
                     boolean result = registerConnectionEventListener(clientId, name, receiver);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 13: { // '\r'
+                case 13: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     long connectionId = parcel.readLong();
@@ -322,28 +322,28 @@ public interface ISAFrameworkManager extends IInterface {
                     int offset = parcel.readInt();
                     int length = parcel.readInt();
                     boolean result = write(clientId, connectionId, name, data, offset, length);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 14: { // '\016'
+                case 14: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
 
                     String name = parcel.readString();
                     SAServiceDescription description = getServiceDescription(clientId, name);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     if (description != null) {
-                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-                        description.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        reply.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        description.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel1.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 }
 
-                case 15: { // '\017'
+                case 15: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
@@ -352,22 +352,22 @@ public interface ISAFrameworkManager extends IInterface {
                         channelDescription = (SAServiceChannelDescription) SAServiceChannelDescription.CREATOR.createFromParcel(parcel);
                     }
                     long channelId = retrieveChannel(clientId, name, channelDescription);
-                    parcel1.writeNoException();
-                    parcel1.writeLong(channelId);
+                    reply.writeNoException();
+                    reply.writeLong(channelId);
                     return true;
                 }
 
-                case 16: { // '\020'
+                case 16: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
                     List channels = getChannelsSupported(clientId, name);
-                    parcel1.writeNoException();
-                    parcel1.writeTypedList(channels);
+                    reply.writeNoException();
+                    reply.writeTypedList(channels);
                     return true;
                 }
 
-                case 17: { // '\021'
+                case 17: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     long connectionId = parcel.readLong();
@@ -384,12 +384,12 @@ public interface ISAFrameworkManager extends IInterface {
                         receiver = ResultReceiver.CREATOR.createFromParcel(parcel);
                     }
                     String result = serviceConnectionResponse(clientId, connectionId, first, second, flag, names, receivers, receiver);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
 
-                case 18: { // '\022'
+                case 18: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     long connectionId = parcel.readLong();
@@ -407,40 +407,40 @@ public interface ISAFrameworkManager extends IInterface {
                     }
                     boolean result = createServiceConnection(clientId, connectionId, first, second,
                             receiver, names, receivers, callback);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 19: { // '\023'
+                case 19: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     int error = getLastError(clientId);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(error);
+                    reply.writeNoException();
+                    reply.writeInt(error);
                     return true;
                 }
 
-                case 20: { // '\024'
+                case 20: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String name = parcel.readString();
                     String packageName = getPackageName(clientId, name);
-                    parcel1.writeNoException();
-                    parcel1.writeString(packageName);
+                    reply.writeNoException();
+                    reply.writeString(packageName);
                     return true;
                 }
 
-                case 21: { // '\025'
+                case 21: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     // A null binder gives a null callback, because asInterface returns null for it.
                     DeathCallback deathcallback = DeathCallback.Stub.asInterface(parcel.readStrongBinder());
                     registerDeathCallback(deathcallback);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
 
-                case 22: { // '\026'
+                case 22: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     String first = parcel.readString();
@@ -455,12 +455,12 @@ public interface ISAFrameworkManager extends IInterface {
                         receiver = null;
                     }
                     boolean result = sendAppAuthenticateRequest(clientId, first, second, third, value, receiver);
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
-                case 23: { // '\027'
+                case 23: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
 
@@ -469,39 +469,39 @@ public interface ISAFrameworkManager extends IInterface {
                         descriptionV2 = (SAServiceDescriptionV2) SAServiceDescriptionV2.CREATOR.createFromParcel(parcel);
                     }
                     String result = registerComponentExt(clientId, descriptionV2);
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
 
-                case 24: { // '\030'
+                case 24: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     List devices = getSupportedDevicesV2(clientId);
-                    parcel1.writeNoException();
-                    parcel1.writeTypedList(devices);
+                    reply.writeNoException();
+                    reply.writeTypedList(devices);
                     return true;
                 }
 
-                case 25: { // '\031'
+                case 25: {
                     parcel.enforceInterface("com.samsung.accessory.api.ISAFrameworkManager");
                     long clientId = parcel.readLong();
                     ResultReceiver callback = getClientCallback(clientId);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     // The receiver is written with the same present-or-absent marker as the
                     // descriptions above.
                     if (callback != null) {
-                        parcel1.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-                        callback.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        reply.writeInt(Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                        callback.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
-                        parcel1.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 }
             }
             // Codes outside 1 to 25 and the descriptor query fall through to Binder, which returns
             // false for unknown codes.
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, parcel, reply, flags);
         }
     }
 }
