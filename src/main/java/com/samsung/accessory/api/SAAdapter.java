@@ -214,7 +214,7 @@ public class SAAdapter {
 		return SAAdapter.instance.frameworkInfo;
 	}
 
-	final List getSupportedDevices2() {
+	final List getSupportedDevices() {
 		try {
 			if (framework != null) {
 				return framework.getManager().getSupportedDevices(
@@ -227,7 +227,7 @@ public class SAAdapter {
 		return null;
 	}
 
-	final List getSupportedDevicesV22() {
+	final List getSupportedDevicesV2() {
 		try {
 			if (framework != null) {
 				return framework.getManager().getSupportedDevicesV2(
@@ -387,7 +387,7 @@ public class SAAdapter {
 		}
 	}
 
-	final void requestPeerAuthentication2(SAPeerAgent peerAgent,
+	final void requestPeerAuthentication(SAPeerAgent peerAgent,
 			String publicCertificate, String peerKey,
 			PeerAuthListener peerAuthListener) {
 		Log.d("SAAdapter", "requestPeerAuthentication()");
@@ -416,7 +416,7 @@ public class SAAdapter {
 		}
 	}
 
-	final boolean createServiceConnection2(SAAccessory accessory,
+	final boolean createServiceConnection(SAAccessory accessory,
 			String publicCertificate, String remotePublicCertificate,
 			List channelIds, List authContainer,
 			ResultReceiver eventReceiver,
@@ -487,7 +487,7 @@ public class SAAdapter {
 	/**
 	 * Returns 0 when there is no session or the call fails, the same value as no error.
 	 */
-	final int getLastError2() {
+	final int getLastError() {
 		int errorCode = 0;
 		try {
 			if ((framework != null) && (framework.getManager() != null))
@@ -528,9 +528,9 @@ public class SAAdapter {
 	 */
 	public interface PeerListListener
 	{
-	  public abstract void onSearchResult(int paramInt, List paramList);
+	  public abstract void onSearchResult(int result, List peerAgents);
 
-	  public abstract void onPeerUpdate(int paramInt, List paramList);
+	  public abstract void onPeerUpdate(int status, List peerAgents);
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class SAAdapter {
 	 */
 	public interface PeerAuthListener
 	{
-	  public abstract void onPeerAuthenticated(SAPeerAgent paramSPeerAgent, int paramInt1, byte[] paramArrayOfByte, int paramInt2);
+	  public abstract void onPeerAuthenticated(SAPeerAgent peerAgent, int result, byte[] peerKey, int errorCode);
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class SAAdapter {
 	 */
 	public interface ConnectionIdListener
 	{
-	  public abstract void onConnectionId(String paramString);
+	  public abstract void onConnectionId(String connectionId);
 	}
 
 	/**
@@ -585,10 +585,10 @@ public class SAAdapter {
 		          VersionInfo versionInfo = SAAdapter.instance.frameworkInfo;
 		          int framework_version = VersionInfo.getFrameworkVersion();
 		          if (framework_version < 2) {
-		            accessories = adapter.getSupportedDevices2();
+		            accessories = adapter.getSupportedDevices();
 		          } else {
 		            accessories = new ArrayList();
-		            List accessoryv2 = adapter.getSupportedDevicesV22();
+		            List accessoryv2 = adapter.getSupportedDevicesV2();
 
 		            if ((accessoryv2 != null) && (!accessoryv2.isEmpty())) {
 		              for (SAAccessoryV2 accessory : (List<SAAccessoryV2>) accessoryv2) {
@@ -741,14 +741,14 @@ public class SAAdapter {
 	  {
 	    int result = 1547;
 	    // resultData is assumed non-null here.
-	    byte[] pubicCertificate = resultData.getByteArray("PEER_AGENT_KEY");
+	    byte[] peerKey = resultData.getByteArray("PEER_AGENT_KEY");
 	    switch (resultData.getInt("CERT_TYPE")) {
 	      case 1:
 	        result = 1548;
 	        break;
 	    }
 
-	    this.listener.onPeerAuthenticated(this.peerAgent, result, pubicCertificate, 0);
+	    this.listener.onPeerAuthenticated(this.peerAgent, result, peerKey, 0);
 	  }
 	}
 
