@@ -46,8 +46,7 @@ public class SAServiceChannel implements Parcelable {
 		this.dataThread = new HandlerThread(
 				"DataReceiver-" + this.channelId);
 
-		this.dataThread.setUncaughtExceptionHandler(new ChannelExceptionHandler(
-				(byte) 0));
+		this.dataThread.setUncaughtExceptionHandler(new ChannelExceptionHandler());
 		this.dataThread.start();
 		if (this.dataThread.getLooper() != null) {
 			this.dataHandler = new ChannelDataHandler(
@@ -126,11 +125,11 @@ public class SAServiceChannel implements Parcelable {
 	 */
 	public interface ChannelEventListener
 	{
-	  public abstract int onError(String paramString, int paramInt);
+	  public abstract int onError(String errorString, int errorCode);
 
-	  public abstract int onDataReceived(byte[] paramArrayOfByte, int paramInt1, int paramInt2);
+	  public abstract int onDataReceived(byte[] data, int offset, int length);
 
-	  public abstract void onSendTimeout(boolean paramBoolean);
+	  public abstract void onSendTimeout(boolean releaseWait);
 	}
 
 	/**
