@@ -22,20 +22,20 @@ public class SAAccessory
         name = parcel.readString();
         address = parcel.readString();
         parcel.readList(services, SAServiceDescription.class.getClassLoader());
-        int i = parcel.readInt();
+        int roleValue = parcel.readInt();
         // Out-of-range role values above 2 collapse to 0. Negative values are kept as they are.
-        if (i > 2) {
+        if (roleValue > 2) {
             role = 0;
         } else {
-            role = i;
+            role = roleValue;
         }
         type = parcel.readInt();
-        int j = parcel.readInt();
+        int stateValue = parcel.readInt();
         // State values above 6 collapse to 0. Negative values are kept as they are.
-        if (j > 6) {
+        if (stateValue > 6) {
             state = 0;
         } else {
-            state = j;
+            state = stateValue;
         }
         vendor = parcel.readString();
         product = parcel.readString();
@@ -58,12 +58,12 @@ public class SAAccessory
     /**
      * Zero or negative sizes reset to the 1048576 default rather than being stored.
      */
-    final void setSpduSize(int i) {
-        if (i <= 0) {
+    final void setSpduSize(int size) {
+        if (size <= 0) {
             spduSize = 1048576;
             return;
         } else {
-            spduSize = i;
+            spduSize = size;
             return;
         }
     }
@@ -75,12 +75,12 @@ public class SAAccessory
     /**
      * Zero or negative sizes reset to the 65529 default.
      */
-    final void setSsduSize(int i) {
-        if (i <= 0) {
+    final void setSsduSize(int size) {
+        if (size <= 0) {
             ssduSize = 65529;
             return;
         } else {
-            ssduSize = i;
+            ssduSize = size;
             return;
         }
     }
@@ -92,12 +92,12 @@ public class SAAccessory
     /**
      * A negative padding becomes 0, while 0 itself is a valid value.
      */
-    final void setEncryptionPadding(int i) {
-        if (i < 0) {
+    final void setEncryptionPadding(int padding) {
+        if (padding < 0) {
             encryptionPadding = 0;
             return;
         } else {
-            encryptionPadding = i;
+            encryptionPadding = padding;
             return;
         }
     }
@@ -176,7 +176,7 @@ public class SAAccessory
     /**
      * Sizes and padding are not written here. SAAccessoryV2 appends them after this block.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(accessoryId);
         parcel.writeString(name);
         parcel.writeString(address);
