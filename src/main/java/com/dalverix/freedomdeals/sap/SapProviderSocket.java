@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class SapProviderSocket extends SASocket implements ResponseCallback {
 
-    private int pendingType;
+    private int pendingChannelId;
 
     private byte[] pendingData;
 
@@ -59,7 +59,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                     ((AccessActivity.instance.member == null) ||
                             (AccessActivity.instance.member.memberIdentifier == null)))
                     && (SAPProvider.getInstance().memberProfile == null)) {
-                pendingType = channelId;
+                pendingChannelId = channelId;
                 pendingData = data;
                 loadSavedData();
             } else {
@@ -80,13 +80,6 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                             float lat = SAPProvider.getInstance().latitude;
                             float lon = SAPProvider.getInstance().longitude;
                             int rad = 25;
-                            
-                            float avis_lat = 0.0f;
-                            float avis_lon = 0.0f;
-                            if ((AccessActivity.instance != null) && (AccessActivity.instance.gpsLocation != null)) {
-                                avis_lat = (float) AccessActivity.instance.gpsLocation.getLatitude();
-                                avis_lon = (float) AccessActivity.instance.gpsLocation.getLongitude();
-                            }
 
                             if ((lat != 0) || (lon != 0) ||
                                     (AccessActivity.instance == null) || (AccessActivity.instance.gpsLocation != null)) {
@@ -112,26 +105,21 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                                 db.put(0, "offset");
                                 db.put(39, "cat");
                                 NetworkRequest.create(this).send(4, db);
-                                
-                                float longitude = lon;
-                                float latitude = lat;
-                                int radius = rad;
 
                                 loadLocation();
                                 if ((AccessActivity.instance != null) && (AccessActivity.instance.favoriteIds != null)
                                         && (AccessActivity.instance.favoriteIds.size() == 0)) {
                                     DataBag queryData = new DataBag();
-                                    queryData.put(new Float(latitude), "latitude");
-                                    queryData.put(new Float(longitude), "longitude");
-                                    queryData.put(new Integer(radius), "radius");
+                                    queryData.put(new Float(lat), "latitude");
+                                    queryData.put(new Float(lon), "longitude");
+                                    queryData.put(new Integer(rad), "radius");
                                     if (AccessActivity.instance.member != null) {
                                         NetworkRequest.create(this).send(13, queryData);
                                     }
                                 }
                             } else {
                                 try {
-                                    JSONObject json1 = new JSONObject();
-                                    SAPProvider.sendRequest(0x8, json1.toString());
+                                    SAPProvider.sendRequest(0x8, new JSONObject().toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -152,16 +140,16 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                             NetworkRequest.create(this).send(19, queryData);
                             break;
                         case 0x3:
-                            int locationid = json.getInt("merchantLocationId");
+                            int merchantLocationId = json.getInt("merchantLocationId");
                             int dealid = json.getInt("dealId");
                            
                             if ((AccessActivity.instance != null) && (AccessActivity.instance.resumed)) {
-                                AccessActivity.instance.watchMerchant(locationid);
+                                AccessActivity.instance.watchMerchant(merchantLocationId);
                             } else {
                                 Context app = SAPProvider.getInstance();
                                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(
                                         SAPProvider.getInstance().getPackageName());
-                                launch.putExtra("access.EXTRA_WATCH_MERCHANT_ID", locationid);
+                                launch.putExtra("access.EXTRA_WATCH_MERCHANT_ID", merchantLocationId);
                                 SAPProvider.getInstance().startActivity(launch);
                             }
                             break;
@@ -185,7 +173,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 }
             }
         } else {
-            pendingType = channelId;
+            pendingChannelId = channelId;
             pendingData = data;
             loadSavedData();
         }
@@ -257,8 +245,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
 
     private static void sendNoNetworkError() {
         try {
-            JSONObject json1 = new JSONObject();
-            SAPProvider.sendRequest(0x9, json1.toString());
+            SAPProvider.sendRequest(0x9, new JSONObject().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,17 +312,17 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
     public final void onRequestResult(int result, DataBag response, int type, NetworkRequest sender, Exception error) {
         switch (result) {
             case 1:
-                ArrayList<MemberProfile> marker1 = (response == null) ? null : (ArrayList<MemberProfile>) response.fetch("data");
+                ArrayList<MemberProfile> members = (response == null) ? null : (ArrayList<MemberProfile>) response.fetch("data");
                 if (type == 112) {
                     // No connection (status 112): go on with the saved member loadSavedData set
-                    onReceive(pendingType, pendingData);
-                } else if ((marker1 == null) || (marker1.size() == 0)) {
+                    onReceive(pendingChannelId, pendingData);
+                } else if ((members == null) || (members.size() == 0)) {
                     SAPProvider.getInstance().memberProfile = new MemberProfile();
                     SAPProvider.getInstance().memberProfile.memberStatus = 102;
                     SAPProvider.getInstance().memberProfile.memberIdentifier = "0";
-                    onReceive(pendingType, pendingData);
+                    onReceive(pendingChannelId, pendingData);
                 } else {
-                    MemberProfile member = marker1.get(0);
+                    MemberProfile member = members.get(0);
                     member.memberName = member.firstName + " " + member.lastName;
                     SAPProvider.getInstance().memberProfile = member;
                     SharedPreferences prefs = SAPProvider.getInstance().getSharedPreferences("SendGpsAppPrefs",
@@ -345,7 +332,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                         editor.putBoolean("GPS_ACQUIRED", false);
                         editor.commit();
                     }
-                    onReceive(pendingType, pendingData);
+                    onReceive(pendingChannelId, pendingData);
                 }
                 break;
             case 4:
@@ -378,30 +365,30 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 if (response != null) {
                     ArrayList<FavoriteMerchant> dataset = (ArrayList<FavoriteMerchant>) response.fetch("data");
                     try {
-                        JSONObject result1 = new JSONObject();
+                        JSONObject packet = new JSONObject();
                         Collections.sort(dataset, new DealComparator(0));
 
-                        JSONArray merchantList1 = new JSONArray();
-                        ArrayList<String> names1 = new ArrayList<String>();
+                        JSONArray merchantList = new JSONArray();
+                        ArrayList<String> names = new ArrayList<String>();
 
-                        for (int i = 0; ((i < dataset.size()) && (names1.size() < 10)); i++) {
+                        for (int i = 0; ((i < dataset.size()) && (names.size() < 10)); i++) {
                             FavoriteMerchant fm = dataset.get(i);
-                            String dist1 = fm.merchant.distance;
-                            dist1 = dist1.substring(0, dist1.indexOf('.') + 2);
+                            String dist = fm.merchant.distance;
+                            dist = dist.substring(0, dist.indexOf('.') + 2);
                             // limit to one result per merchant name
-                            if (!names1.contains(fm.merchant.merchantName)) {
-                                names1.add(fm.merchant.merchantName);
+                            if (!names.contains(fm.merchant.merchantName)) {
+                                names.add(fm.merchant.merchantName);
                             } else {
                                 continue;
                             }
-                            JSONObject merchant1 = new JSONObject();
-                            merchant1.put("MerchantName", fm.merchant.merchantName);
-                            merchant1.put("MerchantDistance", dist1);
-                            merchant1.put("MerchantId", fm.merchant.merchantIdentifier);
-                            merchant1.put("MerchantLocationId", fm.merchant.locationIdentifier);
-                            merchant1.put("MerchantLocation", fm.merchant.streetLine1);
-                            merchant1.put("MerchantImageUrl", URLDecoder.decode(fm.merchant.logoUrl, "UTF-8"));
-                            merchant1.put("MerchantBestOffer", fm.merchant.bestOffer);
+                            JSONObject merchant = new JSONObject();
+                            merchant.put("MerchantName", fm.merchant.merchantName);
+                            merchant.put("MerchantDistance", dist);
+                            merchant.put("MerchantId", fm.merchant.merchantIdentifier);
+                            merchant.put("MerchantLocationId", fm.merchant.locationIdentifier);
+                            merchant.put("MerchantLocation", fm.merchant.streetLine1);
+                            merchant.put("MerchantImageUrl", URLDecoder.decode(fm.merchant.logoUrl, "UTF-8"));
+                            merchant.put("MerchantBestOffer", fm.merchant.bestOffer);
                             JSONArray deals = new JSONArray();
                             for (int j = 0; j < fm.coupons.size(); j++) {
                                 Coupon coupon = (Coupon) fm.coupons.get(j);
@@ -412,11 +399,11 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                                 jsonDeal.put("DealAvailability", coupon.redemptionType);
                                 deals.put(jsonDeal);
                             }
-                            merchant1.put("DealList", deals);
-                            merchantList1.put(merchant1);
+                            merchant.put("DealList", deals);
+                            merchantList.put(merchant);
                         }
-                        result1.put("MerchantList", merchantList1);
-                        SAPProvider.sendRequest(0x2, result1.toString());
+                        packet.put("MerchantList", merchantList);
+                        SAPProvider.sendRequest(0x2, packet.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
