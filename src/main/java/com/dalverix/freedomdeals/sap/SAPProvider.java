@@ -199,19 +199,19 @@ public class SAPProvider extends SAAgent implements
 			fileName = fileName.substring(fileName.lastIndexOf('/')+1);
 			newFile = new File(tempDir, fileName);
 			
-			FileOutputStream oos = new FileOutputStream(newFile);
+			FileOutputStream fos = new FileOutputStream(newFile);
 
 			FileInputStream fis = new FileInputStream(file);
 
-			FileChannel fileChannel0 = oos.getChannel();
+			FileChannel outChannel = fos.getChannel();
 
-			FileChannel fileChannel1 = fis.getChannel();
+			FileChannel inChannel = fis.getChannel();
 
-			fileChannel0.transferFrom(fileChannel1, 0, fileChannel1.size());
+			outChannel.transferFrom(inChannel, 0, inChannel.size());
 
-			fileChannel0.close();
-			fileChannel1.close();
-			oos.close();
+			outChannel.close();
+			inChannel.close();
+			fos.close();
 			fis.close();
 		} 
 		catch (Exception e)
@@ -243,7 +243,7 @@ public class SAPProvider extends SAAgent implements
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mBinder;
 	}
 
@@ -268,7 +268,7 @@ public class SAPProvider extends SAAgent implements
 		{
 			Log.e("", "PEER AGENT FOUND");
 			// A found peer is both connected to and used for any pending file transfer.
-			SAPProvider.this.requestServiceConnection(peerAgent);
+			requestServiceConnection(peerAgent);
 			this.peerAgent = peerAgent;
 			SAft myFileTransfer = new SAft();
 			try {
@@ -286,28 +286,28 @@ public class SAPProvider extends SAAgent implements
 	}
 	
 	@Override
-	protected void onPeerAgentUpdated(SAPeerAgent arg0, int arg1) {
-		super.onPeerAgentUpdated(arg0, arg1);
-		peerAgent = arg0;
+	protected void onPeerAgentUpdated(SAPeerAgent peerAgent, int result) {
+		super.onPeerAgentUpdated(peerAgent, result);
+		this.peerAgent = peerAgent;
 	}
 
 	@Override
-	protected void onError(String arg0, int arg1) {
-		Log.e("", "ERROR: "+arg0+" Code: "+arg1);
+	protected void onError(String errorMessage, int errorCode) {
+		Log.e("", "ERROR: "+errorMessage+" Code: "+errorCode);
 	}
 
 	@Override
-	public void onError(UUID arg0, SrnRichNotificationManager.ErrorType arg1) {
+	public void onError(UUID id, SrnRichNotificationManager.ErrorType error) {
 		
 	}
 
 	@Override
-	public void onRead(UUID arg0) {
+	public void onRead(UUID id) {
 		
 	}
 
 	@Override
-	public void onRemoved(UUID arg0) {
+	public void onRemoved(UUID id) {
 
 	}
 	
