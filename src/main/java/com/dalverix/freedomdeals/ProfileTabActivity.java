@@ -470,14 +470,14 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 		//Changed the push notification settings. If they are applied and have changed, then register them with gcm
 		AccessActivity.instance.notificationsEnabled=isChecked;
 		// The comparison is against the last value acted on, first captured in onCreate. For
-		// example, starting enabled and switching off calls uploadIfRegistered, and switching back
+		// example, starting enabled and switching off calls unregister, and switching back
 		// on then registers again.
 		if(notificationsEnabled != isChecked){
 			notificationsEnabled = isChecked;
 			if(isChecked){
 				GcmRegistrar.register();
 			}else{
-				GcmRegistrar.uploadIfRegistered();
+				GcmRegistrar.unregister();
 			}
 		}
 	}

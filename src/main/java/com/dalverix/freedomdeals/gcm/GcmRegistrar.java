@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Static holder for push registration state shared by the register and upload tasks. initialize
+ * Static holder for push registration state shared by the register and unregister tasks. initialize
  * must run first, because other methods use activity and handler.
  */
 public class GcmRegistrar {
@@ -25,7 +25,7 @@ public class GcmRegistrar {
 	public static String senderId;
 	static Activity activity;
 	static int registerAttempts;
-	static int uploadAttempts;
+	static int unregisterAttempts;
 	static Handler handler;
 	private static Properties gcmProperties;
 
@@ -53,7 +53,7 @@ public class GcmRegistrar {
 			}
 
 			// If Play Services is missing, gcmClient stays null and the tasks create it lazily.
-			boolean canRegisterGCM = CheckPlayServices();
+			boolean canRegisterGCM = checkPlayServices();
 			if (canRegisterGCM) {
 				gcmClient = GoogleCloudMessaging.getInstance(activity);
 			}
@@ -66,7 +66,7 @@ public class GcmRegistrar {
 		return activity.getSharedPreferences(GcmRegistrar.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
-	private static boolean CheckPlayServices() {
+	private static boolean checkPlayServices() {
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
 		if (resultCode == ConnectionResult.SUCCESS) {
@@ -86,11 +86,11 @@ public class GcmRegistrar {
 	}
 
 	public static void register() {
-		// This only starts when no id is cached. Setting uploadAttempts to 3 keeps the upload loop
-		// from running.
+		// This only starts when no id is cached. Setting unregisterAttempts to 3 keeps the unregister
+		// loop from running.
 		if (registrationId.isEmpty()) {
 			registerAttempts = 0;
-			uploadAttempts = 3;
+			unregisterAttempts = 3;
 			startRegisterTask();
 		}
 	}
@@ -102,17 +102,17 @@ public class GcmRegistrar {
 		}
 	}
 
-	public static void uploadIfRegistered() {
+	public static void unregister() {
 		if (!registrationId.isEmpty()) {
-			uploadAttempts = 0;
+			unregisterAttempts = 0;
 			// Setting the counter to 3 makes startRegisterTask a no-op.
 			registerAttempts = 3; // kill this and prevent registration retry
-			startUploadTask();
+			startUnregisterTask();
 		}
 	}
 
-	public static void startUploadTask() {
-		new UploadTask().execute(null, null, null);
+	public static void startUnregisterTask() {
+		new UnregisterTask().execute(null, null, null);
 	}
 
 	/**

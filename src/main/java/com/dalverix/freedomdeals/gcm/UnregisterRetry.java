@@ -1,17 +1,17 @@
 package com.dalverix.freedomdeals.gcm;
 
 /**
- * Posted through the handler, this starts a new upload task after the backoff delay.
+ * Posted through the handler, this starts a new unregister task after the backoff delay.
  */
-final class UploadRetry implements Runnable {
-	final UploadTask task;
+final class UnregisterRetry implements Runnable {
+	final UnregisterTask task;
 
-	UploadRetry(UploadTask task) {
+	UnregisterRetry(UnregisterTask task) {
 		this.task = task;
 	}
 
 	@Override
 	public final void run() {
-		GcmRegistrar.startUploadTask();
+		GcmRegistrar.startUnregisterTask();
 	}
 }

@@ -6,17 +6,17 @@ import android.os.AsyncTask;
 import com.dalverix.freedomdeals.AccessActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-final class UploadTask extends AsyncTask {
+final class UnregisterTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return uploadInBackground();
+		return unregisterInBackground();
 	}
 
-	private String uploadInBackground() {
+	private String unregisterInBackground() {
 		// This runs until the id is cleared or an attempt fails; a failure posts a delayed retry
 		// task, until 3 failures occur.
 		while (!GcmRegistrar.registrationId.isEmpty()
-				&& GcmRegistrar.uploadAttempts < 3) {
+				&& GcmRegistrar.unregisterAttempts < 3) {
 			try {
 				if (GcmRegistrar.gcmClient == null) {
 					GcmRegistrar.gcmClient = GoogleCloudMessaging.getInstance(GcmRegistrar.activity);
@@ -31,13 +31,13 @@ final class UploadTask extends AsyncTask {
 				ed.commit();
 				((AccessActivity) GcmRegistrar.activity).registerPush(false);
 			} catch (Exception e) {
-				GcmRegistrar.uploadAttempts++;
+				GcmRegistrar.unregisterAttempts++;
 				// we will try again
-				if (GcmRegistrar.uploadAttempts <= 3) {
-					GcmRegistrar.handler.postDelayed(new UploadRetry(this),
+				if (GcmRegistrar.unregisterAttempts <= 3) {
+					GcmRegistrar.handler.postDelayed(new UnregisterRetry(this),
 							60000
-									* GcmRegistrar.uploadAttempts
-									* GcmRegistrar.uploadAttempts);
+									* GcmRegistrar.unregisterAttempts
+									* GcmRegistrar.unregisterAttempts);
 				}
 				break;
 			}
