@@ -63,7 +63,7 @@ public class PushAndWatchTest {
 				.putExtra("messageID", "7001").putExtra("title", "Pizza week")
 				.putExtra("alert", "Call Luigi's Pizza to book a table.").putExtra("action", "5")
 				.putExtra("payload", "212-555-0100").putExtra("buttonText", "Call now");
-		org.robolectric.android.controller.ServiceController<SAPProvider> watchService = Robolectric.buildService(SAPProvider.class).create();
+		ServiceController<SAPProvider> watchService = Robolectric.buildService(SAPProvider.class).create();
 		app.sendBroadcast(push);
 		Host.settle(100);
 		Intent work = shadowOf(app).getNextStartedService();
