@@ -446,11 +446,9 @@ public class SAAdapter {
 		if ((instance != null) && (framework != null)
 				&& (framework.getManager() != null)) {
 			try {
-				boolean result = instance.framework
+				return instance.framework
 						.getManager().closeServiceConnection(
 								instance.framework.getSessionId(), connectionId);
-
-				return result;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				notifyFrameworkDied();
@@ -472,11 +470,9 @@ public class SAAdapter {
 		}
 
 		try {
-			boolean result = SAAdapter.instance.framework
+			return SAAdapter.instance.framework
 					.getManager().write(SAAdapter.instance.framework.getSessionId(),
 							channelId, connectionId, data, dataLength, offset);
-
-			return result;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			notifyFrameworkDied();
