@@ -38,6 +38,7 @@ import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
 import com.dalverix.freedomdeals.utils.NetworkRequest;
+import com.flurry.android.FlurryAgent;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
@@ -136,7 +137,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         }
 
         Analytics.getInstance();
-        com.flurry.android.a_2.a();
+        FlurryAgent.onPageView();
     }
 
     @Override
@@ -181,7 +182,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         // Single-merchant mode shows one pin, hides the redo, show-more and offers-list buttons,
         // and opens the pin's popup at once.
         if (singlemerchantid != null) {
-            MerchantLocation merchant = findOfferById(singlemerchantid);
+            MerchantLocation merchant = findMerchantById(singlemerchantid);
 
             if(merchant!=null){
                 // Coordinates are converted to microdegrees for GeoPoint. For example, "40.5"
@@ -213,7 +214,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
 
                 if (merchants != null && merchants.size() > 0) {
                     for (int i = 0; i < merchants.size(); i++) {
-                        MerchantLocation merchant = (MerchantLocation) merchants.get(i);
+                        MerchantLocation merchant = merchants.get(i);
                         // Same conversion to microdegrees as in single-merchant mode. A latitude
                         // or longitude string that does not parse throws NumberFormatException and
                         // stops onCreate.
@@ -281,14 +282,14 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         Analytics.getInstance();
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Analytics.getInstance();
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
 
     @Override
@@ -362,7 +363,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         eventParams.put("Latitude", "" + latitude);
         eventParams.put("Longitude", "" + longitude);
         eventParams.put("Search_Term", searchKeyword);
-        com.flurry.android.a_2.a("Touched_Redo_Search", eventParams);
+        FlurryAgent.logEvent("Touched_Redo_Search", eventParams);
         MapView mapView = (MapView) this.findViewById(R.id.mapview);
 
         List<Overlay> mapOverlays = mapView.getOverlays();
@@ -492,7 +493,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onRequestResult(final int requestType, DataBag result, int position, NetworkRequest requestInstance, Exception ex) {
+    public final void onRequestResult(final int requestType, DataBag result, int responseCode, NetworkRequest request, Exception ex) {
         
         AccessActivity.showProgress(this, false);
 
@@ -500,7 +501,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         // left as it is.
         if (result == null) {
 
-            CommonUtils.showServiceErrorDialog(100, requestType, result, position, ex, this);
+            CommonUtils.showServiceErrorDialog(100, requestType, result, responseCode, ex, this);
             
             return;
             
@@ -525,7 +526,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
                 
                 ConfirmDialog dialog = ConfirmDialog.create(this, null, getString(R.string.no_results_found), null, "OK");
-                dialog.show2();
+                dialog.show();
                 
             }
             else {
@@ -557,7 +558,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 ArrayList<MerchantLocation> merchants = AccessActivity.instance.merchants;                
                 if (merchants != null && merchants.size() > 0) {
                     for (int i = 0; i < merchants.size(); i++) {
-                        MerchantLocation merchantLocation = (MerchantLocation)merchants.get(i);
+                        MerchantLocation merchantLocation = merchants.get(i);
                         GeoPoint point = new GeoPoint((int) (Float.parseFloat(merchantLocation.latitude) * 1E6), 
                                                       (int) (Float.parseFloat(merchantLocation.longitude) * 1E6));
 
@@ -753,7 +754,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
      * Finds a merchant by numeric identifier. It first takes the first match in the shared
      * merchants list. If none matches, it falls back to the merchant held by each tab singleton.
      */
-    static MerchantLocation findOfferById(String id) {
+    static MerchantLocation findMerchantById(String id) {
         MerchantLocation result = null;
 
         if (AccessActivity.instance != null) {
@@ -767,7 +768,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 if (merchants != null && merchants.size() > 0) {
 
                     for (int i = 0; i < merchants.size(); i++) {
-                        result = (MerchantLocation) merchants.get(i);
+                        result = merchants.get(i);
                         if (result != null && result.locationIdentifier == _id) {
                             return result;
                         }

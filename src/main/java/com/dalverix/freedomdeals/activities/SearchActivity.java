@@ -12,6 +12,7 @@ package com.dalverix.freedomdeals.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -36,6 +37,7 @@ import com.dalverix.freedomdeals.adapters.RecentLocationAdapter;
 import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.utils.Analytics;
 import com.dalverix.freedomdeals.utils.CommonUtils;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +57,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	ArrayList<String> recentLocations;
 	int searchRadius;
 	EditText locationEdit;
-	SearchActivity activity = this;
 	boolean zipSearchTracked = false;
 	/**
 	 * Set when a GPS search starts and cleared by onTabShown or onTabHidden, so repeated taps
@@ -66,8 +67,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	
 	TextWatcher locationWatcher = new LocationTextWatcher(this);
 
-	// Runs the location lookup task in the background.
-	final void startLocationLookup() {
+	// Reads the recent locations in the background.
+	final void loadRecentLocations() {
 		// Runs LoadRecentLocations as an AsyncTask with two null arguments, so the lookup happens
 		// on a background thread.
 		new LoadRecentLocations(this).execute(null, null);
@@ -78,25 +79,25 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		super.onCreate(savedInstanceState);
 		
 		SearchSetup searchSetup = new SearchSetup(this);
-		Thread gpsThread = new Thread(searchSetup);
-		gpsThread.run();
+		Thread setupThread = new Thread(searchSetup);
+		setupThread.run();
 		
 		Analytics.getInstance();
-		com.flurry.android.a_2.a();
+		FlurryAgent.onPageView();
 	}
 
     @Override
     protected void onStart() {
         super.onStart();
         Analytics.getInstance();
-        com.flurry.android.a_2.a(this);
+        FlurryAgent.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Analytics.getInstance();
-        com.flurry.android.a_2.b(this);
+        FlurryAgent.onEndSession(this);
     }
     
     @Override
@@ -117,7 +118,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 			case R.id.get_gps_button:
 				// The timer is scheduled on every tap of this button, even when a search is
 				// already running.
-				scheduleGpsTimeout();
+				scheduleHideKeyboard();
 				if (!locating) {
 					locating = true;
 				if (AccessActivity.instance != null) {
@@ -136,7 +137,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 				}
 				return;
 	        case R.id.recent_locations_button:
-	        	scheduleGpsTimeout();
+	        	scheduleHideKeyboard();
 	        	showDialog(RECENT_LOCATION_DIALOG);
 	        	return;
 	        case R.id.get_deals_button:
@@ -164,20 +165,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 		            Analytics.getInstance();
 		            Map map = new HashMap<>();
 		            map.put("Zip", currentLocationName);
-		            com.flurry.android.a_2.a("Entered_Zip", map);
+		            FlurryAgent.logEvent("Entered_Zip", map);
 	            }
 	            finish();
 	            return;
 	        case R.id.current_location_button:
-	        	// Swaps the label button for the edit box and forces the soft keyboard open. Flag
-	        	// 2 is InputMethodManager.SHOW_FORCED, and "input_method" is the
-	        	// INPUT_METHOD_SERVICE name.
+	        	// Swaps the label button for the edit box and forces the soft keyboard open.
 	        	findViewById(R.id.current_location_button).setVisibility(View.GONE);
 	        	final EditText editbox = (EditText) findViewById(R.id.current_location_edit);	
 	        	editbox.setVisibility(View.VISIBLE);
 	        	editbox.requestFocus();
-	    		InputMethodManager imeMgr = (InputMethodManager)getSystemService("input_method"); 
-	    		imeMgr.showSoftInput(editbox,2);
+	    		InputMethodManager imeMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
+	    		imeMgr.showSoftInput(editbox,InputMethodManager.SHOW_FORCED);
 	        	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	            return;
 	    	case R.id.toplogo:
@@ -220,12 +219,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	    			// lookup-failed dialog on the AccessActivity instance rather than on this
 	    			// activity.
 	    			ConfirmDialog confirmDialog = ConfirmDialog.create(AccessActivity.instance, null, getString(R.string.lookup_failed), null, "OK");
-	    			confirmDialog.show2();
+	    			confirmDialog.show();
 	    			e.printStackTrace();
 	    		}
     		}
     	
-    		InputMethodManager imeMgr = (InputMethodManager)getSystemService("input_method");
+    		InputMethodManager imeMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     		imeMgr.hideSoftInputFromWindow(locationEditText.getWindowToken(), 0);
     	}
 	}
@@ -263,7 +262,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     	// once.
     	currentLocation = AccessActivity.instance.lastLocation;
     	Analytics.getInstance();
-    	com.flurry.android.a_2.a((float)currentLocation.getLatitude(), (float)currentLocation.getLongitude());
+    	FlurryAgent.setLocation((float)currentLocation.getLatitude(), (float)currentLocation.getLongitude());
     	// Reverse geocoding must come before setText so the edit box shows the new name; on
     	// failure the box shows the previous name.
     	reverseGeocodeLocation();
@@ -307,7 +306,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     	try {
 			Geocoder coder = new Geocoder(this);
 			List<Address> addresses = coder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
-			Address ad = (Address) addresses.get(0);
+			Address ad = addresses.get(0);
 			currentLocationName = ad.getLocality();
 			if (currentLocationName == null || currentLocationName.length() <= 0) {
 				currentLocationName = ad.getPostalCode();
@@ -355,7 +354,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
      * Schedules a HideKeyboardTask to run once after 5 ms on a new Timer thread; each call creates
      * a separate Timer.
      */
-    public final void scheduleGpsTimeout() {
+    public final void scheduleHideKeyboard() {
 		Timer t = new Timer();
 		t.schedule(
 		  new HideKeyboardTask(this), 
@@ -385,7 +384,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
      */
     static final int MENU_LOGOUT = 8194;
     static final int MENU_HELP = 8195;
-	static final int RECENT_LOCATION_DIALOG = 0x3001;
+	public static final int RECENT_LOCATION_DIALOG = 0x3001;
 
 	@Override
 	public void onItemSelected(AdapterView adapter, View view, int pos, long id) {

@@ -7,10 +7,10 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.HashMap;
 import java.util.Map;
-
-import com.flurry.android.FlurryAgent;
 
 final class LinkHandlingClient extends WebViewClient
 {
