@@ -80,7 +80,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	LocationManager networkManagerAlt;
 	boolean gpsDisabled;
 	boolean networkDisabled;
-	TabLifecycleListener locationCallback;
+	LocationSearchListener locationCallback;
 	private Timer locationTimer;
 
 	public ArrayList<MerchantLocation> merchants = new ArrayList<MerchantLocation>();
@@ -306,7 +306,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		}
 	}
 
-	public void setTabListener(TabLifecycleListener l) {
+	public void setLocationCallback(LocationSearchListener l) {
 		locationCallback = l;
 	}
 
@@ -315,9 +315,9 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	}
 
 	/**
-	 * One-shot location search; the fix goes to cb.onTabShown, a timeout to cb.onTabHidden.
+	 * One-shot location search; the fix goes to cb.onLocationFound, a timeout to cb.onLocationUnavailable.
 	 */
-	public void startLocationSearch(TabLifecycleListener cb) {
+	public void startLocationSearch(LocationSearchListener cb) {
 		stopLocationUpdates();
 		locationCallback = cb;
 		showProgress((Context) cb, true);
@@ -335,7 +335,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		if (!searching) {
 			showProgress((Context) cb, false);
 			if (cb != null) {
-				cb.onTabHidden();
+				cb.onLocationUnavailable();
 			}
 			return;
 		}
@@ -364,7 +364,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		updateLocationInformation(this, l);
 		showProgress((Context) locationCallback, false);
 		if (locationCallback != null) {
-			locationCallback.onTabShown();
+			locationCallback.onLocationFound();
 		}
 	}
 

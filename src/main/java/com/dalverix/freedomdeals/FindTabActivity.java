@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FindTabActivity extends AccessTabActivity implements TabLifecycleListener
+public class FindTabActivity extends AccessTabActivity implements LocationSearchListener
 {
     // singleton
     public static FindTabActivity instance;
@@ -189,7 +189,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     protected void onPause()
     {
         super.onPause();
-        // onTabHidden reads this flag to decide whether the GPS dialog can be shown now or has to
+        // onLocationUnavailable reads this flag to decide whether the GPS dialog can be shown now or has to
         // wait for the next resume.
         resumed = false;
     }
@@ -214,7 +214,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             }
             pendingLocationRequest = false;
         }
-        // Any location wait that onTabHidden started is dropped once the activity comes back to
+        // Any location wait that onLocationUnavailable started is dropped once the activity comes back to
         // the foreground.
         waitingForLocation = false;
 
@@ -757,7 +757,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     }
 
     @Override
-    public final void onTabShown()
+    public final void onLocationFound()
     {
         waitingForLocation = false;
         if (AccessActivity.instance.lastLocation != null)
@@ -770,7 +770,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     }
 
     @Override
-    public final void onTabHidden()
+    public final void onLocationUnavailable()
     {
         waitingForLocation = true;
         if (resumed)

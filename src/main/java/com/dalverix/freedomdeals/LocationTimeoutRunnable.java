@@ -38,9 +38,9 @@ final class LocationTimeoutRunnable implements Runnable {
 		}
 		
 		// The callback is cast to Context to own the progress indicator; the null check below
-		// covers only onTabHidden.
+		// covers only onLocationUnavailable.
 		AccessActivity.showProgress((Context) task.activity.locationCallback, false);
 		if (task.activity.locationCallback != null)
-			task.activity.locationCallback.onTabHidden();
+			task.activity.locationCallback.onLocationUnavailable();
 	}
 }

@@ -18,7 +18,7 @@ import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.FindTabActivity;
 import com.dalverix.freedomdeals.R;
 import com.dalverix.freedomdeals.ResponseCallback;
-import com.dalverix.freedomdeals.TabLifecycleListener;
+import com.dalverix.freedomdeals.LocationSearchListener;
 import com.dalverix.freedomdeals.net.DataBag;
 import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.ui.callbacks.DialogCallback;
@@ -355,7 +355,7 @@ public class RegistrationActivity extends Activity implements DatePickerDialog.O
 				AdMarvelUtils.setTargetingParam("PCID", AccessActivity.instance.member.programIdentifier);
 				AccessActivity.instance.saveState();
 
-				AccessActivity.instance.setTabListener((TabLifecycleListener)FindTabActivity.instance);
+				AccessActivity.instance.setLocationCallback((LocationSearchListener)FindTabActivity.instance);
 				AccessActivity.instance.registerPush(false);
 				
 				if(AccessActivity.instance.member != null) {

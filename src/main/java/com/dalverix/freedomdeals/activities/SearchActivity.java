@@ -1,9 +1,9 @@
 /*
  * Lets the user choose where and how far to search for deals, then returns the location name, the
  * Location and the radius to the caller as the activity result. The location can come from a GPS
- * fix delivered through onTabShown, from typed text that is geocoded when the edit box loses
+ * fix delivered through onLocationFound, from typed text that is geocoded when the edit box loses
  * focus, or from a recent-locations dialog. onClick drives the flow. Its GPS branch shows a
- * progress dialog that onTabShown or onTabHidden later dismiss, and the locating flag stops a
+ * progress dialog that onLocationFound or onLocationUnavailable later dismiss, and the locating flag stops a
  * second request from starting in the meantime. Most steps read or write shared state on
  * AccessActivity.instance, which must be set for those paths.
  */
@@ -31,7 +31,7 @@ import android.widget.Spinner;
 
 import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.R;
-import com.dalverix.freedomdeals.TabLifecycleListener;
+import com.dalverix.freedomdeals.LocationSearchListener;
 import com.dalverix.freedomdeals.adapters.RecentLocationAdapter;
 import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.utils.Analytics;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-public class SearchActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, TabLifecycleListener {
+public class SearchActivity extends Activity implements View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener, LocationSearchListener {
 	
 	/**
 	 * Non-null only while a GPS wait dialog is showing; both tab callbacks dismiss it and set it
@@ -58,7 +58,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 	SearchActivity activity = this;
 	boolean zipSearchTracked = false;
 	/**
-	 * Set when a GPS search starts and cleared by onTabShown or onTabHidden, so repeated taps
+	 * Set when a GPS search starts and cleared by onLocationFound or onLocationUnavailable, so repeated taps
 	 * while waiting do not stack progress dialogs.
 	 */
 	boolean locating;
@@ -258,7 +258,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     }
     
     @Override
-    public final void onTabShown() {
+    public final void onLocationFound() {
     	// Takes lastLocation, which must be non-null here because its coordinates are read at
     	// once.
     	currentLocation = AccessActivity.instance.lastLocation;
@@ -284,7 +284,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
     }
     
     @Override
-    public final void onTabHidden() {
+    public final void onLocationUnavailable() {
     	if (gpsDialog != null) {
     		try {
     			gpsDialog.dismiss();
