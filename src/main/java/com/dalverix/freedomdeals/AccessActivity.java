@@ -76,8 +76,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	Location fallbackLocation;
 	String locationName;
 	public int radius = 25;
-	LocationManager gpsManagerAlt;
-	LocationManager networkManagerAlt;
+	LocationManager gpsManager;
+	LocationManager networkManager;
 	boolean gpsDisabled;
 	boolean networkDisabled;
 	LocationSearchListener locationCallback;
@@ -85,20 +85,20 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 
 	public ArrayList<MerchantLocation> merchants = new ArrayList<MerchantLocation>();
 	ArrayList<MerchantLocation> uniqueMerchants = new ArrayList<MerchantLocation>();
-	public ArrayList favoriteIds = new ArrayList();
+	public ArrayList categories = new ArrayList();
 	public ArrayList<FavoriteMerchant> favorites = new ArrayList<FavoriteMerchant>();
 	boolean favoritesNeedRefresh = true;
-	ArrayList pendingMerchants = new ArrayList();
+	ArrayList redemptions = new ArrayList();
 	ArrayList messages;
 	ArrayList readMessageIds = new ArrayList();
 	Deal pendingMessage;
 	boolean offerMissing;
-	public int unusedCount;
-	public int cursorPosition;
-	public int pageSize = 1;
-	public int pageIndex = 1;
-	String searchQuery;
-	AccessToken oathToken;
+	public int pagesLoaded;
+	public int merchantTotal;
+	public int showDiscounts = 1;
+	public int showRewards = 1;
+	String redemptionId;
+	AccessToken oauthToken;
 	boolean notificationsEnabled = true;
 	boolean logoutFlag;
 
@@ -321,15 +321,15 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		stopLocationUpdates();
 		locationCallback = cb;
 		showProgress((Context) cb, true);
-		gpsManagerAlt = (LocationManager) getSystemService(LOCATION_SERVICE);
-		networkManagerAlt = (LocationManager) getSystemService(LOCATION_SERVICE);
+		gpsManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		networkManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		boolean searching = false;
-		if (!gpsDisabled && gpsManagerAlt.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			gpsManagerAlt.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+		if (!gpsDisabled && gpsManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			gpsManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 			searching = true;
 		}
-		if (!networkDisabled && networkManagerAlt.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			networkManagerAlt.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+		if (!networkDisabled && networkManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			networkManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 			searching = true;
 		}
 		if (!searching) {
@@ -348,11 +348,11 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 			locationTimer.cancel();
 			locationTimer = null;
 		}
-		if (gpsManagerAlt != null) {
-			gpsManagerAlt.removeUpdates(this);
+		if (gpsManager != null) {
+			gpsManager.removeUpdates(this);
 		}
-		if (networkManagerAlt != null) {
-			networkManagerAlt.removeUpdates(this);
+		if (networkManager != null) {
+			networkManager.removeUpdates(this);
 		}
 	}
 
@@ -430,10 +430,10 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	public void resetLists() {
 		merchants = new ArrayList<MerchantLocation>();
 		uniqueMerchants = new ArrayList<MerchantLocation>();
-		favoriteIds = new ArrayList();
-		pendingMerchants = new ArrayList();
-		unusedCount = 0;
-		cursorPosition = 0;
+		categories = new ArrayList();
+		redemptions = new ArrayList();
+		pagesLoaded = 0;
+		merchantTotal = 0;
 		favoritesNeedRefresh = true;
 		resetPending = true;
 	}
@@ -498,12 +498,12 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		builder.show();
 	}
 
-	void sendImpression(String event, int a, int b, int c) {
+	void sendImpression(String event, int offerId, int locationId, int messageId) {
 		DataBag bag = new DataBag();
 		bag.put(event, "type");
-		bag.put(Integer.valueOf(a), "offerId");
-		bag.put(Integer.valueOf(b), "locId");
-		bag.put(Integer.valueOf(c), "messageId");
+		bag.put(Integer.valueOf(offerId), "offerId");
+		bag.put(Integer.valueOf(locationId), "locId");
+		bag.put(Integer.valueOf(messageId), "messageId");
 		NetworkRequest.create(this).send(23, bag);
 	}
 
@@ -536,7 +536,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	 * asks for one first.
 	 */
 	public void redeemOffer(Coupon offer, int redeemType, AsyncTask onDone) {
-		if (oathToken == null) {
+		if (oauthToken == null) {
 			onDone.execute();
 			return;
 		}
@@ -549,7 +549,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				bag.put(CouponAdapter.arrayOfString[i], "redemptionType");
 			}
 		}
-		bag.put(oathToken.token, "token");
+		bag.put(oauthToken.token, "token");
 		NetworkRequest.create(this).send(REQUEST_REDEEM_DETAILS, bag);
 	}
 
@@ -560,14 +560,14 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		NetworkRequest.create(this).send(REQUEST_PROGRAM_TOKEN, bag);
 	}
 
-	public void setSearchQuery(String s) {
-		searchQuery = s;
+	public void setRedemptionId(String s) {
+		redemptionId = s;
 	}
 
 	public void logout() {
 		member = null;
 		loggedIn = false;
-		oathToken = null;
+		oauthToken = null;
 		logoutFlag = true;
 		clearSession();
 		resetLists();
@@ -757,8 +757,8 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		case 4:
 			if (data != null) {
 				merchants = data;
-				unusedCount = 1;
-				cursorPosition = ((Integer) bag.fetch("total")).intValue();
+				pagesLoaded = 1;
+				merchantTotal = ((Integer) bag.fetch("total")).intValue();
 				sortMerchants();
 				buildUniqueMerchants();
 			}
@@ -803,7 +803,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 			break;
 		case REQUEST_PROGRAM_TOKEN:
 			if (data != null && data.size() > 0) {
-				oathToken = (AccessToken) data.get(0);
+				oauthToken = (AccessToken) data.get(0);
 				programTask.execute();
 			} else {
 				showProgress(getCurrentActivity(), false);

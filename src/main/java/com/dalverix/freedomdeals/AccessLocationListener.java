@@ -47,7 +47,7 @@ final class AccessLocationListener implements LocationListener {
 			dB.put(Integer.valueOf(0), "offset");
 			dB.put("-1", "cat");
 			// The request is sent only for a signed-in member holding an access token.
-			if (activity.member != null && activity.oathToken != null) {
+			if (activity.member != null && activity.oauthToken != null) {
 				NetworkRequest d1 = NetworkRequest.create(activity);
 				d1.send(4, dB);
 			}

@@ -225,12 +225,12 @@ public abstract class AccessTabActivity extends Activity implements
 
 	/**
 	 * Rebuilds the saved list and total for period i from a copy of
-	 * AccessActivity.instance.pendingMerchants. The copy keeps the shared list unchanged. Each
+	 * AccessActivity.instance.redemptions. The copy keeps the shared list unchanged. Each
 	 * item's subtitle is split on "-": the first part is parsed as the year and the second as the
 	 * month.
 	 */
 	public final void filterRedemptions(int i) {
-		ArrayList arraylist = (ArrayList) AccessActivity.instance.pendingMerchants
+		ArrayList arraylist = (ArrayList) AccessActivity.instance.redemptions
 				.clone();
 		float f = 0.0F;
 		Date date = new Date(System.currentTimeMillis());
@@ -467,7 +467,7 @@ public abstract class AccessTabActivity extends Activity implements
 	/**
 	 * Saved-redemptions screen. A null list triggers requestRedemptionHistory and the progress
 	 * indicator. A non-empty list reopens the last chosen period. The rows themselves come from
-	 * pendingMerchants through filterRedemptions, not from this list.
+	 * redemptions through filterRedemptions, not from this list.
 	 */
 	protected final void showSaved(ArrayList arraylist) {
 		currentScreen = 8;
@@ -749,8 +749,8 @@ public abstract class AccessTabActivity extends Activity implements
 		if (AccessActivity.instance == null || AccessActivity.instance.gpsLocation == null) {
 			return;
 		}
-		// Resets unusedCount on AccessActivity for each new search.
-		AccessActivity.instance.unusedCount = 0;
+		// Resets pagesLoaded on AccessActivity for each new search.
+		AccessActivity.instance.pagesLoaded = 0;
 		float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
 		float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
 		Log.i("GPS",
@@ -1292,7 +1292,7 @@ public abstract class AccessTabActivity extends Activity implements
 		databag.put(Integer.valueOf(offer.offerId), "offerId");
 		databag.put(offer.getAwardAmount(), "amountSaved");
 		// The redemption code is handed to AccessActivity as the search query.
-		AccessActivity.instance.setSearchQuery(offer.redemptionCode);
+		AccessActivity.instance.setRedemptionId(offer.redemptionCode);
 		if (pendingRedeem) {
 			AccessActivity.instance
 					.sendImpression("REDEEM_OFFER",

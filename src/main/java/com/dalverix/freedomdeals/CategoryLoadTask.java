@@ -22,14 +22,14 @@ public final class CategoryLoadTask extends AsyncTask {
 	@Override
 	public final void onPostExecute(Object result) {
 		// A negative attempt count takes neither branch, so nothing happens.
-		if (AccessActivity.instance.oathToken == null
+		if (AccessActivity.instance.oauthToken == null
 				&& attempt > 0) {
 			// repeat the failed request for the remaining number of attempts
 			AccessActivity.instance.requestProgram(
 					AccessActivity.instance.member.memberIdentifier,
 					new CategoryLoadRetryTask(
 							tabActivity, attempt));
-		} else if (AccessActivity.instance.oathToken != null
+		} else if (AccessActivity.instance.oauthToken != null
 				|| attempt == 0) {
 			// The result of this call is not used.
 			AccessActivity.instance

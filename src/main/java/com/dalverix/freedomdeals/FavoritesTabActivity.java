@@ -132,7 +132,7 @@ public class FavoritesTabActivity
                 // value.
                 final DataBag bag = new DataBag();
 
-                bag.put( AccessActivity.instance.searchQuery, "redemptionid" );
+                bag.put( AccessActivity.instance.redemptionId, "redemptionid" );
                 EditText amount = (EditText)findViewById( R.id.track_amount );
                 if ( amount.getText().toString().length() > 0 )
                     bag.put( Float.parseFloat( amount.getText().toString() ), "savedValue" );

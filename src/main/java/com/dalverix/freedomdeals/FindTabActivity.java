@@ -224,7 +224,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             // the cached favorites and last location instead of being fetched again.
             if (AccessActivity.instance.restoring)
             {
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
                 AccessActivity.instance.restoring = false;
             }
@@ -373,8 +373,8 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 imm.hideSoftInputFromWindow(buttonView.getWindowToken(), 0);
 
                 DataBag data = new DataBag();
-                // The redemption id comes from the shared searchQuery field.
-                data.put(AccessActivity.instance.searchQuery, "redemptionid");
+                // The redemption id comes from the shared redemptionId field.
+                data.put(AccessActivity.instance.redemptionId, "redemptionid");
 
                 EditText amountEdit = (EditText) findViewById(R.id.track_amount);
                 String text = amountEdit.getText ().toString ();
@@ -464,10 +464,10 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             float latitude = (float) AccessActivity.instance.gpsLocation.getLatitude();
             float longitude = (float) AccessActivity.instance.gpsLocation.getLongitude();
             int radius = AccessActivity.instance.radius;
-            // Pages hold 20 merchants, and unusedCount counts the pages already loaded. For
+            // Pages hold 20 merchants, and pagesLoaded counts the pages already loaded. For
             // example, after 2 pages the offset is 40. The response handler for type 4 increments
             // the count.
-            int offset = AccessActivity.instance.unusedCount * 20;
+            int offset = AccessActivity.instance.pagesLoaded * 20;
 
             Log.i("GPS", "More merchants  " + "Lat " + AccessActivity.instance.gpsLocation.getLatitude() + " Long " + AccessActivity.instance.gpsLocation.getLongitude());
 
@@ -696,7 +696,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             default:
             {
                 searchTerm = null;
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
                 ListView categories = (ListView) findViewById(R.id.list_categories);
                 categories.setSelection(categoryPosition);
@@ -805,7 +805,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             {
                 // Favorites are reset so that stale ones never show while the new request is
                 // pending.
-                AccessActivity.instance.favoriteIds = new ArrayList<FavoriteMerchant>();
+                AccessActivity.instance.categories = new ArrayList<FavoriteMerchant>();
                 if (AccessActivity.instance.gpsLocation == null)
                 {
                     // Close the progress dialog
@@ -885,9 +885,9 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 {
                     // One more page has arrived, so the offset of the next "more" request moves
                     // forward by 20.
-                    AccessActivity.instance.unusedCount++;
+                    AccessActivity.instance.pagesLoaded++;
                     // The server's total of matching merchants decides whether the "more" footer shows.
-                    AccessActivity.instance.cursorPosition = (Integer) bag.get("total");
+                    AccessActivity.instance.merchantTotal = (Integer) bag.get("total");
                     int lastCount;
                     // The list size is recorded before the merge so the view can scroll back to
                     // where the new rows begin.
@@ -1074,7 +1074,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                         // current size. That turns off the more button in showOffers.
                         if ((data != null) && (data.size() == 0))
                         {
-                            AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
+                            AccessActivity.instance.merchantTotal = AccessActivity.instance.merchants.size();
                         }
 
                         if (AccessActivity.instance.merchants.size() == 0)
@@ -1110,7 +1110,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                                 showOffers(AccessActivity.instance.merchants);
                             }
 
-                            if (AccessActivity.instance.cursorPosition > AccessActivity.instance.merchants.size())
+                            if (AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size())
                             {
                                 int maxIndex = AccessActivity.instance.merchants.size();
                             }
@@ -1147,10 +1147,10 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 // Get favorites by category
                 case 13:
                 {
-                    AccessActivity.instance.favoriteIds = (ArrayList<FavoriteMerchant>) bag.get("data");
-                    if (AccessActivity.instance.favoriteIds != null)
+                    AccessActivity.instance.categories = (ArrayList<FavoriteMerchant>) bag.get("data");
+                    if (AccessActivity.instance.categories != null)
                     {
-                        if (AccessActivity.instance.favoriteIds.size() == 0)
+                        if (AccessActivity.instance.categories.size() == 0)
                         {
                             // An empty favorites list shows the dialog through the handler, after
                             // the current UI work has finished.
@@ -1160,7 +1160,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                         }
                     }
 
-                    showCategories(AccessActivity.instance.favoriteIds);
+                    showCategories(AccessActivity.instance.categories);
                     updateLocationLabel(AccessActivity.instance.gpsLocation);
                 }
                 break;
@@ -1270,7 +1270,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             else if (resCode == AccessMapActivity.RESULT_BACK)
             {
                 searchTerm = null;
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
             }
             else if(resCode== AccessMapActivity.RESULT_REFRESH&&intent!=null)
@@ -1454,7 +1454,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             boolean hasMoreOffers = false;
             // The more-results footer shows only while the server cursor is past the loaded count.
             // The end-of-data marker set in onRequestResult turns it off.
-            hasMoreOffers = AccessActivity.instance.cursorPosition > AccessActivity.instance.merchants.size()?true:false;
+            hasMoreOffers = AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size()?true:false;
             if(AccessActivity.instance.merchants.size()==0)
             {
                 hasMoreOffers = false;
@@ -1561,7 +1561,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
         AccessActivity.showProgress(this, true);
         if (AccessActivity.instance != null)
         {
-            AccessActivity.instance.unusedCount = 0;
+            AccessActivity.instance.pagesLoaded = 0;
             // Every new keyword search starts at a radius of 25.
             AccessActivity.instance.radius = 25;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();

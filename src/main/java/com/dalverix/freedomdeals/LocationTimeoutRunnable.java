@@ -20,8 +20,8 @@ final class LocationTimeoutRunnable implements Runnable {
 		// Each provider is removed in its own try so a failure with one still lets the other be
 		// stopped.
 		try {
-			if (task.activity.gpsManagerAlt != null)
-				task.activity.gpsManagerAlt.removeUpdates(AccessActivity.instance);
+			if (task.activity.gpsManager != null)
+				task.activity.gpsManager.removeUpdates(AccessActivity.instance);
 		}
 		catch (Exception error) {
 			error.printStackTrace();
@@ -30,8 +30,8 @@ final class LocationTimeoutRunnable implements Runnable {
 		task.activity.networkDisabled = true;
 		
 		try {
-			if (task.activity.networkManagerAlt != null)
-				task.activity.networkManagerAlt.removeUpdates(AccessActivity.instance);
+			if (task.activity.networkManager != null)
+				task.activity.networkManager.removeUpdates(AccessActivity.instance);
 		}
 		catch (Exception error) {
 			error.printStackTrace();

@@ -170,7 +170,7 @@ public class MessagesTabActivity
 
                     final DataBag bag = new DataBag();
 
-                    bag.put( AccessActivity.instance.searchQuery, "redemptionid" );
+                    bag.put( AccessActivity.instance.redemptionId, "redemptionid" );
                     EditText amount = (EditText)findViewById( R.id.track_amount );
                     if (amount.getText().toString() != null &&
                         amount.getText().toString().length() > 0 )

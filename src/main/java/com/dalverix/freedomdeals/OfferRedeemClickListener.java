@@ -30,7 +30,7 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 			Activity tabActivity = AccessActivity.instance.getLocalActivityManager().getCurrentActivity();
 			if (tabActivity instanceof AccessTabActivity) {
 				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
-				AccessActivity.instance.setSearchQuery(((AccessTabActivity)tabActivity).offer.redemptionCode);
+				AccessActivity.instance.setRedemptionId(((AccessTabActivity)tabActivity).offer.redemptionCode);
 				CategoryLoadTask task = ((AccessTabActivity)tabActivity).createSpanHandler(offerIndex);
 				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).offer, offerIndex, task);
 			}

@@ -2,7 +2,7 @@
  * Runs the saved-savings tab: a list of saved redemptions with month, year and total filters, an
  * edit mode for deleting entries, and a numeric dialog for entering a saved amount. Drilling down
  * moves through screen states 8 (list), 3 (merchant), 4 (coupon) and 5 (track savings), which
- * setTab displays and onKeyDown walks back. Entries live in the shared pendingMerchants
+ * setTab displays and onKeyDown walks back. Entries live in the shared redemptions
  * list; positions from taps and delete tags index the shown (period-filtered) rows, so the entry
  * is taken from the list's adapter. Network calls go out with numeric request codes and are handled in onRequestResult;
  * calls made while the app is suspended are queued in BackgroundRequests instead.
@@ -57,7 +57,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	String dialogText = "";	
 	/**
 	 * Row index recorded by deleteRedemption; the code-16 reply removes that index from
-	 * pendingMerchants.
+	 * redemptions.
 	 */
 	int selectedPosition = 0;
 	
@@ -81,8 +81,8 @@ public class SavedTabActivity extends AccessTabActivity {
 	final void deleteRedemption(int position) {
 		// Must be set before sending, because the reply handler uses it to know which row to
 		// remove.
-		selectedPosition = AccessActivity.instance.pendingMerchants.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
-		int redemptionId = ((OfferDetails) AccessActivity.instance.pendingMerchants.get(selectedPosition)).quantity;
+		selectedPosition = AccessActivity.instance.redemptions.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
+		int redemptionId = ((OfferDetails) AccessActivity.instance.redemptions.get(selectedPosition)).quantity;
 		DataBag inBag = new DataBag();
 		inBag.put(new Integer(redemptionId), "redeemedOfferID");
 		NetworkRequest req = NetworkRequest.create(this);
@@ -308,9 +308,9 @@ public class SavedTabActivity extends AccessTabActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				DataBag bag=new DataBag();
-				// The redemption ID sent is the shared searchQuery value, not a field of this
+				// The redemption ID sent is the shared redemptionId value, not a field of this
 				// screen.
-				bag.put(AccessActivity.instance.searchQuery, "redemptionid");					
+				bag.put(AccessActivity.instance.redemptionId, "redemptionid");					
 				EditText amt=(EditText)findViewById(R.id.track_amount);
 				// An empty amount sends 0 as the saved value.
 				if(amt.getText().toString()!=null && amt.getText().toString().length()>0){
@@ -456,16 +456,16 @@ public class SavedTabActivity extends AccessTabActivity {
 		}else{
 			switch(requestCode){			
 			case ACCESSSERVICES_GETLIST_REDEMPTIONS:				
-				// The list replaces the shared pendingMerchants, so later lookups find their entries
+				// The list replaces the shared redemptions, so later lookups find their entries
 				// in this new list.
 				ArrayList<OfferDetails> list=(ArrayList<OfferDetails>)bag.get("data");					
-				AccessActivity.instance.pendingMerchants=list;
+				AccessActivity.instance.redemptions=list;
 				
-				if(AccessActivity.instance.pendingMerchants!=null){							
+				if(AccessActivity.instance.redemptions!=null){							
 					// Reversed in place; for example, [a, b, c] becomes [c, b, a] before display.
-					Collections.reverse(AccessActivity.instance.pendingMerchants);
+					Collections.reverse(AccessActivity.instance.redemptions);
 				}
-				showSaved(AccessActivity.instance.pendingMerchants);				
+				showSaved(AccessActivity.instance.redemptions);				
 				break;
 				
 			case ACCESSSERVICES_SAVEVALUEOFREDEMPTION:
@@ -524,7 +524,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			
 				// Removes the row chosen in deleteRedemption, then refilters for the current
 				// period.
-				AccessActivity.instance.pendingMerchants.remove(selectedPosition);
+				AccessActivity.instance.redemptions.remove(selectedPosition);
 				filterRedemptions(this.savedPeriod);
 				
 				SavedItemAdapter sia=(SavedItemAdapter)((ListView)findViewById(R.id.saved_list)).getAdapter();				

@@ -81,7 +81,7 @@ public class FindTabTest {
 		openMerchant(0);
 		assertEquals(2, offerCount(find));
 		redeem(find, 0, R.id.offer_redeem_instore);
-		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.redemptionId), 10000));
 		assertEquals(5000, find.offer.offerId);
 		assertTrue(find.offer.location.display.contains("LUIGI20"));
 		assertEquals(View.VISIBLE, find.findViewById(R.id.coupon_info_webview).getVisibility());
@@ -103,7 +103,7 @@ public class FindTabTest {
 		back(find);
 		openMerchant(1);
 		redeem(find, 0, R.id.offer_redeem_online);
-		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "2".equals(AccessActivity.instance.searchQuery), 10000));
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "2".equals(AccessActivity.instance.redemptionId), 10000));
 		assertEquals(app.server.data.get("Offer").get(4).get("redeemOnline"),
 				shadowOf((android.webkit.WebView) find.findViewById(R.id.coupon_info_webview)).getLastLoadedUrl());
 	}
@@ -243,7 +243,7 @@ public class FindTabTest {
 		redeem(find, 1, R.id.offer_redeem_phone);
 		Host.settle(300);
 		button(Host.dialog(), "YES").performClick();
-		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
+		assertTrue(Host.settleUntil(() -> find.currentScreen == 4 && "1".equals(AccessActivity.instance.redemptionId), 10000));
 		assertEquals(5001, ((OfferDetails) list(12).get(0)).width);
 
 		back(find);

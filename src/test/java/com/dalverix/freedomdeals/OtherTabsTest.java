@@ -91,7 +91,7 @@ public class OtherTabsTest {
 		((ListView) favorites.findViewById(R.id.favorite_list)).performItemClick(null, 0, 0);
 		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 3 && favorites.offers != null && offerCount(favorites) == 1, 10000));
 		redeem(favorites, 0, R.id.offer_redeem_instorepayment);
-		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 4 && "1".equals(AccessActivity.instance.searchQuery), 10000));
+		assertTrue(Host.settleUntil(() -> favorites.currentScreen == 4 && "1".equals(AccessActivity.instance.redemptionId), 10000));
 		back(favorites);
 		assertTrue(Host.settleUntil(() -> favorites.offers != null && offerCount(favorites) == 1, 10000));
 
@@ -194,16 +194,16 @@ public class OtherTabsTest {
 		rowView(tab, 0).findViewById(R.id.edit_delete).performClick();
 		Host.settle(300);
 		button(Host.dialog(), "Yes").performClick();
-		assertTrue(Host.settleUntil(() -> AccessActivity.instance.pendingMerchants.size() == 1, 10000));
-		assertTrue(((OfferDetails) AccessActivity.instance.pendingMerchants.get(0)).quantity != shown);
+		assertTrue(Host.settleUntil(() -> AccessActivity.instance.redemptions.size() == 1, 10000));
+		assertTrue(((OfferDetails) AccessActivity.instance.redemptions.get(0)).quantity != shown);
 		assertEquals(1, list(12).size());
 	}
 
 	/** Dates the newest saved redemption a year back; returns the id of the other, still this month's. */
 	static int ageFirst() {
-		OfferDetails newest = (OfferDetails) AccessActivity.instance.pendingMerchants.get(0);
+		OfferDetails newest = (OfferDetails) AccessActivity.instance.redemptions.get(0);
 		newest.subtitle = (Integer.parseInt(newest.subtitle.substring(0, 4)) - 1) + newest.subtitle.substring(4);
-		return ((OfferDetails) AccessActivity.instance.pendingMerchants.get(1)).quantity;
+		return ((OfferDetails) AccessActivity.instance.redemptions.get(1)).quantity;
 	}
 
 	static View rowView(Activity tab, int row) {

@@ -1,6 +1,6 @@
 /*
  * Shows merchant offers as pins on a map and runs new offer searches from it. Merchants and the
- * paging counter unusedCount live on the shared AccessActivity.instance, which this activity both
+ * paging counter pagesLoaded live on the shared AccessActivity.instance, which this activity both
  * reads and updates. requestOffers and the "show more" button send request type 4. onRequestResult
  * then replaces or extends the shared list and redraws one MerchantOverlay from it. Intent extras
  * choose the mode: a single merchant, a brand, a category or a keyword search. Most result codes
@@ -92,12 +92,12 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     }
 
     /**
-     * Starts a fresh first page of results. Setting unusedCount to 0 makes onRequestResult replace
+     * Starts a fresh first page of results. Setting pagesLoaded to 0 makes onRequestResult replace
      * the shared merchants list instead of appending to it.
      */
     protected final void requestOffers() {
         if (AccessActivity.instance != null) {
-            AccessActivity.instance.unusedCount = 0;
+            AccessActivity.instance.pagesLoaded = 0;
         }
 
         if (brandId == 0) {
@@ -354,7 +354,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
     /**
      * Logs the search center and keyword, closes any open popups and removes every overlay from
      * the map. It then requests the first page again through requestOffers, which also resets
-     * unusedCount.
+     * pagesLoaded.
      */
     private void redoSearch(){
         Analytics.getInstance();
@@ -438,12 +438,12 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 Analytics.getInstance();
                 Analytics.logMoreMerchants("Map");
                 
-                // Offset skips the pages already loaded. unusedCount goes up by one per type-4
+                // Offset skips the pages already loaded. pagesLoaded goes up by one per type-4
                 // response, so after the first page the offset is 20, and after the second it is
                 // 40.
                 int offset = 0;
                 if (AccessActivity.instance != null) {
-                    offset = AccessActivity.instance.unusedCount * 20;
+                    offset = AccessActivity.instance.pagesLoaded * 20;
                 }
 
                 // Overlays and markers are already cleared at this point, even if the request is
@@ -507,14 +507,14 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         }
         else if (requestType == 4) {
             /** merchants **/
-            if (AccessActivity.instance.unusedCount == 0) {
+            if (AccessActivity.instance.pagesLoaded == 0) {
                 // The first page after a reset starts a new list. Later pages are appended to the
                 // existing one.
                 AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
             }
 
             // Counted before the result is checked, so an empty page also raises the next offset.
-            AccessActivity.instance.unusedCount++;
+            AccessActivity.instance.pagesLoaded++;
             
             ArrayList<MerchantLocation> resultMerchants = (ArrayList<MerchantLocation>) result.get("data");
 
@@ -522,7 +522,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
                 
                 // When a page returns nothing, the shared cursor is moved to the end of the
                 // current list.
-                AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
+                AccessActivity.instance.merchantTotal = AccessActivity.instance.merchants.size();
                 
                 ConfirmDialog dialog = ConfirmDialog.create(this, null, getString(R.string.no_results_found), null, "OK");
                 dialog.show2();
@@ -739,7 +739,7 @@ public class AccessMapActivity extends MapActivity implements View.OnClickListen
         
         searchKeyword = view.getText().toString();
 
-        AccessActivity.instance.unusedCount = 0;
+        AccessActivity.instance.pagesLoaded = 0;
         
         requestOffers();
         

@@ -389,17 +389,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Vi
 
 	@Override
 	public void onItemSelected(AdapterView adapter, View view, int pos, long id) {
-		// Maps the spinner position onto the shared pageSize and pageIndex: position 1 gives 1 and
+		// Maps the spinner position onto the shared showDiscounts and showRewards: position 1 gives 1 and
 		// 0, position 2 gives 0 and 1, and any other position gives 1 and 1.
 		if (pos == 1){
-			AccessActivity.instance.pageSize = 1;
-			AccessActivity.instance.pageIndex = 0;
+			AccessActivity.instance.showDiscounts = 1;
+			AccessActivity.instance.showRewards = 0;
 		} else if (pos == 2){
-			AccessActivity.instance.pageSize = 0;
-			AccessActivity.instance.pageIndex = 1;
+			AccessActivity.instance.showDiscounts = 0;
+			AccessActivity.instance.showRewards = 1;
 		}else{
-			AccessActivity.instance.pageSize = 1;
-			AccessActivity.instance.pageIndex = 1;
+			AccessActivity.instance.showDiscounts = 1;
+			AccessActivity.instance.showRewards = 1;
 		}
 		
 		

@@ -48,7 +48,7 @@ final class SearchButtonClickListener implements View.OnClickListener {
     	// The keyword is read before the field is emptied below; reversing these steps would
     	// search for an empty string.
     	mapActivity.searchKeyword = searchEdit.getText().toString();
-    	AccessActivity.instance.unusedCount = 0;
+    	AccessActivity.instance.pagesLoaded = 0;
 		mapActivity.requestOffers();
 		searchEdit.setText("");
 		InputMethodManager imm = (InputMethodManager)mapActivity.getSystemService(

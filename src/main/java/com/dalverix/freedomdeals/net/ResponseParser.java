@@ -312,7 +312,7 @@ public final class ResponseParser implements XmlListener {
 				if (name.compareTo("redeemedOfferID") == 0) {
 					// Side effect on the global activity instance. It runs even when no record is
 					// open.
-					AccessActivity.instance.setSearchQuery(value);
+					AccessActivity.instance.setRedemptionId(value);
 				}
 			}
 		}

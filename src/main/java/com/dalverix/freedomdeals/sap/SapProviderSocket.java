@@ -118,8 +118,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                                 int radius = rad;
 
                                 loadLocation();
-                                if ((AccessActivity.instance != null) && (AccessActivity.instance.favoriteIds != null)
-                                        && (AccessActivity.instance.favoriteIds.size() == 0)) {
+                                if ((AccessActivity.instance != null) && (AccessActivity.instance.categories != null)
+                                        && (AccessActivity.instance.categories.size() == 0)) {
                                     DataBag queryData = new DataBag();
                                     queryData.put(new Float(latitude), "latitude");
                                     queryData.put(new Float(longitude), "longitude");
@@ -428,7 +428,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 break;
             case 13:
                 if (response != null) {
-                    AccessActivity.instance.favoriteIds = (ArrayList<Integer>) response.get("data");
+                    AccessActivity.instance.categories = (ArrayList<Integer>) response.get("data");
                 }
                 break;
         }

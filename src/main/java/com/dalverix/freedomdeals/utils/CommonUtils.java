@@ -308,11 +308,11 @@ public final class CommonUtils {
      */ 
 	public static String lookupConfigValue(String label) {
 		if (AccessActivity.instance != null) {
-			if (AccessActivity.instance.favoriteIds != null) {
-				// Config values live in the favoriteIds list: an entry's label is the key and its
+			if (AccessActivity.instance.categories != null) {
+				// Config values live in the categories list: an entry's label is the key and its
 				// imageUrl is the value. The lookup ignores case and returns the first match, or
 				// null. An entry with a null label throws here.
-				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.favoriteIds) {
+				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.categories) {
 					if (b.label.equalsIgnoreCase(label)) {
 						return b.imageUrl;
 					}

@@ -66,10 +66,10 @@ public final class NetworkRequest implements ResponseListener {
 				&& AccessActivity.instance.groupPack != null) {
 			form.put(AccessActivity.instance.groupPack.version, "version");
 		}
-		// The search screen's offer type: discounts (pageSize) and rewards (pageIndex) each on or off.
+		// The search screen's offer type: discounts (showDiscounts) and rewards (showRewards) each on or off.
 		if ((requestType == 4 || requestType == 13) && AccessActivity.instance != null) {
-			form.put(Integer.valueOf(AccessActivity.instance.pageSize), "discounts");
-			form.put(Integer.valueOf(AccessActivity.instance.pageIndex), "rewards");
+			form.put(Integer.valueOf(AccessActivity.instance.showDiscounts), "discounts");
+			form.put(Integer.valueOf(AccessActivity.instance.showRewards), "rewards");
 		}
 		for (Enumeration keys = params.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
