@@ -18,11 +18,11 @@ class FrameworkServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		ISAFrameworkManager manager = ISAFrameworkManager$Stub.asInterface(service);
+		ISAFrameworkManager manager = ISAFrameworkManager.Stub.asInterface(service);
 		synchronized (adapter) {
 			try {
 				long sessionId = manager.makeFrameworkConnection(adapter.context.getPackageName(),
-						new SAAdapter$IncrUpdateReceiver(adapter), VersionInfo.getVersion(), new Bundle());
+						new SAAdapter.IncrUpdateReceiver(adapter), VersionInfo.getVersion(), new Bundle());
 				adapter.framework = new FrameworkSession(manager, sessionId);
 				adapter.serviceHandle = sessionId;
 			} catch (RemoteException e) {
