@@ -407,7 +407,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 		for (int i = 0; i < merchants.size(); i++) {
 			computeDistance(merchants.get(i));
 		}
-		Collections.sort(merchants, new PriceComparator(this));
+		Collections.sort(merchants, new DistanceComparator(this));
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				.setMessage(Html.fromHtml(text))
 				.setNegativeButton(R.string.close, new CancelClickListener(this))
 				.setOnCancelListener(new DialogCancelListener(this))
-				.setOnKeyListener(new MenuKeyConsumer(this));
+				.setOnKeyListener(new SearchKeyMessageListener(this));
 		if (m.footer != null) {
 			builder.setPositiveButton(m.footer, new OfferActionClickListener(this, m));
 		}
@@ -692,7 +692,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 				showPushDialog(new ClickThroughDialogListener(this), new SearchKeyIgnoreListener(this));
 			}
 		} else {
-			showPushDialog(new DealActionClickListener(this, pendingMessage.banner), new MenuKeyListener(this));
+			showPushDialog(new DealActionClickListener(this, pendingMessage.banner), new SearchKeyPushListener(this));
 		}
 	}
 

@@ -1166,11 +1166,11 @@ public abstract class AccessTabActivity extends Activity implements
 					// ConstantUrlTransformFilter supplies the URL. This lets the links open from
 					// the TextView.
 					for (int l = 0; l < vector.size(); l++) {
-						TabInfo tabinfo = (TabInfo) vector.get(l);
-						s4 = s4.replace(tabinfo.anchorHtml, tabinfo.text);
+						HtmlLink link = (HtmlLink) vector.get(l);
+						s4 = s4.replace(link.anchorHtml, link.text);
 						TextView textview8 = (TextView) findViewById(R.id.coupon_details);
-						String s5 = tabinfo.text;
-						String s6 = tabinfo.url;
+						String s5 = link.text;
+						String s6 = link.url;
 						Pattern pattern = Pattern.compile(Pattern.quote(s5));
 						ConstantUrlTransformFilter constanturltransformfilter = new ConstantUrlTransformFilter(
 								s6);
@@ -1474,11 +1474,11 @@ public abstract class AccessTabActivity extends Activity implements
 					int k = s1.indexOf("</a>");
 					// The link text lies between the first ">" in the anchor and its "</a>".
 					String s4 = s1.substring(j + 1, k);
-					TabInfo tabinfo = new TabInfo(this);
-					tabinfo.text = s4;
-					tabinfo.url = s3;
-					tabinfo.anchorHtml = s1;
-					vector.add(tabinfo);
+					HtmlLink link = new HtmlLink(this);
+					link.text = s4;
+					link.url = s3;
+					link.anchorHtml = s1;
+					vector.add(link);
 					// k is relative to the anchor start i, so i + k + 4 is just past "</a>". For
 					// example, in `x<a href="u">t</a>y` the anchor starts at 1 and k is 13, so
 					// parsing continues at 18 with "y", after recording url "u" and text "t".
@@ -1496,7 +1496,7 @@ public abstract class AccessTabActivity extends Activity implements
 		return vector;
 	}
 
-	public final CategoryLoadTask createSpanHandler(int i) {
-		return new CategoryLoadTask(this, i);
+	public final RedeemOfferTask createRedeemTask(int i) {
+		return new RedeemOfferTask(this, i);
 	}
 }

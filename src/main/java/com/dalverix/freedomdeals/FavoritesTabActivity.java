@@ -179,7 +179,7 @@ public class FavoritesTabActivity
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
+                    RedeemOfferTask task = new RedeemOfferTask( this, redeemType );
                     AccessActivity.instance.redeemOffer(offer, redeemType, task);
                 }
                 break;
@@ -213,7 +213,7 @@ public class FavoritesTabActivity
                     final View sort = findViewById(R.id.sort_btn );
                     if ( sort != null )
                     {
-                        sort.setOnClickListener( new FavoritesSortSpinnerFocusListener( this ) );
+                        sort.setOnClickListener( new FavoritesSortSpinnerReopener( this ) );
                     }
 
                     return true;

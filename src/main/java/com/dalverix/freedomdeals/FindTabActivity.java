@@ -573,7 +573,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask(this, type);
+                    RedeemOfferTask task = new RedeemOfferTask(this, type);
                     AccessActivity.instance.redeemOffer(offer, type, task);
                 }
             }

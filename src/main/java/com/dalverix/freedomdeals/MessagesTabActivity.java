@@ -141,7 +141,7 @@ public class MessagesTabActivity
             ConfirmDialog.create( this,
                                   getString(R.string.delete),
                                   getString(R.string.delete_message),
-                                  new MessagesRetryCallback( this, position ),
+                                  new MessageDeleteCallback( this, position ),
                                   getString(R.string.yes),
                                   getString(R.string.no) ).show2();
         }
@@ -224,7 +224,7 @@ public class MessagesTabActivity
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
+                    RedeemOfferTask task = new RedeemOfferTask( this, redeemType );
                     AccessActivity.instance.redeemOffer(offer, redeemType, task );
                 }
                 break;

@@ -31,7 +31,7 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 			if (tabActivity instanceof AccessTabActivity) {
 				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
 				AccessActivity.instance.setRedemptionId(((AccessTabActivity)tabActivity).offer.redemptionCode);
-				CategoryLoadTask task = ((AccessTabActivity)tabActivity).createSpanHandler(offerIndex);
+				RedeemOfferTask task = ((AccessTabActivity)tabActivity).createRedeemTask(offerIndex);
 				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).offer, offerIndex, task);
 			}
 		}

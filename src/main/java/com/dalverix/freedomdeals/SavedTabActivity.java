@@ -374,7 +374,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			if (this.offer.redemptions > 0) {
 				CommonUtils.showOneTimeOfferDialog(this, this.offer, pos);					
 			} else {
-				CategoryLoadTask task = new CategoryLoadTask(this, pos);
+				RedeemOfferTask task = new RedeemOfferTask(this, pos);
 				AccessActivity.instance.redeemOffer(this.offer, pos, task);
 			}							
 			break;

@@ -2,7 +2,7 @@ package com.dalverix.freedomdeals.utils;
 
 import com.dalverix.freedomdeals.AccessActivity;
 import com.dalverix.freedomdeals.AccessTabActivity;
-import com.dalverix.freedomdeals.CategoryLoadTask;
+import com.dalverix.freedomdeals.RedeemOfferTask;
 import com.dalverix.freedomdeals.objects.Coupon;
 import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.ui.callbacks.DialogCallback;
@@ -30,7 +30,7 @@ final class TabItemActionListener
     // Result 0 redeems the coupon. The same position selects the load task and is passed to
     // redeemOffer. Other results do nothing.
     if (result == 0) {
-      CategoryLoadTask task = this.activity.createSpanHandler(this.position);
+      RedeemOfferTask task = this.activity.createRedeemTask(this.position);
       AccessActivity.instance.redeemOffer(this.item, this.position, task);
     }
   }

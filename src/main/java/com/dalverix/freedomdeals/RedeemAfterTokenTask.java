@@ -3,13 +3,14 @@ package com.dalverix.freedomdeals;
 import android.os.AsyncTask;
 
 /**
- * Redeems the selected offer, passing a follow-up task with attempt -1.
+ * Runs once the program token has arrived: fetches the offer's redemption details again, with a
+ * follow-up RedeemOfferTask given attempt -1.
  */
-public final class CategoryLoadRetryTask extends AsyncTask {
+public final class RedeemAfterTokenTask extends AsyncTask {
 	public int attempt;
 	final AccessTabActivity tabActivity;
 
-	public CategoryLoadRetryTask(AccessTabActivity a, int numberOfAttempt) {
+	public RedeemAfterTokenTask(AccessTabActivity a, int numberOfAttempt) {
 		super();
 		tabActivity = a;
 		attempt = numberOfAttempt;
@@ -22,7 +23,7 @@ public final class CategoryLoadRetryTask extends AsyncTask {
 	@Override
 	public final void onPostExecute(Object result) {
 		// With -1 the follow-up's onPostExecute matches neither branch.
-		CategoryLoadTask postExecute = new CategoryLoadTask(tabActivity,
+		RedeemOfferTask postExecute = new RedeemOfferTask(tabActivity,
 				-1);
 
 		AccessActivity.instance.redeemOffer(tabActivity.offer, attempt, postExecute);

@@ -4,13 +4,13 @@ import com.dalverix.freedomdeals.ui.ConfirmDialog;
 import com.dalverix.freedomdeals.ui.callbacks.DialogCallback;
 
 /**
- * Resends the message at the stored position when button 0 is pressed.
+ * Deletes the message at the stored position when button 0 is pressed.
  */
-final class MessagesRetryCallback implements DialogCallback {
+final class MessageDeleteCallback implements DialogCallback {
 	final MessagesTabActivity activity;
 	final int position;
 
-	MessagesRetryCallback(MessagesTabActivity a, int pos) {
+	MessageDeleteCallback(MessagesTabActivity a, int pos) {
 		activity = a;
 		position = pos;
 	}

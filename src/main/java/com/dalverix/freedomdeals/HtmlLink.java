@@ -1,15 +1,15 @@
 package com.dalverix.freedomdeals;
 
 /**
- * Holds a key, value and label for a tab.
+ * One anchor of an offer's HTML: its full markup, its URL and its link text.
  */
-public final class TabInfo {
+public final class HtmlLink {
 	final AccessTabActivity tabActivity;
 	String anchorHtml;
 	String url;
 	String text;
 
-	public TabInfo(AccessTabActivity a) {
+	public HtmlLink(AccessTabActivity a) {
 		super();
 		tabActivity = a;
 	}

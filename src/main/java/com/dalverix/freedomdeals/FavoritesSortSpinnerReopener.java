@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Spinner;
 
 /**
- * Despite the name, a click listener that opens the favorites sort spinner.
+ * Set on the sort button on the way back to the list; opens the favorites sort spinner.
  */
-final class FavoritesSortSpinnerFocusListener implements View.OnClickListener {
+final class FavoritesSortSpinnerReopener implements View.OnClickListener {
 	final FavoritesTabActivity activity;
 
-	FavoritesSortSpinnerFocusListener(FavoritesTabActivity a) {
+	FavoritesSortSpinnerReopener(FavoritesTabActivity a) {
 		activity = a;
 	}
 

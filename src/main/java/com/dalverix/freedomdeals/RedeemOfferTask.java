@@ -3,14 +3,14 @@ package com.dalverix.freedomdeals;
 import android.os.AsyncTask;
 
 /**
- * Retries the program request while no token exists and attempts remain, otherwise updates the
- * view.
+ * Asks for the program token while none exists and attempts remain, otherwise redeems the offer
+ * and shows the coupon.
  */
-public final class CategoryLoadTask extends AsyncTask {
+public final class RedeemOfferTask extends AsyncTask {
 	public int attempt;
 	final AccessTabActivity tabActivity;
 
-	public CategoryLoadTask(AccessTabActivity a,
+	public RedeemOfferTask(AccessTabActivity a,
 			int numberOfAttempt) {
 		super();
 		tabActivity = a;
@@ -27,7 +27,7 @@ public final class CategoryLoadTask extends AsyncTask {
 			// repeat the failed request for the remaining number of attempts
 			AccessActivity.instance.requestProgram(
 					AccessActivity.instance.member.memberIdentifier,
-					new CategoryLoadRetryTask(
+					new RedeemAfterTokenTask(
 							tabActivity, attempt));
 		} else if (AccessActivity.instance.oauthToken != null
 				|| attempt == 0) {

@@ -7,10 +7,10 @@ import com.dalverix.freedomdeals.objects.MerchantLocation;
 /**
  * Orders merchant locations by ascending distance.
  */
-final class PriceComparator implements Comparator {
+final class DistanceComparator implements Comparator {
 	final AccessActivity activity;
 	
-	PriceComparator(AccessActivity activity) {
+	DistanceComparator(AccessActivity activity) {
 		this.activity = activity;
 	}
 	
