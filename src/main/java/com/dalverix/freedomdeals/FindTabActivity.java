@@ -53,9 +53,6 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
     // selected position in the category list
     private int categoryPosition;
     private int offerPosition;
-    // reference to itself
-    FindTabActivity selfRef = this;
-
     boolean dialogPending;
 
     private Handler handler;
@@ -311,7 +308,6 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
                 // Open the store page of the app
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                String pname = getPackageName(); // package name of the app
                 i.setData(Uri.parse("market://details?id=" + this.getPackageName()));
                 startActivity(i);
 
@@ -505,13 +501,13 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
         {
             // The row position is used as the index after subtracting 90000, so this depends on
             // the adapter giving these rows positions from 90000 on.
-            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
+            MerchantLocation uniqueMerchant = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
             Analytics.getInstance();
-            Analytics.logMerchantSelected(offer.locationIdentifier, offer.merchantIdentifier, "List");
+            Analytics.logMerchantSelected(uniqueMerchant.locationIdentifier, uniqueMerchant.merchantIdentifier, "List");
             searchTerm = null;
             // Choosing a unique merchant switches to a brand-filtered search. Offer lists then
             // show all locations of that brand, in STATE_OFFERS_BRAND.
-            brandId = offer.brandIdentifier;
+            brandId = uniqueMerchant.brandIdentifier;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
             AccessActivity.showProgress(this, true);
 
@@ -527,8 +523,8 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 // so that setTab can scroll back to it.
                 categoryPosition = pos;
                 ListView list = (ListView) findViewById(R.id.list_categories);
-                OfferData offer = (OfferData) list.getAdapter().getItem(pos);
-                this.category = offer.label;
+                OfferData categoryItem = (OfferData) list.getAdapter().getItem(pos);
+                this.category = categoryItem.label;
 
                 AccessActivity.showProgress(this, true);
                 AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
@@ -537,9 +533,8 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 brandId = 0;
 
                 Analytics.getInstance();
-                String category = this.category;
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put("Category", category);
+                parameters.put("Category", this.category);
                 FlurryAgent.logEvent("View_Merchant_List", parameters);
 
                 requestMerchants(this.category, null);
@@ -789,7 +784,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
         if (searchButton != null)
         {
             ((Button) searchButton).setText("Add location here or turn on GPS");
-            ((Button) searchButton).setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -915,37 +910,37 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                                 onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
-                                String String = getString (R.string.no_results);
+                                String message = getString (R.string.no_results);
                                 if(nearbyOnly)
                                 {
-                                    String = getString(R.string.no_results_expanded_search);
+                                    message = getString(R.string.no_results_expanded_search);
                                 }
 
                                 if(searchTerm!=null)
                                 {
                                     // In the no-results text, %1 is the search term, %2 the
                                     // radius, %3 the place name and %4 the category name.
-                                    String = String.replace ("%1", searchTerm);
+                                    message = message.replace ("%1", searchTerm);
                                 }
                                 else
                                 {
-                                    String = String.replace ("%1", "anything");
+                                    message = message.replace ("%1", "anything");
                                 }
 
                                 String catName = CommonUtils.lookupConfigValue(category);
                                 if (catName != null)
                                 {
-                                    String = String.replace ("%4", catName);
+                                    message = message.replace ("%4", catName);
                                 }
 
                                 if(nearbyOnly)
                                 {
                                     // An expanded search is reported with a radius of 100.
-                                    String = String.replace("%2", 100+"");
+                                    message = message.replace("%2", 100+"");
                                 }
                                 else
                                 {
-                                    String = String.replace ("%2", AccessActivity.instance.radius+"");
+                                    message = message.replace ("%2", AccessActivity.instance.radius+"");
                                 }
                                 try
                                 {
@@ -975,17 +970,17 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
                                 if(AccessActivity.instance.locationName==null)
                                 {
-                                    String = String.replace("%3", "your location");
+                                    message = message.replace("%3", "your location");
                                 }
                                 else
                                 {
                                     if(AccessActivity.instance.locationName!=null)
                                     {
-                                        String = String.replace("%3", AccessActivity.instance.locationName);
+                                        message = message.replace("%3", AccessActivity.instance.locationName);
                                     }
                                 }
 
-                                ((TextView) findViewById(R.id.no_results_text)).setText(String);
+                                ((TextView) findViewById(R.id.no_results_text)).setText(message);
 
                                 findViewById(R.id.expand_search_button).setOnClickListener(this);
 
@@ -999,34 +994,34 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                                 onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
-                                String String = getString (R.string.no_results);
+                                String message = getString (R.string.no_results);
                                 if(nearbyOnly)
                                 {
-                                    String = getString(R.string.no_results_expanded_search);
+                                    message = getString(R.string.no_results_expanded_search);
                                 }
 
                                 if(searchTerm!=null)
                                 {
-                                    String = String.replace ("%1", searchTerm);
+                                    message = message.replace ("%1", searchTerm);
                                 }
                                 else
                                 {
-                                    String = String.replace ("%1", "anything");
+                                    message = message.replace ("%1", "anything");
                                 }
 
                                 String catName = CommonUtils.lookupConfigValue(category);
                                 if (catName != null)
                                 {
-                                    String = String.replace ("%4", catName);
+                                    message = message.replace ("%4", catName);
                                 }
 
                                 if(nearbyOnly)
                                 {
-                                    String = String.replace("%2", 100+"");
+                                    message = message.replace("%2", 100+"");
                                 }
                                 else
                                 {
-                                    String = String.replace ("%2", AccessActivity.instance.radius+"");
+                                    message = message.replace ("%2", AccessActivity.instance.radius+"");
                                 }
                                 try
                                 {
@@ -1053,17 +1048,17 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
                                 if(AccessActivity.instance.locationName==null)
                                 {
-                                    String = String.replace("%3", "your location");
+                                    message = message.replace("%3", "your location");
                                 }
                                 else
                                 {
                                     if(AccessActivity.instance.locationName!=null)
                                     {
-                                        String = String.replace("%3", AccessActivity.instance.locationName);
+                                        message = message.replace("%3", AccessActivity.instance.locationName);
                                     }
                                 }
 
-                                ((TextView) findViewById(R.id.no_results_text)).setText(String);
+                                ((TextView) findViewById(R.id.no_results_text)).setText(message);
 
                                 findViewById(R.id.expand_search_button).setVisibility(View.GONE);
                                 break;
@@ -1110,11 +1105,6 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                                 showOffers(AccessActivity.instance.merchants);
                             }
 
-                            if (AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size())
-                            {
-                                int maxIndex = AccessActivity.instance.merchants.size();
-                            }
-
                             if (lastCount != 0)
                             {
                                 if (brandId == 0 && searchTerm == null)
@@ -1154,9 +1144,9 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                         {
                             // An empty favorites list shows the dialog through the handler, after
                             // the current UI work has finished.
-                            final NoResultsDialogRunnable setProgressRunnable = new NoResultsDialogRunnable(
+                            final NoResultsDialogRunnable noResultsRunnable = new NoResultsDialogRunnable(
                                     this);
-                            handler.post(setProgressRunnable);
+                            handler.post(noResultsRunnable);
                         }
                     }
 
@@ -1322,10 +1312,10 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             locLabel = locLabel.replace ("%2", radString+"");
             locLabel = locLabel.replace ("%3", currentLocString + "");
 
-            Button so = (Button)findViewById (R.id.list_options);
-            if(so!=null)
+            Button optionsButton = (Button)findViewById (R.id.list_options);
+            if(optionsButton!=null)
             {
-                so.setText (locLabel);
+                optionsButton.setText (locLabel);
             }
 
             AccessActivity.showProgress(this, true);
@@ -1381,34 +1371,34 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
             findViewById (R.id.toplogo).setOnClickListener(this);
 
-            String String = getString (R.string.no_results);
+            String message = getString (R.string.no_results);
             if(nearbyOnly)
             {
-                String = getString(R.string.no_results_expanded_search);
+                message = getString(R.string.no_results_expanded_search);
             }
 
             if(searchTerm!=null)
             {
-                String = String.replace ("%1", searchTerm);
+                message = message.replace ("%1", searchTerm);
             }
             else
             {
-                String = String.replace ("%1", "anything");
+                message = message.replace ("%1", "anything");
             }
 
             String catName = CommonUtils.lookupConfigValue(category);
             if (catName != null)
             {
-                String = String.replace ("%4", catName);
+                message = message.replace ("%4", catName);
             }
 
             if(nearbyOnly)
             {
-                String = String.replace("%2", 100+"");
+                message = message.replace("%2", 100+"");
             }
             else
             {
-                String = String.replace ("%2", AccessActivity.instance.radius+"");
+                message = message.replace ("%2", AccessActivity.instance.radius+"");
             }
             try
             {
@@ -1435,17 +1425,17 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
             if(AccessActivity.instance.locationName==null)
             {
-                String = String.replace("%3", "your location");
+                message = message.replace("%3", "your location");
             }
             else
             {
                 if(AccessActivity.instance.locationName!=null)
                 {
-                    String = String.replace("%3", AccessActivity.instance.locationName);
+                    message = message.replace("%3", AccessActivity.instance.locationName);
                 }
             }
 
-            ((TextView) findViewById(R.id.no_results_text)).setText(String);
+            ((TextView) findViewById(R.id.no_results_text)).setText(message);
         }
         else
         {
@@ -1539,10 +1529,10 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 locLabel = locLabel.replace ("%3", "your location");
             }
         }
-        Button so = (Button)findViewById (R.id.list_options);
-        if(so!=null)
+        Button optionsButton = (Button)findViewById (R.id.list_options);
+        if(optionsButton!=null)
         {
-            so.setText (locLabel);
+            optionsButton.setText (locLabel);
         }
     }
 
@@ -1608,14 +1598,13 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.search_dialog);
 
-                final Dialog fdialog = dialog;
-                dialog.setOnKeyListener(new SearchKeyboardToggleListener(this, fdialog));
+                dialog.setOnKeyListener(new SearchKeyboardToggleListener(this, dialog));
                 EditText edit = (EditText) dialog.findViewById(R.id.search_edit);
-                edit.setOnFocusChangeListener(new SearchFocusListener(this, fdialog));
+                edit.setOnFocusChangeListener(new SearchFocusListener(this, dialog));
                 Button ok = (Button) dialog.findViewById(R.id.ok_button);
-                ok.setOnClickListener(new SearchConfirmClickListener(this, edit, fdialog));
+                ok.setOnClickListener(new SearchConfirmClickListener(this, edit, dialog));
                 Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
-                cancel.setOnClickListener(new SearchCancelClickListener(this, edit, fdialog));
+                cancel.setOnClickListener(new SearchCancelClickListener(this, edit, dialog));
             }
             break;
 

@@ -45,11 +45,6 @@ import java.util.GregorianCalendar;
 public class ProfileTabActivity extends AccessTabActivity implements DatePickerDialog.OnDateSetListener,CompoundButton.OnCheckedChangeListener{
 	
 	/**
-	 * Self-reference, so inner code can reach the activity without a qualified this.
-	 */
-	ProfileTabActivity thisActivity=this;
-	
-	/**
 	 * Created in onCreate and used only to post the setup runnable.
 	 */
 	private Handler handler;
@@ -136,18 +131,18 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 		// back.
 		if(profile.gender!=null){
 			if(profile.gender.equalsIgnoreCase("male")){
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(1);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(1);
 			}else if(profile.gender.equalsIgnoreCase("female")){
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(2);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(2);
 			}else{
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(0);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(0);
 			}
 		}else{
-			Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-			ddl.setSelection(0);
+			Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+			genderSpinner.setSelection(0);
 		}
 		//Restores the stored state of the push notification toggle button.
 		((ToggleButton)findViewById(R.id.notification_toggle)).setChecked(AccessActivity.instance.notificationsEnabled);
@@ -431,8 +426,8 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 			AccessActivity.instance.groupPack.listener=AccessActivity.instance;										
 	     	// Returns before the final progress hide, leaving the indicator up while the refresh
 	     	// task runs.
-	     	ProfileRefreshTask frit=new ProfileRefreshTask(this);
-	     	frit.execute(null,null);
+	     	ProfileRefreshTask refreshTask=new ProfileRefreshTask(this);
+	     	refreshTask.execute(null,null);
 	     	return;
 		}
 		// Reached for failed updates, empty group-pack replies and unknown request codes.
