@@ -185,12 +185,11 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 
 		locations = arraylist;
-		int i = 0;
+		int visibility = View.VISIBLE;
 		if(locations == null || locations.size() <= 1)
 		{
-			// 8 is View.GONE: with no list or a single entry there are no other locations to
-			// offer. The default 0 is View.VISIBLE.
-			i = 8;
+			// With no list or a single entry there are no other locations to offer.
+			visibility = View.GONE;
 		}
 		else
 		{
@@ -219,7 +218,7 @@ public abstract class AccessTabActivity extends Activity implements
 		// null check.
 		View view = findViewById(R.id.merchant_moretab);
 		if (view != null) {
-			view.setVisibility(i);
+			view.setVisibility(visibility);
 		}
 	}
 
@@ -427,22 +426,22 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.messages_edit).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		if (arraylist == null) {
-			// The list is hidden (GONE) and the edit button made INVISIBLE (4) while the request
+			// The list is hidden (GONE) and the edit button made INVISIBLE while the request
 			// runs.
-			findViewById(R.id.message_list).setVisibility(8);
-			findViewById(R.id.messages_edit).setVisibility(4);
+			findViewById(R.id.message_list).setVisibility(View.GONE);
+			findViewById(R.id.messages_edit).setVisibility(View.INVISIBLE);
 			AccessActivity.showProgress(this, true);
 			DataBag databag = new DataBag();
 			databag.put(getPackageName(), "package");
 			// The request carries the app's package name under "package".
 			NetworkRequest.create(this).send(8, databag);
 		} else if (arraylist.size() == 0) {
-			findViewById(R.id.messages_edit).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+			findViewById(R.id.messages_edit).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
 			ListView listview = (ListView) findViewById(R.id.message_list);
-			listview.setVisibility(0);
+			listview.setVisibility(View.VISIBLE);
 			MessageAdapter messageadapter;
 			// Longer lists are cut to their first 25 entries; the caller's list is left as is.
 			if (arraylist.size() > 25) {
@@ -478,17 +477,17 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.saved_totaltab).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		if (arraylist == null) {
-			findViewById(R.id.main_content).setVisibility(8);
-			findViewById(R.id.saved_edit).setVisibility(4);
+			findViewById(R.id.main_content).setVisibility(View.GONE);
+			findViewById(R.id.saved_edit).setVisibility(View.INVISIBLE);
 			AccessActivity.showProgress(this, true);
 			requestRedemptionHistory();
 		} else if (arraylist.size() == 0) {
-			findViewById(R.id.saved_edit).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+			findViewById(R.id.saved_edit).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(R.id.main_content).setVisibility(0);
-			findViewById(R.id.main).setVisibility(0);
+			findViewById(R.id.main_content).setVisibility(View.VISIBLE);
+			findViewById(R.id.main).setVisibility(View.VISIBLE);
 			selectSavedTab(savedPeriod);
 		}
 		onScreenChanged();
@@ -534,16 +533,16 @@ public abstract class AccessTabActivity extends Activity implements
 		// The current favorites are shown at once, even while a refresh is pending. A null or
 		// empty list shows the empty view and hides the sort spinner.
 		if (favorites != null && favorites.size() != 0) {
-			findViewById(R.id.favorites_sort).setVisibility(0);
-			findViewById(R.id.main).setVisibility(0);
-			findViewById(R.id.empty).setVisibility(8);
+			findViewById(R.id.favorites_sort).setVisibility(View.VISIBLE);
+			findViewById(R.id.main).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty).setVisibility(View.GONE);
 			ListView listview = (ListView) findViewById(R.id.favorite_list);
 			listview.setAdapter(new MerchantAdapter(favorites));
 			listview.setOnItemClickListener(this);
 		} else {
-			findViewById(R.id.favorites_sort).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+			findViewById(R.id.favorites_sort).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		}
 		onScreenChanged();
 		Analytics.getInstance();
@@ -555,7 +554,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 * shows info, 2 photos, 3 more locations, and any other value shows offers.
 	 */
 	private void selectMerchantTab(int i) {
-		boolean flag = true;
+		boolean showPhotos = true;
 		ImageView imageview = (ImageView) findViewById(R.id.merchant_offertab);
 		ImageView imageview1 = (ImageView) findViewById(R.id.merchant_moreinfotab);
 		ImageView imageview2 = (ImageView) findViewById(R.id.merchant_phototab);
@@ -566,58 +565,58 @@ public abstract class AccessTabActivity extends Activity implements
 		ListView listview1 = (ListView) findViewById(R.id.merchant_more);
 		if (i == 0) {
 			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
-			listview.setVisibility(0);
+			listview.setVisibility(View.VISIBLE);
 		} else {
 			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
-			listview.setVisibility(8);
+			listview.setVisibility(View.GONE);
 		}
 		if (i == 1) {
 			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
-			scrollview.setVisibility(0);
+			scrollview.setVisibility(View.VISIBLE);
 		} else {
 			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
-			scrollview.setVisibility(8);
+			scrollview.setVisibility(View.GONE);
 		}
 		if (i == 2) {
 			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
-			gallery.setVisibility(0);
+			gallery.setVisibility(View.VISIBLE);
 		} else {
 			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
-			gallery.setVisibility(8);
+			gallery.setVisibility(View.GONE);
 		}
 		// The more-locations adapter is built on each selection from the current locations list.
 		// On other tabs its adapter is set to null, so the list holds no rows while hidden.
 		if (i == 3) {
 			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
-			listview1.setVisibility(0);
+			listview1.setVisibility(View.VISIBLE);
 			MerchantMoreItemClickListener merchantmoreitemclicklistener = new MerchantMoreItemClickListener(
 					this);
 			listview1.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
 			listview1.setOnItemClickListener(merchantmoreitemclicklistener);
 		} else {
 			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
-			listview1.setVisibility(8);
+			listview1.setVisibility(View.GONE);
 			listview1.setAdapter(null);
 		}
-		int j;
+		int infoVisibility;
 		// The info and photo tab icons are hidden when showMerchant found no description or no
 		// photos. This runs on every tab change, so those flags must be set first.
 		if (!hasInfo) {
-			j = 8;
+			infoVisibility = View.GONE;
 		} else {
-			j = 0;
+			infoVisibility = View.VISIBLE;
 		}
-		imageview1.setVisibility(j);
+		imageview1.setVisibility(infoVisibility);
 		if (!hasPhotos) {
-			flag = false;
+			showPhotos = false;
 		}
-		byte byte0;
-		if (flag) {
-			byte0 = 0;
+		int photosVisibility;
+		if (showPhotos) {
+			photosVisibility = View.VISIBLE;
 		} else {
-			byte0 = 8;
+			photosVisibility = View.GONE;
 		}
-		imageview2.setVisibility(byte0);
+		imageview2.setVisibility(photosVisibility);
 		onScreenChanged();
 	}
 
@@ -633,7 +632,7 @@ public abstract class AccessTabActivity extends Activity implements
 			// The loop reads merchant.locationIdentifier whenever favorites has entries, so
 			// merchant must be set. If several entries match, the last index found is kept.
 			for (int i = 0; i < AccessActivity.instance.favorites.size(); i++) {
-				FavoriteMerchant favoritemerchant = (FavoriteMerchant) AccessActivity.instance.favorites.get(i);
+				FavoriteMerchant favoritemerchant = AccessActivity.instance.favorites.get(i);
 				if (favoritemerchant != null
 						&& favoritemerchant.merchant.locationIdentifier == merchant.locationIdentifier) {
 					foundIndex = i;
@@ -803,17 +802,17 @@ public abstract class AccessTabActivity extends Activity implements
 	 */
 	protected final void showMerchant() {
 		currentScreen = 3;
-		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(0);
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(View.VISIBLE);
 		setContentView(R.layout.merchant);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		TextView textview = (TextView) findViewById(R.id.merchant_name);
 		textview.setText(Html.fromHtml(merchant.locationName));
 		AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
 		asyncimageview.loadImage(merchant.logoUrl);
-		((ImageView) findViewById(R.id.merchant_icon))
+		findViewById(R.id.merchant_icon)
 				.setOnClickListener(this);
 		if (merchant.phoneNumber == null) {
-			findViewById(R.id.merchant_number).setVisibility(8);
+			findViewById(R.id.merchant_number).setVisibility(View.GONE);
 		} else {
 			((Button) findViewById(R.id.merchant_number))
 					.setText(merchant.phoneNumber);
@@ -850,7 +849,7 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.merchant_number).setOnClickListener(this);
 		findViewById(R.id.merchant_address).setOnClickListener(this);
 		if (merchant.locationUrl == null) {
-			findViewById(R.id.merchant_website).setVisibility(8);
+			findViewById(R.id.merchant_website).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.merchant_website).setOnClickListener(this);
 		}
@@ -879,9 +878,8 @@ public abstract class AccessTabActivity extends Activity implements
 			hasInfo = true;
 			TextView textview2 = (TextView) findViewById(R.id.merchant_infotext);
 			textview2.setText(Html.fromHtml(merchant.locationDescription));
-			// 15 is Linkify.ALL, turning web addresses, emails, phone numbers and map addresses
-			// into links.
-			Linkify.addLinks(textview2, 15);
+			// Web addresses, emails, phone numbers and map addresses become links.
+			Linkify.addLinks(textview2, Linkify.ALL);
 		}
 		hasPhotos = false;
 		if (merchant.photoUrls != null && merchant.photoUrls.size() > 0) {
@@ -980,7 +978,7 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.list_options).setOnClickListener(this);
 		findViewById(R.id.list_gps).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		findViewById(R.id.list_options).setVisibility(0);
+		findViewById(R.id.list_options).setVisibility(View.VISIBLE);
 		if (arraylist == null || arraylist.size() == 0) {
 			if (arraylist != null) {
 				ListView listview1 = (ListView) findViewById(R.id.list_categories);
@@ -1010,7 +1008,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 */
 	public final void showCoupon() {
 		currentScreen = 4;
-		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(8);
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(View.GONE);
 		setContentView(R.layout.coupon);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		// Uses the offer's own merchant when it has one, else the selected merchant.
@@ -1025,16 +1023,16 @@ public abstract class AccessTabActivity extends Activity implements
 		webview.getSettings().setBuiltInZoomControls(true);
 		if (offer.location == null || offer.location.display == null) {
 			if (offer.location != null && offer.location.link != null) {
-				scrollview.setVisibility(8);
-				linearlayout.setVisibility(8);
-				linearlayout1.setVisibility(8);
-				webview.setVisibility(0);
+				scrollview.setVisibility(View.GONE);
+				linearlayout.setVisibility(View.GONE);
+				linearlayout1.setVisibility(View.GONE);
+				webview.setVisibility(View.VISIBLE);
 				webview.loadUrl(offer.location.link);
 			} else {
-				scrollview.setVisibility(0);
-				linearlayout.setVisibility(0);
-				linearlayout1.setVisibility(0);
-				webview.setVisibility(8);
+				scrollview.setVisibility(View.VISIBLE);
+				linearlayout.setVisibility(View.VISIBLE);
+				linearlayout1.setVisibility(View.VISIBLE);
+				webview.setVisibility(View.GONE);
 				AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
 				asyncimageview.setOnClickListener(this);
 				if (merchantlocation != null && merchantlocation.logoUrl != null) {
@@ -1048,15 +1046,15 @@ public abstract class AccessTabActivity extends Activity implements
 					textview4.setText(Html
 							.fromHtml(URLDecoder.decode(merchantlocation.locationName)));
 				}
-				((Button) findViewById(R.id.merchant_number))
+				findViewById(R.id.merchant_number)
 						.setOnClickListener(this);
 				if (merchantlocation != null
 						&& merchantlocation.phoneNumber != null) {
 					Button button3 = (Button) findViewById(R.id.merchant_number);
 					button3.setText(merchantlocation.phoneNumber);
 				} else {
-					((Button) findViewById(R.id.merchant_number))
-							.setVisibility(8);
+					findViewById(R.id.merchant_number)
+							.setVisibility(View.GONE);
 				}
 				if (merchantlocation != null) {
 					String s2 = "";
@@ -1081,7 +1079,7 @@ public abstract class AccessTabActivity extends Activity implements
 					}
 					((Button) findViewById(R.id.merchant_address))
 							.setText(s2);
-					((Button) findViewById(R.id.merchant_address)).setOnClickListener(this);
+					findViewById(R.id.merchant_address).setOnClickListener(this);
 					TextView textview5 = (TextView) findViewById(R.id.coupon_header);
 					textview5.setText(offer.description);
 					String s3 = "";
@@ -1158,7 +1156,7 @@ public abstract class AccessTabActivity extends Activity implements
 					s3 = s3.replace("\\\"", "\"");
 					TextView textview7 = (TextView) findViewById(R.id.coupon_details);
 					textview7.setText(Html.fromHtml(s3));
-					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), 15);
+					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), Linkify.ALL);
 					Vector vector = parseLinks(s3);
 					String s4=s3;
 					// For each anchor in the HTML, every match of its link text becomes a link to
@@ -1188,10 +1186,10 @@ public abstract class AccessTabActivity extends Activity implements
 				}
 			}
 		} else {
-			scrollview.setVisibility(8);
-			linearlayout.setVisibility(8);
-			linearlayout1.setVisibility(8);
-			webview.setVisibility(0);
+			scrollview.setVisibility(View.GONE);
+			linearlayout.setVisibility(View.GONE);
+			linearlayout1.setVisibility(View.GONE);
+			webview.setVisibility(View.VISIBLE);
 			String s = offer.location.display;
 			if (offer.location.termsOfUse != null) {
 				String s1 = offer.location.termsOfUse;
@@ -1253,8 +1251,7 @@ public abstract class AccessTabActivity extends Activity implements
 	protected final void showTrackSavings() {
 		currentScreen = 5;
 		setContentView(R.layout.tracksavings);
-		TextView textview = new TextView(this);
-		textview = (TextView) findViewById(R.id.track_howmuch);
+		TextView textview = (TextView) findViewById(R.id.track_howmuch);
 		textview.setText(R.string.how_much_did_you_save);
 		MerchantLocation merchantlocation = offer.merchant;
 		if (merchantlocation == null) {
@@ -1276,7 +1273,7 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		edittext.requestFocus();
 		((InputMethodManager) getSystemService("input_method")).showSoftInput(
-				edittext, 2);
+				edittext, InputMethodManager.SHOW_FORCED);
 		onScreenChanged();
 		Analytics.getInstance();
 		FlurryAgent.onPageView();

@@ -29,7 +29,7 @@ final class BadgeUpdater implements Runnable {
 		
 		// Assumes a tab view exists at index 2; the badge view inside it may be absent and is
 		// checked each time.
-		View tabView = (activity.getTabHost().getTabWidget().getChildTabViewAt(2));
+		View tabView = activity.getTabHost().getTabWidget().getChildTabViewAt(2);
 		if (unreadCount > 0) {
 			if (tabView.findViewById(R.id.badge_textview) != null) {
 				// Counts above 99 are capped in the text, e.g. 150 shows "99+".
@@ -43,7 +43,7 @@ final class BadgeUpdater implements Runnable {
 		else if (tabView.findViewById(R.id.badge_textview) != null) {
 			// INVISIBLE rather than GONE keeps the badge's space in the tab layout.
 			if (tabView.findViewById(R.id.badge_textview).getVisibility() != View.INVISIBLE) {
-				((TextView)tabView.findViewById(R.id.badge_textview)).setVisibility(View.INVISIBLE);
+				tabView.findViewById(R.id.badge_textview).setVisibility(View.INVISIBLE);
 			}
 		}
 	}

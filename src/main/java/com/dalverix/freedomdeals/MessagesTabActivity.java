@@ -410,7 +410,7 @@ public class MessagesTabActivity
                     );
                     return;
                 case 17: // merchant added to favorites
-                    final ArrayList<FavoriteMerchant> merchants = ( (ArrayList<FavoriteMerchant>) ( (ArrayList) ( result.get( "data" ) ) ) );
+                    final ArrayList<FavoriteMerchant> merchants = ( (ArrayList<FavoriteMerchant>) ( result.get( "data" ) ) );
                     FavoriteMerchant merchant = merchants.get( 0 );
                     AccessActivity.instance.favorites.add( merchant );
                     AccessActivity.instance.sortMerchants();

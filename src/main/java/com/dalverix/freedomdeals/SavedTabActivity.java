@@ -510,7 +510,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			case 17:
 				ArrayList<FavoriteMerchant> favorites2=(ArrayList<FavoriteMerchant>)bag.get("data");
 				// Only the first returned favorite is added, and the favorites are then re-sorted.
-				FavoriteMerchant f=(FavoriteMerchant)favorites2.get(0);
+				FavoriteMerchant f=favorites2.get(0);
 				AccessActivity.instance.favorites.add(f);				
 				AccessActivity.instance.sortMerchants();						
 				AccessActivity.showProgress(this, false);
