@@ -177,14 +177,14 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Stores the other-locations list and shows the more-locations tab only when other locations
 	 * remain. The list passed in is changed in place.
 	 */
-	public final void setMoreLocations(ArrayList arraylist) {
+	public final void setMoreLocations(ArrayList otherLocations) {
 		// Without a merchant there is no own location to filter out, so nothing is stored and the
 		// tab keeps its current visibility.
 		if (merchant == null) {
 			return;
 		}
 
-		locations = arraylist;
+		locations = otherLocations;
 		int visibility = View.VISIBLE;
 		if(locations == null || locations.size() <= 1)
 		{
@@ -194,23 +194,23 @@ public abstract class AccessTabActivity extends Activity implements
 		else
 		{
 			// drop the merchant's own location from the list of other locations
-			int j = -1;
+			int ownIndex = -1;
 			// Only the first entry whose locationIdentifier matches the merchant's is removed. For
 			// example, three entries including the merchant's own leave two. A list of two that
 			// includes the merchant leaves one entry and the tab stays visible.
 			for (int k = 0; k < locations.size(); k++) {
-				MerchantLocation merchantlocation = (MerchantLocation) locations.get(k);
-				if (merchantlocation.locationIdentifier != merchant.locationIdentifier) {
+				MerchantLocation location = (MerchantLocation) locations.get(k);
+				if (location.locationIdentifier != merchant.locationIdentifier) {
 					continue;
 				}
 				
-				j = k;
+				ownIndex = k;
 				break;
 			}
 
-			if(j != -1)
+			if(ownIndex != -1)
 			{
-				locations.remove(j);
+				locations.remove(ownIndex);
 			}
 		}
 
@@ -223,64 +223,64 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	/**
-	 * Rebuilds the saved list and total for period i from a copy of
+	 * Rebuilds the saved list and total for the given period from a copy of
 	 * AccessActivity.instance.redemptions. The copy keeps the shared list unchanged. Each
 	 * item's subtitle is split on "-": the first part is parsed as the year and the second as the
 	 * month.
 	 */
-	public final void filterRedemptions(int i) {
-		ArrayList arraylist = (ArrayList) AccessActivity.instance.redemptions
+	public final void filterRedemptions(int period) {
+		ArrayList redemptions = (ArrayList) AccessActivity.instance.redemptions
 				.clone();
-		float f = 0.0F;
+		float total = 0.0F;
 		Date date = new Date(System.currentTimeMillis());
 		// Current year as an int, compared with the parsed year for periods 0 and 1.
-		int j = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
-		ArrayList arraylist1 = new ArrayList();
-		for (int k = 0; k < arraylist.size(); k++) {
-			OfferDetails offerdetails = (OfferDetails) arraylist.get(k);
-			if (offerdetails != null) {
+		int currentYear = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
+		ArrayList kept = new ArrayList();
+		for (int k = 0; k < redemptions.size(); k++) {
+			OfferDetails redemption = (OfferDetails) redemptions.get(k);
+			if (redemption != null) {
 				try {
-					String as[] = offerdetails.subtitle.split("-");
-					int l = Integer.parseInt(as[0]);
-					int i1 = Integer.parseInt(as[1]);
-					switch (i) {
+					String dateParts[] = redemption.subtitle.split("-");
+					int year = Integer.parseInt(dateParts[0]);
+					int month = Integer.parseInt(dateParts[1]);
+					switch (period) {
 					case 0:
 						// Date.getMonth is zero-based, hence +1. Period 0 compares the month and
 						// year, and period 1 only the year. Any other period, such as 2, falls through
 						// the switch and keeps every item.
-						if (i1 != date.getMonth() + 1 || l != j) {
+						if (month != date.getMonth() + 1 || year != currentYear) {
 							continue;
 						}
 						break;
 
 					case 1:
-						if (l != j) {
+						if (year != currentYear) {
 							continue;
 						}
 						break;
 					}
-					arraylist1.add(offerdetails);
+					kept.add(redemption);
 					// The rating field is summed as the amount saved. For example, kept items
 					// rated 2.5 and 4 give 6.5, which the US currency format shows as $6.50.
-					f += offerdetails.rating;
+					total += redemption.rating;
 				} catch (Exception exception) {
 					System.out
 							.println((new StringBuilder())
 									.append("bad redemptionid=")
-									.append(offerdetails.quantity).toString());
+									.append(redemption.quantity).toString());
 					exception.printStackTrace();
 				}
 			}
 		}
 		System.out
 				.println((new StringBuilder()).append("total = ").append(
-						arraylist1.size()).toString());
+						kept.size()).toString());
 		NumberFormat numberformat = DecimalFormat.getCurrencyInstance(Locale.US);
-		String s = numberformat.format(f);
+		String s = numberformat.format(total);
 		TextView textview = (TextView) findViewById(R.id.saved_amount);
 		textview.setText(s);
 		ListView listview = (ListView) findViewById(R.id.saved_list);
-		SavedItemAdapter saveditemadapter = new SavedItemAdapter(arraylist1);
+		SavedItemAdapter saveditemadapter = new SavedItemAdapter(kept);
 		saveditemadapter.buttonClickListener = this;
 		saveditemadapter.itemClickListener = this;
 		// The adapter reports row buttons and row taps back to this activity's listeners.
@@ -553,50 +553,50 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Exactly one of the four panels is visible, and its tab icon uses the "on" drawable. Index 1
 	 * shows info, 2 photos, 3 more locations, and any other value shows offers.
 	 */
-	private void selectMerchantTab(int i) {
+	private void selectMerchantTab(int tab) {
 		boolean showPhotos = true;
-		ImageView imageview = (ImageView) findViewById(R.id.merchant_offertab);
-		ImageView imageview1 = (ImageView) findViewById(R.id.merchant_moreinfotab);
-		ImageView imageview2 = (ImageView) findViewById(R.id.merchant_phototab);
-		ImageView imageview3 = (ImageView) findViewById(R.id.merchant_moretab);
-		ListView listview = (ListView) findViewById(R.id.merchant_offers);
-		ScrollView scrollview = (ScrollView) findViewById(R.id.merchant_info);
-		Gallery gallery = (Gallery) findViewById(R.id.merchant_photos);
-		ListView listview1 = (ListView) findViewById(R.id.merchant_more);
-		if (i == 0) {
-			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
-			listview.setVisibility(View.VISIBLE);
+		ImageView offersTab = (ImageView) findViewById(R.id.merchant_offertab);
+		ImageView infoTab = (ImageView) findViewById(R.id.merchant_moreinfotab);
+		ImageView photosTab = (ImageView) findViewById(R.id.merchant_phototab);
+		ImageView moreTab = (ImageView) findViewById(R.id.merchant_moretab);
+		ListView offersList = (ListView) findViewById(R.id.merchant_offers);
+		ScrollView infoView = (ScrollView) findViewById(R.id.merchant_info);
+		Gallery photoGallery = (Gallery) findViewById(R.id.merchant_photos);
+		ListView moreList = (ListView) findViewById(R.id.merchant_more);
+		if (tab == 0) {
+			offersTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
+			offersList.setVisibility(View.VISIBLE);
 		} else {
-			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
-			listview.setVisibility(View.GONE);
+			offersTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
+			offersList.setVisibility(View.GONE);
 		}
-		if (i == 1) {
-			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
-			scrollview.setVisibility(View.VISIBLE);
+		if (tab == 1) {
+			infoTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
+			infoView.setVisibility(View.VISIBLE);
 		} else {
-			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
-			scrollview.setVisibility(View.GONE);
+			infoTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
+			infoView.setVisibility(View.GONE);
 		}
-		if (i == 2) {
-			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
-			gallery.setVisibility(View.VISIBLE);
+		if (tab == 2) {
+			photosTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
+			photoGallery.setVisibility(View.VISIBLE);
 		} else {
-			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
-			gallery.setVisibility(View.GONE);
+			photosTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
+			photoGallery.setVisibility(View.GONE);
 		}
 		// The more-locations adapter is built on each selection from the current locations list.
 		// On other tabs its adapter is set to null, so the list holds no rows while hidden.
-		if (i == 3) {
-			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
-			listview1.setVisibility(View.VISIBLE);
+		if (tab == 3) {
+			moreTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
+			moreList.setVisibility(View.VISIBLE);
 			MerchantMoreItemClickListener merchantmoreitemclicklistener = new MerchantMoreItemClickListener(
 					this);
-			listview1.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
-			listview1.setOnItemClickListener(merchantmoreitemclicklistener);
+			moreList.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
+			moreList.setOnItemClickListener(merchantmoreitemclicklistener);
 		} else {
-			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
-			listview1.setVisibility(View.GONE);
-			listview1.setAdapter(null);
+			moreTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
+			moreList.setVisibility(View.GONE);
+			moreList.setAdapter(null);
 		}
 		int infoVisibility;
 		// The info and photo tab icons are hidden when showMerchant found no description or no
@@ -606,7 +606,7 @@ public abstract class AccessTabActivity extends Activity implements
 		} else {
 			infoVisibility = View.VISIBLE;
 		}
-		imageview1.setVisibility(infoVisibility);
+		infoTab.setVisibility(infoVisibility);
 		if (!hasPhotos) {
 			showPhotos = false;
 		}
@@ -616,7 +616,7 @@ public abstract class AccessTabActivity extends Activity implements
 		} else {
 			photosVisibility = View.GONE;
 		}
-		imageview2.setVisibility(photosVisibility);
+		photosTab.setVisibility(photosVisibility);
 		onScreenChanged();
 	}
 
@@ -625,10 +625,10 @@ public abstract class AccessTabActivity extends Activity implements
 	 * button icon to match. With flag true it first flips the state on the server. Callers pass
 	 * false just to refresh the icon.
 	 */
-	private void toggleFavorite(boolean flag) {
+	private void toggleFavorite(boolean toggle) {
 		if (AccessActivity.instance != null && AccessActivity.instance.favorites != null) {
 			int foundIndex = 0;
-			boolean flag1 = false;
+			boolean isFavorite = false;
 			// The loop reads merchant.locationIdentifier whenever favorites has entries, so
 			// merchant must be set. If several entries match, the last index found is kept.
 			for (int i = 0; i < AccessActivity.instance.favorites.size(); i++) {
@@ -636,20 +636,20 @@ public abstract class AccessTabActivity extends Activity implements
 				if (favoritemerchant != null
 						&& favoritemerchant.merchant.locationIdentifier == merchant.locationIdentifier) {
 					foundIndex = i;
-					flag1 = true;
+					isFavorite = true;
 				}
 			}
-			if (flag) {
+			if (toggle) {
 				AccessActivity.showProgress(this, true);
 				// For a current favorite, the request sends locId and the entry is removed from
-				// the local list at once. Otherwise the add request is sent. flag1 then holds the
+				// the local list at once. Otherwise the add request is sent. isFavorite then holds the
 				// new state for the icon.
-				if (flag1) {
-					DataBag databag = new DataBag();
+				if (isFavorite) {
+					DataBag removeBag = new DataBag();
 					if (merchant != null) {
-						databag.put(new Integer(merchant.locationIdentifier),
+						removeBag.put(new Integer(merchant.locationIdentifier),
 								"locId");
-						NetworkRequest.create(this).send(18, databag);
+						NetworkRequest.create(this).send(18, removeBag);
 						if (AccessActivity.instance != null
 								&& AccessActivity.instance.favorites != null) {
 							// Removing by the index found above only works because nothing changes
@@ -665,14 +665,14 @@ public abstract class AccessTabActivity extends Activity implements
 						hashmap1.put("Merchant_Id", (new StringBuilder()).append(l)
 								.toString());
 						FlurryAgent.logEvent("Unfavorited_Merchant", hashmap1);
-						flag1 = false;
+						isFavorite = false;
 					}
 				} else {
-					DataBag databag2 = new DataBag();
+					DataBag addBag = new DataBag();
 					if (merchant != null) {
-						databag2.put(new Integer(merchant.locationIdentifier),
+						addBag.put(new Integer(merchant.locationIdentifier),
 								"locId");
-						NetworkRequest.create(this).send(17, databag2);
+						NetworkRequest.create(this).send(17, addBag);
 						Analytics.getInstance();
 						int j = merchant.locationIdentifier;
 						int i1 = merchant.merchantIdentifier;
@@ -682,14 +682,14 @@ public abstract class AccessTabActivity extends Activity implements
 						hashmap.put("Merchant_Id", (new StringBuilder()).append(i1)
 								.toString());
 						FlurryAgent.logEvent("Favorited_Merchant", hashmap);
-						flag1 = true;
+						isFavorite = true;
 					}
 				}
 			}
 			// The favorite button is absent from some layouts, so a null view is skipped.
 			ImageButton imagebutton = (ImageButton) findViewById(R.id.favorite_button);
 			if (imagebutton != null) {
-				if (flag1) {
+				if (isFavorite) {
 					imagebutton.setImageResource(R.drawable.buttonicon_favorite_on);
 				} else {
 					imagebutton.setImageResource(R.drawable.buttonicon_favorite_off);
@@ -740,18 +740,18 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	/**
-	 * Requests the first page of merchants near the GPS position, filtered by category s and
-	 * keyword s1. With no fix it returns at once and changes nothing, leaving keyword and
+	 * Requests the first page of merchants near the GPS position, filtered by category and
+	 * keyword. With no fix it returns at once and changes nothing, leaving keyword and
 	 * hasKeyword as they were.
 	 */
-	protected final void requestMerchants(String s, String s1) {
+	protected final void requestMerchants(String category, String searchKeyword) {
 		if (AccessActivity.instance == null || AccessActivity.instance.gpsLocation == null) {
 			return;
 		}
 		// Resets pagesLoaded on AccessActivity for each new search.
 		AccessActivity.instance.pagesLoaded = 0;
-		float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-		float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+		float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+		float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
 		Log.i("GPS",
 				(new StringBuilder())
 						.append(" Merchants Lat ")
@@ -759,31 +759,31 @@ public abstract class AccessTabActivity extends Activity implements
 						.append(" Long ")
 						.append(AccessActivity.instance.gpsLocation.getLongitude())
 						.toString());
-		int i = AccessActivity.instance.radius;
+		int radius = AccessActivity.instance.radius;
 		// Nearby-only searches use a fixed radius of 100 instead of the user's radius.
 		if (nearbyOnly) {
-			i = 100;
+			radius = 100;
 		}
 		DataBag databag = new DataBag();
-		databag.put(new Float(f), "latitude");
-		databag.put(new Float(f1), "longitude");
-		databag.put(new Integer(i), "radius");
+		databag.put(new Float(latitude), "latitude");
+		databag.put(new Float(longitude), "longitude");
+		databag.put(new Integer(radius), "radius");
 		// Pages hold 20 merchants, starting at offset 0.
 		databag.put(new Integer(20), "length");
 		databag.put(new Integer(0), "offset");
 		if (brandId != 0) {
 			databag.put(new Integer(brandId), "brandid");
 		}
-		if (!nearbyOnly && s != null) {
-			databag.put(s, "cat");
+		if (!nearbyOnly && category != null) {
+			databag.put(category, "cat");
 		}
 		hasKeyword = false;
-		keyword = s1;
+		keyword = searchKeyword;
 		// An empty keyword is still sent, but hasKeyword stays false; only a non-empty keyword
 		// sets it.
-		if (s1 != null) {
-			databag.put(s1, "keyword");
-			if (s1.length() > 0) {
+		if (searchKeyword != null) {
+			databag.put(searchKeyword, "keyword");
+			if (searchKeyword.length() > 0) {
 				hasKeyword = true;
 			}
 		}
@@ -1449,48 +1449,48 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	// Collects the url, link text and full markup of each <a href> anchor in the html
-	private Vector parseLinks(String s) {
-		Vector vector = new Vector();
-		boolean flag = true;
+	private Vector parseLinks(String html) {
+		Vector links = new Vector();
+		boolean searching = true;
 		
-		while (flag == true)
+		while (searching == true)
 		{
 			try
 			{
-				int i = s.indexOf("<a href=");
+				int anchorStart = html.indexOf("<a href=");
 				
-				if(i != -1)
+				if(anchorStart != -1)
 				{
 					// The anchor runs from "<a href=" to the first "</a>" in the remaining text.
 					// The 9 characters of `<a href="` are skipped, and the URL ends at the next
 					// double quote. Only double-quoted href values are read as intended.
-					String s1 = s.substring(i, s.indexOf("</a>") + 4);
-					String s2 = s1.substring(9);
-					String s3 = s2.substring(0, s2.indexOf("\""));
-					int j = s1.indexOf(">");
-					int k = s1.indexOf("</a>");
+					String anchor = html.substring(anchorStart, html.indexOf("</a>") + 4);
+					String afterHref = anchor.substring(9);
+					String url = afterHref.substring(0, afterHref.indexOf("\""));
+					int textStart = anchor.indexOf(">");
+					int anchorEnd = anchor.indexOf("</a>");
 					// The link text lies between the first ">" in the anchor and its "</a>".
-					String s4 = s1.substring(j + 1, k);
+					String text = anchor.substring(textStart + 1, anchorEnd);
 					HtmlLink link = new HtmlLink(this);
-					link.text = s4;
-					link.url = s3;
-					link.anchorHtml = s1;
-					vector.add(link);
-					// k is relative to the anchor start i, so i + k + 4 is just past "</a>". For
-					// example, in `x<a href="u">t</a>y` the anchor starts at 1 and k is 13, so
-					// parsing continues at 18 with "y", after recording url "u" and text "t".
-					s = s.substring(i + k + 4);
+					link.text = text;
+					link.url = url;
+					link.anchorHtml = anchor;
+					links.add(link);
+					// anchorEnd is relative to anchorStart, so anchorStart + anchorEnd + 4 is just past
+					// "</a>". For example, in `x<a href="u">t</a>y` the anchor starts at 1 and anchorEnd
+					// is 13, so parsing continues at 18 with "y", after recording url "u" and text "t".
+					html = html.substring(anchorStart + anchorEnd + 4);
 				}
 				else
 				{
-					flag = false;
+					searching = false;
 				}
 			} catch (Exception exception)
 			{
-				flag = false;
+				searching = false;
 			}
 		}
-		return vector;
+		return links;
 	}
 
 	public final RedeemOfferTask createRedeemTask(int i) {
