@@ -18,38 +18,38 @@ final class AccessLocationListener implements LocationListener {
 		activity = a;
 	}
 
-	public final void onLocationChanged(Location l) {
+	public final void onLocationChanged(Location location) {
 		Log.e("AccessActivity", "locationChanged");
 
 		// Location info is updated before the instance check, so it happens even when no instance
 		// exists yet.
-		AccessActivity.updateLocationInformation(activity, l);
+		AccessActivity.updateLocationInformation(activity, location);
 		if (AccessActivity.instance != null) {
 
 			Log.e("AccessActivity", "locationChanged 2");
 
 			// when location is reported request new merchant list bound to the
 			// new location
-			activity.lastLocation = l;
-			activity.gpsLocation = l;
-			activity.networkLocation = l;
+			activity.lastLocation = location;
+			activity.gpsLocation = location;
+			activity.networkLocation = location;
 
-			float lat = (float) l.getLatitude();
-			float lng = (float) l.getLongitude();
-			int rad = AccessActivity.instance.radius;
-			DataBag dB = new DataBag();
-			dB.put(Float.valueOf(lat), "latitude");
-			dB.put(Float.valueOf(lng), "longitude");
-			dB.put(Integer.valueOf(rad), "radius");
+			float lat = (float) location.getLatitude();
+			float lng = (float) location.getLongitude();
+			int radius = AccessActivity.instance.radius;
+			DataBag bag = new DataBag();
+			bag.put(Float.valueOf(lat), "latitude");
+			bag.put(Float.valueOf(lng), "longitude");
+			bag.put(Integer.valueOf(radius), "radius");
 			// Asks for the first page of 20 merchants, starting at offset 0, across all categories
 			// ("-1").
-			dB.put(Integer.valueOf(20), "length");
-			dB.put(Integer.valueOf(0), "offset");
-			dB.put("-1", "cat");
+			bag.put(Integer.valueOf(20), "length");
+			bag.put(Integer.valueOf(0), "offset");
+			bag.put("-1", "cat");
 			// The request is sent only for a signed-in member holding an access token.
 			if (activity.member != null && activity.oauthToken != null) {
-				NetworkRequest d1 = NetworkRequest.create(activity);
-				d1.send(4, dB);
+				NetworkRequest request = NetworkRequest.create(activity);
+				request.send(4, bag);
 			}
 		}
 	}

@@ -32,40 +32,39 @@ final class ApplyThemeRunnable implements Runnable {
 				// instance.
 				BitmapDrawable d = new BitmapDrawable(appActivity.getResources(),
 						AccessActivity.instance.groupPack.tintTopImage);
-				RelativeLayout m = (RelativeLayout) activity
+				RelativeLayout navbar = (RelativeLayout) activity
 						.findViewById(R.id.navbar);
 				// A view may be missing from this activity's layout, so each lookup is
 				// null-checked.
-				if (m != null) {
-						m.setBackgroundDrawable(d);
+				if (navbar != null) {
+						navbar.setBackgroundDrawable(d);
 				}
 				d = new BitmapDrawable(
 						appActivity.getResources(),
 						AccessActivity.instance.groupPack.tintTopImage);
-				LinearLayout s = (LinearLayout) activity
+				LinearLayout subbar = (LinearLayout) activity
 						.findViewById(R.id.subbar);
-				if (s != null) {
-						s.setBackgroundDrawable(d);
+				if (subbar != null) {
+						subbar.setBackgroundDrawable(d);
 				}
-				Drawable bottomImage = new BitmapDrawable(appActivity.getResources(),
+				Drawable titleImage = new BitmapDrawable(appActivity.getResources(),
 						AccessActivity.instance.groupPack.titleImage);
 
 
-				ImageView iv = (ImageView) activity.findViewById(R.id.toplogo);
-				if (iv != null) {
-					iv.setImageDrawable(bottomImage);
+				ImageView logo = (ImageView) activity.findViewById(R.id.toplogo);
+				if (logo != null) {
+					logo.setImageDrawable(titleImage);
 				}
-				String titlebartext = AccessActivity.instance.groupPack.programBrandTitle;
 				activity.findViewById(R.id.progtitle);
 				// This drawable is built without resources, unlike the others.
 				d = new BitmapDrawable(
 						AccessActivity.instance.groupPack.bgImage);
-				LinearLayout le = (LinearLayout) activity.findViewById(
+				LinearLayout mainLayout = (LinearLayout) activity.findViewById(
 						R.id.main);
-				if (le != null) {
+				if (mainLayout != null) {
 					activity.findViewById(
 							R.id.no_results_text);
-						le.setBackgroundDrawable(d);
+						mainLayout.setBackgroundDrawable(d);
 				}
 			}
 			// The tab background is applied whether or not a group pack is present.

@@ -22,23 +22,23 @@ final class ClickThroughDialogListener implements DialogInterface.OnClickListene
 			// The impression is sent even when no tab activity or location follows.
 			activity.sendImpression("CLICKED_THROUGH", activity.pendingMessage.count, activity.pendingMessage.expiry, activity.pendingMessage.position);
 
-			Activity p = AccessActivity.instance
+			Activity currentActivity = AccessActivity.instance
 			.getLocalActivityManager()
 			.getCurrentActivity();
 			// The current activity must be an AccessTabActivity holding a selected location.
-			if (p instanceof AccessTabActivity) {
-				MerchantLocation mlocation = ((AccessTabActivity) AccessActivity.instance
+			if (currentActivity instanceof AccessTabActivity) {
+				MerchantLocation location = ((AccessTabActivity) AccessActivity.instance
 						.getLocalActivityManager()
 						.getCurrentActivity()).merchant;
-				if (mlocation != null) {
+				if (location != null) {
 					Analytics
 					.getInstance();
 					Analytics
-					.logClickThrough(mlocation.locationIdentifier,
-							mlocation.merchantIdentifier,
+					.logClickThrough(location.locationIdentifier,
+							location.merchantIdentifier,
 							"Notification");
-					((AccessTabActivity) p).showSelectedLocation();
-					((AccessTabActivity) p).pendingRedeem = true;
+					((AccessTabActivity) currentActivity).showSelectedLocation();
+					((AccessTabActivity) currentActivity).pendingRedeem = true;
 				}
 			}
 		} else {

@@ -19,11 +19,11 @@ final class MerchantMoreItemClickListener implements AdapterView.OnItemClickList
 	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 
 		// The item at the tapped position is read from the adapter and cast to MerchantLocation.
-		MerchantLocation ml = (MerchantLocation) ((ListView) tabActivity
+		MerchantLocation location = (MerchantLocation) ((ListView) tabActivity
 				.findViewById(R.id.merchant_more))
 				.getAdapter().getItem(arg2);
 
-		tabActivity.merchant = ml;
+		tabActivity.merchant = location;
 		// Progress is shown before the selected location is displayed.
 		AccessActivity.showProgress(tabActivity, true);
 		tabActivity.showSelectedLocation();

@@ -244,9 +244,6 @@ public class MessagesTabActivity
 
                     Html.fromHtml(msg);
 
-                    String title = message.location != null
-                        ? message.location.locationName : null;
-
                     // Opening a message with a title marks it read, refreshes counts and list, and
                     // saves read ids at once.
                     message.featured = true;
@@ -372,11 +369,11 @@ public class MessagesTabActivity
                     if ( currentScreen == 3 )
                     {
                         AccessActivity.showProgress( this, false );
-                        ArrayList d = (ArrayList) (result.get( "data" ));
+                        ArrayList coupons = (ArrayList) (result.get( "data" ));
                         offers = new ArrayList();
-                        for ( int i = 0; i < d.size(); ++i )
+                        for ( int i = 0; i < coupons.size(); ++i )
                         {
-                            Coupon coupon = (Coupon) d.get( i );
+                            Coupon coupon = (Coupon) coupons.get( i );
                             coupon.merchant = merchant;
                             // While suspended, only coupons with redemptions of at least 0 whose
                             // end date is now or later are listed. When online, all are listed.
@@ -451,17 +448,17 @@ public class MessagesTabActivity
                     AccessActivity.instance.refreshUi();
                     break;
                 case 5: // merchant location of the message at loadIndex
-                    ArrayList merchs = (ArrayList) result.get( "data" );
-                    if ( merchs != null && merchs.size() > 0 && AccessActivity.instance.messages != null )
+                    ArrayList locations = (ArrayList) result.get( "data" );
+                    if ( locations != null && locations.size() > 0 && AccessActivity.instance.messages != null )
                     {
                         // The location reply is applied to the message at loadIndex, so replies
                         // must arrive in request order.
                         Deal message = (Deal) AccessActivity.instance.messages.get( loadIndex );
                         if ( message.details != null )
                         {
-                            message.details.merchant = (MerchantLocation) merchs.get( 0 );
+                            message.details.merchant = (MerchantLocation) locations.get( 0 );
                         }
-                        message.location = (MerchantLocation) merchs.get( 0 );
+                        message.location = (MerchantLocation) locations.get( 0 );
                     }
                     loadIndex++;
                     return;

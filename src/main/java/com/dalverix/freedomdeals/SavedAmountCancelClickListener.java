@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Hides the keyboard and closes dialog 7 without saving.
+ * Hides the keyboard and closes the saved-amount dialog without saving.
  */
 final class SavedAmountCancelClickListener implements View.OnClickListener {
 	final SavedTabActivity savedActivity;
@@ -17,7 +17,7 @@ final class SavedAmountCancelClickListener implements View.OnClickListener {
 		InputMethodManager imm = (InputMethodManager) savedActivity
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(savedActivity.dialogEditText.getWindowToken(), 0);
-		// Dialog id 7 matches the one the save listener dismisses.
-		savedActivity.dismissDialog(7);
+		// The same dialog the save listener dismisses.
+		savedActivity.dismissDialog(SavedTabActivity.SAVED_AMOUNT_DIALOG);
 	}
 }

@@ -16,7 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends the saved amount for an offer, then logs it to analytics and closes dialog 7.
+ * Sends the saved amount for an offer, then logs it to analytics and closes the saved-amount
+ * dialog.
  */
 final class SavedAmountSaveClickListener implements View.OnClickListener {
 	final SavedTabActivity savedActivity;
@@ -29,16 +30,16 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(savedActivity.dialogEditText.getWindowToken(), 0);
 
-		DataBag dB = new DataBag();
-		OfferDetails odetails = (OfferDetails) savedActivity.tappedButton.getTag();
+		DataBag bag = new DataBag();
+		OfferDetails redemption = (OfferDetails) savedActivity.tappedButton.getTag();
 
 		// The redemption id is carried in the quantity field.
-		int assignedId = odetails.quantity; // redemptionId
+		int redemptionId = redemption.quantity;
 		float amount = 0;
-		dB.put(Integer.valueOf(assignedId), "redemptionid");
+		bag.put(Integer.valueOf(redemptionId), "redemptionid");
 		try {
 			amount = Float.parseFloat(savedActivity.dialogEditText.getText().toString());
-			dB.put(Float.valueOf(amount),
+			bag.put(Float.valueOf(amount),
 					"savedValue");
 		} catch (Exception ex) {
 			CommonUtils
@@ -46,34 +47,34 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 			return;
 		}
 
-		NetworkRequest d1 = NetworkRequest.create(savedActivity);
+		NetworkRequest request = NetworkRequest.create(savedActivity);
 		// While suspended, the request is queued in the background instead of sent now.
 		if (AccessActivity.isSuspended()) {
 			BackgroundRequests.getInstance()
-			.enqueue(11, dB);
+			.enqueue(SavedTabActivity.ACCESSSERVICES_SAVEVALUEOFREDEMPTION, bag);
 		} else {
 			AccessActivity.showProgress(savedActivity, true);
-			d1.send(11,
-					dB);
+			request.send(SavedTabActivity.ACCESSSERVICES_SAVEVALUEOFREDEMPTION,
+					bag);
 		}
 
 		Analytics.getInstance();
 		// Per the keys below, width carries the offer id and height the location id.
-		int nLocationId = odetails.width;
-		int nAssignedId = odetails.height;
+		int offerId = redemption.width;
+		int locationId = redemption.height;
 		// Parsing again is safe here, since the same text already parsed above.
-		float nAmount = Float.parseFloat(savedActivity.dialogEditText
+		float savedAmount = Float.parseFloat(savedActivity.dialogEditText
 				.getText().toString());
 		{
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("Offer_Id", nLocationId + "");
-			paramsMap.put("Location_Id", nAssignedId + "");
+			paramsMap.put("Offer_Id", offerId + "");
+			paramsMap.put("Location_Id", locationId + "");
 			paramsMap.put("Saved_Amount",
-					nAmount + "");
+					savedAmount + "");
 			FlurryAgent.logEvent("Saved_Offer", paramsMap);
 		}
 
 		savedActivity
-		.dismissDialog(7);
+		.dismissDialog(SavedTabActivity.SAVED_AMOUNT_DIALOG);
 	}
 }

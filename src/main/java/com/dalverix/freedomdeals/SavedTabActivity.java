@@ -65,7 +65,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	/**
 	 * The same value as dialogId, so showDialog(dialogId) in onClick builds this dialog.
 	 */
-	private static final int ACCESSDIALOG_USERNAME = 7;
+	static final int SAVED_AMOUNT_DIALOG = 7;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {			
@@ -157,7 +157,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	protected Dialog onCreateDialog(int id) {
 		// Only ID 7 produces a dialog; any other ID returns null.
 		switch (id) {
-		case ACCESSDIALOG_USERNAME:
+		case SAVED_AMOUNT_DIALOG:
 			dialog = new Dialog(this);
 			dialog.setTitle(this.getString(R.string.isaved));
 			dialog.setCancelable(true);
@@ -191,7 +191,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		// stripped: "$12.50" becomes "12.50", and "?" becomes empty. The cursor is placed at the
 		// end.
 		switch (id) {
-		case ACCESSDIALOG_USERNAME:
+		case SAVED_AMOUNT_DIALOG:
 			EditText text = (EditText) dialog.findViewById(R.id.regEditText1);
 			if (tappedButton != null) {
 				text.setText(tappedButton.getText().toString().replace("?", "").replace("$", ""));
@@ -217,10 +217,10 @@ public class SavedTabActivity extends AccessTabActivity {
 	 */
 	private void refreshEditButton(){
 		ListView tapped = (ListView) findViewById(R.id.saved_list);
-		SavedItemAdapter sia = (SavedItemAdapter) tapped.getAdapter();
-		if(sia!=null){
-			sia.setEditMode(false);
-			if(sia.isEditMode()){
+		SavedItemAdapter adapter = (SavedItemAdapter) tapped.getAdapter();
+		if(adapter!=null){
+			adapter.setEditMode(false);
+			if(adapter.isEditMode()){
 				((Button)findViewById(R.id.saved_edit)).setText(R.string.done);
 			}else{
 				((Button)findViewById(R.id.saved_edit)).setText(R.string.edit);					
@@ -238,9 +238,9 @@ public class SavedTabActivity extends AccessTabActivity {
 			// The delete button's tag holds the row position plus SavedItemAdapter.tagBase; for
 			// example, a tag of tagBase+3 points to row 3.
 			int position = ((Integer)v.getTag()).intValue()-SavedItemAdapter.tagBase;				
-			OfferDetails mloc = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
+			OfferDetails redemption = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
 						
-			String name = mloc.description;
+			String name = redemption.description;
 			if(name==null) name = "";
 			
 			// "%1" in the message is replaced with the entry description, or with an empty string
@@ -253,30 +253,30 @@ public class SavedTabActivity extends AccessTabActivity {
 		} else if(v.getTag()!=null && v.getTag() instanceof OfferDetails){
 			OfferDetails offer=(OfferDetails)v.getTag();
 			Analytics.getInstance();
-			int OfferId = offer.width;
-			int LocationId = offer.height;
+			int offerId = offer.width;
+			int locationId = offer.height;
 		 	Map<String, String> resultValues = new HashMap<String,String>();
-		 	resultValues.put("Offer_Id", ""+OfferId);
-		 	resultValues.put("Location_Id", ""+LocationId);			 
+		 	resultValues.put("Offer_Id", ""+offerId);
+		 	resultValues.put("Location_Id", ""+locationId);			 
 		 	FlurryAgent.logEvent("Touched_Saved", resultValues);
 		
 			// Any view tagged with an OfferDetails is treated as a Button here.
 			tappedButton = (Button) v;
 			showDialog(dialogId);
-			InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			m.showSoftInput(dialogEditText, 0);						
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(dialogEditText, 0);						
 			return;
 		} else {				
 			switch (v.getId()) {
 			case R.id.saved_edit:
 							
 				ListView tapped = (ListView) findViewById(R.id.saved_list);
-				SavedItemAdapter sia = (SavedItemAdapter) tapped.getAdapter();
-				if(sia!=null){
+				SavedItemAdapter adapter = (SavedItemAdapter) tapped.getAdapter();
+				if(adapter!=null){
 					// Toggles edit mode and sets the button label to match: done while editing,
 					// edit otherwise.
-					sia.setEditMode(sia.isEditMode()?false:true);
-					if(sia.isEditMode()){
+					adapter.setEditMode(adapter.isEditMode()?false:true);
+					if(adapter.isEditMode()){
 						((Button)findViewById(R.id.saved_edit)).setText(R.string.done);
 					}else{
 						((Button)findViewById(R.id.saved_edit)).setText(R.string.edit);					
@@ -339,7 +339,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		}
 	}
 
-	private static final int ACCESSSERVICES_SAVEVALUEOFREDEMPTION=11;
+	static final int ACCESSSERVICES_SAVEVALUEOFREDEMPTION=11;
 	
 	private static final int ACCESSSERVICES_GETLIST_REDEMPTIONS=12;
 	
@@ -508,9 +508,9 @@ public class SavedTabActivity extends AccessTabActivity {
 				showMerchant();				
 				break;
 			case 17:
-				ArrayList<FavoriteMerchant> favorites2=(ArrayList<FavoriteMerchant>)bag.get("data");
+				ArrayList<FavoriteMerchant> added=(ArrayList<FavoriteMerchant>)bag.get("data");
 				// Only the first returned favorite is added, and the favorites are then re-sorted.
-				FavoriteMerchant f=favorites2.get(0);
+				FavoriteMerchant f=added.get(0);
 				AccessActivity.instance.favorites.add(f);				
 				AccessActivity.instance.sortMerchants();						
 				AccessActivity.showProgress(this, false);
@@ -528,9 +528,9 @@ public class SavedTabActivity extends AccessTabActivity {
 				AccessActivity.instance.redemptions.remove(selectedPosition);
 				filterRedemptions(this.savedPeriod);
 				
-				SavedItemAdapter sia=(SavedItemAdapter)((ListView)findViewById(R.id.saved_list)).getAdapter();				
+				SavedItemAdapter adapter=(SavedItemAdapter)((ListView)findViewById(R.id.saved_list)).getAdapter();				
 				// Edit mode stays on after a delete so further rows can be removed.
-				sia.setEditMode(true);			
+				adapter.setEditMode(true);			
 				
 				break;
 			}

@@ -40,10 +40,10 @@ final class TabClickListener implements View.OnClickListener {
 				// activity as restoring.
 				case 0:
 					Analytics.getInstance();
-					int distance = activity.radius;
-					Map<String,String> dateParameters = new HashMap<String,String>();
-					dateParameters.put("Radius", distance + "");
-					com.flurry.android.FlurryAgent.logEvent("View_Category_List", dateParameters);
+					int radius = activity.radius;
+					Map<String,String> parameters = new HashMap<String,String>();
+					parameters.put("Radius", radius + "");
+					com.flurry.android.FlurryAgent.logEvent("View_Category_List", parameters);
 					
 					AccessActivity.instance.restoring = true;
 					break;
