@@ -313,14 +313,14 @@ public abstract class AccessTabActivity extends Activity implements
 					startActivity(new Intent("android.intent.action.VIEW",
 							Uri.parse(merchant.locationUrl)));
 					Analytics.getInstance();
-					int j = merchant.locationIdentifier;
-					int k = merchant.merchantIdentifier;
-					HashMap hashmap = new HashMap();
-					hashmap.put("Location_Id", (new StringBuilder()).append(j)
+					int locationId = merchant.locationIdentifier;
+					int merchantId = merchant.merchantIdentifier;
+					HashMap parameters = new HashMap();
+					parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 							.toString());
-					hashmap.put("Merchant_Id", (new StringBuilder()).append(k)
+					parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 							.toString());
-					FlurryAgent.logEvent("Touched_Website", hashmap);
+					FlurryAgent.logEvent("Touched_Website", parameters);
 				}
 				break;
 
@@ -350,11 +350,11 @@ public abstract class AccessTabActivity extends Activity implements
 					break;
 				}
 
-				Intent i = new Intent(this, AccessMapActivity.class);
+				Intent mapIntent = new Intent(this, AccessMapActivity.class);
 				// merchant takes precedence over offer.merchant for the id passed to the map
 				// screen.
 				if (merchant != null) {
-					i.putExtra("singlemerchantid", (new StringBuilder())
+					mapIntent.putExtra("singlemerchantid", (new StringBuilder())
 							.append(merchant.locationIdentifier).toString());
 					if (offer != null) {
 						Analytics.getInstance();
@@ -362,7 +362,7 @@ public abstract class AccessTabActivity extends Activity implements
 								merchant.merchantIdentifier, "Merchant");
 					}
 				} else if (offer != null && offer.merchant != null) {
-					i.putExtra("singlemerchantid", (new StringBuilder())
+					mapIntent.putExtra("singlemerchantid", (new StringBuilder())
 							.append(offer.merchant.locationIdentifier)
 							.toString());
 					Analytics.getInstance();
@@ -372,13 +372,13 @@ public abstract class AccessTabActivity extends Activity implements
 				// The coordinates sent are those of the merchant the map opens for, added only when
 				// a network location exists.
 				if (AccessActivity.instance.networkLocation != null) {
-					i.putExtra("latitude", (new StringBuilder()).append(
+					mapIntent.putExtra("latitude", (new StringBuilder()).append(
 							(merchant != null ? merchant : offer.merchant).latitude).toString());
-					i.putExtra("longitude", (new StringBuilder()).append(
+					mapIntent.putExtra("longitude", (new StringBuilder()).append(
 							(merchant != null ? merchant : offer.merchant).longitude).toString());
 				}
 				// Request code 2 marks the map screen's result when it returns to this activity.
-				startActivityForResult(i, 2);
+				startActivityForResult(mapIntent, 2);
 				break;
 
 			// Tab indexes: 0 offers, 1 more info, 2 photos, 3 more locations.
@@ -420,12 +420,12 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Shows up to 25 messages. A null list means the messages are not loaded yet, so a request is
 	 * sent and this method runs again with the result.
 	 */
-	protected final void showMessages(ArrayList arraylist) {
+	protected final void showMessages(ArrayList messages) {
 		currentScreen = 7;
 		setContentView(R.layout.messages);
 		findViewById(R.id.messages_edit).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		if (arraylist == null) {
+		if (messages == null) {
 			// The list is hidden (GONE) and the edit button made INVISIBLE while the request
 			// runs.
 			findViewById(R.id.message_list).setVisibility(View.GONE);
@@ -435,28 +435,28 @@ public abstract class AccessTabActivity extends Activity implements
 			databag.put(getPackageName(), "package");
 			// The request carries the app's package name under "package".
 			NetworkRequest.create(this).send(8, databag);
-		} else if (arraylist.size() == 0) {
+		} else if (messages.size() == 0) {
 			findViewById(R.id.messages_edit).setVisibility(View.GONE);
 			findViewById(R.id.main).setVisibility(View.GONE);
 			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			ListView listview = (ListView) findViewById(R.id.message_list);
-			listview.setVisibility(View.VISIBLE);
-			MessageAdapter messageadapter;
+			ListView list = (ListView) findViewById(R.id.message_list);
+			list.setVisibility(View.VISIBLE);
+			MessageAdapter adapter;
 			// Longer lists are cut to their first 25 entries; the caller's list is left as is.
-			if (arraylist.size() > 25) {
-				ArrayList arraylist1 = new ArrayList();
+			if (messages.size() > 25) {
+				ArrayList firstMessages = new ArrayList();
 				for (int i = 0; i < 25; i++) {
-					arraylist1.add(arraylist.get(i));
+					firstMessages.add(messages.get(i));
 				}
 
-				messageadapter = new MessageAdapter(arraylist1);
+				adapter = new MessageAdapter(firstMessages);
 			} else {
-				messageadapter = new MessageAdapter(arraylist);
+				adapter = new MessageAdapter(messages);
 			}
-			messageadapter.editClickListener = this;
-			listview.setAdapter(messageadapter);
-			listview.setOnItemClickListener(this);
+			adapter.editClickListener = this;
+			list.setAdapter(adapter);
+			list.setOnItemClickListener(this);
 		}
 		onScreenChanged();
 		Analytics.getInstance();
@@ -468,7 +468,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 * indicator. A non-empty list reopens the last chosen period. The rows themselves come from
 	 * redemptions through filterRedemptions, not from this list.
 	 */
-	protected final void showSaved(ArrayList arraylist) {
+	protected final void showSaved(ArrayList redemptions) {
 		currentScreen = 8;
 		setContentView(R.layout.saved);
 		findViewById(R.id.saved_edit).setOnClickListener(this);
@@ -476,12 +476,12 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.saved_yeartab).setOnClickListener(this);
 		findViewById(R.id.saved_totaltab).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		if (arraylist == null) {
+		if (redemptions == null) {
 			findViewById(R.id.main_content).setVisibility(View.GONE);
 			findViewById(R.id.saved_edit).setVisibility(View.INVISIBLE);
 			AccessActivity.showProgress(this, true);
 			requestRedemptionHistory();
-		} else if (arraylist.size() == 0) {
+		} else if (redemptions.size() == 0) {
 			findViewById(R.id.saved_edit).setVisibility(View.GONE);
 			findViewById(R.id.main).setVisibility(View.GONE);
 			findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -499,10 +499,10 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Favorites come from AccessActivity.instance, not from the argument. The argument only
 	 * decides whether the layout is rebuilt.
 	 */
-	protected void updateList(ArrayList arraylist) {
+	protected void updateList(ArrayList items) {
 		// The layout is reused when favorites is already showing and data has arrived, so the sort
 		// spinner keeps its state. Otherwise it is inflated and the spinner is set to sortOrder.
-		if (currentScreen != 6 || arraylist == null) {
+		if (currentScreen != 6 || items == null) {
 			setContentView(R.layout.favorites);
 			Spinner spinner = (Spinner) findViewById(R.id.favorites_sort);
 			spinner.setOnItemSelectedListener(this);
@@ -521,13 +521,13 @@ public abstract class AccessTabActivity extends Activity implements
 			AccessActivity.instance.favoritesNeedRefresh = false;
 			AccessActivity.showProgress(this, true);
 			// Without a GPS fix the request sends 0 for latitude and longitude.
-			float f = AccessActivity.instance.gpsLocation == null ? 0.0F
+			float latitude = AccessActivity.instance.gpsLocation == null ? 0.0F
 					: (float) AccessActivity.instance.gpsLocation.getLatitude();
-			float f1 = AccessActivity.instance.gpsLocation != null
+			float longitude = AccessActivity.instance.gpsLocation != null
 					? (float) AccessActivity.instance.gpsLocation.getLongitude() : 0.0F;
 			DataBag databag = new DataBag();
-			databag.put(Float.valueOf(f), "latitude");
-			databag.put(Float.valueOf(f1), "longitude");
+			databag.put(Float.valueOf(latitude), "latitude");
+			databag.put(Float.valueOf(longitude), "longitude");
 			NetworkRequest.create(this).send(19, databag);
 		}
 		// The current favorites are shown at once, even while a refresh is pending. A null or
@@ -713,9 +713,9 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 		// A request already in flight suppresses this one.
 		if (!NetworkRequest.loading) {
-			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
-			int i = AccessActivity.instance.radius;
+			float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			int radius = AccessActivity.instance.radius;
 			Log.i("GPS",
 					(new StringBuilder())
 							.append(" Categories Lat ")
@@ -724,9 +724,9 @@ public abstract class AccessTabActivity extends Activity implements
 							.append(AccessActivity.instance.gpsLocation.getLongitude())
 							.toString());
 			DataBag databag = new DataBag();
-			databag.put(new Float(f), "latitude");
-			databag.put(new Float(f1), "longitude");
-			databag.put(new Integer(i), "radius");
+			databag.put(new Float(latitude), "latitude");
+			databag.put(new Float(longitude), "longitude");
+			databag.put(new Integer(radius), "radius");
 			// A user with no member record is sent to registration instead of the request.
 			if (AccessActivity.instance.member != null) {
 				NetworkRequest.create(this).send(13, databag);
@@ -934,27 +934,27 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Stores the period so showSaved reopens on it, highlights the matching tab and rebuilds the
 	 * list and total through filterRedemptions.
 	 */
-	protected final void selectSavedTab(int i) {
-		ImageView imageview = (ImageView) findViewById(R.id.saved_monthtab);
-		ImageView imageview1 = (ImageView) findViewById(R.id.saved_yeartab);
-		ImageView imageview2 = (ImageView) findViewById(R.id.saved_totaltab);
-		savedPeriod = i;
-		if (i == 0) {
-			imageview.setBackgroundResource(R.drawable.tab_month_on);
+	protected final void selectSavedTab(int period) {
+		ImageView monthTab = (ImageView) findViewById(R.id.saved_monthtab);
+		ImageView yearTab = (ImageView) findViewById(R.id.saved_yeartab);
+		ImageView totalTab = (ImageView) findViewById(R.id.saved_totaltab);
+		savedPeriod = period;
+		if (period == 0) {
+			monthTab.setBackgroundResource(R.drawable.tab_month_on);
 		} else {
-			imageview.setBackgroundResource(R.drawable.tab_month_off);
+			monthTab.setBackgroundResource(R.drawable.tab_month_off);
 		}
-		if (i == 1) {
-			imageview1.setBackgroundResource(R.drawable.tab_year_on);
+		if (period == 1) {
+			yearTab.setBackgroundResource(R.drawable.tab_year_on);
 		} else {
-			imageview1.setBackgroundResource(R.drawable.tab_year_off);
+			yearTab.setBackgroundResource(R.drawable.tab_year_off);
 		}
-		if (i == 2) {
-			imageview2.setBackgroundResource(R.drawable.tab_total_on);
+		if (period == 2) {
+			totalTab.setBackgroundResource(R.drawable.tab_total_on);
 		} else {
-			imageview2.setBackgroundResource(R.drawable.tab_total_off);
+			totalTab.setBackgroundResource(R.drawable.tab_total_off);
 		}
-		filterRedemptions(i);
+		filterRedemptions(period);
 		onScreenChanged();
 	}
 
@@ -971,7 +971,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Shows the category list. A null list shows the layout with no adapter. An empty list gets an
 	 * adapter but no click listener. Only a non-empty list is clickable.
 	 */
-	protected final void showCategories(ArrayList arraylist) {
+	protected final void showCategories(ArrayList categories) {
 		nearbyOnly = false;
 		currentScreen = 1;
 		setContentView(R.layout.list);
@@ -979,10 +979,10 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.list_gps).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		findViewById(R.id.list_options).setVisibility(View.VISIBLE);
-		if (arraylist == null || arraylist.size() == 0) {
-			if (arraylist != null) {
+		if (categories == null || categories.size() == 0) {
+			if (categories != null) {
 				ListView listview1 = (ListView) findViewById(R.id.list_categories);
-				CategoryAdapter categoryadapter1 = new CategoryAdapter(arraylist);
+				CategoryAdapter categoryadapter1 = new CategoryAdapter(categories);
 				listview1.setAdapter(categoryadapter1);
 				listview1.invalidate();
 			}
@@ -991,7 +991,7 @@ public abstract class AccessTabActivity extends Activity implements
 			// The posted ResetListSelectionRunnable runs on a later message loop pass, so it runs
 			// after the adapter below has been set.
 			listview.post(new ResetListSelectionRunnable(this));
-			CategoryAdapter categoryadapter = new CategoryAdapter(arraylist);
+			CategoryAdapter categoryadapter = new CategoryAdapter(categories);
 			listview.setAdapter(categoryadapter);
 			listview.setOnItemClickListener(this);
 			listview.invalidate();
@@ -1425,19 +1425,19 @@ public abstract class AccessTabActivity extends Activity implements
 			CommonUtils.showTermsDialog(this, offer.disclaimer);
 			break;
 		case 8195:
-			String s = "";
+			String helpText = "";
 			// The coupon screen gets its own help text; all others get the app help text filled
 			// with the app version.
 			if (currentScreen == 4) {
 				Analytics.getInstance();
 				Analytics.logHelpViewed("Offer");
-				s = getString(R.string.couponhelptext);
+				helpText = getString(R.string.couponhelptext);
 			} else {
 				Analytics.getInstance();
 				Analytics.logHelpViewed("App");
-				s = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
+				helpText = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
 			}
-			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), s);
+			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), helpText);
 			break;
 		case 8196:
 			showDialog(20481);
@@ -1493,7 +1493,7 @@ public abstract class AccessTabActivity extends Activity implements
 		return links;
 	}
 
-	public final RedeemOfferTask createRedeemTask(int i) {
-		return new RedeemOfferTask(this, i);
+	public final RedeemOfferTask createRedeemTask(int redeemType) {
+		return new RedeemOfferTask(this, redeemType);
 	}
 }
