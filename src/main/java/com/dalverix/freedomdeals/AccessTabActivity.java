@@ -276,16 +276,16 @@ public abstract class AccessTabActivity extends Activity implements
 				.println((new StringBuilder()).append("total = ").append(
 						kept.size()).toString());
 		NumberFormat numberformat = DecimalFormat.getCurrencyInstance(Locale.US);
-		String s = numberformat.format(total);
-		TextView textview = (TextView) findViewById(R.id.saved_amount);
-		textview.setText(s);
-		ListView listview = (ListView) findViewById(R.id.saved_list);
-		SavedItemAdapter saveditemadapter = new SavedItemAdapter(kept);
-		saveditemadapter.buttonClickListener = this;
-		saveditemadapter.itemClickListener = this;
+		String amount = numberformat.format(total);
+		TextView amountView = (TextView) findViewById(R.id.saved_amount);
+		amountView.setText(amount);
+		ListView list = (ListView) findViewById(R.id.saved_list);
+		SavedItemAdapter adapter = new SavedItemAdapter(kept);
+		adapter.buttonClickListener = this;
+		adapter.itemClickListener = this;
 		// The adapter reports row buttons and row taps back to this activity's listeners.
-		listview.setAdapter(saveditemadapter);
-		listview.setOnItemClickListener(this);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
 		onScreenChanged();
 	}
 
@@ -657,14 +657,14 @@ public abstract class AccessTabActivity extends Activity implements
 							AccessActivity.instance.favorites.remove(foundIndex);
 						}
 						Analytics.getInstance();
-						int k = merchant.locationIdentifier;
-						int l = merchant.merchantIdentifier;
-						HashMap hashmap1 = new HashMap();
-						hashmap1.put("Location_Id", (new StringBuilder()).append(k)
+						int locationId = merchant.locationIdentifier;
+						int merchantId = merchant.merchantIdentifier;
+						HashMap parameters = new HashMap();
+						parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 								.toString());
-						hashmap1.put("Merchant_Id", (new StringBuilder()).append(l)
+						parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 								.toString());
-						FlurryAgent.logEvent("Unfavorited_Merchant", hashmap1);
+						FlurryAgent.logEvent("Unfavorited_Merchant", parameters);
 						isFavorite = false;
 					}
 				} else {
@@ -674,14 +674,14 @@ public abstract class AccessTabActivity extends Activity implements
 								"locId");
 						NetworkRequest.create(this).send(17, addBag);
 						Analytics.getInstance();
-						int j = merchant.locationIdentifier;
-						int i1 = merchant.merchantIdentifier;
-						HashMap hashmap = new HashMap();
-						hashmap.put("Location_Id", (new StringBuilder()).append(j)
+						int locationId = merchant.locationIdentifier;
+						int merchantId = merchant.merchantIdentifier;
+						HashMap parameters = new HashMap();
+						parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 								.toString());
-						hashmap.put("Merchant_Id", (new StringBuilder()).append(i1)
+						parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 								.toString());
-						FlurryAgent.logEvent("Favorited_Merchant", hashmap);
+						FlurryAgent.logEvent("Favorited_Merchant", parameters);
 						isFavorite = true;
 					}
 				}
@@ -805,10 +805,10 @@ public abstract class AccessTabActivity extends Activity implements
 		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(View.VISIBLE);
 		setContentView(R.layout.merchant);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		TextView textview = (TextView) findViewById(R.id.merchant_name);
-		textview.setText(Html.fromHtml(merchant.locationName));
-		AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
-		asyncimageview.loadImage(merchant.logoUrl);
+		TextView nameView = (TextView) findViewById(R.id.merchant_name);
+		nameView.setText(Html.fromHtml(merchant.locationName));
+		AsyncImageView icon = (AsyncImageView) findViewById(R.id.merchant_icon);
+		icon.loadImage(merchant.logoUrl);
 		findViewById(R.id.merchant_icon)
 				.setOnClickListener(this);
 		if (merchant.phoneNumber == null) {
@@ -819,29 +819,29 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 		// Address lines are joined as "line1\nline2\ncity, state. postal". A missing part is
 		// skipped along with its separator, and streetLine2 is skipped when empty.
-		String s = "";
+		String address = "";
 		if (merchant.streetLine1 != null) {
-			s = (new StringBuilder()).append(s).append(merchant.streetLine1)
+			address = (new StringBuilder()).append(address).append(merchant.streetLine1)
 					.append("\n").toString();
 		}
 		if (merchant.streetLine2 != null && merchant.streetLine2.length() > 0) {
-			s = (new StringBuilder()).append(s).append(merchant.streetLine2)
+			address = (new StringBuilder()).append(address).append(merchant.streetLine2)
 					.append("\n").toString();
 		}
 		if (merchant.city != null) {
-			s = (new StringBuilder()).append(s).append(merchant.city).append(
+			address = (new StringBuilder()).append(address).append(merchant.city).append(
 					", ").toString();
 		}
 		if (merchant.state != null) {
-			s = (new StringBuilder()).append(s).append(merchant.state).append(
+			address = (new StringBuilder()).append(address).append(merchant.state).append(
 					". ").toString();
 		}
 		if (merchant.postalCode != null) {
-			s = (new StringBuilder()).append(s).append(merchant.postalCode)
+			address = (new StringBuilder()).append(address).append(merchant.postalCode)
 					.toString();
 		}
 		((Button) findViewById(R.id.merchant_address))
-				.setText(s);
+				.setText(address);
 		if (merchant.locationUrl != null) {
 			((Button) findViewById(R.id.merchant_website))
 					.setText(getString(R.string.visit_website));
@@ -864,30 +864,30 @@ public abstract class AccessTabActivity extends Activity implements
 		if (offers == null) {
 			requestMerchantOffers();
 		} else {
-			ListView listview2 = (ListView) findViewById(R.id.merchant_offers);
-			CouponAdapter couponadapter2 = new CouponAdapter(offers, this, this);
-			listview2.setAdapter(couponadapter2);
+			ListView offersList = (ListView) findViewById(R.id.merchant_offers);
+			CouponAdapter adapter = new CouponAdapter(offers, this, this);
+			offersList.setAdapter(adapter);
 			if (offers.size() == 0) {
-				ConfirmDialog confirmdialog1 = ConfirmDialog.create(this, null, this
+				ConfirmDialog dialog = ConfirmDialog.create(this, null, this
 						.getString(R.string.already_redeemed_offer), null, "OK");
-				confirmdialog1.show2();
+				dialog.show2();
 			}
 		}
 		hasInfo = false;
 		if (merchant.locationDescription != null) {
 			hasInfo = true;
-			TextView textview2 = (TextView) findViewById(R.id.merchant_infotext);
-			textview2.setText(Html.fromHtml(merchant.locationDescription));
+			TextView infoText = (TextView) findViewById(R.id.merchant_infotext);
+			infoText.setText(Html.fromHtml(merchant.locationDescription));
 			// Web addresses, emails, phone numbers and map addresses become links.
-			Linkify.addLinks(textview2, Linkify.ALL);
+			Linkify.addLinks(infoText, Linkify.ALL);
 		}
 		hasPhotos = false;
 		if (merchant.photoUrls != null && merchant.photoUrls.size() > 0) {
-			Gallery gallery1 = (Gallery) findViewById(R.id.merchant_photos);
-			GalleryImageAdapter galleryimageadapter1 = new GalleryImageAdapter(
+			Gallery photoGallery = (Gallery) findViewById(R.id.merchant_photos);
+			GalleryImageAdapter photoAdapter = new GalleryImageAdapter(
 					merchant.photoUrls);
-			gallery1.setAdapter(galleryimageadapter1);
-			gallery1.setSpacing(5);
+			photoGallery.setAdapter(photoAdapter);
+			photoGallery.setSpacing(5);
 			hasPhotos = true;
 		}
 		// The order matters: hasInfo and hasPhotos are set above before selectMerchantTab(0) uses
@@ -902,8 +902,8 @@ public abstract class AccessTabActivity extends Activity implements
 		if (AccessActivity.instance.gpsLocation == null) {
 			AccessActivity.showProgress(this, false);
 		} else {
-			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
 			Log.i("GPS",
 					(new StringBuilder())
 							.append(" More locations Lat ")
@@ -911,11 +911,11 @@ public abstract class AccessTabActivity extends Activity implements
 							.append(" Long ")
 							.append(AccessActivity.instance.gpsLocation.getLongitude())
 							.toString());
-			int i = AccessActivity.instance.radius;
+			int radius = AccessActivity.instance.radius;
 			DataBag databag = new DataBag();
-			databag.put(new Float(f), "latitude");
-			databag.put(new Float(f1), "longitude");
-			databag.put(new Integer(i), "radius");
+			databag.put(new Float(latitude), "latitude");
+			databag.put(new Float(longitude), "longitude");
+			databag.put(new Integer(radius), "radius");
 			// 0xf4240 is 1,000,000, a page length far larger than the 20 used in requestMerchants.
 			// The brandid limits results to this merchant's brand.
 			databag.put(new Integer(0xf4240), "length");
@@ -1016,76 +1016,76 @@ public abstract class AccessTabActivity extends Activity implements
 		if (merchantlocation == null) {
 			merchantlocation = merchant;
 		}
-		ScrollView scrollview = (ScrollView) findViewById(R.id.coupon_info);
-		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.couponTop);
-		LinearLayout linearlayout1 = (LinearLayout) findViewById(R.id.couponValidForBot);
-		WebView webview = (WebView) findViewById(R.id.coupon_info_webview);
-		webview.getSettings().setBuiltInZoomControls(true);
+		ScrollView infoView = (ScrollView) findViewById(R.id.coupon_info);
+		LinearLayout couponTop = (LinearLayout) findViewById(R.id.couponTop);
+		LinearLayout validForBar = (LinearLayout) findViewById(R.id.couponValidForBot);
+		WebView webView = (WebView) findViewById(R.id.coupon_info_webview);
+		webView.getSettings().setBuiltInZoomControls(true);
 		if (offer.location == null || offer.location.display == null) {
 			if (offer.location != null && offer.location.link != null) {
-				scrollview.setVisibility(View.GONE);
-				linearlayout.setVisibility(View.GONE);
-				linearlayout1.setVisibility(View.GONE);
-				webview.setVisibility(View.VISIBLE);
-				webview.loadUrl(offer.location.link);
+				infoView.setVisibility(View.GONE);
+				couponTop.setVisibility(View.GONE);
+				validForBar.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);
+				webView.loadUrl(offer.location.link);
 			} else {
-				scrollview.setVisibility(View.VISIBLE);
-				linearlayout.setVisibility(View.VISIBLE);
-				linearlayout1.setVisibility(View.VISIBLE);
-				webview.setVisibility(View.GONE);
-				AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
-				asyncimageview.setOnClickListener(this);
+				infoView.setVisibility(View.VISIBLE);
+				couponTop.setVisibility(View.VISIBLE);
+				validForBar.setVisibility(View.VISIBLE);
+				webView.setVisibility(View.GONE);
+				AsyncImageView icon = (AsyncImageView) findViewById(R.id.merchant_icon);
+				icon.setOnClickListener(this);
 				if (merchantlocation != null && merchantlocation.logoUrl != null) {
-					asyncimageview.loadImage(merchantlocation.logoUrl);
+					icon.loadImage(merchantlocation.logoUrl);
 				}
 				if (merchantlocation != null
 						&& merchantlocation.locationName != null) {
-					TextView textview4 = (TextView) findViewById(R.id.merchant_name);
+					TextView nameView = (TextView) findViewById(R.id.merchant_name);
 					// locationName is URL-decoded before HTML parsing here, unlike on the merchant
 					// screen.
-					textview4.setText(Html
+					nameView.setText(Html
 							.fromHtml(URLDecoder.decode(merchantlocation.locationName)));
 				}
 				findViewById(R.id.merchant_number)
 						.setOnClickListener(this);
 				if (merchantlocation != null
 						&& merchantlocation.phoneNumber != null) {
-					Button button3 = (Button) findViewById(R.id.merchant_number);
-					button3.setText(merchantlocation.phoneNumber);
+					Button numberButton = (Button) findViewById(R.id.merchant_number);
+					numberButton.setText(merchantlocation.phoneNumber);
 				} else {
 					findViewById(R.id.merchant_number)
 							.setVisibility(View.GONE);
 				}
 				if (merchantlocation != null) {
-					String s2 = "";
+					String address = "";
 					// The coupon address uses its own format: "line1\ncity, state postal", with no
 					// second street line.
 					if (merchantlocation.streetLine1 != null) {
-						s2 = (new StringBuilder()).append(s2)
+						address = (new StringBuilder()).append(address)
 								.append(merchantlocation.streetLine1).append("\n")
 								.toString();
 					}
 					if (merchantlocation.city != null) {
-						s2 = (new StringBuilder()).append(s2)
+						address = (new StringBuilder()).append(address)
 								.append(merchantlocation.city).toString();
 					}
 					if (merchantlocation.state != null) {
-						s2 = (new StringBuilder()).append(s2).append(", ").append(
+						address = (new StringBuilder()).append(address).append(", ").append(
 								merchantlocation.state).toString();
 					}
 					if (merchantlocation.postalCode != null) {
-						s2 = (new StringBuilder()).append(s2).append(" ").append(
+						address = (new StringBuilder()).append(address).append(" ").append(
 								merchantlocation.postalCode).toString();
 					}
 					((Button) findViewById(R.id.merchant_address))
-							.setText(s2);
+							.setText(address);
 					findViewById(R.id.merchant_address).setOnClickListener(this);
-					TextView textview5 = (TextView) findViewById(R.id.coupon_header);
-					textview5.setText(offer.description);
-					String s3 = "";
+					TextView header = (TextView) findViewById(R.id.coupon_header);
+					header.setText(offer.description);
+					String details = "";
 					// The redemption code leads the HTML, centered.
 					if (offer.redemptionCode != null) {
-						s3 = (new StringBuilder())
+						details = (new StringBuilder())
 								.append("<center>")
 								.append(offer.redemptionCode)
 								.append("</center><br>")
@@ -1099,144 +1099,141 @@ public abstract class AccessTabActivity extends Activity implements
 					// When fakeDate is 1, the expiry comes from a string resource whose "%@" is
 					// replaced with endDate; otherwise a fixed "Offer expires" line is used.
 					if (offer.fakeDate == 1) {
-						String s6 = getString(R.string.offerexpires_later);
-						String s7 = offer.endDate;
-						String s8 = s6.replace("%@", s7);
-						s3 = (new StringBuilder()).append(s3).append("<br> ")
-								.append(s8).append("<br/>").toString();
+						String expiryTemplate = getString(R.string.offerexpires_later);
+						String expiryLine = expiryTemplate.replace("%@", offer.endDate);
+						details = (new StringBuilder()).append(details).append("<br> ")
+								.append(expiryLine).append("<br/>").toString();
 					} else {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"<br> Offer expires ").append(offer.endDate)
 								.toString();
 					}
-					s3 = (new StringBuilder()).append(s3).append(
+					details = (new StringBuilder()).append(details).append(
 							"<p><b>Availability:</b><p>").toString();
 					// redemptions 0 means unlimited and -1 means none left; any other value is
 					// shown as a count. For example, 3 prints "3 use(s) remaining". redeemOffer
 					// keeps to this encoding when it counts down.
 					if (offer.redemptions == 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Unlimited use<p>").toString();
 					} else if (offer.redemptions == -1) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* No uses left<p>").toString();
 					} else {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								offer.redemptions).append(" use(s) remaining<p>")
 								.toString();
 					}
 					if (offer.dayExclusions != null
 							&& offer.dayExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Days unavailable: ").append(
 								offer.dayExclusions).append("<br>").toString();
 					}
 					if (offer.dateExclusions != null
 							&& offer.dateExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Dates unavailable: ").append(
 								offer.getFormattedDateExclusions()).append("<br>").toString();
 					}
 					if (offer.monthExclusions != null
 							&& offer.monthExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Months unavailable: ").append(
 								offer.monthExclusions).append("<br>").toString();
 					}
 					
 					// The redeem-where text is left out for REWARD offers.
 					if (!offer.offerType.equals("REWARD") && offer.redeemWhere != null) {
-						s3 = (new StringBuilder()).append(s3).append("<p>").append(offer.redeemWhere).toString();
+						details = (new StringBuilder()).append(details).append("<p>").append(offer.redeemWhere).toString();
 					}
 					
-					s3 = (new StringBuilder()).append(s3).append("<br/><p> ")
+					details = (new StringBuilder()).append(details).append("<br/><p> ")
 							.append(offer.terms).toString();
 					// Backslash-escaped quotes in the assembled text become plain quotes before
 					// parsing, so anchor attributes read as normal HTML.
-					s3 = s3.replace("\\\"", "\"");
-					TextView textview7 = (TextView) findViewById(R.id.coupon_details);
-					textview7.setText(Html.fromHtml(s3));
+					details = details.replace("\\\"", "\"");
+					TextView detailsView = (TextView) findViewById(R.id.coupon_details);
+					detailsView.setText(Html.fromHtml(details));
 					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), Linkify.ALL);
-					Vector vector = parseLinks(s3);
-					String s4=s3;
+					Vector links = parseLinks(details);
+					String plainDetails=details;
 					// For each anchor in the HTML, every match of its link text becomes a link to
 					// that anchor's URL. The text is quoted into a literal pattern, and
 					// ConstantUrlTransformFilter supplies the URL. This lets the links open from
 					// the TextView.
-					for (int l = 0; l < vector.size(); l++) {
-						HtmlLink link = (HtmlLink) vector.get(l);
-						s4 = s4.replace(link.anchorHtml, link.text);
-						TextView textview8 = (TextView) findViewById(R.id.coupon_details);
-						String s5 = link.text;
-						String s6 = link.url;
-						Pattern pattern = Pattern.compile(Pattern.quote(s5));
+					for (int l = 0; l < links.size(); l++) {
+						HtmlLink link = (HtmlLink) links.get(l);
+						plainDetails = plainDetails.replace(link.anchorHtml, link.text);
+						TextView linkedView = (TextView) findViewById(R.id.coupon_details);
+						Pattern pattern = Pattern.compile(Pattern.quote(link.text));
 						ConstantUrlTransformFilter constanturltransformfilter = new ConstantUrlTransformFilter(
-								s6);
-						Linkify.addLinks(textview8, pattern, null, null,
+								link.url);
+						Linkify.addLinks(linkedView, pattern, null, null,
 								constanturltransformfilter);
 					}
 
 					((TextView) findViewById(R.id.coupon_details)).setMovementMethod(LinkMovementMethod.getInstance());
 					// Reads AccessActivity.instance.member, so a member must exist when the native
 					// layout is shown.
-					TextView textview9 = (TextView) findViewById(R.id.coupon_validfor);
-					textview9.setText((new StringBuilder())
+					TextView validFor = (TextView) findViewById(R.id.coupon_validfor);
+					validFor.setText((new StringBuilder())
 							.append(getString(R.string.valid_for)).append(" ")
 							.append(AccessActivity.instance.member.programName).toString());
 				}
 			}
 		} else {
-			scrollview.setVisibility(View.GONE);
-			linearlayout.setVisibility(View.GONE);
-			linearlayout1.setVisibility(View.GONE);
-			webview.setVisibility(View.VISIBLE);
-			String s = offer.location.display;
+			infoView.setVisibility(View.GONE);
+			couponTop.setVisibility(View.GONE);
+			validForBar.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+			String html = offer.location.display;
 			if (offer.location.termsOfUse != null) {
-				String s1 = offer.location.termsOfUse;
-				s = (new StringBuilder()).append(s).append("<br><br>").append(
-						s1).toString();
+				String terms = offer.location.termsOfUse;
+				html = (new StringBuilder()).append(html).append("<br><br>").append(
+						terms).toString();
 			}
-			webview.loadData(s, "text/html", "utf-8");
+			webView.loadData(html, "text/html", "utf-8");
 		}
 
 		findViewById(R.id.coupon_track).setOnClickListener(this);
 		findViewById(R.id.favorite_button).setOnClickListener(this);
-		String s = "";
+		String redeemTypes = "";
 		// Maps each comma-separated redemption type to a short label; unknown types are dropped.
 		// For example, "ONLINE_LINK,PHONE_VOICE" gives "Online,Phone,", and the step below trims
 		// the final comma.
-		String as[] = offer.redemptionType.split(",");
-		for (int i1 = 0; i1 < as.length; i1++) {
-			if (as[i1].equals("ONLINE_LINK")) {
-				s = (new StringBuilder()).append(s).append("Online").append(
+		String types[] = offer.redemptionType.split(",");
+		for (int t = 0; t < types.length; t++) {
+			if (types[t].equals("ONLINE_LINK")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Online").append(
 						",").toString();
-			} else if (as[i1].equals("PHONE_VOICE")) {
-				s = (new StringBuilder()).append(s).append("Phone").append(",").toString();
-			} else if (as[i1].equals("INSTORE_DIGITAL_COUPON")) {
-				s = (new StringBuilder()).append(s).append("Store").append(",").toString();
-			} else if (as[i1].equals("INSTORE_PAYMENT_CARD")) {
-				s = (new StringBuilder()).append(s).append("Store_Card").append(",").toString();
+			} else if (types[t].equals("PHONE_VOICE")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Phone").append(",").toString();
+			} else if (types[t].equals("INSTORE_DIGITAL_COUPON")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Store").append(",").toString();
+			} else if (types[t].equals("INSTORE_PAYMENT_CARD")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Store_Card").append(",").toString();
 			}
 		}
 		// drop the trailing comma
-		if (s.length() > 0) {
-			s = s.substring(0, s.length() - 1);
+		if (redeemTypes.length() > 0) {
+			redeemTypes = redeemTypes.substring(0, redeemTypes.length() - 1);
 		}
 		// Every opening of the coupon screen logs a Redeemed_Offer event with the offer, location,
 		// merchant ids and the redeem labels.
 		Analytics.getInstance();
-		int j1 = offer.offerId;
-		int k1 = offer.locationId;
-		int l1 = merchantlocation != null ? merchantlocation.merchantIdentifier : 0;
-		HashMap hashmap = new HashMap();
-		hashmap.put("Offer_Id", (new StringBuilder()).append(j1)
+		int offerId = offer.offerId;
+		int locationId = offer.locationId;
+		int merchantId = merchantlocation != null ? merchantlocation.merchantIdentifier : 0;
+		HashMap parameters = new HashMap();
+		parameters.put("Offer_Id", (new StringBuilder()).append(offerId)
 				.toString());
-		hashmap.put("Location_Id", (new StringBuilder()).append(k1)
+		parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 				.toString());
-		hashmap.put("Merchant_Id", (new StringBuilder()).append(l1)
+		parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 				.toString());
-		hashmap.put("Redeem_Type", s);
-		FlurryAgent.logEvent("Redeemed_Offer", hashmap);
+		parameters.put("Redeem_Type", redeemTypes);
+		FlurryAgent.logEvent("Redeemed_Offer", parameters);
 		toggleFavorite(false);
 		onScreenChanged();
 		Analytics.getInstance();
@@ -1251,29 +1248,29 @@ public abstract class AccessTabActivity extends Activity implements
 	protected final void showTrackSavings() {
 		currentScreen = 5;
 		setContentView(R.layout.tracksavings);
-		TextView textview = (TextView) findViewById(R.id.track_howmuch);
-		textview.setText(R.string.how_much_did_you_save);
+		TextView howMuch = (TextView) findViewById(R.id.track_howmuch);
+		howMuch.setText(R.string.how_much_did_you_save);
 		MerchantLocation merchantlocation = offer.merchant;
 		if (merchantlocation == null) {
 			merchantlocation = merchant;
 		}
 		if (merchantlocation != null) {
-			TextView textview2 = (TextView) findViewById(R.id.track_merchantname);
-			textview2.setText(Html.fromHtml(merchantlocation.locationName));
+			TextView merchantName = (TextView) findViewById(R.id.track_merchantname);
+			merchantName.setText(Html.fromHtml(merchantlocation.locationName));
 		}
-		TextView textview3 = (TextView) findViewById(R.id.track_couponname);
-		textview3.setText(offer.description);
-		EditText edittext = (EditText) findViewById(R.id.track_amount);
-		edittext.setText(offer.getAwardAmount());
+		TextView couponName = (TextView) findViewById(R.id.track_couponname);
+		couponName.setText(offer.description);
+		EditText amountEdit = (EditText) findViewById(R.id.track_amount);
+		amountEdit.setText(offer.getAwardAmount());
 		// The prefilled text is kept in amountText before the watcher is attached, so the watcher
 		// starts with the prefilled value.
-		amountText = edittext.getText().toString();
-		edittext.addTextChangedListener(new AmountTextWatcher(this));
+		amountText = amountEdit.getText().toString();
+		amountEdit.addTextChangedListener(new AmountTextWatcher(this));
 		findViewById(R.id.track_done_button).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		edittext.requestFocus();
+		amountEdit.requestFocus();
 		((InputMethodManager) getSystemService("input_method")).showSoftInput(
-				edittext, InputMethodManager.SHOW_FORCED);
+				amountEdit, InputMethodManager.SHOW_FORCED);
 		onScreenChanged();
 		Analytics.getInstance();
 		FlurryAgent.onPageView();
