@@ -55,8 +55,7 @@ public class AccessActivity extends TabActivity implements ResponseCallback, Loc
 	static ProgressDialog loadingDialog;
 	static boolean watchingMerchant;
 
-	// Request types without a name in CommonUtils: the program's OAuth token and an offer's
-	// redemption details.
+	// Request types for the program's OAuth token and an offer's redemption details.
 	static final int REQUEST_PROGRAM_TOKEN = 27;
 	static final int REQUEST_REDEEM_DETAILS = 28;
 	static final long LOCATION_TIMEOUT = 30000;

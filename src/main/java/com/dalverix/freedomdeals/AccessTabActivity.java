@@ -698,7 +698,7 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 	}
 
-	public void setTab(int i, boolean flag) {
+	public void setTab(int state, boolean reset) {
 	}
 
 	/**

@@ -355,11 +355,11 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	}
 	
 	@Override
-	public final void setTab(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean reset){
 		// Every state change leads to the profile view, whatever the state or whether it came from
 		// the back key.
 		currentScreen=state;
-		if(fromBackKey){
+		if(reset){
 			switch(currentScreen){
 			default:
 				break;
@@ -381,7 +381,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onRequestResult(int requestCode, DataBag bag,int numTries, NetworkRequest service, Exception e) {
+	public final void onRequestResult(int requestCode, DataBag bag,int status, NetworkRequest service, Exception e) {
 		
 		// A missing reply bag hides progress and offers a retry message; the request is not resent
 		// here.
@@ -413,9 +413,9 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 				FlurryAgent.logEvent("Modified_Profile");				
 				return;
 			}else if(profile!=null){
-				CommonUtils.showServiceErrorDialog(profile.memberStatus, requestCode, bag, numTries, e, this);
+				CommonUtils.showServiceErrorDialog(profile.memberStatus, requestCode, bag, status, e, this);
 			}else{
-				CommonUtils.showServiceErrorDialog(100, requestCode, bag, numTries, e, this);
+				CommonUtils.showServiceErrorDialog(100, requestCode, bag, status, e, this);
 			}			
 		
 		}else if(requestCode==this.ACCESSSERVICES_GROUPPACKLOGIN && bag!=null && bag.fetch("data")!=null && ((ArrayList<Object>)bag.fetch("data")).size()>0){

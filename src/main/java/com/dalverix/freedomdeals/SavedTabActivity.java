@@ -412,9 +412,9 @@ public class SavedTabActivity extends AccessTabActivity {
 	}
 
 	@Override
-	public final void setTab(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean reset){
 		currentScreen=state;
-		if(fromBackKey){
+		if(reset){
 			switch(currentScreen){
 			default:
 				break;
@@ -448,12 +448,12 @@ public class SavedTabActivity extends AccessTabActivity {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onRequestResult(int requestCode, DataBag bag,int numTries, NetworkRequest service, Exception e) {	
+	public final void onRequestResult(int requestCode, DataBag bag,int status, NetworkRequest service, Exception e) {	
 		// Progress is hidden first for every reply. Paths that send a follow-up request show it
 		// again.
 		AccessActivity.showProgress(this, false);
 		if(bag==null){
-			CommonUtils.showServiceErrorDialog(100, requestCode, bag, numTries, e, this);
+			CommonUtils.showServiceErrorDialog(100, requestCode, bag, status, e, this);
 		}else{
 			switch(requestCode){			
 			case ACCESSSERVICES_GETLIST_REDEMPTIONS:				
@@ -493,7 +493,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			    return;
 			  }
 
-			  CommonUtils.showServiceErrorDialog(114, requestCode, bag, numTries, e, this);
+			  CommonUtils.showServiceErrorDialog(114, requestCode, bag, status, e, this);
 			  break;
 
 			case 6:

@@ -14,7 +14,7 @@ final class StartupDelayTask extends AsyncTask {
 	protected final Object doInBackground(Object... args) {
 		try {
 			Thread.sleep(2000);
-		} catch (Exception erre1) {
+		} catch (Exception error) {
 		}
 		return null;
 	}
