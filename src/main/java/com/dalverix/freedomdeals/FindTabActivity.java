@@ -1158,13 +1158,13 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
                 // Get coupons from an offer
                 case 6:
                 {
-                    ArrayList<Coupon> tempList = ((ArrayList<Coupon>) bag.get("data"));
+                    ArrayList<Coupon> coupons = ((ArrayList<Coupon>) bag.get("data"));
                     offers = new ArrayList<Coupon>();
-                    if (tempList != null)
+                    if (coupons != null)
                     {
-                        for (int i = 0; i < tempList.size(); i++)
+                        for (int i = 0; i < coupons.size(); i++)
                         {
-                            Coupon coupon = tempList.get(i);
+                            Coupon coupon = coupons.get(i);
                             coupon.merchant = merchant;
 
                             // While suspended, only coupons with redemptions of 0 or more whose
@@ -1204,12 +1204,12 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
 
                 case 17:
                 {
-                    ArrayList<FavoriteMerchant> tempArray = (ArrayList<FavoriteMerchant>) bag.get("data");
+                    ArrayList<FavoriteMerchant> added = (ArrayList<FavoriteMerchant>) bag.get("data");
                     // An add-favorite response is expected to hold the new favorite at index 0.
-                    FavoriteMerchant mer = tempArray.get (0);
+                    FavoriteMerchant favorite = added.get (0);
                     if(AccessActivity.instance.favorites != null)
                     {
-                        AccessActivity.instance.favorites.add (mer);
+                        AccessActivity.instance.favorites.add (favorite);
                     }
                     AccessActivity.instance.sortMerchants ();
                     AccessActivity.instance.saveState ();
@@ -1444,7 +1444,7 @@ public class FindTabActivity extends AccessTabActivity implements LocationSearch
             boolean hasMoreOffers = false;
             // The more-results footer shows only while the server cursor is past the loaded count.
             // The end-of-data marker set in onRequestResult turns it off.
-            hasMoreOffers = AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size()?true:false;
+            hasMoreOffers = AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size();
             if(AccessActivity.instance.merchants.size()==0)
             {
                 hasMoreOffers = false;

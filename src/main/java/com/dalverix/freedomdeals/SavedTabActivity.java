@@ -275,7 +275,7 @@ public class SavedTabActivity extends AccessTabActivity {
 				if(adapter!=null){
 					// Toggles edit mode and sets the button label to match: done while editing,
 					// edit otherwise.
-					adapter.setEditMode(adapter.isEditMode()?false:true);
+					adapter.setEditMode(!adapter.isEditMode());
 					if(adapter.isEditMode()){
 						((Button)findViewById(R.id.saved_edit)).setText(R.string.done);
 					}else{
