@@ -34,7 +34,7 @@ final class DealActionClickListener implements DialogInterface.OnClickListener {
 				// A null subtitle means there is no URL, so an invalid-URL notice is shown
 				// instead.
 				if (activity.pendingMessage.subtitle == null) {
-					AlertDialog alert = new AlertDialog.Builder(AccessActivity.instance)
+					new AlertDialog.Builder(AccessActivity.instance)
 				    .setCancelable(true)
 				    .setOnCancelListener(new InvalidUrlCancelListener(this))
 					.setMessage(R.string.invalid_url_body)
@@ -55,7 +55,7 @@ final class DealActionClickListener implements DialogInterface.OnClickListener {
 				
 			case 1: {
 				if (activity.pendingMessage.subtitle == null) {
-					AlertDialog alert = new AlertDialog.Builder(AccessActivity.instance)
+					new AlertDialog.Builder(AccessActivity.instance)
 				    .setCancelable(true)
 				    .setOnCancelListener(new ActionInvalidUrlCancelListener(this))
 					.setMessage(R.string.invalid_url_body)

@@ -33,7 +33,7 @@ final class OfferActionClickListener implements DialogInterface.OnClickListener 
 			case 0: {				
 				// A null subtitle means there is no URL to open.
 				if (offer.subtitle == null) {
-					AlertDialog alert = new AlertDialog.Builder(AccessActivity.instance)
+					new AlertDialog.Builder(AccessActivity.instance)
 				    .setCancelable(true)
 				    .setOnCancelListener(new OfferWebInvalidUrlCancelListener(this))
 					.setMessage(R.string.invalid_url_body)
@@ -54,7 +54,7 @@ final class OfferActionClickListener implements DialogInterface.OnClickListener 
 				
 			case 1: {
 				if (offer.subtitle == null) {
-					AlertDialog alert = new AlertDialog.Builder(AccessActivity.instance)
+					new AlertDialog.Builder(AccessActivity.instance)
 				    .setCancelable(true)
 				    .setOnCancelListener(new OfferViewInvalidUrlCancelListener(this))
 					.setMessage(R.string.invalid_url_body)
