@@ -870,7 +870,7 @@ public abstract class AccessTabActivity extends Activity implements
 			if (offers.size() == 0) {
 				ConfirmDialog dialog = ConfirmDialog.create(this, null, this
 						.getString(R.string.already_redeemed_offer), null, "OK");
-				dialog.show2();
+				dialog.show();
 			}
 		}
 		hasInfo = false;
