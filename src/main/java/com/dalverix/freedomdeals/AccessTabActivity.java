@@ -177,41 +177,40 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Stores the other-locations list and shows the more-locations tab only when other locations
 	 * remain. The list passed in is changed in place.
 	 */
-	public final void setMoreLocations(ArrayList arraylist) {
+	public final void setMoreLocations(ArrayList otherLocations) {
 		// Without a merchant there is no own location to filter out, so nothing is stored and the
 		// tab keeps its current visibility.
 		if (merchant == null) {
 			return;
 		}
 
-		locations = arraylist;
-		int i = 0;
+		locations = otherLocations;
+		int visibility = View.VISIBLE;
 		if(locations == null || locations.size() <= 1)
 		{
-			// 8 is View.GONE: with no list or a single entry there are no other locations to
-			// offer. The default 0 is View.VISIBLE.
-			i = 8;
+			// With no list or a single entry there are no other locations to offer.
+			visibility = View.GONE;
 		}
 		else
 		{
 			// drop the merchant's own location from the list of other locations
-			int j = -1;
+			int ownIndex = -1;
 			// Only the first entry whose locationIdentifier matches the merchant's is removed. For
 			// example, three entries including the merchant's own leave two. A list of two that
 			// includes the merchant leaves one entry and the tab stays visible.
 			for (int k = 0; k < locations.size(); k++) {
-				MerchantLocation merchantlocation = (MerchantLocation) locations.get(k);
-				if (merchantlocation.locationIdentifier != merchant.locationIdentifier) {
+				MerchantLocation location = (MerchantLocation) locations.get(k);
+				if (location.locationIdentifier != merchant.locationIdentifier) {
 					continue;
 				}
 				
-				j = k;
+				ownIndex = k;
 				break;
 			}
 
-			if(j != -1)
+			if(ownIndex != -1)
 			{
-				locations.remove(j);
+				locations.remove(ownIndex);
 			}
 		}
 
@@ -219,74 +218,74 @@ public abstract class AccessTabActivity extends Activity implements
 		// null check.
 		View view = findViewById(R.id.merchant_moretab);
 		if (view != null) {
-			view.setVisibility(i);
+			view.setVisibility(visibility);
 		}
 	}
 
 	/**
-	 * Rebuilds the saved list and total for period i from a copy of
-	 * AccessActivity.instance.pendingMerchants. The copy keeps the shared list unchanged. Each
+	 * Rebuilds the saved list and total for the given period from a copy of
+	 * AccessActivity.instance.redemptions. The copy keeps the shared list unchanged. Each
 	 * item's subtitle is split on "-": the first part is parsed as the year and the second as the
 	 * month.
 	 */
-	public final void filterRedemptions(int i) {
-		ArrayList arraylist = (ArrayList) AccessActivity.instance.pendingMerchants
+	public final void filterRedemptions(int period) {
+		ArrayList redemptions = (ArrayList) AccessActivity.instance.redemptions
 				.clone();
-		float f = 0.0F;
+		float total = 0.0F;
 		Date date = new Date(System.currentTimeMillis());
 		// Current year as an int, compared with the parsed year for periods 0 and 1.
-		int j = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
-		ArrayList arraylist1 = new ArrayList();
-		for (int k = 0; k < arraylist.size(); k++) {
-			OfferDetails offerdetails = (OfferDetails) arraylist.get(k);
-			if (offerdetails != null) {
+		int currentYear = Integer.parseInt((new SimpleDateFormat("yyyy")).format(date));
+		ArrayList kept = new ArrayList();
+		for (int k = 0; k < redemptions.size(); k++) {
+			OfferDetails redemption = (OfferDetails) redemptions.get(k);
+			if (redemption != null) {
 				try {
-					String as[] = offerdetails.dateRedeemed.split("-");
-					int l = Integer.parseInt(as[0]);
-					int i1 = Integer.parseInt(as[1]);
-					switch (i) {
+					String dateParts[] = redemption.dateRedeemed.split("-");
+					int year = Integer.parseInt(dateParts[0]);
+					int month = Integer.parseInt(dateParts[1]);
+					switch (period) {
 					case 0:
 						// Date.getMonth is zero-based, hence +1. Period 0 compares the month and
 						// year, and period 1 only the year. Any other period, such as 2, falls through
 						// the switch and keeps every item.
-						if (i1 != date.getMonth() + 1 || l != j) {
+						if (month != date.getMonth() + 1 || year != currentYear) {
 							continue;
 						}
 						break;
 
 					case 1:
-						if (l != j) {
+						if (year != currentYear) {
 							continue;
 						}
 						break;
 					}
-					arraylist1.add(offerdetails);
+					kept.add(redemption);
 					// The savedAmount field is summed as the amount saved. For example, kept items
 					// of 2.5 and 4 give 6.5, which the US currency format shows as $6.50.
-					f += offerdetails.savedAmount;
+					total += redemption.savedAmount;
 				} catch (Exception exception) {
 					System.out
 							.println((new StringBuilder())
 									.append("bad redemptionid=")
-									.append(offerdetails.redemptionId).toString());
+									.append(redemption.redemptionId).toString());
 					exception.printStackTrace();
 				}
 			}
 		}
 		System.out
 				.println((new StringBuilder()).append("total = ").append(
-						arraylist1.size()).toString());
+						kept.size()).toString());
 		NumberFormat numberformat = DecimalFormat.getCurrencyInstance(Locale.US);
-		String s = numberformat.format(f);
-		TextView textview = (TextView) findViewById(R.id.saved_amount);
-		textview.setText(s);
-		ListView listview = (ListView) findViewById(R.id.saved_list);
-		SavedItemAdapter saveditemadapter = new SavedItemAdapter(arraylist1);
-		saveditemadapter.buttonClickListener = this;
-		saveditemadapter.itemClickListener = this;
+		String amount = numberformat.format(total);
+		TextView amountView = (TextView) findViewById(R.id.saved_amount);
+		amountView.setText(amount);
+		ListView list = (ListView) findViewById(R.id.saved_list);
+		SavedItemAdapter adapter = new SavedItemAdapter(kept);
+		adapter.buttonClickListener = this;
+		adapter.itemClickListener = this;
 		// The adapter reports row buttons and row taps back to this activity's listeners.
-		listview.setAdapter(saveditemadapter);
-		listview.setOnItemClickListener(this);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
 		onScreenChanged();
 	}
 
@@ -314,14 +313,14 @@ public abstract class AccessTabActivity extends Activity implements
 					startActivity(new Intent("android.intent.action.VIEW",
 							Uri.parse(merchant.locationUrl)));
 					Analytics.getInstance();
-					int j = merchant.locationIdentifier;
-					int k = merchant.merchantIdentifier;
-					HashMap hashmap = new HashMap();
-					hashmap.put("Location_Id", (new StringBuilder()).append(j)
+					int locationId = merchant.locationIdentifier;
+					int merchantId = merchant.merchantIdentifier;
+					HashMap parameters = new HashMap();
+					parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 							.toString());
-					hashmap.put("Merchant_Id", (new StringBuilder()).append(k)
+					parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 							.toString());
-					FlurryAgent.logEvent("Touched_Website", hashmap);
+					FlurryAgent.logEvent("Touched_Website", parameters);
 				}
 				break;
 
@@ -351,11 +350,11 @@ public abstract class AccessTabActivity extends Activity implements
 					break;
 				}
 
-				Intent i = new Intent(this, AccessMapActivity.class);
+				Intent mapIntent = new Intent(this, AccessMapActivity.class);
 				// merchant takes precedence over offer.merchant for the id passed to the map
 				// screen.
 				if (merchant != null) {
-					i.putExtra("singlemerchantid", (new StringBuilder())
+					mapIntent.putExtra("singlemerchantid", (new StringBuilder())
 							.append(merchant.locationIdentifier).toString());
 					if (offer != null) {
 						Analytics.getInstance();
@@ -363,7 +362,7 @@ public abstract class AccessTabActivity extends Activity implements
 								merchant.merchantIdentifier, "Merchant");
 					}
 				} else if (offer != null && offer.merchant != null) {
-					i.putExtra("singlemerchantid", (new StringBuilder())
+					mapIntent.putExtra("singlemerchantid", (new StringBuilder())
 							.append(offer.merchant.locationIdentifier)
 							.toString());
 					Analytics.getInstance();
@@ -373,13 +372,13 @@ public abstract class AccessTabActivity extends Activity implements
 				// The coordinates sent are those of the merchant the map opens for, added only when
 				// a network location exists.
 				if (AccessActivity.instance.networkLocation != null) {
-					i.putExtra("latitude", (new StringBuilder()).append(
+					mapIntent.putExtra("latitude", (new StringBuilder()).append(
 							(merchant != null ? merchant : offer.merchant).latitude).toString());
-					i.putExtra("longitude", (new StringBuilder()).append(
+					mapIntent.putExtra("longitude", (new StringBuilder()).append(
 							(merchant != null ? merchant : offer.merchant).longitude).toString());
 				}
 				// Request code 2 marks the map screen's result when it returns to this activity.
-				startActivityForResult(i, 2);
+				startActivityForResult(mapIntent, 2);
 				break;
 
 			// Tab indexes: 0 offers, 1 more info, 2 photos, 3 more locations.
@@ -421,43 +420,43 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Shows up to 25 messages. A null list means the messages are not loaded yet, so a request is
 	 * sent and this method runs again with the result.
 	 */
-	protected final void showMessages(ArrayList arraylist) {
+	protected final void showMessages(ArrayList messages) {
 		currentScreen = 7;
 		setContentView(R.layout.messages);
 		findViewById(R.id.messages_edit).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		if (arraylist == null) {
-			// The list is hidden (GONE) and the edit button made INVISIBLE (4) while the request
+		if (messages == null) {
+			// The list is hidden (GONE) and the edit button made INVISIBLE while the request
 			// runs.
-			findViewById(R.id.message_list).setVisibility(8);
-			findViewById(R.id.messages_edit).setVisibility(4);
+			findViewById(R.id.message_list).setVisibility(View.GONE);
+			findViewById(R.id.messages_edit).setVisibility(View.INVISIBLE);
 			AccessActivity.showProgress(this, true);
 			DataBag databag = new DataBag();
 			databag.put(getPackageName(), "package");
 			// The request carries the app's package name under "package".
 			NetworkRequest.create(this).send(8, databag);
-		} else if (arraylist.size() == 0) {
-			findViewById(R.id.messages_edit).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+		} else if (messages.size() == 0) {
+			findViewById(R.id.messages_edit).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			ListView listview = (ListView) findViewById(R.id.message_list);
-			listview.setVisibility(0);
-			MessageAdapter messageadapter;
+			ListView list = (ListView) findViewById(R.id.message_list);
+			list.setVisibility(View.VISIBLE);
+			MessageAdapter adapter;
 			// Longer lists are cut to their first 25 entries; the caller's list is left as is.
-			if (arraylist.size() > 25) {
-				ArrayList arraylist1 = new ArrayList();
+			if (messages.size() > 25) {
+				ArrayList firstMessages = new ArrayList();
 				for (int i = 0; i < 25; i++) {
-					arraylist1.add(arraylist.get(i));
+					firstMessages.add(messages.get(i));
 				}
 
-				messageadapter = new MessageAdapter(arraylist1);
+				adapter = new MessageAdapter(firstMessages);
 			} else {
-				messageadapter = new MessageAdapter(arraylist);
+				adapter = new MessageAdapter(messages);
 			}
-			messageadapter.editClickListener = this;
-			listview.setAdapter(messageadapter);
-			listview.setOnItemClickListener(this);
+			adapter.editClickListener = this;
+			list.setAdapter(adapter);
+			list.setOnItemClickListener(this);
 		}
 		onScreenChanged();
 		Analytics.getInstance();
@@ -467,9 +466,9 @@ public abstract class AccessTabActivity extends Activity implements
 	/**
 	 * Saved-redemptions screen. A null list triggers requestRedemptionHistory and the progress
 	 * indicator. A non-empty list reopens the last chosen period. The rows themselves come from
-	 * pendingMerchants through filterRedemptions, not from this list.
+	 * redemptions through filterRedemptions, not from this list.
 	 */
-	protected final void showSaved(ArrayList arraylist) {
+	protected final void showSaved(ArrayList redemptions) {
 		currentScreen = 8;
 		setContentView(R.layout.saved);
 		findViewById(R.id.saved_edit).setOnClickListener(this);
@@ -477,18 +476,18 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.saved_yeartab).setOnClickListener(this);
 		findViewById(R.id.saved_totaltab).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		if (arraylist == null) {
-			findViewById(R.id.main_content).setVisibility(8);
-			findViewById(R.id.saved_edit).setVisibility(4);
+		if (redemptions == null) {
+			findViewById(R.id.main_content).setVisibility(View.GONE);
+			findViewById(R.id.saved_edit).setVisibility(View.INVISIBLE);
 			AccessActivity.showProgress(this, true);
 			requestRedemptionHistory();
-		} else if (arraylist.size() == 0) {
-			findViewById(R.id.saved_edit).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+		} else if (redemptions.size() == 0) {
+			findViewById(R.id.saved_edit).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(R.id.main_content).setVisibility(0);
-			findViewById(R.id.main).setVisibility(0);
+			findViewById(R.id.main_content).setVisibility(View.VISIBLE);
+			findViewById(R.id.main).setVisibility(View.VISIBLE);
 			selectSavedTab(savedPeriod);
 		}
 		onScreenChanged();
@@ -500,10 +499,10 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Favorites come from AccessActivity.instance, not from the argument. The argument only
 	 * decides whether the layout is rebuilt.
 	 */
-	protected void updateList(ArrayList arraylist) {
+	protected void updateList(ArrayList items) {
 		// The layout is reused when favorites is already showing and data has arrived, so the sort
 		// spinner keeps its state. Otherwise it is inflated and the spinner is set to sortOrder.
-		if (currentScreen != 6 || arraylist == null) {
+		if (currentScreen != 6 || items == null) {
 			setContentView(R.layout.favorites);
 			Spinner spinner = (Spinner) findViewById(R.id.favorites_sort);
 			spinner.setOnItemSelectedListener(this);
@@ -522,28 +521,28 @@ public abstract class AccessTabActivity extends Activity implements
 			AccessActivity.instance.favoritesNeedRefresh = false;
 			AccessActivity.showProgress(this, true);
 			// Without a GPS fix the request sends 0 for latitude and longitude.
-			float f = AccessActivity.instance.gpsLocation == null ? 0.0F
+			float latitude = AccessActivity.instance.gpsLocation == null ? 0.0F
 					: (float) AccessActivity.instance.gpsLocation.getLatitude();
-			float f1 = AccessActivity.instance.gpsLocation != null
+			float longitude = AccessActivity.instance.gpsLocation != null
 					? (float) AccessActivity.instance.gpsLocation.getLongitude() : 0.0F;
 			DataBag databag = new DataBag();
-			databag.put(Float.valueOf(f), "latitude");
-			databag.put(Float.valueOf(f1), "longitude");
+			databag.put(Float.valueOf(latitude), "latitude");
+			databag.put(Float.valueOf(longitude), "longitude");
 			NetworkRequest.create(this).send(19, databag);
 		}
 		// The current favorites are shown at once, even while a refresh is pending. A null or
 		// empty list shows the empty view and hides the sort spinner.
 		if (favorites != null && favorites.size() != 0) {
-			findViewById(R.id.favorites_sort).setVisibility(0);
-			findViewById(R.id.main).setVisibility(0);
-			findViewById(R.id.empty).setVisibility(8);
+			findViewById(R.id.favorites_sort).setVisibility(View.VISIBLE);
+			findViewById(R.id.main).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty).setVisibility(View.GONE);
 			ListView listview = (ListView) findViewById(R.id.favorite_list);
 			listview.setAdapter(new MerchantAdapter(favorites));
 			listview.setOnItemClickListener(this);
 		} else {
-			findViewById(R.id.favorites_sort).setVisibility(8);
-			findViewById(R.id.main).setVisibility(8);
-			findViewById(R.id.empty).setVisibility(0);
+			findViewById(R.id.favorites_sort).setVisibility(View.GONE);
+			findViewById(R.id.main).setVisibility(View.GONE);
+			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		}
 		onScreenChanged();
 		Analytics.getInstance();
@@ -554,70 +553,70 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Exactly one of the four panels is visible, and its tab icon uses the "on" drawable. Index 1
 	 * shows info, 2 photos, 3 more locations, and any other value shows offers.
 	 */
-	private void selectMerchantTab(int i) {
-		boolean flag = true;
-		ImageView imageview = (ImageView) findViewById(R.id.merchant_offertab);
-		ImageView imageview1 = (ImageView) findViewById(R.id.merchant_moreinfotab);
-		ImageView imageview2 = (ImageView) findViewById(R.id.merchant_phototab);
-		ImageView imageview3 = (ImageView) findViewById(R.id.merchant_moretab);
-		ListView listview = (ListView) findViewById(R.id.merchant_offers);
-		ScrollView scrollview = (ScrollView) findViewById(R.id.merchant_info);
-		Gallery gallery = (Gallery) findViewById(R.id.merchant_photos);
-		ListView listview1 = (ListView) findViewById(R.id.merchant_more);
-		if (i == 0) {
-			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
-			listview.setVisibility(0);
+	private void selectMerchantTab(int tab) {
+		boolean showPhotos = true;
+		ImageView offersTab = (ImageView) findViewById(R.id.merchant_offertab);
+		ImageView infoTab = (ImageView) findViewById(R.id.merchant_moreinfotab);
+		ImageView photosTab = (ImageView) findViewById(R.id.merchant_phototab);
+		ImageView moreTab = (ImageView) findViewById(R.id.merchant_moretab);
+		ListView offersList = (ListView) findViewById(R.id.merchant_offers);
+		ScrollView infoView = (ScrollView) findViewById(R.id.merchant_info);
+		Gallery photoGallery = (Gallery) findViewById(R.id.merchant_photos);
+		ListView moreList = (ListView) findViewById(R.id.merchant_more);
+		if (tab == 0) {
+			offersTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_on));
+			offersList.setVisibility(View.VISIBLE);
 		} else {
-			imageview.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
-			listview.setVisibility(8);
+			offersTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_offers_off));
+			offersList.setVisibility(View.GONE);
 		}
-		if (i == 1) {
-			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
-			scrollview.setVisibility(0);
+		if (tab == 1) {
+			infoTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_on));
+			infoView.setVisibility(View.VISIBLE);
 		} else {
-			imageview1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
-			scrollview.setVisibility(8);
+			infoTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_moreinfo_off));
+			infoView.setVisibility(View.GONE);
 		}
-		if (i == 2) {
-			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
-			gallery.setVisibility(0);
+		if (tab == 2) {
+			photosTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_on));
+			photoGallery.setVisibility(View.VISIBLE);
 		} else {
-			imageview2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
-			gallery.setVisibility(8);
+			photosTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_photos_off));
+			photoGallery.setVisibility(View.GONE);
 		}
 		// The more-locations adapter is built on each selection from the current locations list.
 		// On other tabs its adapter is set to null, so the list holds no rows while hidden.
-		if (i == 3) {
-			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
-			listview1.setVisibility(0);
+		if (tab == 3) {
+			moreTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_on));
+			moreList.setVisibility(View.VISIBLE);
 			MerchantMoreItemClickListener merchantmoreitemclicklistener = new MerchantMoreItemClickListener(
 					this);
-			listview1.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
-			listview1.setOnItemClickListener(merchantmoreitemclicklistener);
+			moreList.setAdapter(new MerchantNoDistanceAdapter(locations, merchantmoreitemclicklistener));
+			moreList.setOnItemClickListener(merchantmoreitemclicklistener);
 		} else {
-			imageview3.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
-			listview1.setVisibility(8);
-			listview1.setAdapter(null);
+			moreTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_morelocations_off));
+			moreList.setVisibility(View.GONE);
+			moreList.setAdapter(null);
 		}
-		int j;
+		int infoVisibility;
 		// The info and photo tab icons are hidden when showMerchant found no description or no
 		// photos. This runs on every tab change, so those flags must be set first.
 		if (!hasInfo) {
-			j = 8;
+			infoVisibility = View.GONE;
 		} else {
-			j = 0;
+			infoVisibility = View.VISIBLE;
 		}
-		imageview1.setVisibility(j);
+		infoTab.setVisibility(infoVisibility);
 		if (!hasPhotos) {
-			flag = false;
+			showPhotos = false;
 		}
-		byte byte0;
-		if (flag) {
-			byte0 = 0;
+		int photosVisibility;
+		if (showPhotos) {
+			photosVisibility = View.VISIBLE;
 		} else {
-			byte0 = 8;
+			photosVisibility = View.GONE;
 		}
-		imageview2.setVisibility(byte0);
+		photosTab.setVisibility(photosVisibility);
 		onScreenChanged();
 	}
 
@@ -626,31 +625,31 @@ public abstract class AccessTabActivity extends Activity implements
 	 * button icon to match. With flag true it first flips the state on the server. Callers pass
 	 * false just to refresh the icon.
 	 */
-	private void toggleFavorite(boolean flag) {
+	private void toggleFavorite(boolean toggle) {
 		if (AccessActivity.instance != null && AccessActivity.instance.favorites != null) {
 			int foundIndex = 0;
-			boolean flag1 = false;
+			boolean isFavorite = false;
 			// The loop reads merchant.locationIdentifier whenever favorites has entries, so
 			// merchant must be set. If several entries match, the last index found is kept.
 			for (int i = 0; i < AccessActivity.instance.favorites.size(); i++) {
-				FavoriteMerchant favoritemerchant = (FavoriteMerchant) AccessActivity.instance.favorites.get(i);
+				FavoriteMerchant favoritemerchant = AccessActivity.instance.favorites.get(i);
 				if (favoritemerchant != null
 						&& favoritemerchant.merchant.locationIdentifier == merchant.locationIdentifier) {
 					foundIndex = i;
-					flag1 = true;
+					isFavorite = true;
 				}
 			}
-			if (flag) {
+			if (toggle) {
 				AccessActivity.showProgress(this, true);
 				// For a current favorite, the request sends locId and the entry is removed from
-				// the local list at once. Otherwise the add request is sent. flag1 then holds the
+				// the local list at once. Otherwise the add request is sent. isFavorite then holds the
 				// new state for the icon.
-				if (flag1) {
-					DataBag databag = new DataBag();
+				if (isFavorite) {
+					DataBag removeBag = new DataBag();
 					if (merchant != null) {
-						databag.put(new Integer(merchant.locationIdentifier),
+						removeBag.put(new Integer(merchant.locationIdentifier),
 								"locId");
-						NetworkRequest.create(this).send(18, databag);
+						NetworkRequest.create(this).send(18, removeBag);
 						if (AccessActivity.instance != null
 								&& AccessActivity.instance.favorites != null) {
 							// Removing by the index found above only works because nothing changes
@@ -658,39 +657,39 @@ public abstract class AccessTabActivity extends Activity implements
 							AccessActivity.instance.favorites.remove(foundIndex);
 						}
 						Analytics.getInstance();
-						int k = merchant.locationIdentifier;
-						int l = merchant.merchantIdentifier;
-						HashMap hashmap1 = new HashMap();
-						hashmap1.put("Location_Id", (new StringBuilder()).append(k)
+						int locationId = merchant.locationIdentifier;
+						int merchantId = merchant.merchantIdentifier;
+						HashMap parameters = new HashMap();
+						parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 								.toString());
-						hashmap1.put("Merchant_Id", (new StringBuilder()).append(l)
+						parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 								.toString());
-						FlurryAgent.logEvent("Unfavorited_Merchant", hashmap1);
-						flag1 = false;
+						FlurryAgent.logEvent("Unfavorited_Merchant", parameters);
+						isFavorite = false;
 					}
 				} else {
-					DataBag databag2 = new DataBag();
+					DataBag addBag = new DataBag();
 					if (merchant != null) {
-						databag2.put(new Integer(merchant.locationIdentifier),
+						addBag.put(new Integer(merchant.locationIdentifier),
 								"locId");
-						NetworkRequest.create(this).send(17, databag2);
+						NetworkRequest.create(this).send(17, addBag);
 						Analytics.getInstance();
-						int j = merchant.locationIdentifier;
-						int i1 = merchant.merchantIdentifier;
-						HashMap hashmap = new HashMap();
-						hashmap.put("Location_Id", (new StringBuilder()).append(j)
+						int locationId = merchant.locationIdentifier;
+						int merchantId = merchant.merchantIdentifier;
+						HashMap parameters = new HashMap();
+						parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 								.toString());
-						hashmap.put("Merchant_Id", (new StringBuilder()).append(i1)
+						parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 								.toString());
-						FlurryAgent.logEvent("Favorited_Merchant", hashmap);
-						flag1 = true;
+						FlurryAgent.logEvent("Favorited_Merchant", parameters);
+						isFavorite = true;
 					}
 				}
 			}
 			// The favorite button is absent from some layouts, so a null view is skipped.
 			ImageButton imagebutton = (ImageButton) findViewById(R.id.favorite_button);
 			if (imagebutton != null) {
-				if (flag1) {
+				if (isFavorite) {
 					imagebutton.setImageResource(R.drawable.buttonicon_favorite_on);
 				} else {
 					imagebutton.setImageResource(R.drawable.buttonicon_favorite_off);
@@ -699,7 +698,7 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 	}
 
-	public void setTab(int i, boolean flag) {
+	public void setTab(int state, boolean reset) {
 	}
 
 	/**
@@ -714,9 +713,9 @@ public abstract class AccessTabActivity extends Activity implements
 		}
 		// A request already in flight suppresses this one.
 		if (!NetworkRequest.loading) {
-			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
-			int i = AccessActivity.instance.radius;
+			float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			int radius = AccessActivity.instance.radius;
 			Log.i("GPS",
 					(new StringBuilder())
 							.append(" Categories Lat ")
@@ -725,9 +724,9 @@ public abstract class AccessTabActivity extends Activity implements
 							.append(AccessActivity.instance.gpsLocation.getLongitude())
 							.toString());
 			DataBag databag = new DataBag();
-			databag.put(new Float(f), "latitude");
-			databag.put(new Float(f1), "longitude");
-			databag.put(new Integer(i), "radius");
+			databag.put(new Float(latitude), "latitude");
+			databag.put(new Float(longitude), "longitude");
+			databag.put(new Integer(radius), "radius");
 			// A user with no member record is sent to registration instead of the request.
 			if (AccessActivity.instance.member != null) {
 				NetworkRequest.create(this).send(13, databag);
@@ -741,18 +740,18 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	/**
-	 * Requests the first page of merchants near the GPS position, filtered by category s and
-	 * keyword s1. With no fix it returns at once and changes nothing, leaving keyword and
+	 * Requests the first page of merchants near the GPS position, filtered by category and
+	 * keyword. With no fix it returns at once and changes nothing, leaving keyword and
 	 * hasKeyword as they were.
 	 */
-	protected final void requestMerchants(String s, String s1) {
+	protected final void requestMerchants(String category, String searchKeyword) {
 		if (AccessActivity.instance == null || AccessActivity.instance.gpsLocation == null) {
 			return;
 		}
-		// Resets unusedCount on AccessActivity for each new search.
-		AccessActivity.instance.unusedCount = 0;
-		float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-		float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+		// Resets pagesLoaded on AccessActivity for each new search.
+		AccessActivity.instance.pagesLoaded = 0;
+		float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+		float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
 		Log.i("GPS",
 				(new StringBuilder())
 						.append(" Merchants Lat ")
@@ -760,31 +759,31 @@ public abstract class AccessTabActivity extends Activity implements
 						.append(" Long ")
 						.append(AccessActivity.instance.gpsLocation.getLongitude())
 						.toString());
-		int i = AccessActivity.instance.radius;
+		int radius = AccessActivity.instance.radius;
 		// Nearby-only searches use a fixed radius of 100 instead of the user's radius.
 		if (nearbyOnly) {
-			i = 100;
+			radius = 100;
 		}
 		DataBag databag = new DataBag();
-		databag.put(new Float(f), "latitude");
-		databag.put(new Float(f1), "longitude");
-		databag.put(new Integer(i), "radius");
+		databag.put(new Float(latitude), "latitude");
+		databag.put(new Float(longitude), "longitude");
+		databag.put(new Integer(radius), "radius");
 		// Pages hold 20 merchants, starting at offset 0.
 		databag.put(new Integer(20), "length");
 		databag.put(new Integer(0), "offset");
 		if (brandId != 0) {
 			databag.put(new Integer(brandId), "brandid");
 		}
-		if (!nearbyOnly && s != null) {
-			databag.put(s, "cat");
+		if (!nearbyOnly && category != null) {
+			databag.put(category, "cat");
 		}
 		hasKeyword = false;
-		keyword = s1;
+		keyword = searchKeyword;
 		// An empty keyword is still sent, but hasKeyword stays false; only a non-empty keyword
 		// sets it.
-		if (s1 != null) {
-			databag.put(s1, "keyword");
-			if (s1.length() > 0) {
+		if (searchKeyword != null) {
+			databag.put(searchKeyword, "keyword");
+			if (searchKeyword.length() > 0) {
 				hasKeyword = true;
 			}
 		}
@@ -803,46 +802,46 @@ public abstract class AccessTabActivity extends Activity implements
 	 */
 	protected final void showMerchant() {
 		currentScreen = 3;
-		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(0);
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(View.VISIBLE);
 		setContentView(R.layout.merchant);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		TextView textview = (TextView) findViewById(R.id.merchant_name);
-		textview.setText(Html.fromHtml(merchant.locationName));
-		AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
-		asyncimageview.loadImage(merchant.logoUrl);
-		((ImageView) findViewById(R.id.merchant_icon))
+		TextView nameView = (TextView) findViewById(R.id.merchant_name);
+		nameView.setText(Html.fromHtml(merchant.locationName));
+		AsyncImageView icon = (AsyncImageView) findViewById(R.id.merchant_icon);
+		icon.loadImage(merchant.logoUrl);
+		findViewById(R.id.merchant_icon)
 				.setOnClickListener(this);
 		if (merchant.phoneNumber == null) {
-			findViewById(R.id.merchant_number).setVisibility(8);
+			findViewById(R.id.merchant_number).setVisibility(View.GONE);
 		} else {
 			((Button) findViewById(R.id.merchant_number))
 					.setText(merchant.phoneNumber);
 		}
 		// Address lines are joined as "line1\nline2\ncity, state. postal". A missing part is
 		// skipped along with its separator, and streetLine2 is skipped when empty.
-		String s = "";
+		String address = "";
 		if (merchant.streetLine1 != null) {
-			s = (new StringBuilder()).append(s).append(merchant.streetLine1)
+			address = (new StringBuilder()).append(address).append(merchant.streetLine1)
 					.append("\n").toString();
 		}
 		if (merchant.streetLine2 != null && merchant.streetLine2.length() > 0) {
-			s = (new StringBuilder()).append(s).append(merchant.streetLine2)
+			address = (new StringBuilder()).append(address).append(merchant.streetLine2)
 					.append("\n").toString();
 		}
 		if (merchant.city != null) {
-			s = (new StringBuilder()).append(s).append(merchant.city).append(
+			address = (new StringBuilder()).append(address).append(merchant.city).append(
 					", ").toString();
 		}
 		if (merchant.state != null) {
-			s = (new StringBuilder()).append(s).append(merchant.state).append(
+			address = (new StringBuilder()).append(address).append(merchant.state).append(
 					". ").toString();
 		}
 		if (merchant.postalCode != null) {
-			s = (new StringBuilder()).append(s).append(merchant.postalCode)
+			address = (new StringBuilder()).append(address).append(merchant.postalCode)
 					.toString();
 		}
 		((Button) findViewById(R.id.merchant_address))
-				.setText(s);
+				.setText(address);
 		if (merchant.locationUrl != null) {
 			((Button) findViewById(R.id.merchant_website))
 					.setText(getString(R.string.visit_website));
@@ -850,7 +849,7 @@ public abstract class AccessTabActivity extends Activity implements
 		findViewById(R.id.merchant_number).setOnClickListener(this);
 		findViewById(R.id.merchant_address).setOnClickListener(this);
 		if (merchant.locationUrl == null) {
-			findViewById(R.id.merchant_website).setVisibility(8);
+			findViewById(R.id.merchant_website).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.merchant_website).setOnClickListener(this);
 		}
@@ -865,31 +864,30 @@ public abstract class AccessTabActivity extends Activity implements
 		if (offers == null) {
 			requestMerchantOffers();
 		} else {
-			ListView listview2 = (ListView) findViewById(R.id.merchant_offers);
-			CouponAdapter couponadapter2 = new CouponAdapter(offers, this, this);
-			listview2.setAdapter(couponadapter2);
+			ListView offersList = (ListView) findViewById(R.id.merchant_offers);
+			CouponAdapter adapter = new CouponAdapter(offers, this, this);
+			offersList.setAdapter(adapter);
 			if (offers.size() == 0) {
-				ConfirmDialog confirmdialog1 = ConfirmDialog.create(this, null, this
+				ConfirmDialog dialog = ConfirmDialog.create(this, null, this
 						.getString(R.string.already_redeemed_offer), null, "OK");
-				confirmdialog1.show();
+				dialog.show();
 			}
 		}
 		hasInfo = false;
 		if (merchant.locationDescription != null) {
 			hasInfo = true;
-			TextView textview2 = (TextView) findViewById(R.id.merchant_infotext);
-			textview2.setText(Html.fromHtml(merchant.locationDescription));
-			// 15 is Linkify.ALL, turning web addresses, emails, phone numbers and map addresses
-			// into links.
-			Linkify.addLinks(textview2, 15);
+			TextView infoText = (TextView) findViewById(R.id.merchant_infotext);
+			infoText.setText(Html.fromHtml(merchant.locationDescription));
+			// Web addresses, emails, phone numbers and map addresses become links.
+			Linkify.addLinks(infoText, Linkify.ALL);
 		}
 		hasPhotos = false;
 		if (merchant.photoUrls != null && merchant.photoUrls.size() > 0) {
-			Gallery gallery1 = (Gallery) findViewById(R.id.merchant_photos);
-			GalleryImageAdapter galleryimageadapter1 = new GalleryImageAdapter(
+			Gallery photoGallery = (Gallery) findViewById(R.id.merchant_photos);
+			GalleryImageAdapter photoAdapter = new GalleryImageAdapter(
 					merchant.photoUrls);
-			gallery1.setAdapter(galleryimageadapter1);
-			gallery1.setSpacing(5);
+			photoGallery.setAdapter(photoAdapter);
+			photoGallery.setSpacing(5);
 			hasPhotos = true;
 		}
 		// The order matters: hasInfo and hasPhotos are set above before selectMerchantTab(0) uses
@@ -904,8 +902,8 @@ public abstract class AccessTabActivity extends Activity implements
 		if (AccessActivity.instance.gpsLocation == null) {
 			AccessActivity.showProgress(this, false);
 		} else {
-			float f = (float) (AccessActivity.instance.gpsLocation.getLatitude());
-			float f1 = (float) (AccessActivity.instance.gpsLocation.getLongitude());
+			float latitude = (float) (AccessActivity.instance.gpsLocation.getLatitude());
+			float longitude = (float) (AccessActivity.instance.gpsLocation.getLongitude());
 			Log.i("GPS",
 					(new StringBuilder())
 							.append(" More locations Lat ")
@@ -913,11 +911,11 @@ public abstract class AccessTabActivity extends Activity implements
 							.append(" Long ")
 							.append(AccessActivity.instance.gpsLocation.getLongitude())
 							.toString());
-			int i = AccessActivity.instance.radius;
+			int radius = AccessActivity.instance.radius;
 			DataBag databag = new DataBag();
-			databag.put(new Float(f), "latitude");
-			databag.put(new Float(f1), "longitude");
-			databag.put(new Integer(i), "radius");
+			databag.put(new Float(latitude), "latitude");
+			databag.put(new Float(longitude), "longitude");
+			databag.put(new Integer(radius), "radius");
 			// 0xf4240 is 1,000,000, a page length far larger than the 20 used in requestMerchants.
 			// The brandid limits results to this merchant's brand.
 			databag.put(new Integer(0xf4240), "length");
@@ -936,27 +934,27 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Stores the period so showSaved reopens on it, highlights the matching tab and rebuilds the
 	 * list and total through filterRedemptions.
 	 */
-	protected final void selectSavedTab(int i) {
-		ImageView imageview = (ImageView) findViewById(R.id.saved_monthtab);
-		ImageView imageview1 = (ImageView) findViewById(R.id.saved_yeartab);
-		ImageView imageview2 = (ImageView) findViewById(R.id.saved_totaltab);
-		savedPeriod = i;
-		if (i == 0) {
-			imageview.setBackgroundResource(R.drawable.tab_month_on);
+	protected final void selectSavedTab(int period) {
+		ImageView monthTab = (ImageView) findViewById(R.id.saved_monthtab);
+		ImageView yearTab = (ImageView) findViewById(R.id.saved_yeartab);
+		ImageView totalTab = (ImageView) findViewById(R.id.saved_totaltab);
+		savedPeriod = period;
+		if (period == 0) {
+			monthTab.setBackgroundResource(R.drawable.tab_month_on);
 		} else {
-			imageview.setBackgroundResource(R.drawable.tab_month_off);
+			monthTab.setBackgroundResource(R.drawable.tab_month_off);
 		}
-		if (i == 1) {
-			imageview1.setBackgroundResource(R.drawable.tab_year_on);
+		if (period == 1) {
+			yearTab.setBackgroundResource(R.drawable.tab_year_on);
 		} else {
-			imageview1.setBackgroundResource(R.drawable.tab_year_off);
+			yearTab.setBackgroundResource(R.drawable.tab_year_off);
 		}
-		if (i == 2) {
-			imageview2.setBackgroundResource(R.drawable.tab_total_on);
+		if (period == 2) {
+			totalTab.setBackgroundResource(R.drawable.tab_total_on);
 		} else {
-			imageview2.setBackgroundResource(R.drawable.tab_total_off);
+			totalTab.setBackgroundResource(R.drawable.tab_total_off);
 		}
-		filterRedemptions(i);
+		filterRedemptions(period);
 		onScreenChanged();
 	}
 
@@ -973,18 +971,18 @@ public abstract class AccessTabActivity extends Activity implements
 	 * Shows the category list. A null list shows the layout with no adapter. An empty list gets an
 	 * adapter but no click listener. Only a non-empty list is clickable.
 	 */
-	protected final void showCategories(ArrayList arraylist) {
+	protected final void showCategories(ArrayList categories) {
 		nearbyOnly = false;
 		currentScreen = 1;
 		setContentView(R.layout.list);
 		findViewById(R.id.list_options).setOnClickListener(this);
 		findViewById(R.id.list_gps).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		findViewById(R.id.list_options).setVisibility(0);
-		if (arraylist == null || arraylist.size() == 0) {
-			if (arraylist != null) {
+		findViewById(R.id.list_options).setVisibility(View.VISIBLE);
+		if (categories == null || categories.size() == 0) {
+			if (categories != null) {
 				ListView listview1 = (ListView) findViewById(R.id.list_categories);
-				CategoryAdapter categoryadapter1 = new CategoryAdapter(arraylist);
+				CategoryAdapter categoryadapter1 = new CategoryAdapter(categories);
 				listview1.setAdapter(categoryadapter1);
 				listview1.invalidate();
 			}
@@ -993,7 +991,7 @@ public abstract class AccessTabActivity extends Activity implements
 			// The posted ResetListSelectionRunnable runs on a later message loop pass, so it runs
 			// after the adapter below has been set.
 			listview.post(new ResetListSelectionRunnable(this));
-			CategoryAdapter categoryadapter = new CategoryAdapter(arraylist);
+			CategoryAdapter categoryadapter = new CategoryAdapter(categories);
 			listview.setAdapter(categoryadapter);
 			listview.setOnItemClickListener(this);
 			listview.invalidate();
@@ -1010,7 +1008,7 @@ public abstract class AccessTabActivity extends Activity implements
 	 */
 	public final void showCoupon() {
 		currentScreen = 4;
-		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(8);
+		AccessActivity.instance.getTabHost().getTabWidget().setVisibility(View.GONE);
 		setContentView(R.layout.coupon);
 		findViewById(R.id.toplogo).setOnClickListener(this);
 		// Uses the offer's own merchant when it has one, else the selected merchant.
@@ -1018,76 +1016,76 @@ public abstract class AccessTabActivity extends Activity implements
 		if (merchantlocation == null) {
 			merchantlocation = merchant;
 		}
-		ScrollView scrollview = (ScrollView) findViewById(R.id.coupon_info);
-		LinearLayout linearlayout = (LinearLayout) findViewById(R.id.couponTop);
-		LinearLayout linearlayout1 = (LinearLayout) findViewById(R.id.couponValidForBot);
-		WebView webview = (WebView) findViewById(R.id.coupon_info_webview);
-		webview.getSettings().setBuiltInZoomControls(true);
+		ScrollView infoView = (ScrollView) findViewById(R.id.coupon_info);
+		LinearLayout couponTop = (LinearLayout) findViewById(R.id.couponTop);
+		LinearLayout validForBar = (LinearLayout) findViewById(R.id.couponValidForBot);
+		WebView webView = (WebView) findViewById(R.id.coupon_info_webview);
+		webView.getSettings().setBuiltInZoomControls(true);
 		if (offer.location == null || offer.location.display == null) {
 			if (offer.location != null && offer.location.link != null) {
-				scrollview.setVisibility(8);
-				linearlayout.setVisibility(8);
-				linearlayout1.setVisibility(8);
-				webview.setVisibility(0);
-				webview.loadUrl(offer.location.link);
+				infoView.setVisibility(View.GONE);
+				couponTop.setVisibility(View.GONE);
+				validForBar.setVisibility(View.GONE);
+				webView.setVisibility(View.VISIBLE);
+				webView.loadUrl(offer.location.link);
 			} else {
-				scrollview.setVisibility(0);
-				linearlayout.setVisibility(0);
-				linearlayout1.setVisibility(0);
-				webview.setVisibility(8);
-				AsyncImageView asyncimageview = (AsyncImageView) findViewById(R.id.merchant_icon);
-				asyncimageview.setOnClickListener(this);
+				infoView.setVisibility(View.VISIBLE);
+				couponTop.setVisibility(View.VISIBLE);
+				validForBar.setVisibility(View.VISIBLE);
+				webView.setVisibility(View.GONE);
+				AsyncImageView icon = (AsyncImageView) findViewById(R.id.merchant_icon);
+				icon.setOnClickListener(this);
 				if (merchantlocation != null && merchantlocation.logoUrl != null) {
-					asyncimageview.loadImage(merchantlocation.logoUrl);
+					icon.loadImage(merchantlocation.logoUrl);
 				}
 				if (merchantlocation != null
 						&& merchantlocation.locationName != null) {
-					TextView textview4 = (TextView) findViewById(R.id.merchant_name);
+					TextView nameView = (TextView) findViewById(R.id.merchant_name);
 					// locationName is URL-decoded before HTML parsing here, unlike on the merchant
 					// screen.
-					textview4.setText(Html
+					nameView.setText(Html
 							.fromHtml(URLDecoder.decode(merchantlocation.locationName)));
 				}
-				((Button) findViewById(R.id.merchant_number))
+				findViewById(R.id.merchant_number)
 						.setOnClickListener(this);
 				if (merchantlocation != null
 						&& merchantlocation.phoneNumber != null) {
-					Button button3 = (Button) findViewById(R.id.merchant_number);
-					button3.setText(merchantlocation.phoneNumber);
+					Button numberButton = (Button) findViewById(R.id.merchant_number);
+					numberButton.setText(merchantlocation.phoneNumber);
 				} else {
-					((Button) findViewById(R.id.merchant_number))
-							.setVisibility(8);
+					findViewById(R.id.merchant_number)
+							.setVisibility(View.GONE);
 				}
 				if (merchantlocation != null) {
-					String s2 = "";
+					String address = "";
 					// The coupon address uses its own format: "line1\ncity, state postal", with no
 					// second street line.
 					if (merchantlocation.streetLine1 != null) {
-						s2 = (new StringBuilder()).append(s2)
+						address = (new StringBuilder()).append(address)
 								.append(merchantlocation.streetLine1).append("\n")
 								.toString();
 					}
 					if (merchantlocation.city != null) {
-						s2 = (new StringBuilder()).append(s2)
+						address = (new StringBuilder()).append(address)
 								.append(merchantlocation.city).toString();
 					}
 					if (merchantlocation.state != null) {
-						s2 = (new StringBuilder()).append(s2).append(", ").append(
+						address = (new StringBuilder()).append(address).append(", ").append(
 								merchantlocation.state).toString();
 					}
 					if (merchantlocation.postalCode != null) {
-						s2 = (new StringBuilder()).append(s2).append(" ").append(
+						address = (new StringBuilder()).append(address).append(" ").append(
 								merchantlocation.postalCode).toString();
 					}
 					((Button) findViewById(R.id.merchant_address))
-							.setText(s2);
-					((Button) findViewById(R.id.merchant_address)).setOnClickListener(this);
-					TextView textview5 = (TextView) findViewById(R.id.coupon_header);
-					textview5.setText(offer.description);
-					String s3 = "";
+							.setText(address);
+					findViewById(R.id.merchant_address).setOnClickListener(this);
+					TextView header = (TextView) findViewById(R.id.coupon_header);
+					header.setText(offer.description);
+					String details = "";
 					// The redemption code leads the HTML, centered.
 					if (offer.redemptionCode != null) {
-						s3 = (new StringBuilder())
+						details = (new StringBuilder())
 								.append("<center>")
 								.append(offer.redemptionCode)
 								.append("</center><br>")
@@ -1101,144 +1099,141 @@ public abstract class AccessTabActivity extends Activity implements
 					// When fakeDate is 1, the expiry comes from a string resource whose "%@" is
 					// replaced with endDate; otherwise a fixed "Offer expires" line is used.
 					if (offer.fakeDate == 1) {
-						String s6 = getString(R.string.offerexpires_later);
-						String s7 = offer.endDate;
-						String s8 = s6.replace("%@", s7);
-						s3 = (new StringBuilder()).append(s3).append("<br> ")
-								.append(s8).append("<br/>").toString();
+						String expiryTemplate = getString(R.string.offerexpires_later);
+						String expiryLine = expiryTemplate.replace("%@", offer.endDate);
+						details = (new StringBuilder()).append(details).append("<br> ")
+								.append(expiryLine).append("<br/>").toString();
 					} else {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"<br> Offer expires ").append(offer.endDate)
 								.toString();
 					}
-					s3 = (new StringBuilder()).append(s3).append(
+					details = (new StringBuilder()).append(details).append(
 							"<p><b>Availability:</b><p>").toString();
 					// redemptions 0 means unlimited and -1 means none left; any other value is
 					// shown as a count. For example, 3 prints "3 use(s) remaining". redeemOffer
 					// keeps to this encoding when it counts down.
 					if (offer.redemptions == 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Unlimited use<p>").toString();
 					} else if (offer.redemptions == -1) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* No uses left<p>").toString();
 					} else {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								offer.redemptions).append(" use(s) remaining<p>")
 								.toString();
 					}
 					if (offer.dayExclusions != null
 							&& offer.dayExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Days unavailable: ").append(
 								offer.dayExclusions).append("<br>").toString();
 					}
 					if (offer.dateExclusions != null
 							&& offer.dateExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Dates unavailable: ").append(
 								offer.getFormattedDateExclusions()).append("<br>").toString();
 					}
 					if (offer.monthExclusions != null
 							&& offer.monthExclusions.length() > 0) {
-						s3 = (new StringBuilder()).append(s3).append(
+						details = (new StringBuilder()).append(details).append(
 								"* Months unavailable: ").append(
 								offer.monthExclusions).append("<br>").toString();
 					}
 					
 					// The redeem-where text is left out for REWARD offers.
 					if (!offer.offerType.equals("REWARD") && offer.redeemWhere != null) {
-						s3 = (new StringBuilder()).append(s3).append("<p>").append(offer.redeemWhere).toString();
+						details = (new StringBuilder()).append(details).append("<p>").append(offer.redeemWhere).toString();
 					}
 					
-					s3 = (new StringBuilder()).append(s3).append("<br/><p> ")
+					details = (new StringBuilder()).append(details).append("<br/><p> ")
 							.append(offer.terms).toString();
 					// Backslash-escaped quotes in the assembled text become plain quotes before
 					// parsing, so anchor attributes read as normal HTML.
-					s3 = s3.replace("\\\"", "\"");
-					TextView textview7 = (TextView) findViewById(R.id.coupon_details);
-					textview7.setText(Html.fromHtml(s3));
-					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), 15);
-					Vector vector = parseLinks(s3);
-					String s4=s3;
+					details = details.replace("\\\"", "\"");
+					TextView detailsView = (TextView) findViewById(R.id.coupon_details);
+					detailsView.setText(Html.fromHtml(details));
+					Linkify.addLinks((TextView) findViewById(R.id.coupon_details), Linkify.ALL);
+					Vector links = parseLinks(details);
+					String plainDetails=details;
 					// For each anchor in the HTML, every match of its link text becomes a link to
 					// that anchor's URL. The text is quoted into a literal pattern, and
 					// ConstantUrlTransformFilter supplies the URL. This lets the links open from
 					// the TextView.
-					for (int l = 0; l < vector.size(); l++) {
-						TabInfo tabinfo = (TabInfo) vector.get(l);
-						s4 = s4.replace(tabinfo.anchorHtml, tabinfo.text);
-						TextView textview8 = (TextView) findViewById(R.id.coupon_details);
-						String s5 = tabinfo.text;
-						String s6 = tabinfo.url;
-						Pattern pattern = Pattern.compile(Pattern.quote(s5));
+					for (int l = 0; l < links.size(); l++) {
+						HtmlLink link = (HtmlLink) links.get(l);
+						plainDetails = plainDetails.replace(link.anchorHtml, link.text);
+						TextView linkedView = (TextView) findViewById(R.id.coupon_details);
+						Pattern pattern = Pattern.compile(Pattern.quote(link.text));
 						ConstantUrlTransformFilter constanturltransformfilter = new ConstantUrlTransformFilter(
-								s6);
-						Linkify.addLinks(textview8, pattern, null, null,
+								link.url);
+						Linkify.addLinks(linkedView, pattern, null, null,
 								constanturltransformfilter);
 					}
 
 					((TextView) findViewById(R.id.coupon_details)).setMovementMethod(LinkMovementMethod.getInstance());
 					// Reads AccessActivity.instance.member, so a member must exist when the native
 					// layout is shown.
-					TextView textview9 = (TextView) findViewById(R.id.coupon_validfor);
-					textview9.setText((new StringBuilder())
+					TextView validFor = (TextView) findViewById(R.id.coupon_validfor);
+					validFor.setText((new StringBuilder())
 							.append(getString(R.string.valid_for)).append(" ")
 							.append(AccessActivity.instance.member.programName).toString());
 				}
 			}
 		} else {
-			scrollview.setVisibility(8);
-			linearlayout.setVisibility(8);
-			linearlayout1.setVisibility(8);
-			webview.setVisibility(0);
-			String s = offer.location.display;
+			infoView.setVisibility(View.GONE);
+			couponTop.setVisibility(View.GONE);
+			validForBar.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+			String html = offer.location.display;
 			if (offer.location.termsOfUse != null) {
-				String s1 = offer.location.termsOfUse;
-				s = (new StringBuilder()).append(s).append("<br><br>").append(
-						s1).toString();
+				String terms = offer.location.termsOfUse;
+				html = (new StringBuilder()).append(html).append("<br><br>").append(
+						terms).toString();
 			}
-			webview.loadData(s, "text/html", "utf-8");
+			webView.loadData(html, "text/html", "utf-8");
 		}
 
 		findViewById(R.id.coupon_track).setOnClickListener(this);
 		findViewById(R.id.favorite_button).setOnClickListener(this);
-		String s = "";
+		String redeemTypes = "";
 		// Maps each comma-separated redemption type to a short label; unknown types are dropped.
 		// For example, "ONLINE_LINK,PHONE_VOICE" gives "Online,Phone,", and the step below trims
 		// the final comma.
-		String as[] = offer.redemptionType.split(",");
-		for (int i1 = 0; i1 < as.length; i1++) {
-			if (as[i1].equals("ONLINE_LINK")) {
-				s = (new StringBuilder()).append(s).append("Online").append(
+		String types[] = offer.redemptionType.split(",");
+		for (int t = 0; t < types.length; t++) {
+			if (types[t].equals("ONLINE_LINK")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Online").append(
 						",").toString();
-			} else if (as[i1].equals("PHONE_VOICE")) {
-				s = (new StringBuilder()).append(s).append("Phone").append(",").toString();
-			} else if (as[i1].equals("INSTORE_DIGITAL_COUPON")) {
-				s = (new StringBuilder()).append(s).append("Store").append(",").toString();
-			} else if (as[i1].equals("INSTORE_PAYMENT_CARD")) {
-				s = (new StringBuilder()).append(s).append("Store_Card").append(",").toString();
+			} else if (types[t].equals("PHONE_VOICE")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Phone").append(",").toString();
+			} else if (types[t].equals("INSTORE_DIGITAL_COUPON")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Store").append(",").toString();
+			} else if (types[t].equals("INSTORE_PAYMENT_CARD")) {
+				redeemTypes = (new StringBuilder()).append(redeemTypes).append("Store_Card").append(",").toString();
 			}
 		}
 		// drop the trailing comma
-		if (s.length() > 0) {
-			s = s.substring(0, s.length() - 1);
+		if (redeemTypes.length() > 0) {
+			redeemTypes = redeemTypes.substring(0, redeemTypes.length() - 1);
 		}
 		// Every opening of the coupon screen logs a Redeemed_Offer event with the offer, location,
 		// merchant ids and the redeem labels.
 		Analytics.getInstance();
-		int j1 = offer.offerId;
-		int k1 = offer.locationId;
-		int l1 = merchantlocation != null ? merchantlocation.merchantIdentifier : 0;
-		HashMap hashmap = new HashMap();
-		hashmap.put("Offer_Id", (new StringBuilder()).append(j1)
+		int offerId = offer.offerId;
+		int locationId = offer.locationId;
+		int merchantId = merchantlocation != null ? merchantlocation.merchantIdentifier : 0;
+		HashMap parameters = new HashMap();
+		parameters.put("Offer_Id", (new StringBuilder()).append(offerId)
 				.toString());
-		hashmap.put("Location_Id", (new StringBuilder()).append(k1)
+		parameters.put("Location_Id", (new StringBuilder()).append(locationId)
 				.toString());
-		hashmap.put("Merchant_Id", (new StringBuilder()).append(l1)
+		parameters.put("Merchant_Id", (new StringBuilder()).append(merchantId)
 				.toString());
-		hashmap.put("Redeem_Type", s);
-		FlurryAgent.logEvent("Redeemed_Offer", hashmap);
+		parameters.put("Redeem_Type", redeemTypes);
+		FlurryAgent.logEvent("Redeemed_Offer", parameters);
 		toggleFavorite(false);
 		onScreenChanged();
 		Analytics.getInstance();
@@ -1253,30 +1248,29 @@ public abstract class AccessTabActivity extends Activity implements
 	protected final void showTrackSavings() {
 		currentScreen = 5;
 		setContentView(R.layout.tracksavings);
-		TextView textview = new TextView(this);
-		textview = (TextView) findViewById(R.id.track_howmuch);
-		textview.setText(R.string.how_much_did_you_save);
+		TextView howMuch = (TextView) findViewById(R.id.track_howmuch);
+		howMuch.setText(R.string.how_much_did_you_save);
 		MerchantLocation merchantlocation = offer.merchant;
 		if (merchantlocation == null) {
 			merchantlocation = merchant;
 		}
 		if (merchantlocation != null) {
-			TextView textview2 = (TextView) findViewById(R.id.track_merchantname);
-			textview2.setText(Html.fromHtml(merchantlocation.locationName));
+			TextView merchantName = (TextView) findViewById(R.id.track_merchantname);
+			merchantName.setText(Html.fromHtml(merchantlocation.locationName));
 		}
-		TextView textview3 = (TextView) findViewById(R.id.track_couponname);
-		textview3.setText(offer.description);
-		EditText edittext = (EditText) findViewById(R.id.track_amount);
-		edittext.setText(offer.getAwardAmount());
+		TextView couponName = (TextView) findViewById(R.id.track_couponname);
+		couponName.setText(offer.description);
+		EditText amountEdit = (EditText) findViewById(R.id.track_amount);
+		amountEdit.setText(offer.getAwardAmount());
 		// The prefilled text is kept in amountText before the watcher is attached, so the watcher
 		// starts with the prefilled value.
-		amountText = edittext.getText().toString();
-		edittext.addTextChangedListener(new AmountTextWatcher(this));
+		amountText = amountEdit.getText().toString();
+		amountEdit.addTextChangedListener(new AmountTextWatcher(this));
 		findViewById(R.id.track_done_button).setOnClickListener(this);
 		findViewById(R.id.toplogo).setOnClickListener(this);
-		edittext.requestFocus();
+		amountEdit.requestFocus();
 		((InputMethodManager) getSystemService("input_method")).showSoftInput(
-				edittext, 2);
+				amountEdit, InputMethodManager.SHOW_FORCED);
 		onScreenChanged();
 		Analytics.getInstance();
 		FlurryAgent.onPageView();
@@ -1292,7 +1286,7 @@ public abstract class AccessTabActivity extends Activity implements
 		databag.put(Integer.valueOf(offer.offerId), "offerId");
 		databag.put(offer.getAwardAmount(), "amountSaved");
 		// The redemption code is handed to AccessActivity as the search query.
-		AccessActivity.instance.setSearchQuery(offer.redemptionCode);
+		AccessActivity.instance.setRedemptionId(offer.redemptionCode);
 		if (pendingRedeem) {
 			AccessActivity.instance
 					.sendImpression("REDEEM_OFFER",
@@ -1428,19 +1422,19 @@ public abstract class AccessTabActivity extends Activity implements
 			CommonUtils.showTermsDialog(this, offer.disclaimer);
 			break;
 		case 8195:
-			String s = "";
+			String helpText = "";
 			// The coupon screen gets its own help text; all others get the app help text filled
 			// with the app version.
 			if (currentScreen == 4) {
 				Analytics.getInstance();
 				Analytics.logHelpViewed("Offer");
-				s = getString(R.string.couponhelptext);
+				helpText = getString(R.string.couponhelptext);
 			} else {
 				Analytics.getInstance();
 				Analytics.logHelpViewed("App");
-				s = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
+				helpText = getString(R.string.apphelptext, CommonUtils.getAppVersion(this));
 			}
-			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), s);
+			CommonUtils.showMessageDialog(this, getString(R.string.need_help_header), helpText);
 			break;
 		case 8196:
 			showDialog(20481);
@@ -1452,51 +1446,51 @@ public abstract class AccessTabActivity extends Activity implements
 	}
 
 	// Collects the url, link text and full markup of each <a href> anchor in the html
-	private Vector parseLinks(String s) {
-		Vector vector = new Vector();
-		boolean flag = true;
+	private Vector parseLinks(String html) {
+		Vector links = new Vector();
+		boolean searching = true;
 		
-		while (flag == true)
+		while (searching == true)
 		{
 			try
 			{
-				int i = s.indexOf("<a href=");
+				int anchorStart = html.indexOf("<a href=");
 				
-				if(i != -1)
+				if(anchorStart != -1)
 				{
 					// The anchor runs from "<a href=" to the first "</a>" in the remaining text.
 					// The 9 characters of `<a href="` are skipped, and the URL ends at the next
 					// double quote. Only double-quoted href values are read as intended.
-					String s1 = s.substring(i, s.indexOf("</a>") + 4);
-					String s2 = s1.substring(9);
-					String s3 = s2.substring(0, s2.indexOf("\""));
-					int j = s1.indexOf(">");
-					int k = s1.indexOf("</a>");
+					String anchor = html.substring(anchorStart, html.indexOf("</a>") + 4);
+					String afterHref = anchor.substring(9);
+					String url = afterHref.substring(0, afterHref.indexOf("\""));
+					int textStart = anchor.indexOf(">");
+					int anchorEnd = anchor.indexOf("</a>");
 					// The link text lies between the first ">" in the anchor and its "</a>".
-					String s4 = s1.substring(j + 1, k);
-					TabInfo tabinfo = new TabInfo(this);
-					tabinfo.text = s4;
-					tabinfo.url = s3;
-					tabinfo.anchorHtml = s1;
-					vector.add(tabinfo);
-					// k is relative to the anchor start i, so i + k + 4 is just past "</a>". For
-					// example, in `x<a href="u">t</a>y` the anchor starts at 1 and k is 13, so
-					// parsing continues at 18 with "y", after recording url "u" and text "t".
-					s = s.substring(i + k + 4);
+					String text = anchor.substring(textStart + 1, anchorEnd);
+					HtmlLink link = new HtmlLink(this);
+					link.text = text;
+					link.url = url;
+					link.anchorHtml = anchor;
+					links.add(link);
+					// anchorEnd is relative to anchorStart, so anchorStart + anchorEnd + 4 is just past
+					// "</a>". For example, in `x<a href="u">t</a>y` the anchor starts at 1 and anchorEnd
+					// is 13, so parsing continues at 18 with "y", after recording url "u" and text "t".
+					html = html.substring(anchorStart + anchorEnd + 4);
 				}
 				else
 				{
-					flag = false;
+					searching = false;
 				}
 			} catch (Exception exception)
 			{
-				flag = false;
+				searching = false;
 			}
 		}
-		return vector;
+		return links;
 	}
 
-	public final CategoryLoadTask createSpanHandler(int i) {
-		return new CategoryLoadTask(this, i);
+	public final RedeemOfferTask createRedeemTask(int redeemType) {
+		return new RedeemOfferTask(this, redeemType);
 	}
 }

@@ -132,7 +132,7 @@ public class FavoritesTabActivity
                 // value.
                 final DataBag bag = new DataBag();
 
-                bag.put( AccessActivity.instance.searchQuery, "redemptionid" );
+                bag.put( AccessActivity.instance.redemptionId, "redemptionid" );
                 EditText amount = (EditText)findViewById( R.id.track_amount );
                 if ( amount.getText().toString().length() > 0 )
                     bag.put( Float.parseFloat( amount.getText().toString() ), "savedValue" );
@@ -179,7 +179,7 @@ public class FavoritesTabActivity
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
+                    RedeemOfferTask task = new RedeemOfferTask( this, redeemType );
                     AccessActivity.instance.redeemOffer(offer, redeemType, task);
                 }
                 break;
@@ -213,7 +213,7 @@ public class FavoritesTabActivity
                     final View sort = findViewById(R.id.sort_btn );
                     if ( sort != null )
                     {
-                        sort.setOnClickListener( new FavoritesSortSpinnerFocusListener( this ) );
+                        sort.setOnClickListener( new FavoritesSortSpinnerReopener( this ) );
                     }
 
                     return true;

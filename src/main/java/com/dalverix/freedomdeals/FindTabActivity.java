@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FindTabActivity extends AccessTabActivity implements TabLifecycleListener
+public class FindTabActivity extends AccessTabActivity implements LocationSearchListener
 {
     // singleton
     public static FindTabActivity instance;
@@ -53,9 +53,6 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     // selected position in the category list
     private int categoryPosition;
     private int offerPosition;
-    // reference to itself
-    FindTabActivity selfRef = this;
-
     boolean dialogPending;
 
     private Handler handler;
@@ -189,7 +186,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     protected void onPause()
     {
         super.onPause();
-        // onTabHidden reads this flag to decide whether the GPS dialog can be shown now or has to
+        // onLocationUnavailable reads this flag to decide whether the GPS dialog can be shown now or has to
         // wait for the next resume.
         resumed = false;
     }
@@ -214,7 +211,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             }
             pendingLocationRequest = false;
         }
-        // Any location wait that onTabHidden started is dropped once the activity comes back to
+        // Any location wait that onLocationUnavailable started is dropped once the activity comes back to
         // the foreground.
         waitingForLocation = false;
 
@@ -224,7 +221,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             // the cached favorites and last location instead of being fetched again.
             if (AccessActivity.instance.restoring)
             {
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
                 AccessActivity.instance.restoring = false;
             }
@@ -311,7 +308,6 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                 // Open the store page of the app
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                String pname = getPackageName(); // package name of the app
                 i.setData(Uri.parse("market://details?id=" + this.getPackageName()));
                 startActivity(i);
 
@@ -373,8 +369,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 imm.hideSoftInputFromWindow(buttonView.getWindowToken(), 0);
 
                 DataBag data = new DataBag();
-                // The redemption id comes from the shared searchQuery field.
-                data.put(AccessActivity.instance.searchQuery, "redemptionid");
+                // The redemption id comes from the shared redemptionId field.
+                data.put(AccessActivity.instance.redemptionId, "redemptionid");
 
                 EditText amountEdit = (EditText) findViewById(R.id.track_amount);
                 String text = amountEdit.getText ().toString ();
@@ -464,10 +460,10 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             float latitude = (float) AccessActivity.instance.gpsLocation.getLatitude();
             float longitude = (float) AccessActivity.instance.gpsLocation.getLongitude();
             int radius = AccessActivity.instance.radius;
-            // Pages hold 20 merchants, and unusedCount counts the pages already loaded. For
+            // Pages hold 20 merchants, and pagesLoaded counts the pages already loaded. For
             // example, after 2 pages the offset is 40. The response handler for type 4 increments
             // the count.
-            int offset = AccessActivity.instance.unusedCount * 20;
+            int offset = AccessActivity.instance.pagesLoaded * 20;
 
             Log.i("GPS", "More merchants  " + "Lat " + AccessActivity.instance.gpsLocation.getLatitude() + " Long " + AccessActivity.instance.gpsLocation.getLongitude());
 
@@ -505,13 +501,13 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         {
             // The row position is used as the index after subtracting 90000, so this depends on
             // the adapter giving these rows positions from 90000 on.
-            MerchantLocation offer = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
+            MerchantLocation uniqueMerchant = AccessActivity.instance.uniqueMerchants.get(pos - 90000);
             Analytics.getInstance();
-            Analytics.logMerchantSelected(offer.locationIdentifier, offer.merchantIdentifier, "List");
+            Analytics.logMerchantSelected(uniqueMerchant.locationIdentifier, uniqueMerchant.merchantIdentifier, "List");
             searchTerm = null;
             // Choosing a unique merchant switches to a brand-filtered search. Offer lists then
             // show all locations of that brand, in STATE_OFFERS_BRAND.
-            brandId = offer.brandIdentifier;
+            brandId = uniqueMerchant.brandIdentifier;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
             AccessActivity.showProgress(this, true);
 
@@ -527,8 +523,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 // so that setTab can scroll back to it.
                 categoryPosition = pos;
                 ListView list = (ListView) findViewById(R.id.list_categories);
-                OfferData offer = (OfferData) list.getAdapter().getItem(pos);
-                this.category = offer.categoryId;
+                OfferData categoryItem = (OfferData) list.getAdapter().getItem(pos);
+                this.category = categoryItem.categoryId;
 
                 AccessActivity.showProgress(this, true);
                 AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
@@ -537,9 +533,8 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 brandId = 0;
 
                 Analytics.getInstance();
-                String category = this.category;
                 Map<String, String> parameters = new HashMap<String, String>();
-                parameters.put("Category", category);
+                parameters.put("Category", this.category);
                 FlurryAgent.logEvent("View_Merchant_List", parameters);
 
                 requestMerchants(this.category, null);
@@ -573,7 +568,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask(this, type);
+                    RedeemOfferTask task = new RedeemOfferTask(this, type);
                     AccessActivity.instance.redeemOffer(offer, type, task);
                 }
             }
@@ -696,7 +691,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             default:
             {
                 searchTerm = null;
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
                 ListView categories = (ListView) findViewById(R.id.list_categories);
                 categories.setSelection(categoryPosition);
@@ -757,7 +752,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     }
 
     @Override
-    public final void onTabShown()
+    public final void onLocationFound()
     {
         waitingForLocation = false;
         if (AccessActivity.instance.lastLocation != null)
@@ -770,7 +765,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
     }
 
     @Override
-    public final void onTabHidden()
+    public final void onLocationUnavailable()
     {
         waitingForLocation = true;
         if (resumed)
@@ -789,7 +784,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         if (searchButton != null)
         {
             ((Button) searchButton).setText("Add location here or turn on GPS");
-            ((Button) searchButton).setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -805,7 +800,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             {
                 // Favorites are reset so that stale ones never show while the new request is
                 // pending.
-                AccessActivity.instance.favoriteIds = new ArrayList<FavoriteMerchant>();
+                AccessActivity.instance.categories = new ArrayList<FavoriteMerchant>();
                 if (AccessActivity.instance.gpsLocation == null)
                 {
                     // Close the progress dialog
@@ -885,9 +880,9 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 {
                     // One more page has arrived, so the offset of the next "more" request moves
                     // forward by 20.
-                    AccessActivity.instance.unusedCount++;
+                    AccessActivity.instance.pagesLoaded++;
                     // The server's total of matching merchants decides whether the "more" footer shows.
-                    AccessActivity.instance.cursorPosition = (Integer) bag.get("total");
+                    AccessActivity.instance.merchantTotal = (Integer) bag.get("total");
                     int lastCount;
                     // The list size is recorded before the merge so the view can scroll back to
                     // where the new rows begin.
@@ -915,37 +910,37 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                 onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
-                                String String = getString (R.string.no_results);
+                                String message = getString (R.string.no_results);
                                 if(nearbyOnly)
                                 {
-                                    String = getString(R.string.no_results_expanded_search);
+                                    message = getString(R.string.no_results_expanded_search);
                                 }
 
                                 if(searchTerm!=null)
                                 {
                                     // In the no-results text, %1 is the search term, %2 the
                                     // radius, %3 the place name and %4 the category name.
-                                    String = String.replace ("%1", searchTerm);
+                                    message = message.replace ("%1", searchTerm);
                                 }
                                 else
                                 {
-                                    String = String.replace ("%1", "anything");
+                                    message = message.replace ("%1", "anything");
                                 }
 
                                 String catName = CommonUtils.lookupCategoryName(category);
                                 if (catName != null)
                                 {
-                                    String = String.replace ("%4", catName);
+                                    message = message.replace ("%4", catName);
                                 }
 
                                 if(nearbyOnly)
                                 {
                                     // An expanded search is reported with a radius of 100.
-                                    String = String.replace("%2", 100+"");
+                                    message = message.replace("%2", 100+"");
                                 }
                                 else
                                 {
-                                    String = String.replace ("%2", AccessActivity.instance.radius+"");
+                                    message = message.replace ("%2", AccessActivity.instance.radius+"");
                                 }
                                 try
                                 {
@@ -975,17 +970,17 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                                 if(AccessActivity.instance.locationName==null)
                                 {
-                                    String = String.replace("%3", "your location");
+                                    message = message.replace("%3", "your location");
                                 }
                                 else
                                 {
                                     if(AccessActivity.instance.locationName!=null)
                                     {
-                                        String = String.replace("%3", AccessActivity.instance.locationName);
+                                        message = message.replace("%3", AccessActivity.instance.locationName);
                                     }
                                 }
 
-                                ((TextView) findViewById(R.id.no_results_text)).setText(String);
+                                ((TextView) findViewById(R.id.no_results_text)).setText(message);
 
                                 findViewById(R.id.expand_search_button).setOnClickListener(this);
 
@@ -999,34 +994,34 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                 onScreenChanged();
 
                                 findViewById (R.id.toplogo).setOnClickListener(this);
-                                String String = getString (R.string.no_results);
+                                String message = getString (R.string.no_results);
                                 if(nearbyOnly)
                                 {
-                                    String = getString(R.string.no_results_expanded_search);
+                                    message = getString(R.string.no_results_expanded_search);
                                 }
 
                                 if(searchTerm!=null)
                                 {
-                                    String = String.replace ("%1", searchTerm);
+                                    message = message.replace ("%1", searchTerm);
                                 }
                                 else
                                 {
-                                    String = String.replace ("%1", "anything");
+                                    message = message.replace ("%1", "anything");
                                 }
 
                                 String catName = CommonUtils.lookupCategoryName(category);
                                 if (catName != null)
                                 {
-                                    String = String.replace ("%4", catName);
+                                    message = message.replace ("%4", catName);
                                 }
 
                                 if(nearbyOnly)
                                 {
-                                    String = String.replace("%2", 100+"");
+                                    message = message.replace("%2", 100+"");
                                 }
                                 else
                                 {
-                                    String = String.replace ("%2", AccessActivity.instance.radius+"");
+                                    message = message.replace ("%2", AccessActivity.instance.radius+"");
                                 }
                                 try
                                 {
@@ -1053,17 +1048,17 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                                 if(AccessActivity.instance.locationName==null)
                                 {
-                                    String = String.replace("%3", "your location");
+                                    message = message.replace("%3", "your location");
                                 }
                                 else
                                 {
                                     if(AccessActivity.instance.locationName!=null)
                                     {
-                                        String = String.replace("%3", AccessActivity.instance.locationName);
+                                        message = message.replace("%3", AccessActivity.instance.locationName);
                                     }
                                 }
 
-                                ((TextView) findViewById(R.id.no_results_text)).setText(String);
+                                ((TextView) findViewById(R.id.no_results_text)).setText(message);
 
                                 findViewById(R.id.expand_search_button).setVisibility(View.GONE);
                                 break;
@@ -1074,7 +1069,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                         // current size. That turns off the more button in showOffers.
                         if ((data != null) && (data.size() == 0))
                         {
-                            AccessActivity.instance.cursorPosition = AccessActivity.instance.merchants.size();
+                            AccessActivity.instance.merchantTotal = AccessActivity.instance.merchants.size();
                         }
 
                         if (AccessActivity.instance.merchants.size() == 0)
@@ -1110,11 +1105,6 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                                 showOffers(AccessActivity.instance.merchants);
                             }
 
-                            if (AccessActivity.instance.cursorPosition > AccessActivity.instance.merchants.size())
-                            {
-                                int maxIndex = AccessActivity.instance.merchants.size();
-                            }
-
                             if (lastCount != 0)
                             {
                                 if (brandId == 0 && searchTerm == null)
@@ -1147,20 +1137,20 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 // Get favorites by category
                 case 13:
                 {
-                    AccessActivity.instance.favoriteIds = (ArrayList<FavoriteMerchant>) bag.get("data");
-                    if (AccessActivity.instance.favoriteIds != null)
+                    AccessActivity.instance.categories = (ArrayList<FavoriteMerchant>) bag.get("data");
+                    if (AccessActivity.instance.categories != null)
                     {
-                        if (AccessActivity.instance.favoriteIds.size() == 0)
+                        if (AccessActivity.instance.categories.size() == 0)
                         {
                             // An empty favorites list shows the dialog through the handler, after
                             // the current UI work has finished.
-                            final NoResultsDialogRunnable setProgressRunnable = new NoResultsDialogRunnable(
+                            final NoResultsDialogRunnable noResultsRunnable = new NoResultsDialogRunnable(
                                     this);
-                            handler.post(setProgressRunnable);
+                            handler.post(noResultsRunnable);
                         }
                     }
 
-                    showCategories(AccessActivity.instance.favoriteIds);
+                    showCategories(AccessActivity.instance.categories);
                     updateLocationLabel(AccessActivity.instance.gpsLocation);
                 }
                 break;
@@ -1168,13 +1158,13 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 // Get coupons from an offer
                 case 6:
                 {
-                    ArrayList<Coupon> tempList = ((ArrayList<Coupon>) bag.get("data"));
+                    ArrayList<Coupon> coupons = ((ArrayList<Coupon>) bag.get("data"));
                     offers = new ArrayList<Coupon>();
-                    if (tempList != null)
+                    if (coupons != null)
                     {
-                        for (int i = 0; i < tempList.size(); i++)
+                        for (int i = 0; i < coupons.size(); i++)
                         {
-                            Coupon coupon = tempList.get(i);
+                            Coupon coupon = coupons.get(i);
                             coupon.merchant = merchant;
 
                             // While suspended, only coupons with redemptions of 0 or more whose
@@ -1214,12 +1204,12 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
                 case 17:
                 {
-                    ArrayList<FavoriteMerchant> tempArray = (ArrayList<FavoriteMerchant>) bag.get("data");
+                    ArrayList<FavoriteMerchant> added = (ArrayList<FavoriteMerchant>) bag.get("data");
                     // An add-favorite response is expected to hold the new favorite at index 0.
-                    FavoriteMerchant mer = tempArray.get (0);
+                    FavoriteMerchant favorite = added.get (0);
                     if(AccessActivity.instance.favorites != null)
                     {
-                        AccessActivity.instance.favorites.add (mer);
+                        AccessActivity.instance.favorites.add (favorite);
                     }
                     AccessActivity.instance.sortMerchants ();
                     AccessActivity.instance.saveState ();
@@ -1270,7 +1260,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             else if (resCode == AccessMapActivity.RESULT_BACK)
             {
                 searchTerm = null;
-                showCategories(AccessActivity.instance.favoriteIds);
+                showCategories(AccessActivity.instance.categories);
                 updateLocationLabel(AccessActivity.instance.lastLocation);
             }
             else if(resCode== AccessMapActivity.RESULT_REFRESH&&intent!=null)
@@ -1322,10 +1312,10 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             locLabel = locLabel.replace ("%2", radString+"");
             locLabel = locLabel.replace ("%3", currentLocString + "");
 
-            Button so = (Button)findViewById (R.id.list_options);
-            if(so!=null)
+            Button optionsButton = (Button)findViewById (R.id.list_options);
+            if(optionsButton!=null)
             {
-                so.setText (locLabel);
+                optionsButton.setText (locLabel);
             }
 
             AccessActivity.showProgress(this, true);
@@ -1381,34 +1371,34 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             findViewById (R.id.toplogo).setOnClickListener(this);
 
-            String String = getString (R.string.no_results);
+            String message = getString (R.string.no_results);
             if(nearbyOnly)
             {
-                String = getString(R.string.no_results_expanded_search);
+                message = getString(R.string.no_results_expanded_search);
             }
 
             if(searchTerm!=null)
             {
-                String = String.replace ("%1", searchTerm);
+                message = message.replace ("%1", searchTerm);
             }
             else
             {
-                String = String.replace ("%1", "anything");
+                message = message.replace ("%1", "anything");
             }
 
             String catName = CommonUtils.lookupCategoryName(category);
             if (catName != null)
             {
-                String = String.replace ("%4", catName);
+                message = message.replace ("%4", catName);
             }
 
             if(nearbyOnly)
             {
-                String = String.replace("%2", 100+"");
+                message = message.replace("%2", 100+"");
             }
             else
             {
-                String = String.replace ("%2", AccessActivity.instance.radius+"");
+                message = message.replace ("%2", AccessActivity.instance.radius+"");
             }
             try
             {
@@ -1435,17 +1425,17 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
 
             if(AccessActivity.instance.locationName==null)
             {
-                String = String.replace("%3", "your location");
+                message = message.replace("%3", "your location");
             }
             else
             {
                 if(AccessActivity.instance.locationName!=null)
                 {
-                    String = String.replace("%3", AccessActivity.instance.locationName);
+                    message = message.replace("%3", AccessActivity.instance.locationName);
                 }
             }
 
-            ((TextView) findViewById(R.id.no_results_text)).setText(String);
+            ((TextView) findViewById(R.id.no_results_text)).setText(message);
         }
         else
         {
@@ -1454,7 +1444,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
             boolean hasMoreOffers = false;
             // The more-results footer shows only while the server cursor is past the loaded count.
             // The end-of-data marker set in onRequestResult turns it off.
-            hasMoreOffers = AccessActivity.instance.cursorPosition > AccessActivity.instance.merchants.size()?true:false;
+            hasMoreOffers = AccessActivity.instance.merchantTotal > AccessActivity.instance.merchants.size();
             if(AccessActivity.instance.merchants.size()==0)
             {
                 hasMoreOffers = false;
@@ -1539,10 +1529,10 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 locLabel = locLabel.replace ("%3", "your location");
             }
         }
-        Button so = (Button)findViewById (R.id.list_options);
-        if(so!=null)
+        Button optionsButton = (Button)findViewById (R.id.list_options);
+        if(optionsButton!=null)
         {
-            so.setText (locLabel);
+            optionsButton.setText (locLabel);
         }
     }
 
@@ -1561,7 +1551,7 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
         AccessActivity.showProgress(this, true);
         if (AccessActivity.instance != null)
         {
-            AccessActivity.instance.unusedCount = 0;
+            AccessActivity.instance.pagesLoaded = 0;
             // Every new keyword search starts at a radius of 25.
             AccessActivity.instance.radius = 25;
             AccessActivity.instance.merchants = new ArrayList<MerchantLocation>();
@@ -1608,14 +1598,13 @@ public class FindTabActivity extends AccessTabActivity implements TabLifecycleLi
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.search_dialog);
 
-                final Dialog fdialog = dialog;
-                dialog.setOnKeyListener(new SearchKeyboardToggleListener(this, fdialog));
+                dialog.setOnKeyListener(new SearchKeyboardToggleListener(this, dialog));
                 EditText edit = (EditText) dialog.findViewById(R.id.search_edit);
-                edit.setOnFocusChangeListener(new SearchFocusListener(this, fdialog));
+                edit.setOnFocusChangeListener(new SearchFocusListener(this, dialog));
                 Button ok = (Button) dialog.findViewById(R.id.ok_button);
-                ok.setOnClickListener(new SearchConfirmClickListener(this, edit, fdialog));
+                ok.setOnClickListener(new SearchConfirmClickListener(this, edit, dialog));
                 Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
-                cancel.setOnClickListener(new SearchCancelClickListener(this, edit, fdialog));
+                cancel.setOnClickListener(new SearchCancelClickListener(this, edit, dialog));
             }
             break;
 

@@ -141,7 +141,7 @@ public class MessagesTabActivity
             ConfirmDialog.create( this,
                                   getString(R.string.delete),
                                   getString(R.string.delete_message),
-                                  new MessagesRetryCallback( this, position ),
+                                  new MessageDeleteCallback( this, position ),
                                   getString(R.string.yes),
                                   getString(R.string.no) ).show();
         }
@@ -170,7 +170,7 @@ public class MessagesTabActivity
 
                     final DataBag bag = new DataBag();
 
-                    bag.put( AccessActivity.instance.searchQuery, "redemptionid" );
+                    bag.put( AccessActivity.instance.redemptionId, "redemptionid" );
                     EditText amount = (EditText)findViewById( R.id.track_amount );
                     if (amount.getText().toString() != null &&
                         amount.getText().toString().length() > 0 )
@@ -224,7 +224,7 @@ public class MessagesTabActivity
                 }
                 else
                 {
-                    CategoryLoadTask task = new CategoryLoadTask( this, redeemType );
+                    RedeemOfferTask task = new RedeemOfferTask( this, redeemType );
                     AccessActivity.instance.redeemOffer(offer, redeemType, task );
                 }
                 break;
@@ -243,9 +243,6 @@ public class MessagesTabActivity
                     }
 
                     Html.fromHtml(msg);
-
-                    String title = message.location != null
-                        ? message.location.locationName : null;
 
                     // Opening a message with a title marks it read, refreshes counts and list, and
                     // saves read ids at once.
@@ -372,11 +369,11 @@ public class MessagesTabActivity
                     if ( currentScreen == 3 )
                     {
                         AccessActivity.showProgress( this, false );
-                        ArrayList d = (ArrayList) (result.get( "data" ));
+                        ArrayList coupons = (ArrayList) (result.get( "data" ));
                         offers = new ArrayList();
-                        for ( int i = 0; i < d.size(); ++i )
+                        for ( int i = 0; i < coupons.size(); ++i )
                         {
-                            Coupon coupon = (Coupon) d.get( i );
+                            Coupon coupon = (Coupon) coupons.get( i );
                             coupon.merchant = merchant;
                             // While suspended, only coupons with redemptions of at least 0 whose
                             // end date is now or later are listed. When online, all are listed.
@@ -410,7 +407,7 @@ public class MessagesTabActivity
                     );
                     return;
                 case 17: // merchant added to favorites
-                    final ArrayList<FavoriteMerchant> merchants = ( (ArrayList<FavoriteMerchant>) ( (ArrayList) ( result.get( "data" ) ) ) );
+                    final ArrayList<FavoriteMerchant> merchants = ( (ArrayList<FavoriteMerchant>) ( result.get( "data" ) ) );
                     FavoriteMerchant merchant = merchants.get( 0 );
                     AccessActivity.instance.favorites.add( merchant );
                     AccessActivity.instance.sortMerchants();
@@ -451,17 +448,17 @@ public class MessagesTabActivity
                     AccessActivity.instance.refreshUi();
                     break;
                 case 5: // merchant location of the message at loadIndex
-                    ArrayList merchs = (ArrayList) result.get( "data" );
-                    if ( merchs != null && merchs.size() > 0 && AccessActivity.instance.messages != null )
+                    ArrayList locations = (ArrayList) result.get( "data" );
+                    if ( locations != null && locations.size() > 0 && AccessActivity.instance.messages != null )
                     {
                         // The location reply is applied to the message at loadIndex, so replies
                         // must arrive in request order.
                         Deal message = (Deal) AccessActivity.instance.messages.get( loadIndex );
                         if ( message.details != null )
                         {
-                            message.details.merchant = (MerchantLocation) merchs.get( 0 );
+                            message.details.merchant = (MerchantLocation) locations.get( 0 );
                         }
-                        message.location = (MerchantLocation) merchs.get( 0 );
+                        message.location = (MerchantLocation) locations.get( 0 );
                     }
                     loadIndex++;
                     return;

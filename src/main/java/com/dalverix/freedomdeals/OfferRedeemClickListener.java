@@ -30,8 +30,8 @@ final class OfferRedeemClickListener implements DialogInterface.OnClickListener 
 			Activity tabActivity = AccessActivity.instance.getLocalActivityManager().getCurrentActivity();
 			if (tabActivity instanceof AccessTabActivity) {
 				activity.sendImpression("REDEEM_OFFER", activity.pendingMessage.offerId, activity.pendingMessage.locationId, activity.pendingMessage.messageId);
-				AccessActivity.instance.setSearchQuery(((AccessTabActivity)tabActivity).offer.redemptionCode);
-				CategoryLoadTask task = ((AccessTabActivity)tabActivity).createSpanHandler(offerIndex);
+				AccessActivity.instance.setRedemptionId(((AccessTabActivity)tabActivity).offer.redemptionCode);
+				RedeemOfferTask task = ((AccessTabActivity)tabActivity).createRedeemTask(offerIndex);
 				AccessActivity.instance.redeemOffer(((AccessTabActivity)tabActivity).offer, offerIndex, task);
 			}
 		}

@@ -45,11 +45,6 @@ import java.util.GregorianCalendar;
 public class ProfileTabActivity extends AccessTabActivity implements DatePickerDialog.OnDateSetListener,CompoundButton.OnCheckedChangeListener{
 	
 	/**
-	 * Self-reference, so inner code can reach the activity without a qualified this.
-	 */
-	ProfileTabActivity thisActivity=this;
-	
-	/**
 	 * Created in onCreate and used only to post the setup runnable.
 	 */
 	private Handler handler;
@@ -136,18 +131,18 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 		// back.
 		if(profile.gender!=null){
 			if(profile.gender.equalsIgnoreCase("male")){
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(1);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(1);
 			}else if(profile.gender.equalsIgnoreCase("female")){
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(2);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(2);
 			}else{
-				Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-				ddl.setSelection(0);
+				Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+				genderSpinner.setSelection(0);
 			}
 		}else{
-			Spinner ddl=((Spinner)findViewById(R.id.gender_spinner));
-			ddl.setSelection(0);
+			Spinner genderSpinner=((Spinner)findViewById(R.id.gender_spinner));
+			genderSpinner.setSelection(0);
 		}
 		//Restores the stored state of the push notification toggle button.
 		((ToggleButton)findViewById(R.id.notification_toggle)).setChecked(AccessActivity.instance.notificationsEnabled);
@@ -360,11 +355,11 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	}
 	
 	@Override
-	public final void setTab(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean reset){
 		// Every state change leads to the profile view, whatever the state or whether it came from
 		// the back key.
 		currentScreen=state;
-		if(fromBackKey){
+		if(reset){
 			switch(currentScreen){
 			default:
 				break;
@@ -386,7 +381,7 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onRequestResult(int requestCode, DataBag bag,int numTries, NetworkRequest service, Exception e) {
+	public final void onRequestResult(int requestCode, DataBag bag,int status, NetworkRequest service, Exception e) {
 		
 		// A missing reply bag hides progress and offers a retry message; the request is not resent
 		// here.
@@ -418,9 +413,9 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 				FlurryAgent.logEvent("Modified_Profile");				
 				return;
 			}else if(profile!=null){
-				CommonUtils.showServiceErrorDialog(profile.memberStatus, requestCode, bag, numTries, e, this);
+				CommonUtils.showServiceErrorDialog(profile.memberStatus, requestCode, bag, status, e, this);
 			}else{
-				CommonUtils.showServiceErrorDialog(100, requestCode, bag, numTries, e, this);
+				CommonUtils.showServiceErrorDialog(100, requestCode, bag, status, e, this);
 			}			
 		
 		}else if(requestCode==this.ACCESSSERVICES_GROUPPACKLOGIN && bag!=null && bag.fetch("data")!=null && ((ArrayList<Object>)bag.fetch("data")).size()>0){
@@ -431,8 +426,8 @@ public class ProfileTabActivity extends AccessTabActivity implements DatePickerD
 			AccessActivity.instance.groupPack.listener=AccessActivity.instance;										
 	     	// Returns before the final progress hide, leaving the indicator up while the refresh
 	     	// task runs.
-	     	ProfileRefreshTask frit=new ProfileRefreshTask(this);
-	     	frit.execute(null,null);
+	     	ProfileRefreshTask refreshTask=new ProfileRefreshTask(this);
+	     	refreshTask.execute(null,null);
 	     	return;
 		}
 		// Reached for failed updates, empty group-pack replies and unknown request codes.

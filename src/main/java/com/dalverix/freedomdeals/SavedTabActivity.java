@@ -2,7 +2,7 @@
  * Runs the saved-savings tab: a list of saved redemptions with month, year and total filters, an
  * edit mode for deleting entries, and a numeric dialog for entering a saved amount. Drilling down
  * moves through screen states 8 (list), 3 (merchant), 4 (coupon) and 5 (track savings), which
- * setTab displays and onKeyDown walks back. Entries live in the shared pendingMerchants
+ * setTab displays and onKeyDown walks back. Entries live in the shared redemptions
  * list; positions from taps and delete tags index the shown (period-filtered) rows, so the entry
  * is taken from the list's adapter. Network calls go out with numeric request codes and are handled in onRequestResult;
  * calls made while the app is suspended are queued in BackgroundRequests instead.
@@ -58,14 +58,14 @@ public class SavedTabActivity extends AccessTabActivity {
 	String dialogText = "";	
 	/**
 	 * Row index recorded by deleteRedemption; the code-16 reply removes that index from
-	 * pendingMerchants.
+	 * redemptions.
 	 */
 	int selectedPosition = 0;
 	
 	/**
 	 * The same value as dialogId, so showDialog(dialogId) in onClick builds this dialog.
 	 */
-	private static final int ACCESSDIALOG_USERNAME = 7;
+	static final int SAVED_AMOUNT_DIALOG = 7;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {			
@@ -82,8 +82,8 @@ public class SavedTabActivity extends AccessTabActivity {
 	final void deleteRedemption(int position) {
 		// Must be set before sending, because the reply handler uses it to know which row to
 		// remove.
-		selectedPosition = AccessActivity.instance.pendingMerchants.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
-		int redemptionId = ((OfferDetails) AccessActivity.instance.pendingMerchants.get(selectedPosition)).redemptionId;
+		selectedPosition = AccessActivity.instance.redemptions.indexOf(((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position));
+		int redemptionId = ((OfferDetails) AccessActivity.instance.redemptions.get(selectedPosition)).redemptionId;
 		DataBag inBag = new DataBag();
 		inBag.put(new Integer(redemptionId), "redeemedOfferID");
 		NetworkRequest req = NetworkRequest.create(this);
@@ -157,7 +157,7 @@ public class SavedTabActivity extends AccessTabActivity {
 	protected Dialog onCreateDialog(int id) {
 		// Only ID 7 produces a dialog; any other ID returns null.
 		switch (id) {
-		case ACCESSDIALOG_USERNAME:
+		case SAVED_AMOUNT_DIALOG:
 			dialog = new Dialog(this);
 			dialog.setTitle(this.getString(R.string.isaved));
 			dialog.setCancelable(true);
@@ -191,7 +191,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		// stripped: "$12.50" becomes "12.50", and "?" becomes empty. The cursor is placed at the
 		// end.
 		switch (id) {
-		case ACCESSDIALOG_USERNAME:
+		case SAVED_AMOUNT_DIALOG:
 			EditText text = (EditText) dialog.findViewById(R.id.regEditText1);
 			if (tappedButton != null) {
 				text.setText(tappedButton.getText().toString().replace("?", "").replace("$", ""));
@@ -217,10 +217,10 @@ public class SavedTabActivity extends AccessTabActivity {
 	 */
 	private void refreshEditButton(){
 		ListView tapped = (ListView) findViewById(R.id.saved_list);
-		SavedItemAdapter sia = (SavedItemAdapter) tapped.getAdapter();
-		if(sia!=null){
-			sia.setEditMode(false);
-			if(sia.isEditMode()){
+		SavedItemAdapter adapter = (SavedItemAdapter) tapped.getAdapter();
+		if(adapter!=null){
+			adapter.setEditMode(false);
+			if(adapter.isEditMode()){
 				((Button)findViewById(R.id.saved_edit)).setText(R.string.done);
 			}else{
 				((Button)findViewById(R.id.saved_edit)).setText(R.string.edit);					
@@ -238,9 +238,9 @@ public class SavedTabActivity extends AccessTabActivity {
 			// The delete button's tag holds the row position plus SavedItemAdapter.tagBase; for
 			// example, a tag of tagBase+3 points to row 3.
 			int position = ((Integer)v.getTag()).intValue()-SavedItemAdapter.tagBase;				
-			OfferDetails mloc = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
+			OfferDetails redemption = (OfferDetails) ((ListView) findViewById(R.id.saved_list)).getAdapter().getItem(position);
 						
-			String name = mloc.locationName;
+			String name = redemption.locationName;
 			if(name==null) name = "";
 			
 			// "%1" in the message is replaced with the entry description, or with an empty string
@@ -253,30 +253,30 @@ public class SavedTabActivity extends AccessTabActivity {
 		} else if(v.getTag()!=null && v.getTag() instanceof OfferDetails){
 			OfferDetails offer=(OfferDetails)v.getTag();
 			Analytics.getInstance();
-			int OfferId = offer.offerId;
-			int LocationId = offer.locationId;
+			int offerId = offer.offerId;
+			int locationId = offer.locationId;
 		 	Map<String, String> resultValues = new HashMap<String,String>();
-		 	resultValues.put("Offer_Id", ""+OfferId);
-		 	resultValues.put("Location_Id", ""+LocationId);			 
+		 	resultValues.put("Offer_Id", ""+offerId);
+		 	resultValues.put("Location_Id", ""+locationId);			 
 		 	FlurryAgent.logEvent("Touched_Saved", resultValues);
 		
 			// Any view tagged with an OfferDetails is treated as a Button here.
 			tappedButton = (Button) v;
 			showDialog(dialogId);
-			InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			m.showSoftInput(dialogEditText, 0);						
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(dialogEditText, 0);						
 			return;
 		} else {				
 			switch (v.getId()) {
 			case R.id.saved_edit:
 							
 				ListView tapped = (ListView) findViewById(R.id.saved_list);
-				SavedItemAdapter sia = (SavedItemAdapter) tapped.getAdapter();
-				if(sia!=null){
+				SavedItemAdapter adapter = (SavedItemAdapter) tapped.getAdapter();
+				if(adapter!=null){
 					// Toggles edit mode and sets the button label to match: done while editing,
 					// edit otherwise.
-					sia.setEditMode(sia.isEditMode()?false:true);
-					if(sia.isEditMode()){
+					adapter.setEditMode(!adapter.isEditMode());
+					if(adapter.isEditMode()){
 						((Button)findViewById(R.id.saved_edit)).setText(R.string.done);
 					}else{
 						((Button)findViewById(R.id.saved_edit)).setText(R.string.edit);					
@@ -309,9 +309,9 @@ public class SavedTabActivity extends AccessTabActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				DataBag bag=new DataBag();
-				// The redemption ID sent is the shared searchQuery value, not a field of this
+				// The redemption ID sent is the shared redemptionId value, not a field of this
 				// screen.
-				bag.put(AccessActivity.instance.searchQuery, "redemptionid");					
+				bag.put(AccessActivity.instance.redemptionId, "redemptionid");					
 				EditText amt=(EditText)findViewById(R.id.track_amount);
 				// An empty amount sends 0 as the saved value.
 				if(amt.getText().toString()!=null && amt.getText().toString().length()>0){
@@ -339,7 +339,7 @@ public class SavedTabActivity extends AccessTabActivity {
 		}
 	}
 
-	private static final int ACCESSSERVICES_SAVEVALUEOFREDEMPTION=11;
+	static final int ACCESSSERVICES_SAVEVALUEOFREDEMPTION=11;
 	
 	private static final int ACCESSSERVICES_GETLIST_REDEMPTIONS=12;
 	
@@ -374,7 +374,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			if (this.offer.redemptions > 0) {
 				CommonUtils.showOneTimeOfferDialog(this, this.offer, pos);					
 			} else {
-				CategoryLoadTask task = new CategoryLoadTask(this, pos);
+				RedeemOfferTask task = new RedeemOfferTask(this, pos);
 				AccessActivity.instance.redeemOffer(this.offer, pos, task);
 			}							
 			break;
@@ -412,9 +412,9 @@ public class SavedTabActivity extends AccessTabActivity {
 	}
 
 	@Override
-	public final void setTab(int state,boolean fromBackKey){
+	public final void setTab(int state,boolean reset){
 		currentScreen=state;
-		if(fromBackKey){
+		if(reset){
 			switch(currentScreen){
 			default:
 				break;
@@ -448,25 +448,25 @@ public class SavedTabActivity extends AccessTabActivity {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onRequestResult(int requestCode, DataBag bag,int numTries, NetworkRequest service, Exception e) {	
+	public final void onRequestResult(int requestCode, DataBag bag,int status, NetworkRequest service, Exception e) {	
 		// Progress is hidden first for every reply. Paths that send a follow-up request show it
 		// again.
 		AccessActivity.showProgress(this, false);
 		if(bag==null){
-			CommonUtils.showServiceErrorDialog(100, requestCode, bag, numTries, e, this);
+			CommonUtils.showServiceErrorDialog(100, requestCode, bag, status, e, this);
 		}else{
 			switch(requestCode){			
 			case ACCESSSERVICES_GETLIST_REDEMPTIONS:				
-				// The list replaces the shared pendingMerchants, so later lookups find their entries
+				// The list replaces the shared redemptions, so later lookups find their entries
 				// in this new list.
 				ArrayList<OfferDetails> list=(ArrayList<OfferDetails>)bag.get("data");					
-				AccessActivity.instance.pendingMerchants=list;
+				AccessActivity.instance.redemptions=list;
 				
-				if(AccessActivity.instance.pendingMerchants!=null){							
+				if(AccessActivity.instance.redemptions!=null){							
 					// Reversed in place; for example, [a, b, c] becomes [c, b, a] before display.
-					Collections.reverse(AccessActivity.instance.pendingMerchants);
+					Collections.reverse(AccessActivity.instance.redemptions);
 				}
-				showSaved(AccessActivity.instance.pendingMerchants);				
+				showSaved(AccessActivity.instance.redemptions);				
 				break;
 				
 			case ACCESSSERVICES_SAVEVALUEOFREDEMPTION:
@@ -493,7 +493,7 @@ public class SavedTabActivity extends AccessTabActivity {
 			    return;
 			  }
 
-			  CommonUtils.showServiceErrorDialog(114, requestCode, bag, numTries, e, this);
+			  CommonUtils.showServiceErrorDialog(114, requestCode, bag, status, e, this);
 			  break;
 
 			case 6:
@@ -508,9 +508,9 @@ public class SavedTabActivity extends AccessTabActivity {
 				showMerchant();				
 				break;
 			case 17:
-				ArrayList<FavoriteMerchant> favorites2=(ArrayList<FavoriteMerchant>)bag.get("data");
+				ArrayList<FavoriteMerchant> added=(ArrayList<FavoriteMerchant>)bag.get("data");
 				// Only the first returned favorite is added, and the favorites are then re-sorted.
-				FavoriteMerchant f=(FavoriteMerchant)favorites2.get(0);
+				FavoriteMerchant f=added.get(0);
 				AccessActivity.instance.favorites.add(f);				
 				AccessActivity.instance.sortMerchants();						
 				AccessActivity.showProgress(this, false);
@@ -525,12 +525,12 @@ public class SavedTabActivity extends AccessTabActivity {
 			
 				// Removes the row chosen in deleteRedemption, then refilters for the current
 				// period.
-				AccessActivity.instance.pendingMerchants.remove(selectedPosition);
+				AccessActivity.instance.redemptions.remove(selectedPosition);
 				filterRedemptions(this.savedPeriod);
 				
-				SavedItemAdapter sia=(SavedItemAdapter)((ListView)findViewById(R.id.saved_list)).getAdapter();				
+				SavedItemAdapter adapter=(SavedItemAdapter)((ListView)findViewById(R.id.saved_list)).getAdapter();				
 				// Edit mode stays on after a delete so further rows can be removed.
-				sia.setEditMode(true);			
+				adapter.setEditMode(true);			
 				
 				break;
 			}

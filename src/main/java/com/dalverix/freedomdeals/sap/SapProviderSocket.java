@@ -107,8 +107,8 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                                 NetworkRequest.create(this).send(4, db);
 
                                 loadLocation();
-                                if ((AccessActivity.instance != null) && (AccessActivity.instance.favoriteIds != null)
-                                        && (AccessActivity.instance.favoriteIds.size() == 0)) {
+                                if ((AccessActivity.instance != null) && (AccessActivity.instance.categories != null)
+                                        && (AccessActivity.instance.categories.size() == 0)) {
                                     DataBag queryData = new DataBag();
                                     queryData.put(new Float(lat), "latitude");
                                     queryData.put(new Float(lon), "longitude");
@@ -415,7 +415,7 @@ public class SapProviderSocket extends SASocket implements ResponseCallback {
                 break;
             case 13:
                 if (response != null) {
-                    AccessActivity.instance.favoriteIds = (ArrayList<Integer>) response.get("data");
+                    AccessActivity.instance.categories = (ArrayList<Integer>) response.get("data");
                 }
                 break;
         }

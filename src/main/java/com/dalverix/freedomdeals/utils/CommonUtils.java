@@ -308,10 +308,10 @@ public final class CommonUtils {
      */ 
 	public static String lookupCategoryName(String categoryId) {
 		if (AccessActivity.instance != null) {
-			if (AccessActivity.instance.favoriteIds != null) {
-				// The categories live in the favoriteIds list. The lookup ignores case and returns
+			if (AccessActivity.instance.categories != null) {
+				// The categories live in the categories list. The lookup ignores case and returns
 				// the first match, or null. An entry with a null id throws here.
-				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.favoriteIds) {
+				for (OfferData b : (java.util.ArrayList<OfferData>) AccessActivity.instance.categories) {
 					if (b.categoryId.equalsIgnoreCase(categoryId)) {
 						return b.categoryName;
 					}
