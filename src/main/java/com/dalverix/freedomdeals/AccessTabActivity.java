@@ -225,7 +225,7 @@ public abstract class AccessTabActivity extends Activity implements
 	/**
 	 * Rebuilds the saved list and total for the given period from a copy of
 	 * AccessActivity.instance.redemptions. The copy keeps the shared list unchanged. Each
-	 * item's subtitle is split on "-": the first part is parsed as the year and the second as the
+	 * item's dateRedeemed is split on "-": the first part is parsed as the year and the second as the
 	 * month.
 	 */
 	public final void filterRedemptions(int period) {

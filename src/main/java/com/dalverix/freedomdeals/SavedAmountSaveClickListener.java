@@ -33,7 +33,6 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		DataBag bag = new DataBag();
 		OfferDetails redemption = (OfferDetails) savedActivity.tappedButton.getTag();
 
-		// The redemption id is carried in the redemptionId field.
 		int redemptionId = redemption.redemptionId;
 		float amount = 0;
 		bag.put(Integer.valueOf(redemptionId), "redemptionid");
@@ -59,7 +58,6 @@ final class SavedAmountSaveClickListener implements View.OnClickListener {
 		}
 
 		Analytics.getInstance();
-		// Per the keys below, offerId carries the offer id and locationId the location id.
 		int offerId = redemption.offerId;
 		int locationId = redemption.locationId;
 		// Parsing again is safe here, since the same text already parsed above.
